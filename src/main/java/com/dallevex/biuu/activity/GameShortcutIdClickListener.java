@@ -1,0 +1,37 @@
+package com.dallevex.biuu.activity;
+
+import android.view.View;
+
+import com.dallevex.biuu.view.AlertDialogBuilder;
+
+/**
+ * Forwards a click to GameShortcutActivity.onMobileConfirmLoad. It passes the AlertDialogBuilder
+ * and the gameId, both fixed when the listener was created.
+ */
+final class GameShortcutIdClickListener implements
+        View.OnClickListener {
+  private final GameShortcutActivity activity;
+  private final AlertDialogBuilder itemView;
+  private final String gameId;
+
+  private GameShortcutIdClickListener(GameShortcutActivity activity,
+                                      AlertDialogBuilder itemView,
+                                      String gameId) {
+    this.activity = activity;
+    this.itemView = itemView;
+    this.gameId = gameId;
+  }
+
+  public static View.OnClickListener create(GameShortcutActivity activity,
+                                            AlertDialogBuilder itemView,
+                                            String gameId) {
+    return new GameShortcutIdClickListener(activity,
+            itemView,
+            gameId);
+  }
+
+  @Override
+  public void onClick(View view) {
+    activity.onMobileConfirmLoad(itemView, gameId, view);
+  }
+}

@@ -1,0 +1,60 @@
+package com.dallevex.biuu.bean;
+
+import com.dallevex.biuu.provider.GameInfoProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import proguard.annotation.Keep;
+import proguard.annotation.KeepClassMembers;
+
+/**
+ * Event that edits the history list: isDetele true removes the games, false moves them to the
+ * front. It is kept from shrinking so its members keep their names.
+ */
+@Keep
+@KeepClassMembers
+public class GameEditHistoryBus {
+    private boolean isDetele;
+    private List<GameInfoProvider.GameInfoItem> gameInfos;
+
+    public GameEditHistoryBus(boolean isDetele, List<GameInfoProvider.GameInfoItem> gameInfos) {
+        this.isDetele = isDetele;
+        this.gameInfos = gameInfos;
+    }
+
+    /**
+     * Constructors without the flag leave isDetele false, i.e. a move-to-front event.
+     */
+    public GameEditHistoryBus(List<GameInfoProvider.GameInfoItem> gameInfos) {
+        this.gameInfos = gameInfos;
+    }
+
+    public GameEditHistoryBus(GameInfoProvider.GameInfoItem gameInfoItem) {
+        this.gameInfos = new ArrayList<>();
+        this.gameInfos.add(gameInfoItem);
+    }
+
+    public GameEditHistoryBus(boolean isDetele, GameInfoProvider.GameInfoItem gameInfoItem) {
+        this.gameInfos = new ArrayList<>();
+        this.gameInfos.add(gameInfoItem);
+        this.isDetele = isDetele;
+    }
+
+    public boolean isDetele() {
+        return isDetele;
+    }
+
+    public void setDetele(boolean detele) {
+        isDetele = detele;
+    }
+
+    public List<GameInfoProvider.GameInfoItem> getGameInfos() {
+        return gameInfos;
+    }
+
+    public void setGameInfos(List<GameInfoProvider.GameInfoItem> gameInfos) {
+        this.gameInfos = gameInfos;
+    }
+
+}

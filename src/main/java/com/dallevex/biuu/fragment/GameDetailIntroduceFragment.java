@@ -1,0 +1,374 @@
+package com.dallevex.biuu.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import b.g_2;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.dallevex.biuu.R;
+import com.dallevex.biuu.activity.GameDetailActivity;
+import com.dallevex.biuu.activity.GameDetailPictureActivity;
+import com.dallevex.biuu.bean.IntroduceItem;
+import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.BorderTransform;
+import com.dallevex.biuu.common.StatConstants;
+import com.dallevex.biuu.common.UiHelper;
+import com.dallevex.biuu.report.Analytics;
+import com.dallevex.biuu.retrofit.bean.GameInfo;
+import com.dallevex.biuu.view.ColorTextView;
+import com.dallevex.biuu.view.ExpandableTextView;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 游戏详情-简介
+ */
+public class GameDetailIntroduceFragment extends BaseFragment {
+  private RecyclerView recyclerView;
+
+  public static GameDetailIntroduceFragment newInstance(GameInfo info, ArrayList<GameInfo> r) {
+    GameDetailIntroduceFragment fragment = new GameDetailIntroduceFragment();
+    Bundle data = new Bundle();
+    data.putParcelable("gameInfo", info);
+    data.putParcelableArrayList("recomList", r);
+    fragment.setArguments(data);
+    return fragment;
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.fragment_game_detail_introduce;
+  }
+
+  @Override
+  protected void initViews(View rootView) {
+    recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
+  }
+
+  @Override protected void initData() {
+  }
+
+  @Override
+  protected void onViewReady() {
+    g_2.a(getArguments())
+        .r(GameDetailIntroduceFragment::buildItems)
+        .d(b.i.c.e())
+        .a(b.a.b.a_2.a())
+        .b(this::showList,
+            GameDetailIntroduceFragment::logError,
+            GameDetailIntroduceFragment::onLoadCompleted);
+  }
+
+  // 将参数中的游戏信息和推荐列表转换为列表项
+  static List<IntroduceItem> buildItems(Bundle bundle) {
+    List<IntroduceItem> items = new ArrayList<>();
+    if (bundle != null) {
+      GameInfo info = (GameInfo) bundle.getParcelable("gameInfo");
+      if (info != null && info.imgs != null) {
+        items.add(new IntroduceItem(1, info.imgs, info.display));
+        ArrayList<GameInfo> recomList = bundle.getParcelableArrayList("recomList");
+        items.add(new IntroduceItem(3, R.string.game_introduce));
+        items.add(new IntroduceItem(2, info.description));
+        if (recomList != null) {
+          items.add(new IntroduceItem(3, R.string.game_recom));
+          for (GameInfo game : recomList) {
+            items.add(new IntroduceItem(4, game));
+          }
+        }
+      }
+    }
+    return items;
+  }
+
+  void showList(List<IntroduceItem> data) {
+    // A new adapter is built on every delivery, replacing whatever was shown before.
+    IntroduceAdapter adapter = new IntroduceAdapter(AppUtils.getAppContext(), data);
+    recyclerView.setAdapter(adapter);
+  }
+
+  static void logError(Throwable e) {
+    com.a.a.f.e(e);
+  }
+
+  static void onLoadCompleted() {}
+
+  private class IntroduceAdapter extends com.zhy.a.b.b_2<IntroduceItem> {
+
+    public IntroduceAdapter(Context context, List<IntroduceItem> datas) {
+      super(context, datas);
+      a(new PicturesDelegate());
+      a(new TitleDelegate());
+      a(new TextDelegate());
+      a(new OtherGameDelegate());
+    }
+  }
+
+  // 图集
+  private class PicturesDelegate implements com.zhy.a.b.a.a_2<IntroduceItem> {
+    @Override
+    public int a() {
+      return R.layout.item_gdi_pictures;
+    }
+
+    @Override
+    public boolean a(IntroduceItem item, int position) {
+      return item.type == 1;
+    }
+
+    @Override
+    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
+      // Nested scrolling is off so vertical flings on this horizontal strip are handled by the
+      // outer list.
+      RecyclerView p = (RecyclerView) holder.a(R.id.recycler_view);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(AppUtils.getAppContext());
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+      p.setNestedScrollingEnabled(false);
+      p.setHasFixedSize(true);
+      p.setLayoutManager(layoutManager);
+      p.setAdapter(new PictureAdapter(AppUtils.getAppContext(), itype.images, itype.display));
+    }
+  }
+
+  // 标题
+  private class TitleDelegate implements com.zhy.a.b.a.a_2<IntroduceItem> {
+    @Override
+    public int a() {
+      return R.layout.item_gdi_title;
+    }
+
+    @Override
+    public boolean a(IntroduceItem item, int position) {
+      return item.type == 3;
+    }
+
+    @Override
+    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
+      TextView titleView = (TextView) holder.a(R.id.tv_title);
+      titleView.setText(itype.titleRes);
+    }
+  }
+
+
+  // 文本
+  class TextDelegate implements ExpandableTextView.ExpandListener, com.zhy.a.b.a.a_2<IntroduceItem> {
+
+    /**
+     * textWidth stays 0 until the first text view has been laid out. The first bind therefore
+     * passes 0, and only later binds get the measured width. expandStates is keyed by adapter
+     * position so expand state survives view recycling, and a missing entry means state 0.
+     */
+    private int textWidth;
+    private SparseArray<Integer> expandStates;
+
+    private TextDelegate() {
+      expandStates = new SparseArray<>();
+    }
+
+    @Override
+    public int a() {
+      return R.layout.item_gdi_texts;
+    }
+
+    @Override
+    public boolean a(IntroduceItem item, int position) {
+      return item.type == 2;
+    }
+
+    @Override
+    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
+      ExpandableTextView textView = (ExpandableTextView) holder.a(R.id.etv);
+      if (textWidth == 0) {
+        // post() defers the read until after layout, when getWidth() is no longer 0.
+        textView.post(() -> updateWidth(textView));
+      }
+      textView.setTag(position);
+      textView.setExpandListener(this);
+      Integer integer = expandStates.get(position);
+      textView.bindText(itype.text, textWidth, integer == null ? 0 : integer);
+    }
+
+    void updateWidth(ExpandableTextView textView) {
+      textWidth = textView.getWidth();
+    }
+
+    @Override
+    public void onExpanded(ExpandableTextView textView) {
+      Object tag = textView.getTag();
+      if (tag != null && tag instanceof Integer) {
+        expandStates.put((Integer) tag, textView.getExpandState());
+      }
+    }
+
+    @Override
+    public void onCollapsed(ExpandableTextView textView) {
+      Object tag = textView.getTag();
+      if (tag != null && tag instanceof Integer) {
+        expandStates.put((Integer) tag, textView.getExpandState());
+      }
+    }
+  }
+
+  class PictureAdapter extends com.zhy.a.b.a_2<String> implements View.OnClickListener {
+    private int displayType;
+
+    PictureAdapter(Context context, List<String> datas, int displayType) {
+      super(context, R.layout.item_gdi_pictures_img_h, datas);
+      this.displayType = displayType;
+    }
+
+    @Override
+    protected void a(com.zhy.a.b.a.c holder, String itype, int position) {
+      ImageView imageView = (ImageView) holder.a(R.id.image_view);
+      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+      // Display type 1 forces 234x133 dp images, and other types keep the layout's size. The first
+      // image gets a 16 dp left margin and the rest 6 dp. Both branches set the margin because
+      // holders are recycled.
+      if (displayType == 1) {
+        layoutParams.height = UiHelper.dpToPx(133);
+        layoutParams.width = UiHelper.dpToPx(234);
+      }
+      if (position == 0) {
+        layoutParams.leftMargin = UiHelper.dpToPx(16);
+      } else {
+        layoutParams.leftMargin = UiHelper.dpToPx(6);
+      }
+      if (TextUtils.isEmpty(itype)) {
+        Picasso.with(AppUtils.getAppContext())
+            .load(R.drawable.image_default)
+            .into(imageView);
+      } else {
+        Picasso.with(AppUtils.getAppContext())
+            .load(itype)
+            .placeholder(R.drawable.image_default)
+            .into(imageView);
+      }
+      // 第一张图片被展示过后，后面的图片在后台开始缓存
+      if (position == 0) {
+        // The prefetch starts at index 2, so items 0 and 1 load only through their own bindings.
+        // fetch() only warms the cache, and it runs again every time position 0 is rebound.
+        for (int i = 2; i < getItemCount(); i += 1) {
+          if (!TextUtils.isEmpty(d.get(i))) {
+            Picasso.with(AppUtils.getAppContext()).load(d.get(i)).fetch();
+          }
+        }
+      }
+      imageView.setTag(position);
+      imageView.setOnClickListener(this);
+    }
+
+    @Override public void onClick(View view) {
+      int position = (int) view.getTag();
+      Intent intent = new Intent(view.getContext(), GameDetailPictureActivity.class);
+      // The cast requires d to be an ArrayList. Any other List type throws ClassCastException
+      // here.
+      intent.putStringArrayListExtra("param_urls", (ArrayList<String>) d);
+      intent.putExtra("param_index", position);
+      startActivity(intent);
+    }
+  }
+
+  // 其它游戏
+  private class OtherGameDelegate implements View.OnClickListener, com.zhy.a.b.a.a_2<IntroduceItem> {
+    @Override
+    public int a() {
+      return R.layout.item_gdi_other_game;
+    }
+
+    @Override
+    public boolean a(IntroduceItem item, int position) {
+      return item.type == 4;
+    }
+
+    @Override
+    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
+      ImageView iconView = (ImageView) holder.a(R.id.img_icon);
+      if (TextUtils.isEmpty(itype.game.icon)) {
+        Picasso.with(AppUtils.getAppContext())
+            .load(R.drawable.image_default_middle)
+            .resize(UiHelper.getIconLengthSmall(), UiHelper.getIconLengthSmall())
+            .centerCrop()
+            .transform(new BorderTransform(UiHelper.getIconCornersSmall(), 1,
+                getResources().getColor(R.color.line_color_e5e5e5)))
+            .into(iconView);
+      } else {
+        Picasso.with(AppUtils.getAppContext())
+            .load(itype.game.icon)
+            .resize(UiHelper.getIconLengthSmall(), UiHelper.getIconLengthSmall())
+            .centerCrop()
+            .placeholder(R.drawable.image_default_middle)
+            .transform(new BorderTransform(UiHelper.getIconCornersSmall(), 1,
+                getResources().getColor(R.color.line_color_e5e5e5)))
+            .into(iconView);
+      }
+      View rootView = holder.a(R.id.root);
+      TextView nameView = (TextView) holder.a(R.id.tv_name);
+      TextView descView = (TextView) holder.a(R.id.tv_desc);
+      FlexboxLayout flexLayout = (FlexboxLayout) holder.a(R.id.flexbox_layout);
+      // At most 4 tags are shown. Existing children are reused, missing ones are created, and
+      // slots beyond the tag count are hidden. A null tag skips its slot without touching it.
+      int length = itype.game.tags == null ? 0 : itype.game.tags.size();
+      for (int i = 0; i < 4; i++) {
+        if (i < length) {
+          if (itype.game.tags.get(i) == null) {
+            continue;
+          }
+          if (flexLayout.getChildAt(i) != null) {
+            View child = flexLayout.getChildAt(i);
+            child.setVisibility(View.VISIBLE);
+            if (child instanceof ColorTextView) {
+              ColorTextView colorTextView = (ColorTextView) child;
+              colorTextView.setText(itype.game.tags.get(i).name);
+              colorTextView.setColor(itype.game.tags.get(i).color);
+            }
+          } else {
+            ColorTextView textView = new ColorTextView(AppUtils.getAppContext(),itype.game.tags.get(i));
+            flexLayout.addView(textView);
+          }
+        } else {
+          if (flexLayout.getChildAt(i) != null) {
+            flexLayout.getChildAt(i).setVisibility(View.GONE);
+          }
+        }
+      }
+      nameView.setText(itype.game.name);
+      descView.setText(itype.game.shortDesc);
+      // The plain tag holds the game for navigation, and tag_first holds the row position for the
+      // click statistic.
+      rootView.setTag(itype.game);
+      rootView.setTag(R.id.tag_first, position);
+      rootView.setOnClickListener(this);
+    }
+
+    @Override public void onClick(View view) {
+      GameInfo info = (GameInfo) view.getTag();
+      if (info != null) {
+        Intent intent = new Intent(AppUtils.getAppContext(), GameDetailActivity.class);
+        // The detail screen opens first. The event is logged only when the row position tag is
+        // present.
+        intent.putExtra("param_id", info.getGameId());
+        startActivity(intent);
+        if (view.getTag(R.id.tag_first) != null) {
+          int position = (int) view.getTag(R.id.tag_first);
+          Analytics.onEvent(StatConstants.GAME_DETAILE_INTRODUCE_ITEM_CLICK, "gameid", info.getGameId(), "position", String.valueOf(position));
+        }
+      }
+    }
+  }
+}

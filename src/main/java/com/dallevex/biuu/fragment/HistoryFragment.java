@@ -1,0 +1,388 @@
+package com.dallevex.biuu.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import b.g_2;
+import b.h_2;
+
+import com.dallevex.biuu.R;
+import com.dallevex.biuu.activity.GameFavoriteActivity;
+import com.dallevex.biuu.bean.GameEditHistoryBus;
+import com.dallevex.biuu.provider.GameInfoProvider;
+import com.dallevex.biuu.report.ReportManager;
+import com.dallevex.biuu.retrofit.api.GameApi;
+import com.dallevex.biuu.retrofit.base.BaseResponse;
+import com.dallevex.biuu.retrofit.bean.GameInfo;
+import com.dallevex.biuu.retrofit.client.RetrofitManager;
+import com.dallevex.biuu.thread.MainThreadHandler;
+import com.dallevex.biuu.utils.AppUtils;
+import com.dallevex.biuu.utils.LogUtils;
+import com.dallevex.biuu.utils.NetworkUtils;
+import com.dallevex.biuu.utils.ReportKeys;
+import com.dallevex.biuu.utils.ScreenUtils;
+import com.squareup.picasso.Picasso;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 历史游戏碎片
+ *
+ */
+public class HistoryFragment extends BaseFragment {
+
+    /**
+     * At most 8 games are shown. Past that, one extra "more" tile is appended that opens the
+     * favorites page.
+     */
+    private static final int MAX_DISPLAY_COUNT = 8;
+
+    private RecyclerView recyclerView;
+    private HistoryAdapter adapter;
+
+    private ViewFlipper viewFlipper;
+    private TextView failedText;
+
+    /**
+     * Display order of the history. Edit events insert games at the front.
+     */
+    private LinkedList<GameInfoProvider.GameInfoItem> historyList = new LinkedList<GameInfoProvider.GameInfoItem>();
+
+    private Object requestTag = new Object();
+
+    /**
+     * Last server status per gameId. -901 and -902 block opening, and 200 opens with no new
+     * request. Any other or missing status asks the server again.
+     */
+    private HashMap<String, Integer> statusMap = new HashMap<>();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hermeseventbus.a_2.a(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_recommend;
+    }
+
+    @Override
+    protected void initViews(View parentView) {
+        viewFlipper = (ViewFlipper) findView(R.id.recommend_content_viewflipper);
+        View failedView = findView(R.id.recommend_failed_layout);
+        failedText = (TextView) failedView.findViewById(R.id.failed_txt);
+        failedText.setOnClickListener(this::onRetryClick);
+        recyclerView = (RecyclerView) parentView.findViewById(R.id.hot_games_recyclerview);
+        LinearLayoutManager layoutManager  = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addItemDecoration(new HistorySpacingDecoration());
+    }
+
+    void onRetryClick(View s){
+        loadData();
+    }
+
+    @Override
+    protected void setupAdapter() {
+        adapter = new HistoryAdapter(contextRef.get());
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void loadData() {
+        // The flipper stays on child 1 until showHistory switches it to child 0.
+        viewFlipper.setDisplayedChild(1);
+        // Reads the play history on an io thread and shows it on the main thread
+        g_2.a(subscriber -> subscriber.onNext(GameInfoProvider.queryGames(AppUtils.getContext())))
+                .d(b.i.c.e())
+                .a(b.a.b.a_2.a())
+                .b(items -> showHistory((List<GameInfoProvider.GameInfoItem>) items),
+                        throwable -> com.a.a.f.e(throwable));
+    }
+
+    /**
+     * A null or empty result still switches to child 0 but leaves the previous list and adapter
+     * untouched.
+     */
+    void showHistory(List<GameInfoProvider.GameInfoItem> items) {
+        viewFlipper.setDisplayedChild(0);
+        if (items != null && !items.isEmpty()) {
+            historyList.clear();
+            historyList.addAll(items);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private LayoutInflater inflater;
+        private Context context;
+        private Activity activity;
+
+        private int itemWidth;
+        private int itemHeight;
+
+        private final int columnCount = 3;
+
+        /**
+         * When the context is not an Activity, activity stays null and is still passed to the size
+         * calculation.
+         */
+        public HistoryAdapter(Context context) {
+            this.context = context;
+            inflater = LayoutInflater.from(context);
+            if (context instanceof Activity) {
+                this.activity = (Activity) context;
+            } else {
+                LogUtils.printStackTrace();
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = inflater.inflate(R.layout.item_recommend_game_adapter, parent, false);
+            GameViewHolder viewHolder = new GameViewHolder(itemView);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            final GameViewHolder gameViewHolder = (GameViewHolder) holder;
+            updateItemSize();
+            // Position 8 is the "more" tile. getItemCount only reaches it when the history holds
+            // more than 8 games.
+            if (position >= MAX_DISPLAY_COUNT) {
+                bindMoreItem(gameViewHolder);
+            } else {
+                final GameInfoProvider.GameInfoItem item = historyList.get(position);
+                gameViewHolder.gameName.setText(item.name);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gameViewHolder.gameImage.getLayoutParams();
+                if (layoutParams != null) {
+                    layoutParams.width = itemWidth;
+                    layoutParams.height = itemHeight;
+                }
+                gameViewHolder.gameImage.setLayoutParams(layoutParams);
+                // The tag carries the item to the click handler. A null tag marks the "more" tile.
+                gameViewHolder.gameImage.setTag(item);
+                if (TextUtils.isEmpty(item.icon)) {
+                    Picasso.with(context).load(R.drawable.image_default_gray).fit()
+                            .into(gameViewHolder.gameImage);
+                } else {
+                    // Tagging lets onDestroyView cancel pending loads.
+                    Picasso.with(context).load(item.icon).tag(requestTag)
+                            .placeholder(R.drawable.image_default_gray).fit()
+                            .into(gameViewHolder.gameImage);
+                }
+            }
+        }
+
+        private void bindMoreItem(GameViewHolder viewHolder) {
+            viewHolder.gameName.setText("");
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.gameImage.getLayoutParams();
+            if (layoutParams != null) {
+                layoutParams.width = itemWidth;
+                layoutParams.height = itemHeight;
+            }
+            viewHolder.gameImage.setLayoutParams(layoutParams);
+            viewHolder.gameImage.setTag(null);
+            Picasso.with(context).load(R.drawable.more_item).fit().into(viewHolder.gameImage);
+        }
+
+        @Override
+        public int getItemCount() {
+            // E.g. 12 games give 9 positions (8 games plus "more"), and 5 games give 5.
+            return historyList.size() > MAX_DISPLAY_COUNT ? MAX_DISPLAY_COUNT + 1 : historyList.size();
+        }
+
+        /**
+         * Square tiles sized (screenWidth - 90dp) / 3, computed once and then kept. E.g. 1080px
+         * wide at density 3: 90dp is 270px, so (1080 - 270) / 3 = 270px.
+         */
+        private void updateItemSize() {
+            if (AppUtils.getScreenWidth(activity) > 0 && (itemWidth <= 0 || itemHeight <= 0)) {
+                int itemMargin = (int) AppUtils.dp2px(activity, 30 * 3);
+                itemWidth = (AppUtils.getScreenWidth(activity) - itemMargin) / columnCount;
+                itemHeight = itemWidth;
+            }
+        }
+    }
+
+    private class GameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        public ImageView gameImage;
+
+        public TextView gameName;
+
+        public GameViewHolder(View itemView) {
+            super(itemView);
+            gameImage = (ImageView) itemView.findViewById(R.id.game_img);
+            gameName = (TextView) itemView.findViewById(R.id.game_name);
+            gameImage.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A null tag means the "more" tile.
+            if (v.getTag() == null) {
+                startActivity(new Intent(getActivity(), GameFavoriteActivity.class));
+            } else {
+                GameInfoProvider.GameInfoItem item = (GameInfoProvider.GameInfoItem) v.getTag();
+                // A cached -901 or -902 only shows a toast. A cached 200 opens the game and
+                // reports the click.
+                if (statusMap.containsKey(item.gameId)){
+                    if (statusMap.get(item.gameId) == -901) {
+                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                        return;
+                    } else if (statusMap.get(item.gameId) == -902) {
+                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                        return;
+                    } else if (statusMap.get(item.gameId) == 200) {
+                        openGameInfo(item);
+                        ReportManager.report(ReportKeys.HISTORY_GAME_CLICK);
+                        return;
+                    }
+                }
+                // With an unknown status, the game opens directly when offline and only after a
+                // server check when online.
+                if (NetworkUtils.isConnected(AppUtils.getContext())) {
+                    checkGameStatus(item.gameId);
+                } else {
+                    openGameInfo(item);
+                }
+            }
+        }
+    }
+
+    /**
+     * Errors, a null response and unexpected statuses all still open the game. Only -901 and -902
+     * block it. Blocking statuses and 200 are cached so later clicks skip the request.
+     */
+    private void checkGameStatus(final String gameId) {
+        addSubscription(RetrofitManager.create(GameApi.class).getGameStatus(gameId, new h_2<BaseResponse>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                openGameById(gameId);
+            }
+
+            @Override
+            public void onNext(BaseResponse tBaseResponse) {
+                handleResponse(tBaseResponse);
+            }
+
+            public void handleResponse(BaseResponse response) {
+                if (response != null) {
+                    if (response.getStatus() == -901) {
+                        statusMap.put(gameId, response.getStatus());
+                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                    } else if (response.getStatus() == -902) {
+                        statusMap.put(gameId, response.getStatus());
+                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                    } else if (response.getStatus() == 200) {
+                        statusMap.put(gameId, 200);
+                        openGameById(gameId);
+                    } else {
+                        openGameById(gameId);
+                    }
+                } else {
+                    openGameById(gameId);
+                }
+            }
+        }));
+    }
+
+    /**
+     * Looks up the game in the current history when the response arrives. If it was removed in the
+     * meantime, nothing opens.
+     */
+    private void openGameById(String gameId) {
+        for (GameInfoProvider.GameInfoItem item : historyList) {
+            if (item.gameId.equals(gameId)) {
+                openGameInfo(item);
+                break;
+            }
+        }
+    }
+
+    private void openGameInfo(GameInfoProvider.GameInfoItem item) {
+        GameInfo gameInfo = new GameInfo();
+        gameInfo.gameId = item.gameId;
+        gameInfo.url = item.url;
+        gameInfo.display = item.display;
+        gameInfo.name = item.name;
+        gameInfo.shortDesc = item.shortDesc;
+        gameInfo.icon = item.icon;
+        ScreenUtils.openGame(getActivity(), gameInfo);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Picasso.with(AppUtils.getContext()).cancelTag(requestTag);
+    }
+
+    private class HistorySpacingDecoration extends RecyclerView.ItemDecoration {
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // The first tile has no left gap, and every later tile gets 15dp.
+            if (parent.getChildLayoutPosition(view) == 0) {
+                outRect.left = 0;
+            } else {
+                outRect.left = ScreenUtils.dp2px(15);
+            }
+        }
+    }
+
+    /**
+     * Runs on a background thread and changes historyList there, then posts the redraw to the main
+     * thread.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void receiveEditModeBus(GameEditHistoryBus editMode) {
+        // Events with no games, or arriving before the adapter exists or after the fragment is
+        // detached, are ignored.
+        if (editMode != null && editMode.getGameInfos() != null && editMode.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
+            if (!editMode.isDetele()) {
+                // Removing first, then inserting at index 0, moves an existing entry to the front
+                // instead of duplicating it. This relies on GameInfoItem equality.
+                historyList.removeAll(editMode.getGameInfos());
+                historyList.addAll(0, editMode.getGameInfos());
+                // Holds this background thread for 250 ms before the redraw is posted.
+                AppUtils.sleep(250);
+            } else {
+                historyList.removeAll(editMode.getGameInfos());
+            }
+            MainThreadHandler.post(this::refreshAdapter);
+        }
+    }
+
+    void refreshAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,61 @@
+package com.dallevex.biuu.helper.share;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.a.b_2;
+
+/**
+ * 用于保存和获取 weibo 的授权信息
+ */
+public class WeiboTokenStore {
+    /**
+     * The same string names both the preferences file and the key inside it.
+     */
+    private static final String PREF_KEY = "wb_openid";
+
+    public static void save(b_2 token, Context context) {
+        write(token, context);
+    }
+
+    public static b_2 load(Context context) {
+        b_2 token = null;
+        SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        if (pref != null) {
+            String values = pref.getString(PREF_KEY, null);
+            if (values != null) {
+                token = parse(values);
+            }
+        }
+        return token;
+    }
+
+    private static void write(b_2 token, Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(PREF_KEY, serialize(token));
+        // commit writes synchronously before returning.
+        editor.commit();
+    }
+
+    /**
+     * Joins three fields with commas. parse reads them back by position, so the order here and
+     * there must match.
+     */
+    private static String serialize(b_2 token) {
+        return token.d() + "," + token.c() + "," + token.f();
+    }
+
+    /**
+     * Expects the three parts written by serialize. Fewer parts throw
+     * ArrayIndexOutOfBoundsException, and a non-numeric third part throws NumberFormatException.
+     */
+    private static b_2 parse(String values) {
+        String[] array = values.split(",");
+        b_2 token = new b_2();
+        token.c(array[0]);
+        token.b(array[1]);
+        token.a(Long.parseLong(array[2]));
+        return token;
+    }
+}

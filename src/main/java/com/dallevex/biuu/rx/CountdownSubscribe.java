@@ -1,0 +1,44 @@
+package com.dallevex.biuu.rx;
+
+import b.g_2;
+import b.n;
+import b.o;
+
+import java.util.concurrent.TimeUnit;
+
+final class CountdownSubscribe implements g_2.a_2 {
+    private final int start, end;
+    private final long interval;
+
+    private CountdownSubscribe(int start, int end, long interval) {
+        this.start = start;
+        this.end = end;
+        this.interval = interval;
+    }
+
+    public static g_2.a_2 create(int start, int end, long interval) {
+        return new CountdownSubscribe(start, end, interval);
+    }
+
+    @Override
+    public void call(Object o) {
+        final n<? super Number> subscriber = (n<? super Number>) o;
+
+        // This check also keeps the division below from dividing by zero.
+        if (start >= end) {
+            subscriber.onError(new Throwable("Parameters error."));
+        } else {
+            final float[] value = {start};
+            // The total duration is spread evenly over every step of the range.
+            final long duration = interval / (end - start);
+            // An array cell, so the tick callback can reach the subscription assigned after it is
+            // created.
+            final o[] subscriptionRef = {null};
+
+            // The step is multiplied by 1000 as microseconds, so interval is read as milliseconds:
+            // 333 becomes 333000 µs.
+            subscriptionRef[0] = g_2.a(duration * 1000L, TimeUnit.MICROSECONDS).s()
+                    .g(CountdownTick.create(subscriber, value, end, subscriptionRef));
+        }
+    }
+}

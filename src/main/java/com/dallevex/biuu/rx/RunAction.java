@@ -1,0 +1,21 @@
+package com.dallevex.biuu.rx;
+
+/**
+ * Stateless, so one shared instance serves every call.
+ */
+final class RunAction implements b.d.c {
+
+    private static final RunAction instance = new RunAction();
+
+    private RunAction() {
+    }
+
+    public static RunAction getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object action) {
+        ((Runnable) action).run();
+    }
+}

@@ -1,0 +1,21 @@
+package com.dallevex.biuu.rx;
+
+/**
+ * Stateless shared instance; the item must be a Throwable or the cast throws.
+ */
+final class ThrowableLogAction implements b.d.c {
+
+    private static final ThrowableLogAction instance = new ThrowableLogAction();
+
+    private ThrowableLogAction() {
+    }
+
+    public static ThrowableLogAction getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object throwable) {
+        com.a.a.f.e((Throwable) throwable);
+    }
+}
