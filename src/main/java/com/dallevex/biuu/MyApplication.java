@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.dallevex.biuu.bugly.BuglyHelper;
 import com.dallevex.biuu.common.ActionUtils;
 import com.dallevex.biuu.common.AppConfig;
@@ -50,12 +50,12 @@ public class MyApplication  extends DefaultApplicationLike{
     if (AppUtils.isMainProcess()) {
       Analytics.init(mApplication, AppInitHelper.isDebug(), AppUtils.getChannel(mApplication));
       initLeakCanary();
-      hermeseventbus.a_2.a(mApplication);
+      hermeseventbus.EventBusHelper.init(mApplication);
       ActionUtils.init(mApplication);
 
     } else {
-      final HermesEventBus hermesEventBus = HermesEventBus.a();
-      hermesEventBus.a(mApplication, BuildConfig.APPLICATION_ID);
+      final HermesEventBus hermesEventBus = HermesEventBus.getDefault();
+      hermesEventBus.connectApp(mApplication, BuildConfig.APPLICATION_ID);
     }
 
     initConfig();
@@ -119,7 +119,7 @@ public class MyApplication  extends DefaultApplicationLike{
   }
 
   private void initBugly() {
-    BuglyHelper.init(mApplication, AppInitHelper.isDebug(), AppUtils.getChannelName());
+    BuglyHelper.init(mApplication, AppInitHelper.isDebug(), AppUtils.getChannel(mApplication));
   }
 
   /**
@@ -128,7 +128,7 @@ public class MyApplication  extends DefaultApplicationLike{
    * ==========================================
    */
   private void initLog() {
-    f.a().a(true).b(false);
+    Logger.getLogConfig().configAllowLog(true).configShowBorders(false);
   }
   
   private void initService() {
@@ -153,7 +153,7 @@ public class MyApplication  extends DefaultApplicationLike{
       @Override
       public void onViewInitFinished(boolean loaded) {
         // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-        f.b((Object) ("onViewInitFinished ret:" + loaded));
+        Logger.d((Object) ("onViewInitFinished ret:" + loaded));
         // This is set only when the callback fires. Readers before then see the field's earlier
         // value.
         if (loaded) {
@@ -165,7 +165,7 @@ public class MyApplication  extends DefaultApplicationLike{
 
       @Override
       public void onCoreInitFinished() {
-        f.b((Object) "onCoreInitFinished");
+        Logger.d((Object) "onCoreInitFinished");
       }
     };
     //x5内核初始化接口

@@ -1,12 +1,12 @@
 package com.dallevex.biuu.rx;
 
-import b.g_2;
-import b.n;
-import b.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
-final class CountdownSubscribe implements g_2.a_2 {
+final class CountdownSubscribe implements Observable.OnSubscribe {
     private final int start, end;
     private final long interval;
 
@@ -16,13 +16,13 @@ final class CountdownSubscribe implements g_2.a_2 {
         this.interval = interval;
     }
 
-    public static g_2.a_2 create(int start, int end, long interval) {
+    public static Observable.OnSubscribe create(int start, int end, long interval) {
         return new CountdownSubscribe(start, end, interval);
     }
 
     @Override
     public void call(Object o) {
-        final n<? super Number> subscriber = (n<? super Number>) o;
+        final Subscriber<? super Number> subscriber = (Subscriber<? super Number>) o;
 
         // This check also keeps the division below from dividing by zero.
         if (start >= end) {
@@ -33,12 +33,12 @@ final class CountdownSubscribe implements g_2.a_2 {
             final long duration = interval / (end - start);
             // An array cell, so the tick callback can reach the subscription assigned after it is
             // created.
-            final o[] subscriptionRef = {null};
+            final Subscription[] subscriptionRef = {null};
 
             // The step is multiplied by 1000 as microseconds, so interval is read as milliseconds:
             // 333 becomes 333000 µs.
-            subscriptionRef[0] = g_2.a(duration * 1000L, TimeUnit.MICROSECONDS).s()
-                    .g(CountdownTick.create(subscriber, value, end, subscriptionRef));
+            subscriptionRef[0] = Observable.interval(duration * 1000L, TimeUnit.MICROSECONDS).onBackpressureDrop()
+                    .subscribe(CountdownTick.create(subscriber, value, end, subscriptionRef));
         }
     }
 }

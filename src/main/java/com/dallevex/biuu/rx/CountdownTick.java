@@ -1,28 +1,28 @@
 package com.dallevex.biuu.rx;
 
-import b.n;
-import b.o;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Emits one value per tick; values[0] is shared state that advances by one each time.
  */
-final class CountdownTick implements b.d.c {
+final class CountdownTick implements rx.functions.Action1 {
 
-    private final n<? super Number> subscriber;
+    private final Subscriber<? super Number> subscriber;
     private final float[] values;
     private final int max;
-    private final o[] subscriptions;
+    private final Subscription[] subscriptions;
 
-    private CountdownTick(n<? super Number> subscriber, float[] values, int max,
-                          o[] subscriptions) {
+    private CountdownTick(Subscriber<? super Number> subscriber, float[] values, int max,
+                          Subscription[] subscriptions) {
         this.subscriber = subscriber;
         this.values = values;
         this.max = max;
         this.subscriptions = subscriptions;
     }
 
-    public static b.d.c create(n<? super Number> subscriber, float[] values,
-                           int max, o[] subscriptions) {
+    public static rx.functions.Action1 create(Subscriber<? super Number> subscriber, float[] values,
+                           int max, Subscription[] subscriptions) {
         return new CountdownTick(subscriber, values, max, subscriptions);
     }
 

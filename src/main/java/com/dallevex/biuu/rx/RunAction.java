@@ -3,7 +3,7 @@ package com.dallevex.biuu.rx;
 /**
  * Stateless, so one shared instance serves every call.
  */
-final class RunAction implements b.d.c {
+final class RunAction implements rx.functions.Action1 {
 
     private static final RunAction instance = new RunAction();
 

@@ -3,14 +3,14 @@ package com.dallevex.biuu.rx;
 /**
  * Stateless shared instance.
  */
-final class RunnableAction implements b.d.c {
+final class RunnableAction implements rx.functions.Action1 {
 
     private static final RunnableAction instance = new RunnableAction();
 
     private RunnableAction() {
     }
 
-    public static b.d.c getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return instance;
     }
 

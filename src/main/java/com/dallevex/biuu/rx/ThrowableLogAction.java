@@ -3,7 +3,7 @@ package com.dallevex.biuu.rx;
 /**
  * Stateless shared instance; the item must be a Throwable or the cast throws.
  */
-final class ThrowableLogAction implements b.d.c {
+final class ThrowableLogAction implements rx.functions.Action1 {
 
     private static final ThrowableLogAction instance = new ThrowableLogAction();
 
@@ -16,6 +16,6 @@ final class ThrowableLogAction implements b.d.c {
 
     @Override
     public void call(Object throwable) {
-        com.a.a.f.e((Throwable) throwable);
+        com.logger.core.Logger.e((Throwable) throwable);
     }
 }

@@ -24,7 +24,7 @@ public class PackageInfoReporter {
 
 		// Builds e.g. "pkg(Debug: false) [hash1: ch] [hash2: ch]", with channel repeated per
 		// signature. Signatures with an empty MD5 are left out.
-		String info = pkgName + "(Debug: " + AppInitHelper.isDebugBuild() + ")";
+		String info = pkgName + "(Debug: " + AppInitHelper.isDebug() + ")";
 		for (int i = 0; i < signatures.length; i++) {
 			String md5 = SignatureUtils.md5Hex(signatures[i].toByteArray());
 			if (!TextUtils.isEmpty(md5)) {

@@ -137,7 +137,7 @@ public class WorkService extends Service {
 			}
 
 			private void setWhiteHostFlag(Boolean enabled) {
-				AppConfig.whiteHostEnabled = enabled;
+				AppConfig.systemShortcutAllowed = enabled;
 			}
 		});
 	}
@@ -167,7 +167,7 @@ public class WorkService extends Service {
 			}
 
 			private void setWhiteHostList(List<String> list) {
-				AppConfig.whiteHostList = list;
+				AppConfig.shortcutGameIds = list;
 			}
 		});
 	}
