@@ -1,0 +1,7 @@
+package com.dallevex.biuu.retrofit.bean;
+
+import java.util.List;
+
+public class GameBeanList {
+	public List<GameInfo> list;
+}

@@ -1,0 +1,7 @@
+package com.dallevex.biuu.retrofit.bean;
+
+public class HeadlinesInfo {
+	public String title;
+	public String summary;
+	public String url;
+}

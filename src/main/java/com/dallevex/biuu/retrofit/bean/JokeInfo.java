@@ -1,0 +1,6 @@
+package com.dallevex.biuu.retrofit.bean;
+
+public class JokeInfo {
+	public String title;
+	public String url;
+}
