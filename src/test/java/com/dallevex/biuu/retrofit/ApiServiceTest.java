@@ -143,56 +143,56 @@ public class ApiServiceTest {
         List<GameInfo> page1 = (List<GameInfo>) call(r -> games.requestGames(1, -1, false, 1, 4, r)).value;
         List<GameInfo> page2 = (List<GameInfo>) call(r -> games.requestGames(1, -1, false, 2, 4, r)).value;
         assertEquals(4, page1.size());
-        assertEquals("g1003", page1.get(0).gameId); // most played first
+        assertEquals("1003", page1.get(0).gameId); // most played first
         assertEquals(2, page2.size()); // the offline game is not listed
         List<GameInfo> puzzles = (List<GameInfo>) call(r -> games.requestGames(2, 3, true, 1, 12, r)).value;
-        assertEquals("[g1005, g1003]", ids(puzzles).toString()); // category 3, newest first
+        assertEquals("[1005, 1003]", ids(puzzles).toString()); // category 3, newest first
         assertEquals(200, call(r -> games.listGamesPage(2, 1, 12, r)).status());
 
         GameSearchResultList found = (GameSearchResultList) call(r -> games.searchGames("跳跃", r)).value;
-        assertEquals("[g1001, g1006]", ids(found.getFullMatchGames()).toString());
+        assertEquals("[1001, 1006]", ids(found.getFullMatchGames()).toString());
         found = (GameSearchResultList) call(r -> games.searchGames("消除", r)).value;
-        assertEquals("[g1003]", ids(found.getFuzzyMatchGames()).toString());
+        assertEquals("[1003]", ids(found.getFuzzyMatchGames()).toString());
     }
 
     @Test
     public void gameDetailKnownAndUnknown() throws Exception {
-        GameDetailInfo detail = (GameDetailInfo) call(r -> games.getGame("g1002", r)).value;
+        GameDetailInfo detail = (GameDetailInfo) call(r -> games.getGame("1002", r)).value;
         assertEquals("极速赛车", detail.game.name);
         assertEquals(1, detail.game.display);
         assertEquals("f44336", detail.game.getTags().get(0).getColor());
-        assertEquals("[g1004]", ids(detail.recomList).toString());
+        assertEquals("[1004]", ids(detail.recomList).toString());
 
         Result unknown = call(r -> games.getGame("nope", r));
         assertEquals(-901, unknown.status());
         assertTrue(unknown.done); // ErrorSubscriber ends the call, so loading views close
-        assertEquals(-902, call(r -> games.getGameStatus("g1007", r)).status());
+        assertEquals(-902, call(r -> games.getGameStatus("1007", r)).status());
     }
 
     @Test
     public void favoritesNeedLogin() throws Exception {
         assertEquals(-304, call(r -> games.listFavoritesPage(1, 1000, r)).status());
-        assertEquals(-304, call(r -> games.addFavorite("g1001", r)).status());
+        assertEquals(-304, call(r -> games.addFavorite("1001", r)).status());
 
         registerAndLogin("13900000001");
-        assertEquals(200, call(r -> games.addFavorite("g1001", r)).status());
+        assertEquals(200, call(r -> games.addFavorite("1001", r)).status());
         List<GameInfo> mine = (List<GameInfo>) call(r -> games.listFavoritesPage(1, 1000, r)).value;
-        assertEquals("[g1001]", ids(mine).toString());
-        assertEquals(1, ((GameDetailInfo) call(r -> games.getGame("g1001", r)).value).game.favoriteStatus);
-        assertEquals(200, call(r -> games.removeFavoritesWithCallback("g1001", r)).status());
+        assertEquals("[1001]", ids(mine).toString());
+        assertEquals(1, ((GameDetailInfo) call(r -> games.getGame("1001", r)).value).game.favoriteStatus);
+        assertEquals(200, call(r -> games.removeFavoritesWithCallback("1001", r)).status());
         assertTrue(((List<?>) call(r -> games.listFavoritesPage(1, 1000, r)).value).isEmpty());
     }
 
     @Test
     public void commentsPraiseOnceAndReport() throws Exception {
-        assertEquals(-304, call(r -> games.addComment("g1003", "好玩", r)).status());
+        assertEquals(-304, call(r -> games.addComment("1003", "好玩", r)).status());
 
         registerAndLogin("13900000002");
-        CommentDetailInfo sent = (CommentDetailInfo) call(r -> games.addComment("g1003", "好玩", r)).value;
+        CommentDetailInfo sent = (CommentDetailInfo) call(r -> games.addComment("1003", "好玩", r)).value;
         String id = sent.comment.id;
         assertEquals(200, call(r -> games.praiseComment(id, r)).status());
         assertEquals(-559, call(r -> games.praiseComment(id, r)).status());
-        List<CommentInfo> list = (List<CommentInfo>) call(r -> games.listComments("g1003", 1, 10, r)).value;
+        List<CommentInfo> list = (List<CommentInfo>) call(r -> games.listComments("1003", 1, 10, r)).value;
         assertEquals("好玩", list.get(0).content);
         assertEquals(1, list.get(0).praiseCount);
         assertEquals(1, list.get(0).praiseStatus);
