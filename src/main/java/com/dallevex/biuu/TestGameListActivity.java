@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.GameIdHelper;
 import com.dallevex.biuu.common.UiHelper;
@@ -56,7 +56,7 @@ public class TestGameListActivity extends BaseActivity implements View.OnClickLi
             new ErrorSubscriber<GameDetailInfo>() {
               @Override
               public void onNext(GameDetailInfo gameDetailInfo) {
-                f.e(gameDetailInfo);
+                Logger.e(gameDetailInfo);
 
                 UiHelper.launchGame(TestGameListActivity.this, gameDetailInfo.game);
                 editText.setText("");
@@ -66,7 +66,7 @@ public class TestGameListActivity extends BaseActivity implements View.OnClickLi
               @Override
               public void onCompleted() {
                 // Completion only logs; the field is cleared in onNext.
-                f.e("");
+                Logger.e("");
               }
             }));
         }

@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.ABOUT_RESUME);
+        Analytics.onEvent(StatConstants.ABOUT_RESUME);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             channel += ")";
             Toast.makeText(this, channel + " v:" + AppConfig.versionCode, Toast.LENGTH_SHORT).show();
         } else if (v.equals(browserVersionView)) {
-            if (AppConfig.useX5WebView) {
+            if (AppConfig.x5CoreLoaded) {
                 UiHelper.showToast("QQ X5 WebView");
             } else {
                 UiHelper.showToast("Native WebView");

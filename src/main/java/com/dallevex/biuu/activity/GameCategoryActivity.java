@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.o;
+import rx.Subscription;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseActivity;
@@ -92,7 +92,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only one game request is active at a time; a new request cancels this one first.
      */
-    private o loadSubscription;
+    private Subscription loadSubscription;
 
     /**
      * Shared with gameAdapter so image loads for this screen can be paused and resumed together
@@ -112,7 +112,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.GAME_ALL_RESUME);
+        Analytics.onEvent(StatConstants.GAME_ALL_RESUME);
     }
 
 
@@ -236,10 +236,10 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
                 // Images load while idle or dragged by finger, and pause while settling or
                 // flinging.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    Picasso.with(AppUtils.getContext()).resumeTag(picassoTag);
+                    Picasso.with(AppUtils.getAppContext()).resumeTag(picassoTag);
 
                 } else {
-                    Picasso.with(AppUtils.getContext()).pauseTag(picassoTag);
+                    Picasso.with(AppUtils.getAppContext()).pauseTag(picassoTag);
                 }
 
             }
@@ -504,6 +504,10 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
                                 }
 
 
+                                // A reply without a list adds nothing.
+                                if (list == null) {
+                                    return;
+                                }
                                 // The page counts as loaded, and currentPage advances, even when
                                 // the page was empty.
                                 dataPages.put(page, page);

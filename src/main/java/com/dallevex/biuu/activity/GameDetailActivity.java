@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.h_2;
+import rx.Observer;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.dallevex.biuu.R;
@@ -54,6 +54,7 @@ import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.ColorTextView;
 import com.dallevex.biuu.view.InviteFriendsDialog;
 import com.dallevex.biuu.view.SensitiveViewPager;
+import com.logger.core.Logger;
 import com.squareup.picasso.Picasso;
 
 public class GameDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -127,7 +128,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.DETAILE_RESUME);
+        Analytics.onEvent(StatConstants.DETAILE_RESUME);
     }
 
     private void initViews() {
@@ -194,12 +195,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onCompleted() {
-                com.a.a.f.e("");
+                Logger.e("");
             }
 
             public void onDetailLoaded(GameDetailInfo info) {
                 viewFlipper.setDisplayedChild(0);
-                com.a.a.f.e(info);
+                Logger.e(info);
                 // This must stay before showGameDetail, which builds the pager whose fragments
                 // read gameDetail.
                 gameDetail = info;
@@ -236,7 +237,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.btn_favorites:
                 toggleFavorite();
-                Analytics.onPageStart(StatConstants.GAME_DETAIL_COLLECTION_CLICK);
+                Analytics.onEvent(StatConstants.GAME_DETAIL_COLLECTION_CLICK);
                 break;
 
             case R.id.btn_game_start:
@@ -246,12 +247,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.img_game:
                 startGame();
-                Analytics.onEvent(StatConstants.GAME_DETAIL_ICON_CLICK,"gameid",gameId);
+                Analytics.onEvent(StatConstants.GAME_DETAILE_ICON_CLICK,"gameid",gameId);
                 break;
 
             case R.id.btn_send:
                 sendComment();
-                Analytics.onPageStart(StatConstants.GAME_DETAIL_SEND_COMMENT_CLICK);
+                Analytics.onEvent(StatConstants.GAME_DETAIL_SEND_COMMENT_CLICK);
                 break;
         }
     }
@@ -268,7 +269,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
-        addSubscription(GameService.getInstanceWithClass(MainApi.class).addFavorite(gameId, new h_2<BaseResponse>() {
+        addSubscription(GameService.getInstanceWithClass(MainApi.class).addFavorite(gameId, new Observer<BaseResponse>() {
             @Override
             public void onNext(BaseResponse baseResponse) {
                 handleFavoriteResponse(baseResponse);
@@ -281,7 +282,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-                com.a.a.f.e(e);
+                Logger.e(e);
             }
 
             public void handleFavoriteResponse(BaseResponse response) {
@@ -320,7 +321,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         }
 
 
-        addSubscription(GameService.getInstanceWithClass(MainApi.class).addComment(gameId, content, new h_2<CommentDetailInfo>() {
+        addSubscription(GameService.getInstanceWithClass(MainApi.class).addComment(gameId, content, new Observer<CommentDetailInfo>() {
             @Override
             public void onNext(CommentDetailInfo commentDetailInfo) {
                 onCommentSent(commentDetailInfo);
@@ -333,7 +334,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-                com.a.a.f.e(e);
+                Logger.e(e);
                 // A -304 status from the API opens login. Every other error only shows a toast.
                 if (e instanceof ApiException && ((ApiException)e).getStatus() == -304){
                     startActivity(new Intent(AppUtils.getAppContext(), LoginActivity.class));
@@ -348,8 +349,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 // the new comment is passed on in a CommentEvent.
                 commentEdit.setText("");
                 inputMethodManager.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
-                com.a.a.f.e(info);
-                hermeseventbus.a_2.c(new CommentEvent(info.comment));
+                Logger.e(info);
+                hermeseventbus.EventBusHelper.post(new CommentEvent(info.comment));
             }
         }));
     }
@@ -370,7 +371,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             int textWidth = (int) paint.measureText(getResources().getString(R.string.game_detail_tab1));
             int total = (int) (paint.measureText(getResources().getString(R.string.game_detail_tab2)) + textWidth);
             total = total + UiHelper.dpToPx(30);
-            margin = (AppUtils.getScreenWidth(this) - total) / 2;
+            margin = (UiHelper.getScreenWidth(this) - total) / 2;
             if (i > 0) {
                 // Child 0 of the TabLayout is the strip that holds the tab views.
                 View child = ((ViewGroup)tabLayout.getChildAt(0)).getChildAt(i);
@@ -477,7 +478,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
                 ((RelativeLayout.LayoutParams) commentLine.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ((RelativeLayout.LayoutParams) contentView.getLayoutParams()).addRule(RelativeLayout.ABOVE, commentLine.getId());
-                Analytics.onPageStart(StatConstants.GAME_DETAIL_COMMENT_TAB_CLICK);
+                Analytics.onEvent(StatConstants.GAME_DETAIL_COMMENT_TAB_CLICK);
             }
         }
 
@@ -567,7 +568,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
         // Connectivity is checked before the channel dialog opens, so offline taps only show a
         // toast.
-        if(!NetworkUtils.isNetworkConnected(AppUtils.getAppContext()) ){
+        if(!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext()) ){
             UiHelper.showShortToast(R.string.network_disabled);
             return;
         }

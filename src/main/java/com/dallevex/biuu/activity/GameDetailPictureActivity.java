@@ -59,7 +59,7 @@ public class GameDetailPictureActivity extends BaseFullscreenActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.DETAILE_PICTURE_RESUME);
+        Analytics.onEvent(StatConstants.DETAILE_PICTURE_RESUME);
     }
 
     private void initViews() {

@@ -65,7 +65,7 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.FAVORITE_RESUME);
+        Analytics.onEvent(StatConstants.FAVORITE_RESUME);
     }
 
 

@@ -25,10 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.g_2;
-import b.h_2;
-import b.n;
-import b.o;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.dallevex.biuu.R;
@@ -129,7 +129,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     private String keyword = "";
 
     /**网络搜索Subscription*/
-    private o searchSubscription;
+    private Subscription searchSubscription;
 
     //异步加载数据标识
     /**异步加载时需要使用的标识*/
@@ -349,13 +349,13 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 加载历史记录
      */
     private void loadHotWords(){
-        g_2.a(new g_2.a_2<List<SearchHistoryItem>>() {
+        Observable.create(new Observable.OnSubscribe<List<SearchHistoryItem>>() {
             @Override
-            public void call(n<? super List<SearchHistoryItem>> subscriber) {
+            public void call(Subscriber<? super List<SearchHistoryItem>> subscriber) {
                 List<SearchHistoryItem> items = SearchHistoryDao.getSearchHistory(AppUtils.getAppContext());
                 subscriber.onNext(items);
             }
-        }).d(b.i.c.e()).a(b.a.b.a_2.a()).b(new h_2<List<SearchHistoryItem>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<SearchHistoryItem>>() {
             @Override
             public void onCompleted() {
 
@@ -430,12 +430,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
 
         // The list shown on screen is reordered before the stored record is updated. The Boolean
         // result is not used.
-        g_2.a(historyItem).r(new b.d.p<SearchHistoryItem, Boolean>() {
+        Observable.just(historyItem).map(new rx.functions.Func1<SearchHistoryItem, Boolean>() {
             @Override
             public Boolean call(SearchHistoryItem searchHistoryItem) {
                 return SearchHistoryDao.updateHistory(AppUtils.getAppContext(),searchHistoryItem);
             }
-        }).d(b.i.c.e()).a(b.a.b.a_2.a()).b(new h_2<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -468,12 +468,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         searchHistory.addFirst(item);
         historyAdapter.notifyDataChanged();
 
-        g_2.a(item).r(new b.d.p<SearchHistoryItem, Boolean>() {
+        Observable.just(item).map(new rx.functions.Func1<SearchHistoryItem, Boolean>() {
             @Override
             public Boolean call(SearchHistoryItem searchHistoryItem) {
                 return SearchHistoryDao.addHistory(AppUtils.getAppContext(),searchHistoryItem);
             }
-        }).d(b.i.c.e()).a(b.a.b.a_2.a()).b(new h_2<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -512,7 +512,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * @param builder Dialog
      * @param view 控件引用
      */
-    static void onClearCanceled(AlertDialogBuilder builder, View view){
+    static void onClearCancelled(AlertDialogBuilder builder, View view){
         builder.dismiss();
     }
 
@@ -530,13 +530,13 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 清空历史记录
      */
     private void clearHistory(){
-        g_2.a(new g_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(n<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 Boolean result = SearchHistoryDao.clearHistory(AppUtils.getAppContext());
                 subscriber.onNext(result);
             }
-        }).d(b.i.c.e()).a(b.a.b.a_2.a()).b(new h_2<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 

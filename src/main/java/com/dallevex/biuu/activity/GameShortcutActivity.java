@@ -76,7 +76,7 @@ public class GameShortcutActivity extends BaseActivity {
                         } else {
                             // Wi-Fi fetches at once. On mobile data the user is asked first, and
                             // "no" closes the activity without opening anything.
-                            if (NetworkUtils.isWifiConnected(AppUtils.getAppContext())) {
+                            if (NetworkUtils.isWifi(AppUtils.getAppContext())) {
                                 loadGameDetail(gameId);
                             } else {
                                 AlertDialogBuilder dialog = new AlertDialogBuilder(this);
@@ -193,7 +193,7 @@ public class GameShortcutActivity extends BaseActivity {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setData(Uri.parse("myapp://deeplink.example/openwith?key=gameDetail&gameId=" + gameId));
+        intent.setData(Uri.parse("biuu://link.example?key=gameDetail&gameId=" + gameId));
         startActivity(intent);
         finish();
     }
@@ -220,7 +220,7 @@ public class GameShortcutActivity extends BaseActivity {
      */
     public void startGameActivity(Activity context, GameInfo gameInfo) {
         boolean needNotifyMobile = NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())
-                && !NetworkUtils.isWifiConnected(AppUtils.getAppContext());
+                && !NetworkUtils.isWifi(AppUtils.getAppContext());
 
         if (needNotifyMobile) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(context);

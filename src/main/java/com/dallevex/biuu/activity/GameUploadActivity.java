@@ -91,7 +91,7 @@ public class GameUploadActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.UPLOAD_RESUME);
+        Analytics.onEvent(StatConstants.UPLOAD_RESUME);
     }
 
 

@@ -48,6 +48,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebStorage;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.logger.core.Logger;
 
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +58,8 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
+
+import rx.Subscription;
 
 /**
  * Hosts a game page in an X5 WebView. GameIPCMessageBus objects built here carry activity state 1
@@ -71,7 +74,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	private ShareHelper shareHelper;
 	private InviteFriendsDialog shareDialog;
 	private GameInfo gameInfo;
-	private b.o detailSubscription;
+	private Subscription detailSubscription;
 	private Bitmap iconBitmap;
 	protected long startTime;
 	private Target iconTarget;
@@ -123,7 +126,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		// Static flag, overwritten by every game opened. A positive value enables the add-shortcut
 		// prompt on exit.
 		AppConfig.shortCutSystemAllow = gameInfo.getIsShortCutSystemAllow() > 0;
-		com.a.a.f.e("stime:" + (System.currentTimeMillis() - startTime));
+		Logger.e("stime:" + (System.currentTimeMillis() - startTime));
 		initViews();
 		if (AppConfig.shortCutSystemAllow) {
 			// The icon is only used for the home-screen shortcut, so it is fetched only when
@@ -136,13 +139,13 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		setContentView(R.layout.activity_game_x5);
 
 		floatView = (FloatView) findViewById(R.id.floatview_id);
-		allowedHosts = AppUtils.getAllowedHosts();
+		allowedHosts = AppUtils.getAllowedDomains();
 
 		initWebView();
 		configureWebView();
 
 		shareHelper = new ShareHelper(this);
-		hermeseventbus.a_2.a(this);
+		hermeseventbus.EventBusHelper.register(this);
 
 		GameService.getInstance().reportOpenGame(gameInfo.gameId);
 		// Start of the first play interval; onPause adds now - resumeTime to playDuration.
@@ -168,7 +171,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 			}
 		};
-		Picasso.with(AppUtils.getContext()).load(gameInfo.getIcon()).resize(200, 200).into(iconTarget);
+		Picasso.with(AppUtils.getAppContext()).load(gameInfo.getIcon()).resize(200, 200).into(iconTarget);
 	}
 
 	private boolean isShortCut() {
@@ -189,7 +192,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		    ViewGroup.LayoutParams.MATCH_PARENT,
 		    ViewGroup.LayoutParams.MATCH_PARENT
 		);
-		webView = new X5WebView(AppUtils.getContext(), null);
+		webView = new X5WebView(AppUtils.getAppContext(), null);
 		webView.setLayoutParams(webParams);
 		webView.initSettings();
 		// Index 0 places the WebView beneath any children already in game_root.
@@ -240,12 +243,12 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 					@Override
 					public void onCompleted() {
-						com.a.a.f.e("");
+						Logger.e("");
 					}
 
 					public void applyDetail(GameDetailInfo detailInfo) {
-						com.a.a.f.e(detailInfo);
-						com.a.a.f.e(detailInfo.game.shortDesc);
+						Logger.e(detailInfo);
+						Logger.e(detailInfo.game.shortDesc);
 						if (gameInfo != null && detailInfo != null
 						    && detailInfo.game != null
 						    && !TextUtils.isEmpty(detailInfo.game.shortDesc)) {
@@ -256,7 +259,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 					@Override
 					public void onError(Throwable e) {
 						super.onError(e);
-						com.a.a.f.e(e);
+						Logger.e(e);
 					}
 				});
 		}
@@ -300,7 +303,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	protected void onDestroy() {
 		// Covers exits where finishing was never set; it does nothing if onPause already reported.
 		reportPlayDuration();
-		hermeseventbus.a_2.b(this);
+		hermeseventbus.EventBusHelper.unregister(this);
 		if (detailSubscription != null) {
 			detailSubscription.unsubscribe();
 		}
@@ -338,7 +341,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	}
 
 	private void showShareDialog() {
-		if (!NetworkUtils.isNetworkAvailable(AppUtils.getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
 			UiHelper.showShortToast(R.string.network_disabled);
 			return;
 		}
@@ -362,19 +365,19 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		// The share link is built from the game id, not the current page URL.
 		String shareUrl = "http://games.example/app/share/index.html?id=" + gameInfo.gameId;
 		if (channel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
-			hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin_circle",
+			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin_circle",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.WEIXIN) {
-			hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin",
+			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.SINA) {
-			hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "sina",
+			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "sina",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.QZONE) {
-			hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qzone",
+			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qzone",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.QQ) {
-			hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qq",
+			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qq",
 			    "gameid", gameInfo.gameId));
 		}
 		shareHelper.shareWithImageUrl(channel,
@@ -462,7 +465,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	}
 
 	private void shareGame(String title, String shareContent, String shareIconUrl, String shareUrl) {
-		if (!NetworkUtils.isNetworkAvailable(AppUtils.getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
 			UiHelper.showShortToast(R.string.network_disabled);
 			return;
 		}
@@ -503,15 +506,15 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 	void onAddShortcutConfirmed(AlertDialogBuilder dialog, View view) {
 		// iconBitmap is null if the icon load has not finished or has failed.
-		ShortcutHelper.addShortcut(AppUtils.getContext(), gameInfo, iconBitmap);
+		ShortcutHelper.addShortcut(AppUtils.getAppContext(), gameInfo, iconBitmap);
 		GameIPCShortCutBus bus = new GameIPCShortCutBus();
 		bus.setGameId(gameInfo.gameId);
 		bus.setAddShortCut(true);
-		hermeseventbus.a_2.c(bus);
+		hermeseventbus.EventBusHelper.post(bus);
 		UiHelper.showLongToast(R.string.game_add_shortcut_ok);
 		// Setting the flag first means the permission hint and settings jump happen only once.
-		if (!ShortcutHelper.isToastEnabled(AppUtils.getContext())) {
-			ShortcutHelper.setToastEnabled(AppUtils.getContext(), true);
+		if (!ShortcutHelper.isToastEnabled(AppUtils.getAppContext())) {
+			ShortcutHelper.setToastEnabled(AppUtils.getAppContext(), true);
 			UiHelper.showLongToast(R.string.game_add_shortcut_check_permission_hm);
 			if (AppConfig.needOpenPermissionSettings) {
 				openAppSettings();
@@ -524,7 +527,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	}
 
 	private void updateShortCutState(String gameId) {
-		List<String> gameIds = ShortcutReader.loadGameIds(AppUtils.getContext());
+		List<String> gameIds = ShortcutReader.loadGameIds(AppUtils.getAppContext());
 		GameIPCShortCutBus bus = new GameIPCShortCutBus();
 		bus.setGameId(gameId);
 		if (gameIds.contains(gameId)) {
@@ -534,7 +537,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			gameInfo.isShortCut = -1;
 			bus.setAddShortCut(false);
 		}
-		hermeseventbus.a_2.c(bus);
+		hermeseventbus.EventBusHelper.post(bus);
 	}
 	//</editor-fold>
 
@@ -548,17 +551,17 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			}
 		} else if (event.category == 2) {
 			if (AppConfig.shortCutSystemAllow && !isShortCut()) {
-				hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
+				hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
 				showAddShortcutDialog();
 			} else {
 				finishing = true;
-				hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
+				hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
 				finish();
 			}
 		} else if (event.category == 3) {
 			// GameX5ReportAgentActivity performs the favorite request when it receives this.
-			hermeseventbus.a_2.c(new GameIPCFavoriteBus(gameInfo));
-			hermeseventbus.a_2.c(new ReportEvent(StatConstants.GAME_FAVORITE_CLICK, 1));
+			hermeseventbus.EventBusHelper.post(new GameIPCFavoriteBus(gameInfo));
+			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_FAVORITE_CLICK, 1));
 		}
 	}
 
@@ -572,14 +575,14 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		GameIPCMessageBus bus = new GameIPCMessageBus();
 		bus.setActivityEvent(true);
 		bus.setActivityState(1);
-		hermeseventbus.a_2.c(bus);
+		hermeseventbus.EventBusHelper.post(bus);
 	}
 
 	private void reportActivityResumed() {
 		GameIPCMessageBus bus = new GameIPCMessageBus();
 		bus.setActivityEvent(true);
 		bus.setActivityState(2);
-		hermeseventbus.a_2.c(bus);
+		hermeseventbus.EventBusHelper.post(bus);
 	}
 
 	private void reportPlayDuration() {
@@ -590,7 +593,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			bus.setActivityEvent(true);
 			bus.setPlayDuration(playDuration);
 			bus.setActivityState(3);
-			hermeseventbus.a_2.c(bus);
+			hermeseventbus.EventBusHelper.post(bus);
 			playDuration = -1;
 		}
 	}
@@ -619,7 +622,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			showAddShortcutDialog();
 		} else {
 			finishing = true;
-			hermeseventbus.a_2.b(this);
+			hermeseventbus.EventBusHelper.unregister(this);
 			try {
 				super.onBackPressed();
 			} catch (Exception e) {

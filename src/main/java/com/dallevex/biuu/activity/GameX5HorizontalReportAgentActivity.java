@@ -12,7 +12,7 @@ public class GameX5HorizontalReportAgentActivity extends GameX5ReportAgentActivi
 
 		// Forwards the same game and launch time; this agent stays behind to receive the game's
 		// reports.
-		Intent intent = new Intent(AppUtils.getContext(), GameX5HorizontalActivity.class);
+		Intent intent = new Intent(AppUtils.getAppContext(), GameX5HorizontalActivity.class);
 		intent.putExtra(PARAM_GAME, gameInfo);
 		intent.putExtra("time", startTime);
 		startActivity(intent);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.h_2;
+import rx.Observer;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseFullscreenActivity;
@@ -22,6 +22,7 @@ import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.ReportEvent;
+import com.logger.core.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,7 +48,7 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 			finish();
 		} else {
 			setContentView(R.layout.activity_game_x5_report_agent);
-			hermeseventbus.a_2.a(this);
+			hermeseventbus.EventBusHelper.register(this);
 		}
 	}
 
@@ -67,12 +68,12 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 				Analytics.onPause2(this);
 			} else if (bus.getActivityState() == 2) {
 				// State 2: game resumed.
-				Analytics.onEvent(getClass().getName());
+				Analytics.onPageStart(getClass().getName());
 				Analytics.onResume2(this);
 				Analytics.onEvent(StatConstants.GAME_PLAY_RESUME);
 				Analytics.onEvent(StatConstants.TRUE_ACTIVITY_RESUME);
 			} else if (bus.getActivityState() == 3) {
-				if (gameInfo != null || !TextUtils.isEmpty(gameInfo.gameId)) {
+				if (gameInfo != null && !TextUtils.isEmpty(gameInfo.gameId)) {
 					Analytics.onEvent(StatConstants.GAME_PLAY_DURATION,
 						"gameid", gameInfo.gameId,
 						"dur", String.valueOf(bus.getPlayDuration() / 1000));
@@ -100,14 +101,14 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 	public void receiveGameIPCShortCutBus(GameIPCShortCutBus bus) {
 		// Keeps the shared shortcut id list free of duplicates. Messages without a game id, or
 		// arriving while the list is null, are ignored.
-		if (!TextUtils.isEmpty(bus.getGameId()) && AppConfig.shortCutGameIds != null) {
+		if (!TextUtils.isEmpty(bus.getGameId()) && AppConfig.shortcutGameIds != null) {
 			if (bus.isAddShortCut()) {
-				if (!AppConfig.shortCutGameIds.contains(bus.getGameId())) {
-					AppConfig.shortCutGameIds.add(bus.getGameId());
+				if (!AppConfig.shortcutGameIds.contains(bus.getGameId())) {
+					AppConfig.shortcutGameIds.add(bus.getGameId());
 				}
 			} else {
-				if (AppConfig.shortCutGameIds.contains(bus.getGameId())) {
-					AppConfig.shortCutGameIds.remove(bus.getGameId());
+				if (AppConfig.shortcutGameIds.contains(bus.getGameId())) {
+					AppConfig.shortcutGameIds.remove(bus.getGameId());
 				}
 			}
 		}
@@ -116,16 +117,16 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		hermeseventbus.a_2.b(this);
+		hermeseventbus.EventBusHelper.unregister(this);
 	}
 
 	private void addFavorite(GameInfo gameInfo) {
-		com.a.a.f.e(UserManager.getInstance().toString());
+		Logger.e(UserManager.getInstance().toString());
 		if (!UserManager.getInstance().isLoggedIn()) {
 		}
 		if (gameInfo != null && !TextUtils.isEmpty(gameInfo.gameId)) {
 			addSubscription(GameService.getInstanceWithClass(MainApi.class)
-				.addFavorite(gameInfo.gameId, new h_2() {
+				.addFavorite(gameInfo.gameId, new Observer() {
 					@Override
 					public void onNext(Object o) {
 						handleResponse((BaseResponse) o);
@@ -138,7 +139,7 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						com.a.a.f.e(e);
+						Logger.e(e);
 					}
 
 					public void handleResponse(BaseResponse response) {

@@ -11,7 +11,7 @@ public class GameX5VerticalReportAgentActivity extends GameX5ReportAgentActivity
 		super.onCreate(savedInstanceState);
 		// Forwards the same game and launch time; this agent stays behind to receive the game's
 		// reports.
-		Intent intent = new Intent(AppUtils.getContext(), GameX5VerticalActivity.class);
+		Intent intent = new Intent(AppUtils.getAppContext(), GameX5VerticalActivity.class);
 		intent.putExtra(PARAM_GAME, gameInfo);
 		intent.putExtra("time", startTime);
 		startActivity(intent);

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         view.setOnClickListener(this);
         view.setTag(R.id.tag_first, StatConstants.MAIN_MINE_CLICK);
         view.setText(R.string.tab_mine_text);
-        if (AppInitHelper.isDebugMode()) {
+        if (AppInitHelper.isDebug()) {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseActivity;
-import com.dallevex.biuu.utils.AppUtils;
-import com.dallevex.biuu.utils.RomUtils;
+import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.view.X5WebView;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -45,13 +44,13 @@ public class ShortCutPermissionGuideActivity extends BaseActivity implements Vie
         backButton = (ImageView) findViewById(R.id.btn_back);
         webView = (X5WebView) findViewById(R.id.web_content);
         backButton.setOnClickListener(this);
-        allowedHosts = AppUtils.getAllowedHosts();
+        allowedHosts = AppUtils.getAllowedDomains();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new ShortcutWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         String os;
-        if (RomUtils.isMiui) {
+        if (AppUtils.isSpecialRom()) {
             os = "Xiaomi";
         } else {
             os = Build.MANUFACTURER;

@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.SPLASH_RESUME);
+        Analytics.onEvent(StatConstants.SPLASH_RESUME);
     }
 
     /**

@@ -60,7 +60,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.USER_PROTOCOL_RESUME);
+        Analytics.onEvent(StatConstants.USER_PROTOCOL_RESUME);
     }
 
     @Override

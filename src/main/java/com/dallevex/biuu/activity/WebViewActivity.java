@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.logger.core.Logger;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppUtils;
@@ -89,7 +90,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.BIUU_RESULT_RESUME);
+        Analytics.onEvent(StatConstants.BIUU_RESULT_RESUME);
     }
 
     @Override
@@ -190,8 +191,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // 没有找到对应的
-                com.a.a.f.e(url);
-                // The blocked URL is passed to com.a.a.f.e before the empty response is returned.
+                Logger.e(url);
+                // The blocked URL is passed to Logger.e before the empty response is returned.
                 return new WebResourceResponse(null, null, null);
             }
 

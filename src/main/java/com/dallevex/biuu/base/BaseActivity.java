@@ -38,8 +38,8 @@ public abstract class BaseActivity extends BaseFullscreenActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with hermeseventbus.a_2.b(this) in BaseFullscreenActivity.onDestroy.
-        hermeseventbus.a_2.a((Object) this);
+        // Paired with hermeseventbus.EventBusHelper.unregister(this) in BaseFullscreenActivity.onDestroy.
+        hermeseventbus.EventBusHelper.register(this);
         // On KITKAT and newer this holds whenever isStatusBarEnabled() is true, whatever the other
         // flags say.
         if (isStatusBarEnabled() && (AppConfig.statusBarTintEnabled || AppUtils.isStatusBarTintSupported() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import b.o;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.bugly.AppForceQuitMessageBus;
@@ -21,7 +22,7 @@ public abstract class BaseFullscreenActivity extends AppCompatActivity {
     /**
      * Created lazily by addSubscription and ended in onDestroy.
      */
-    protected b.l.b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
     private LoadingDialog loading = null;
 
     @Override
@@ -33,12 +34,12 @@ public abstract class BaseFullscreenActivity extends AppCompatActivity {
      * Replaces the container once it is null or unsubscribed, so calls after onDestroy still get a
      * live one. A null subscription is returned without being added.
      */
-    public o addSubscription(o subscription) {
+    public Subscription addSubscription(Subscription subscription) {
         if (RxUtils.isUnsubscribed(subscriptions)) {
-            subscriptions = new b.l.b_2();
+            subscriptions = new CompositeSubscription();
         }
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
         return subscription;
     }
@@ -65,7 +66,7 @@ public abstract class BaseFullscreenActivity extends AppCompatActivity {
         super.onDestroy();
         // Ends every subscription added through addSubscription.
         RxUtils.unsubscribe(subscriptions);
-        hermeseventbus.a_2.b(this);
+        hermeseventbus.EventBusHelper.unregister(this);
         // Only a dialog created through getLoading exists to dismiss.
         if(loading!=null){
             loading.dismiss();

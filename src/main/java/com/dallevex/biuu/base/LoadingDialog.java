@@ -38,7 +38,7 @@ public class LoadingDialog extends BaseDialog {
         super(context, cancelable, cancelListener);
     }
 
-    public void display(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
+    public void show(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
         // Show first: the first show runs onCreate, which sets titleView and tipsView that are
         // read below.
         super.show();
@@ -54,16 +54,16 @@ public class LoadingDialog extends BaseDialog {
         titleView.setText(title);
     }
 
-    public void display(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener) {
-        display(title, tips, listener, dismissListener, cancelListener, true);
+    public void show(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener) {
+        show(title, tips, listener, dismissListener, cancelListener, true);
     }
 
-    public void display(String title, String tips, DialogInterface.OnCancelListener listener) {
-        display(title, tips, listener, null, null);
+    public void show(String title, String tips, DialogInterface.OnCancelListener listener) {
+        show(title, tips, listener, null, null);
     }
 
-    public void displayWithResId(int title, String tips, DialogInterface.OnCancelListener listener) {
-        display(AppUtils.getContext().getString(title), tips, listener, null, null);
+    public void show(int title, String tips, DialogInterface.OnCancelListener listener) {
+        show(AppUtils.getAppContext().getString(title), tips, listener, null, null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LoadingDialog extends BaseDialog {
     }
 
     public void hideAfterWithListener(long millisecond, DialogInterface.OnCancelListener listener) {
-        // Replaces any listener set by display.
+        // Replaces any listener set by show.
         this.cancelListener = listener;
         hideAfter(millisecond);
     }
@@ -130,8 +130,8 @@ public class LoadingDialog extends BaseDialog {
             this.dialog = dialog;
         }
 
-        public void display(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
-            if(dialog!=null) dialog.display(title, tips, listener, dismissListener, cancelListener, cancelable);
+        public void show(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
+            if(dialog!=null) dialog.show(title, tips, listener, dismissListener, cancelListener, cancelable);
         }
 
         public void hideDelayed() {
@@ -150,16 +150,16 @@ public class LoadingDialog extends BaseDialog {
             if(dialog!=null) dialog.hideAfterWithListener(millisecond, listener);
         }
 
-        public void display(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener) {
-            if(dialog!=null) dialog.display(title, tips, listener, dismissListener, cancelListener);
+        public void show(String title, String tips, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener) {
+            if(dialog!=null) dialog.show(title, tips, listener, dismissListener, cancelListener);
         }
 
-        public void display(String title, String tips, DialogInterface.OnCancelListener listener) {
-            if(dialog!=null) dialog.display(title, tips, listener);
+        public void show(String title, String tips, DialogInterface.OnCancelListener listener) {
+            if(dialog!=null) dialog.show(title, tips, listener);
         }
 
-        public void displayWithResId(int title, String tips, DialogInterface.OnCancelListener listener) {
-            if(dialog!=null) dialog.displayWithResId(title, tips, listener);
+        public void show(int title, String tips, DialogInterface.OnCancelListener listener) {
+            if(dialog!=null) dialog.show(title, tips, listener);
         }
 
         public void dismiss() {

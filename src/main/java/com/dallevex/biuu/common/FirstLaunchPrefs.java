@@ -44,7 +44,7 @@ public class FirstLaunchPrefs {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(FIRST_LAUNCH_KEY,isFirst);
         // Records the current version so the next upgrade re-triggers the first-launch check.
-        editor.putFloat(VERSION_CODE_KEY, getAppVersionCode(AppUtils.getContext()));
+        editor.putFloat(VERSION_CODE_KEY, getAppVersionCode(AppUtils.getAppContext()));
         // apply() writes to disk in the background, but reads in this process see the new values
         // at once.
         editor.apply();

@@ -35,7 +35,7 @@ public class UiHelper {
     private static Toast longToast, shortToast, centerToast;
 
     public static String getString2(int id) {
-        return AppUtils.getContext().getResources().getString(id);
+        return AppUtils.getAppContext().getResources().getString(id);
     }
 
     /**
@@ -43,7 +43,7 @@ public class UiHelper {
      */
     public static void showToast(String text) {
         if (shortToast == null) {
-            shortToast = Toast.makeText(AppUtils.getContext(), text, Toast.LENGTH_SHORT);
+            shortToast = Toast.makeText(AppUtils.getAppContext(), text, Toast.LENGTH_SHORT);
         } else {
             shortToast.setText(text);
         }
@@ -51,12 +51,12 @@ public class UiHelper {
     }
 
     public static int getColor2(int id) {
-        return AppUtils.getContext().getResources().getColor(id);
+        return AppUtils.getAppContext().getResources().getColor(id);
     }
 
     public static void showLongToast(int id) {
         if (longToast == null) {
-            longToast = Toast.makeText(AppUtils.getContext(), getString2(id), Toast.LENGTH_LONG);
+            longToast = Toast.makeText(AppUtils.getAppContext(), getString2(id), Toast.LENGTH_LONG);
         } else {
             longToast.setText(id);
         }
@@ -65,7 +65,7 @@ public class UiHelper {
 
     public static void showShortToast(int id) {
         if (shortToast == null) {
-            shortToast = Toast.makeText(AppUtils.getContext(), getString2(id), Toast.LENGTH_SHORT);
+            shortToast = Toast.makeText(AppUtils.getAppContext(), getString2(id), Toast.LENGTH_SHORT);
         } else {
             shortToast.setText(getString2(id));
         }
@@ -74,7 +74,7 @@ public class UiHelper {
 
     public static void showLongToastText(String text) {
         if (longToast == null) {
-            longToast = Toast.makeText(AppUtils.getContext(), text, Toast.LENGTH_LONG);
+            longToast = Toast.makeText(AppUtils.getAppContext(), text, Toast.LENGTH_LONG);
         } else {
             longToast.setText(text);
         }
@@ -83,7 +83,7 @@ public class UiHelper {
 
     public static void showCenterToast(int id) {
         if (centerToast == null) {
-            centerToast = Toast.makeText(AppUtils.getContext(), getString2(id),
+            centerToast = Toast.makeText(AppUtils.getAppContext(), getString2(id),
                     Toast.LENGTH_SHORT);
         } else {
             centerToast.setText(getString2(id));
@@ -96,7 +96,7 @@ public class UiHelper {
 
     public static void showCenterToastText(CharSequence text) {
         if (centerToast == null) {
-            centerToast = Toast.makeText(AppUtils.getContext(), text, Toast.LENGTH_SHORT);
+            centerToast = Toast.makeText(AppUtils.getAppContext(), text, Toast.LENGTH_SHORT);
         } else {
             centerToast.setText(text);
         }
@@ -110,7 +110,7 @@ public class UiHelper {
      */
     public static Toast makeCenterToast(int id, int time) {
         if (centerToast == null) {
-            centerToast = Toast.makeText(AppUtils.getContext(), id, time);
+            centerToast = Toast.makeText(AppUtils.getAppContext(), id, time);
         } else {
             centerToast.setText(getString2(id));
         }
@@ -123,7 +123,7 @@ public class UiHelper {
      */
     public static Toast makeCenterToastText(CharSequence text, int time) {
         if (centerToast == null) {
-            centerToast = Toast.makeText(AppUtils.getContext(), text, time);
+            centerToast = Toast.makeText(AppUtils.getAppContext(), text, time);
         } else {
             centerToast.setText(text);
         }
@@ -178,11 +178,11 @@ public class UiHelper {
      */
     public static int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                AppUtils.getContext().getResources().getDisplayMetrics());
+                AppUtils.getAppContext().getResources().getDisplayMetrics());
     }
 
     public static int getDimensionPx(int id) {
-        return (int) AppUtils.getContext().getResources().getDimension(id);
+        return (int) AppUtils.getAppContext().getResources().getDimension(id);
     }
 
     /**
@@ -190,7 +190,7 @@ public class UiHelper {
      */
     public static int spToPx(int sp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
-                AppUtils.getContext().getResources().getDisplayMetrics());
+                AppUtils.getAppContext().getResources().getDisplayMetrics());
     }
 
     /**
@@ -217,42 +217,42 @@ public class UiHelper {
      */
     public static int getIconLengthLarge() {
         // getDimensionPixelOffset truncates the dimension to whole pixels.
-        return AppUtils.getContext().getResources().getDimensionPixelOffset(R.dimen.icon_length_large);
+        return AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.icon_length_large);
     }
 
     /**
      * 获取中的 icon 的长度
      */
     public static int getIconLengthMiddle() {
-        return AppUtils.getContext().getResources().getDimensionPixelOffset(R.dimen.icon_length_middle);
+        return AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.icon_length_middle);
     }
 
     /**
      * 获取小的 icon 的长度
      */
     public static int getIconLengthSmall() {
-        return AppUtils.getContext().getResources().getDimensionPixelOffset(R.dimen.icon_length_small);
+        return AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.icon_length_small);
     }
 
     /**
      * 获取大的 icon 的圆角的长度
      */
     public static int getIconCornersLarge() {
-        return AppUtils.getContext().getResources().getDimensionPixelOffset(R.dimen.icon_corners_large);
+        return AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.icon_corners_large);
     }
 
     /**
      * 获取中的 icon 的圆角的长度
      */
     public static int getIconCornersMiddle() {
-        return AppUtils.getContext().getResources().getDimensionPixelOffset(R.dimen.icon_corners_middle);
+        return AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.icon_corners_middle);
     }
 
     /**
      * 获取小的 icon 的圆角的长度
      */
     public static int getIconCornersSmall() {
-        return AppUtils.getContext().getResources().getDimensionPixelOffset(R.dimen.icon_corners_small);
+        return AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.icon_corners_small);
     }
 
     /**
@@ -262,7 +262,7 @@ public class UiHelper {
      */
     public static void launchGame(Activity activity, GameInfo gameInfo) {
         // On a mobile (non-wifi) connection ask the user before starting the game
-        if (NetworkUtils.isNetworkAvailable(AppUtils.getContext()) && !NetworkUtils.isWifi(AppUtils.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(AppUtils.getAppContext()) && !NetworkUtils.isWifi(AppUtils.getAppContext())) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity);
             alertDialog.setTitleRes(R.string.game_play_mobile_confirm);
             alertDialog.setCancelTextRes(R.string.no);
@@ -299,9 +299,6 @@ public class UiHelper {
             else newGame.isShortCut = -1;
         }
 
-        // The flag is set false just before it is read, so the system-allow value passed on is
-        // always -1.
-        AppConfig.systemShortcutAllowed = false;
         if (AppConfig.systemShortcutAllowed) newGame.setIsShortCutSystemAllow(1);
         else newGame.setIsShortCutSystemAllow(-1);
 
@@ -318,7 +315,7 @@ public class UiHelper {
         // The launch time goes in the "time" extra alongside the game under "param_game".
         long startTimeStamp = System.currentTimeMillis();
 
-        Intent intent = new Intent(AppUtils.getContext(), GameX5HorizontalReportAgentActivity.class);
+        Intent intent = new Intent(AppUtils.getAppContext(), GameX5HorizontalReportAgentActivity.class);
 
         intent.putExtra("param_game", game);
         intent.putExtra("time", startTimeStamp);
@@ -329,7 +326,7 @@ public class UiHelper {
     private static void startVerticalReport(Activity activity, GameInfo info) {
         long startTimeStamp = System.currentTimeMillis();
 
-        Intent remoteIntent = new Intent(AppUtils.getContext(), GameX5VerticalReportAgentActivity.class);
+        Intent remoteIntent = new Intent(AppUtils.getAppContext(), GameX5VerticalReportAgentActivity.class);
 
         remoteIntent.putExtra("param_game", info);
 

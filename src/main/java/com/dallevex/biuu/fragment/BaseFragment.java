@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 
 import com.dallevex.biuu.rx.RxUtils;
 
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
 public abstract class BaseFragment extends Fragment {
 
     protected View rootView;
 
     protected Activity activity;
 
-    protected b.l.b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
 
 
     @Override
@@ -40,12 +43,12 @@ public abstract class BaseFragment extends Fragment {
      * A new container replaces one that RxUtils reports as unsubscribed. A null subscription is
      * returned without being added.
      */
-    public b.o addSubscription(b.o subscription) {
+    public Subscription addSubscription(Subscription subscription) {
         if (RxUtils.isUnsubscribed(subscriptions)) {
-            subscriptions = new b.l.b_2();
+            subscriptions = new CompositeSubscription();
         }
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
         return subscription;
     }
@@ -63,8 +66,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Valid only after onCreateView has set rootView.
      */
-    protected View findView(int id) {
-        return rootView.findViewById(id);
+    protected <T extends View> T findView(int id) {
+        return (T) rootView.findViewById(id);
     }
 
     protected void onViewReady() {
@@ -75,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         // Ends every subscription added through addSubscription.
         RxUtils.unsubscribe(subscriptions);
-        hermeseventbus.a_2.b(this);
+        hermeseventbus.EventBusHelper.unregister(this);
     }
 
     protected abstract int getLayoutId();

@@ -7,7 +7,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import b.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import com.logger.core.Logger;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
@@ -56,7 +61,7 @@ public class BiuuMainFragment extends BaseFragment {
             @Override
             public boolean canStartPlaying() {
                 boolean can = true;
-                if (NetworkUtils.isNetworkAvailable(AppUtils.getContext())) {
+                if (NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
                     requestBiuuInfo(0);
                     startButton.setText(R.string.scanning);
                 } else {
@@ -102,13 +107,13 @@ public class BiuuMainFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-                    com.a.a.f.e(e);
+                    Logger.e(e);
                     requestBiuuInfo(count + 1);
                 }
 
                 public void handleResult(BiuuInfo info) {
                     biuuInfo = info;
-                    com.a.a.f.e(info);
+                    Logger.e(info);
                     // Elapsed request time is subtracted from the random delay, so the result
                     // appears about randomDelay() ms after the request started, however long the
                     // network took.
@@ -125,7 +130,7 @@ public class BiuuMainFragment extends BaseFragment {
      * and show whatever result is held.
      */
     private void scheduleResult(long time) {
-        addSubscription(g_2.b(randomDelay() - time, TimeUnit.MILLISECONDS).d(b.i.c.e()).a(b.a.b.a_2.a()).b(new b.n() {
+        addSubscription(Observable.timer(randomDelay() - time, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -139,7 +144,7 @@ public class BiuuMainFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                com.a.a.f.e(e);
+                Logger.e(e);
                 radarView.stop();
                 showResult();
             }

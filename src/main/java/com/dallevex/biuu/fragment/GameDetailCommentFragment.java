@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.h_2;
+import rx.Observer;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.GameDetailActivity;
@@ -33,6 +33,7 @@ import com.dallevex.biuu.view.CommentMoreDialog;
 import com.dallevex.biuu.view.refreshview.BaseRefreshAdapter;
 import com.dallevex.biuu.view.refreshview.BaseViewHolder;
 import com.dallevex.biuu.view.refreshview.RefreshRecyclerView;
+import com.logger.core.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class GameDetailCommentFragment extends BaseFragment{
     recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     recyclerView.setLoadMoreState(0);
     recyclerView.setLoadMoreAction(this::loadNextPage);
-    hermeseventbus.a_2.a(this);
+    hermeseventbus.EventBusHelper.register(this);
   }
 
   /**
@@ -126,7 +127,7 @@ public class GameDetailCommentFragment extends BaseFragment{
 
       @Override public void onError(Throwable e) {
         super.onError(e);
-        com.a.a.f.e(e);
+        Logger.e(e);
         // Only a first-page failure switches to child 2. A failed later page leaves the list that
         // is already shown untouched.
         if (page == GameDetailCommentFragment.this.initialPage)
@@ -172,7 +173,7 @@ public class GameDetailCommentFragment extends BaseFragment{
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveUserInfoBus(UserManager.UserEvent msg) {
-    com.a.a.f.c(msg);
+    Logger.i(msg);
     if (msg.type == 1) {
       loadComments(gameId);
     }
@@ -180,7 +181,7 @@ public class GameDetailCommentFragment extends BaseFragment{
 
   //添加了新评论执行回调
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveAddComment(GameDetailActivity.CommentEvent info) {
-    com.a.a.f.e(info);
+    Logger.e(info);
     // Events with no payload or no comment are ignored.
     if (info != null) {
       insertComment(info.comment);
@@ -283,7 +284,7 @@ public class GameDetailCommentFragment extends BaseFragment{
     @Override public void onClick(View view) {
       if (view.getTag(R.id.tag_first) != null) {
         int position = (int) view.getTag(R.id.tag_first);
-        new CommentMoreDialog(getActivity()).setReportClickListener(v -> onMoreClick(position, v))
+        new CommentMoreDialog(getActivity()).setReportListener(v -> onMoreClick(position, v))
             .show();
       } else if (view.getTag(R.id.tag_second) != null) {
         int position = (int) view.getTag(R.id.tag_second);
@@ -301,12 +302,12 @@ public class GameDetailCommentFragment extends BaseFragment{
         // check if user is login
         if (UserManager.getInstance().isLoggedIn()) {
           addSubscription(GameService.getInstanceWithClass(MainApi.class)
-              .praiseComment(comment.id, new h_2() {
+              .praiseComment(comment.id, new Observer() {
                 @Override public void onCompleted() {
                 }
 
                 @Override public void onError(Throwable e) {
-                  com.a.a.f.e(e);
+                  Logger.e(e);
                 }
 
                 @Override public void onNext(Object o) {
@@ -314,7 +315,7 @@ public class GameDetailCommentFragment extends BaseFragment{
                 }
 
                 public void handleResponse(BaseResponse response) {
-                  com.a.a.f.e(response);
+                  Logger.e(response);
                   if (response.getStatus() == 200) {
                     UiHelper.showShortToast(R.string.praise_succ);
                     comment.praiseStatus = 1;
@@ -339,12 +340,12 @@ public class GameDetailCommentFragment extends BaseFragment{
       if (comment != null) {
         if (UserManager.getInstance().isLoggedIn()) {
           addSubscription(GameService.getInstanceWithClass(MainApi.class)
-              .reportComment(comment.id, new h_2() {
+              .reportComment(comment.id, new Observer() {
                 @Override public void onCompleted() {
                 }
 
                 @Override public void onError(Throwable e) {
-                  com.a.a.f.e(e);
+                  Logger.e(e);
                 }
 
                 @Override public void onNext(Object o) {
@@ -352,7 +353,7 @@ public class GameDetailCommentFragment extends BaseFragment{
                 }
 
                 public void handleResponse(BaseResponse response) {
-                  com.a.a.f.e(response);
+                  Logger.e(response);
                   if (response.getStatus() == 200) {
                     UiHelper.showShortToast(R.string.report_succ);
                   } else if (response.getStatus() == -304) {

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.g_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.dallevex.biuu.R;
@@ -28,6 +30,7 @@ import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.view.ColorTextView;
 import com.dallevex.biuu.view.ExpandableTextView;
+import com.logger.core.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -67,11 +70,11 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
   @Override
   protected void onViewReady() {
-    g_2.a(getArguments())
-        .r(GameDetailIntroduceFragment::buildItems)
-        .d(b.i.c.e())
-        .a(b.a.b.a_2.a())
-        .b(this::showList,
+    Observable.just(getArguments())
+        .map(GameDetailIntroduceFragment::buildItems)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showList,
             GameDetailIntroduceFragment::logError,
             GameDetailIntroduceFragment::onLoadCompleted);
   }
@@ -104,39 +107,39 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   static void logError(Throwable e) {
-    com.a.a.f.e(e);
+    Logger.e(e);
   }
 
   static void onLoadCompleted() {}
 
-  private class IntroduceAdapter extends com.zhy.a.b.b_2<IntroduceItem> {
+  private class IntroduceAdapter extends com.zhy.adapter.recyclerview.MultiItemTypeAdapter<IntroduceItem> {
 
     public IntroduceAdapter(Context context, List<IntroduceItem> datas) {
       super(context, datas);
-      a(new PicturesDelegate());
-      a(new TitleDelegate());
-      a(new TextDelegate());
-      a(new OtherGameDelegate());
+      addItemViewDelegate(new PicturesDelegate());
+      addItemViewDelegate(new TitleDelegate());
+      addItemViewDelegate(new TextDelegate());
+      addItemViewDelegate(new OtherGameDelegate());
     }
   }
 
   // 图集
-  private class PicturesDelegate implements com.zhy.a.b.a.a_2<IntroduceItem> {
+  private class PicturesDelegate implements com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
       return R.layout.item_gdi_pictures;
     }
 
     @Override
-    public boolean a(IntroduceItem item, int position) {
+    public boolean isForViewType(IntroduceItem item, int position) {
       return item.type == 1;
     }
 
     @Override
-    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
       // Nested scrolling is off so vertical flings on this horizontal strip are handled by the
       // outer list.
-      RecyclerView p = (RecyclerView) holder.a(R.id.recycler_view);
+      RecyclerView p = (RecyclerView) holder.getView(R.id.recycler_view);
       LinearLayoutManager layoutManager = new LinearLayoutManager(AppUtils.getAppContext());
       layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       p.setNestedScrollingEnabled(false);
@@ -147,27 +150,27 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   // 标题
-  private class TitleDelegate implements com.zhy.a.b.a.a_2<IntroduceItem> {
+  private class TitleDelegate implements com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
       return R.layout.item_gdi_title;
     }
 
     @Override
-    public boolean a(IntroduceItem item, int position) {
+    public boolean isForViewType(IntroduceItem item, int position) {
       return item.type == 3;
     }
 
     @Override
-    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
-      TextView titleView = (TextView) holder.a(R.id.tv_title);
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+      TextView titleView = (TextView) holder.getView(R.id.tv_title);
       titleView.setText(itype.titleRes);
     }
   }
 
 
   // 文本
-  class TextDelegate implements ExpandableTextView.ExpandListener, com.zhy.a.b.a.a_2<IntroduceItem> {
+  class TextDelegate implements ExpandableTextView.ExpandListener, com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
 
     /**
      * textWidth stays 0 until the first text view has been laid out. The first bind therefore
@@ -182,18 +185,18 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
       return R.layout.item_gdi_texts;
     }
 
     @Override
-    public boolean a(IntroduceItem item, int position) {
+    public boolean isForViewType(IntroduceItem item, int position) {
       return item.type == 2;
     }
 
     @Override
-    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
-      ExpandableTextView textView = (ExpandableTextView) holder.a(R.id.etv);
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+      ExpandableTextView textView = (ExpandableTextView) holder.getView(R.id.etv);
       if (textWidth == 0) {
         // post() defers the read until after layout, when getWidth() is no longer 0.
         textView.post(() -> updateWidth(textView));
@@ -225,7 +228,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
   }
 
-  class PictureAdapter extends com.zhy.a.b.a_2<String> implements View.OnClickListener {
+  class PictureAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<String> implements View.OnClickListener {
     private int displayType;
 
     PictureAdapter(Context context, List<String> datas, int displayType) {
@@ -234,8 +237,8 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    protected void a(com.zhy.a.b.a.c holder, String itype, int position) {
-      ImageView imageView = (ImageView) holder.a(R.id.image_view);
+    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String itype, int position) {
+      ImageView imageView = (ImageView) holder.getView(R.id.image_view);
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
       // Display type 1 forces 234x133 dp images, and other types keep the layout's size. The first
       // image gets a 16 dp left margin and the rest 6 dp. Both branches set the margin because
@@ -264,8 +267,8 @@ public class GameDetailIntroduceFragment extends BaseFragment {
         // The prefetch starts at index 2, so items 0 and 1 load only through their own bindings.
         // fetch() only warms the cache, and it runs again every time position 0 is rebound.
         for (int i = 2; i < getItemCount(); i += 1) {
-          if (!TextUtils.isEmpty(d.get(i))) {
-            Picasso.with(AppUtils.getAppContext()).load(d.get(i)).fetch();
+          if (!TextUtils.isEmpty(mDatas.get(i))) {
+            Picasso.with(AppUtils.getAppContext()).load(mDatas.get(i)).fetch();
           }
         }
       }
@@ -276,29 +279,29 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     @Override public void onClick(View view) {
       int position = (int) view.getTag();
       Intent intent = new Intent(view.getContext(), GameDetailPictureActivity.class);
-      // The cast requires d to be an ArrayList. Any other List type throws ClassCastException
+      // The cast requires mDatas to be an ArrayList. Any other List type throws ClassCastException
       // here.
-      intent.putStringArrayListExtra("param_urls", (ArrayList<String>) d);
+      intent.putStringArrayListExtra("param_urls", (ArrayList<String>) mDatas);
       intent.putExtra("param_index", position);
       startActivity(intent);
     }
   }
 
   // 其它游戏
-  private class OtherGameDelegate implements View.OnClickListener, com.zhy.a.b.a.a_2<IntroduceItem> {
+  private class OtherGameDelegate implements View.OnClickListener, com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
       return R.layout.item_gdi_other_game;
     }
 
     @Override
-    public boolean a(IntroduceItem item, int position) {
+    public boolean isForViewType(IntroduceItem item, int position) {
       return item.type == 4;
     }
 
     @Override
-    public void a(com.zhy.a.b.a.c holder, IntroduceItem itype, int position) {
-      ImageView iconView = (ImageView) holder.a(R.id.img_icon);
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+      ImageView iconView = (ImageView) holder.getView(R.id.img_icon);
       if (TextUtils.isEmpty(itype.game.icon)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.image_default_middle)
@@ -317,10 +320,10 @@ public class GameDetailIntroduceFragment extends BaseFragment {
                 getResources().getColor(R.color.line_color_e5e5e5)))
             .into(iconView);
       }
-      View rootView = holder.a(R.id.root);
-      TextView nameView = (TextView) holder.a(R.id.tv_name);
-      TextView descView = (TextView) holder.a(R.id.tv_desc);
-      FlexboxLayout flexLayout = (FlexboxLayout) holder.a(R.id.flexbox_layout);
+      View rootView = holder.getView(R.id.root);
+      TextView nameView = (TextView) holder.getView(R.id.tv_name);
+      TextView descView = (TextView) holder.getView(R.id.tv_desc);
+      FlexboxLayout flexLayout = (FlexboxLayout) holder.getView(R.id.flexbox_layout);
       // At most 4 tags are shown. Existing children are reused, missing ones are created, and
       // slots beyond the tag count are hidden. A null tag skips its slot without touching it.
       int length = itype.game.tags == null ? 0 : itype.game.tags.size();

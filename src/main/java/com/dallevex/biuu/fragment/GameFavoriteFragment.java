@@ -19,8 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import subscriber.CacheSubscriber;
-
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.GameDetailActivity;
 import com.dallevex.biuu.bean.GamePlayEditMessageBus;
@@ -32,6 +30,7 @@ import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.retrofit.api.MainApi;
 import com.dallevex.biuu.retrofit.base.BaseResponse;
+import com.dallevex.biuu.retrofit.base.ErrorSubscriber;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.retrofit.func.ApiException;
@@ -153,7 +152,7 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
                         // invalid-status toast.
                         if (gameInfo.status == 2) {
                             openGame(gameInfo);
-                            Analytics.onPageStart(StatConstants.FAVORITE_GAME_OPEN);
+                            Analytics.onEvent(StatConstants.MY_GAME_FAVORITE_CLICK);
                         } else {
                             UiHelper.showShortToast(R.string.game_status_invalidate);
                         }
@@ -190,7 +189,7 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
 
     private void requestFavorites(final int currPage, final boolean isLoadMore) {
         showState(STATE_LOADING);
-        CacheSubscriber subscriber = new CacheSubscriber<List<GameInfo>>() {
+        ErrorSubscriber subscriber = new ErrorSubscriber<List<GameInfo>>() {
             @Override
             public void onCompleted() {
                 // The load-more flag is cleared when the request completes.
@@ -203,11 +202,13 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
             public void onError(Throwable e) {
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    // Status -304 switches to the not-logged-in view. Errors that are not
-                    // ApiException show either the not-logged-in view or the error view, depending
-                    // on the current login state.
+                    // Status -304 switches to the not-logged-in view, any other status to the error
+                    // view. Errors that are not ApiException show either the not-logged-in view or
+                    // the error view, depending on the current login state.
                     if (apiException.getStatus() == -304) {
                         showState(STATE_NOT_LOGIN);
+                    } else {
+                        showState(STATE_ERROR);
                     }
                 } else {
                     if (!UserManager.getInstance().isLoggedIn()) {
@@ -369,7 +370,7 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
     void onDeleteConfirmed(AlertDialogBuilder builder, View v) {
         builder.dismiss();
         deleteSelectedGames();
-        Analytics.onPageStart(StatConstants.MY_GAME_DELETE_MY_COLLECTION);
+        Analytics.onEvent(StatConstants.MY_GAME_DELETE_MY_COLLECTION);
     }
 
     /**
@@ -399,7 +400,7 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
             if (TextUtils.isEmpty(ids.toString())) {
                 AppInitHelper.reportError();
             }
-            CacheSubscriber subscriber = new CacheSubscriber<BaseResponse>() {
+            ErrorSubscriber subscriber = new ErrorSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -481,11 +482,11 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
     private void computeItemSize() {
         // The size is computed once and then reused. It is skipped while the screen width reads as
         // 0 or less, and a later bind tries again.
-        if (AppUtils.getScreenWidth(getActivity()) > 0 && (itemWidth <= 0 || itemHeight <= 0)) {
+        if (UiHelper.getScreenWidth(getActivity()) > 0 && (itemWidth <= 0 || itemHeight <= 0)) {
             // Width is the screen width minus all fixed spacing, split over 3 columns, using
             // integer division. On a 1080 px screen at density 3, the spacing is 2*45 + 2*81 = 252
             // px, so each item is (1080 - 252) / 3 = 276 px, and the height is the same.
-            itemWidth = (AppUtils.getScreenWidth(getActivity()) - totalSpacing) / spanCount;
+            itemWidth = (UiHelper.getScreenWidth(getActivity()) - totalSpacing) / spanCount;
             itemHeight = itemWidth;
         }
     }
@@ -511,18 +512,19 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
             timeText = (TextView) itemView.findViewById(R.id.game_time);
             timeText.setVisibility(View.GONE);
             selectImage = (ImageView) itemView.findViewById(R.id.game_edit_select_img);
-            imageLayout.setOnClickListener(this);
+            // The icon area gets its play/select listener in bind; the name opens the detail.
+            nameText.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            GameInfo gameInfo = (GameInfo) v.getTag();
+            GameInfo gameInfo = (GameInfo) gameImage.getTag();
             if (gameInfo != null) {
                 Intent intent = new Intent(getActivity(), GameDetailActivity.class);
                 intent.putExtra("param_url", gameInfo.getUrl());
                 intent.putExtra("param_id", gameInfo.getGameId());
                 getActivity().startActivity(intent);
-                Analytics.onEventWithParam(StatConstants.MY_GAME_COLLECTION_ITEM_CLICK, "gameid", gameInfo.getGameId());
+                Analytics.onEvent(StatConstants.MY_GAME_COLLECTION_ITEM_CLICK, "gameid", gameInfo.getGameId());
             }
         }
     }

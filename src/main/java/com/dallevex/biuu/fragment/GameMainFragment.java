@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.h_2;
+import rx.Observer;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.b.a_2;
-import com.bigkoo.convenientbanner.c.b_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.GameCategoryActivity;
@@ -31,6 +31,7 @@ import com.dallevex.biuu.activity.GameFavoriteActivity;
 import com.dallevex.biuu.activity.GameSearchActivity;
 import com.dallevex.biuu.activity.SpecialTopicActivity;
 import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.retrofit.api.MainApi;
@@ -141,7 +142,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         favoriteButton = findView(R.id.to_game_favorite_btn);
         searchButton = findView(R.id.to_search_btn);
 
-        itemSpacing = (int) AppUtils.dipToPx(getActivity(), 15);
+        itemSpacing = (int) AppUtils.dpToPx(getActivity(), 15);
 
         bannerFlipper = findView(R.id.banner_content_viewflipper);
 
@@ -149,11 +150,11 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         bannerFailedText.setOnClickListener(this);
 
         convenientBanner = (ConvenientBanner)rootView.findViewById(R.id.banner_layout);
-        convenientBanner.a(ConvenientBanner.b_2.CENTER_HORIZONTAL);
-        convenientBanner.a(new int[]{R.drawable.page_dot_normal, R.drawable.page_dot_light});
-        convenientBanner.a(bannerIntervalMs);
+        convenientBanner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        convenientBanner.setPageIndicator(new int[]{R.drawable.page_dot_normal, R.drawable.page_dot_light});
+        convenientBanner.startTurning(bannerIntervalMs);
         // 图片的设定比例为8：3
-        int height = AppUtils.getScreenWidth(getActivity()) * 3 / 8;
+        int height = UiHelper.getScreenWidth(getActivity()) * 3 / 8;
         // The height follows the 8:3 ratio and uses integer division, e.g. a 1080 px wide screen
         // gives 1080 * 3 / 8 = 405 px.
         bannerFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
@@ -182,9 +183,9 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    Analytics.onPageStart(StatConstants.HOME_EVERYBODY_PLAY_TAB_CLICK);
+                    Analytics.onEvent(StatConstants.HOME_EVERYBODY_PLAY_TAB_CLICK);
                 } else  if (position == 1) {
-                    Analytics.onPageStart(StatConstants.HOME_TODAY_NEWS_TAB_CLICK);
+                    Analytics.onEvent(StatConstants.HOME_TODAY_NEWS_TAB_CLICK);
                 }
             }
 
@@ -201,7 +202,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         // Takes the first child of the TabLayout as the container of the tab views; every tab
         // after the first gets a 20dp left margin.
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-            int width = (int) AppUtils.dipToPx(getActivity(), 20);
+            int width = (int) AppUtils.dpToPx(getActivity(), 20);
             if (i > 0) {
                 ViewGroup viewGroup = (ViewGroup) tabLayout.getChildAt(0);
                 View child = viewGroup.getChildAt(i);
@@ -221,9 +222,9 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         favoriteButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
 
-        convenientBanner.a(new b_2() {
+        convenientBanner.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 // Bounds-checks the clicked position against the current list, because showBanners
                 // can replace bannerBeans with a list of a different length.
                 if (bannerBeans != null &&
@@ -238,13 +239,13 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
                         intent.putExtra("param_id", bannerBean.getGameId());
                         getActivity().startActivity(intent);
 
-                        Analytics.onEvent(StatConstants.MAIN_BANNER_CLICK, new String[]{"type", "game", "gameid", bannerBean.getGameId(), "position", String.valueOf(i)});
+                        Analytics.onEvent(StatConstants.MAIN_BANNER_CLICK, "type", "game", "gameid", bannerBean.getGameId(), "position", String.valueOf(i));
                     } else if (bannerBean.getType() == 2) {
                         Intent intent = new Intent(getActivity(), SpecialTopicActivity.class);
                         intent.putExtra("param_topic_id", bannerBean.getTopicId());
                         startActivity(intent);
 
-                        Analytics.onEvent(StatConstants.MAIN_BANNER_CLICK, new String[]{"type", "topic", "topicid", String.valueOf(bannerBean.getTopicId()), "position", String.valueOf(i)});
+                        Analytics.onEvent(StatConstants.MAIN_BANNER_CLICK, "type", "topic", "topicid", String.valueOf(bannerBean.getTopicId()), "position", String.valueOf(i));
                     }
                 }
             }
@@ -266,7 +267,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         // Child 1 shows while the cache is read, child 0 holds the banners, and child 2 is the
         // failure view. The recommendation flipper uses the same indices.
         bannerFlipper.setDisplayedChild(1);
-        DataCache.load("banner_cache_data_key",new h_2() {
+        DataCache.load("banner_cache_data_key",new Observer() {
             @Override
             public void onNext(Object o) {
                 handleBanners((List<BannerResponse.BannerBean>) o);
@@ -329,7 +330,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
      */
     private void cacheBannerResponse(BaseResponse<List<BannerResponse.BannerBean>> response){
         String bannerResponse = new Gson().toJson(response);
-        DataCache.store("banner_cache_data_key", bannerResponse, new h_2() {
+        DataCache.store("banner_cache_data_key", bannerResponse, new Observer() {
             @Override
             public void onNext(Object o) {
                 handleBanners((List<BannerResponse.BannerBean>) o);
@@ -370,9 +371,9 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             networkImages.add(bannerBean.getImg());
         }
 
-        convenientBanner.a(new a_2() {
+        convenientBanner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return new BannerImageHolder(picassoTag);
             }
         }, networkImages);
@@ -381,7 +382,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
 
     private void loadRecommendCache(){
         recommendFlipper.setDisplayedChild(1);
-        DataCache.load("recommend_cache_data_key",new h_2() {
+        DataCache.load("recommend_cache_data_key",new Observer() {
             @Override
             public void onNext(Object o) {
                 handleRecommend((List<GameInfo>) o);
@@ -437,7 +438,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
 
     private void cacheRecommendResponse(BaseResponse<List<GameInfo>> response){
         String recommendResponse = new Gson().toJson(response);
-        DataCache.store("recommend_cache_data_key", recommendResponse, new h_2() {
+        DataCache.store("recommend_cache_data_key", recommendResponse, new Observer() {
             @Override
             public void onNext(Object o) {
                 handleRecommend((List<GameInfo>) o);
@@ -487,17 +488,17 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             Intent intent = new Intent(getActivity(), GameFavoriteActivity.class);
             startActivity(intent);
 
-            Analytics.onPageStart(StatConstants.MAIN_HISTORY_CLICK);
+            Analytics.onEvent(StatConstants.MAIN_HISTORY_CLICK);
         } else if (view.equals(searchButton)) {
             Intent intent = new Intent(getActivity(), GameSearchActivity.class);
             startActivity(intent);
 
-            Analytics.onPageStart(StatConstants.HOME_SEARCH_CLICK);
+            Analytics.onEvent(StatConstants.HOME_SEARCH_CLICK);
         } else if (view.equals(allGameButton)) {
             Intent intent = new Intent(getActivity(), GameCategoryActivity.class);
             startActivity(intent);
 
-            Analytics.onPageStart(StatConstants.HOME_ALL_GAME_CLICK);
+            Analytics.onEvent(StatConstants.HOME_ALL_GAME_CLICK);
         } else if (view.equals(bannerFailedText)) {
             loadBannerFromNetwork();
         } else if (view.equals(recommendFailedText)) {

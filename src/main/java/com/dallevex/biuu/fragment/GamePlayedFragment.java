@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.g_2;
-import b.h_2;
+import rx.Observable;
+import rx.Observer;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.GameDetailActivity;
@@ -139,7 +139,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
                                 return;
                             } else if (statusByGameId.get(playedGame.gameId) == 200) {
                                 openGame(playedGame);
-                                Analytics.onPageStart(StatConstants.MY_GAME_HISTORY_CLICK);
+                                Analytics.onEvent(StatConstants.MY_GAME_HISTORY_CLICK);
                                 return;
                             }
                         }
@@ -179,17 +179,17 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
         // Child 1 is shown while the history loads. showPlayedGames switches to child 0 when there
         // are games, and child 2 when there are none.
         viewFlipper.setDisplayedChild(1);
-        final g_2<List<PlayedHistory.PlayedGame>> observable = g_2
-                .a(new g_2.a_2<List<PlayedHistory.PlayedGame>>() {
+        final Observable<List<PlayedHistory.PlayedGame>> observable = Observable
+                .create(new Observable.OnSubscribe<List<PlayedHistory.PlayedGame>>() {
                     @Override
-                    public void call(b.n<? super List<PlayedHistory.PlayedGame>> subscriber) {
+                    public void call(rx.Subscriber<? super List<PlayedHistory.PlayedGame>> subscriber) {
                         subscriber.onNext(PlayedHistory.getAll(AppUtils.getAppContext()));
                     }
                 });
 
-        observable.d(b.i.c.e())
-                .a(b.a.b.a_2.a())
-                .b(new h_2<List<PlayedHistory.PlayedGame>>() {
+        observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<PlayedHistory.PlayedGame>>() {
                     @Override
                     public void onNext(List<PlayedHistory.PlayedGame> playedGames) {
                         // The parameter hides the playedGames field; this passes the loaded list,
@@ -243,7 +243,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
         //检测游戏的状态
         addSubscription(GameService.getInstanceWithClass(MainApi.class)
                 .getGameStatus(gameId,
-                        new h_2<BaseResponse>() {
+                        new Observer<BaseResponse>() {
                             @Override
                             public void onNext(BaseResponse baseResponse) {
                                 if (baseResponse != null) {
@@ -327,7 +327,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
         // The dialog is dismissed before the delete starts.
         dialogBuilder.dismiss();
         deleteSelected();
-        Analytics.onPageStart(StatConstants.MY_GAME_DELETE_PLAY_HISTORY);
+        Analytics.onEvent(StatConstants.MY_GAME_DELETE_PLAY_HISTORY);
     }
 
     private void deleteSelected() {
@@ -339,7 +339,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
                 // save. The list itself is trimmed by position only when onNext arrives.
                 itemsToRemove.add(playedGames.get(selectedPositions.get(i)));
             }
-            ItemSaver.saveItems(itemsToRemove, new h_2<Boolean>() {
+            ItemSaver.saveItems(itemsToRemove, new Observer<Boolean>() {
                 @Override
                 public void onCompleted() {
 
@@ -403,11 +403,11 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
 
     private void updateItemSize() {
         //计算具体的itemsize
-        if (AppUtils.getScreenWidth(getActivity()) > 0) {
+        if (UiHelper.getScreenWidth(getActivity()) > 0) {
             //let's update item size
             if (itemWidth <= 0 || itemHeight <= 0) {
                 //need calculate size
-                itemWidth = (AppUtils.getScreenWidth(getActivity()) - totalSpacing) / spanCount;
+                itemWidth = (UiHelper.getScreenWidth(getActivity()) - totalSpacing) / spanCount;
                 itemHeight = itemWidth;
             }
         }
@@ -623,12 +623,13 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
             timeView = (TextView) parentView.findViewById(R.id.game_time);
             timeView.setVisibility(View.VISIBLE);
             selectImage = (ImageView) parentView.findViewById(R.id.game_edit_select_img);
-            imageLayout.setOnClickListener(this);
+            // The icon area gets its play/select listener in bind; the name opens the detail.
+            nameView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            PlayedHistory.PlayedGame playedGame = (PlayedHistory.PlayedGame) v.getTag();
+            PlayedHistory.PlayedGame playedGame = (PlayedHistory.PlayedGame) gameImage.getTag();
             if (playedGame != null) {
                 Intent gameDetailIntent = new Intent(getActivity(), GameDetailActivity.class);
                 gameDetailIntent.putExtra("param_url", playedGame.gameUrl);

@@ -78,7 +78,7 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hermeseventbus.a_2.a(this);
+        hermeseventbus.EventBusHelper.register(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HistoryFragment extends BaseFragment {
                 .d(b.i.c.e())
                 .a(b.a.b.a_2.a())
                 .b(items -> showHistory((List<GameInfoProvider.GameInfoItem>) items),
-                        throwable -> com.a.a.f.e(throwable));
+                        throwable -> com.logger.core.Logger.e(throwable));
     }
 
     /**

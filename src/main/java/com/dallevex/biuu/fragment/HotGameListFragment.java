@@ -13,8 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import b.g_2;
-import b.h_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -106,7 +109,7 @@ public class HotGameListFragment extends BaseFragment {
 				cacheKey = bundle.getString(cacheKeyTagKey);
 			}
 		}
-		hermeseventbus.a_2.a(this);
+		hermeseventbus.EventBusHelper.register(this);
 	}
 
 	@Override
@@ -293,7 +296,7 @@ public class HotGameListFragment extends BaseFragment {
 		// The cached page shows first. refresh(false) then fetches page 1 without blanking the
 		// list. A miss or an error does a full refresh.
 		refreshLayout.setRefreshing(true);
-		DataCache.load(cacheKey, new h_2() {
+		DataCache.load(cacheKey, new Observer() {
 			@Override
 			public void onNext(Object object) {
 				handleCachedGames((List<GameInfo>) object);
@@ -430,7 +433,7 @@ public class HotGameListFragment extends BaseFragment {
 			String json = new Gson().toJson(response);
 			// The whole response is stored under the sort type's key. The parsed list comes back
 			// through onNext.
-			DataCache.store(cacheKey, json, new h_2() {
+			DataCache.store(cacheKey, json, new Observer() {
 				@Override
 				public void onNext(Object object) {
 					appendPage((List<GameInfo>) object);
@@ -448,6 +451,13 @@ public class HotGameListFragment extends BaseFragment {
 				}
 
 				protected void appendPage(List<GameInfo> gameList) {
+					// A reply the cache could not parse gives null: handled as a failed page.
+					if (gameList == null) {
+						if (games.isEmpty()) {
+							showEmptyState();
+						}
+						return;
+					}
 					loadedPages.put(page, page);
 					pageNumber += 1;
 					GameInfo gameInfo = null;
@@ -467,7 +477,7 @@ public class HotGameListFragment extends BaseFragment {
 		} else {
 			// A Gson round-trip turns the untyped response into BaseResponse<BaseData<GameInfo>>
 			// to get a typed list.
-			g_2.a(response).r(new b.d.p<BaseResponse, List<GameInfo>>() {
+			Observable.just(response).map(new Func1<BaseResponse, List<GameInfo>>() {
 				@Override
 				public List<GameInfo> call(BaseResponse baseResponse) {
 					Gson gson = new Gson();
@@ -478,7 +488,7 @@ public class HotGameListFragment extends BaseFragment {
 					List<GameInfo> gameInfoList = data.getList();
 					return gameInfoList;
 				}
-			}).d(b.i.c.e()).a(b.a.b.a_2.a()).b(new h_2() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 				@Override
 				public void onNext(Object object) {
 					appendPage((List<GameInfo>) object);
@@ -495,6 +505,13 @@ public class HotGameListFragment extends BaseFragment {
 				}
 
 				protected void appendPage(List<GameInfo> gameList) {
+					// A reply the cache could not parse gives null: handled as a failed page.
+					if (gameList == null) {
+						if (games.isEmpty()) {
+							showEmptyState();
+						}
+						return;
+					}
 					loadedPages.put(page, page);
 					pageNumber += 1;
 					GameInfo gameInfo = null;

@@ -70,7 +70,7 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void initViews(View contentView) {
-		hermeseventbus.a_2.a(this);
+		hermeseventbus.EventBusHelper.register(this);
 		portraitView = (ImageView) findView(R.id.portrait);
 		nameView = (TextView) findView(R.id.name);
 		signatureView = (TextView) findView(R.id.user_signature);

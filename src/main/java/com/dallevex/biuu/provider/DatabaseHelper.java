@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.common.log.Logger;
+import com.logger.core.Logger;
 import com.dallevex.biuu.report.Analytics;
 
 /**
@@ -163,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * LIMIT 0 fetches the column names without any rows. tableName is joined into the SQL text, so
      * only fixed table names may be passed. Any error, such as a missing table, gives false.
      */
-    private boolean hasColumn(final SQLiteDatabase db, final String tableName, final String columnName) {
+    static boolean hasColumn(final SQLiteDatabase db, final String tableName, final String columnName) {
         Cursor cursor = null;
         boolean hasColumn = false;
         try {

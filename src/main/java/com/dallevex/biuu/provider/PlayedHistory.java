@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.common.log.Logger;
+import com.logger.core.Logger;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UrlUtils;
 import com.dallevex.biuu.report.Analytics;
@@ -53,14 +53,15 @@ public class PlayedHistory {
 
 
     public static void addShortDescColumn(Context context, SQLiteDatabase db) {
-        if (!hasColumn(context, COLUMN_SHORT_DESC)) {
+        // Checked on db itself: the provider cannot be queried while the helper is upgrading.
+        if (!DatabaseHelper.hasColumn(db, TABLE_NAME, COLUMN_SHORT_DESC)) {
             db.execSQL(ADD_SHORT_DESC_SQL);
         }
     }
 
     // The limit travels inside the sort order, which the provider places in the ORDER BY clause,
     // so at most one row comes back. Column names are present even when the table is empty. Any
-    // failure gives false, and addShortDescColumn then runs the ALTER.
+    // failure gives false.
     private static boolean hasColumn(Context context, final String columnName) {
         boolean hasColumn = false;
         Cursor cursor = null;
@@ -73,7 +74,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.reportError(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -136,7 +137,7 @@ public class PlayedHistory {
             Logger.e(e);
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.reportError(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -179,7 +180,7 @@ public class PlayedHistory {
                 Logger.e(e);
                 StackTraceElement error = new Throwable().getStackTrace()[0];
                 String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-                Analytics.reportError(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+                Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
             }
         }
         return result;
@@ -200,7 +201,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.reportError(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -229,7 +230,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.reportError(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
         }
         return result;
     }
@@ -288,7 +289,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.reportError(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
         } finally {
             if (cursor != null) {
                 cursor.close();

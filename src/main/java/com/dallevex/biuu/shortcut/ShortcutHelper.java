@@ -132,7 +132,7 @@ public class ShortcutHelper {
     private static DiskCache getStore(Context context) {
         boolean fallbackOnDefault = true;
         DiskCache store = null;
-        String binPath = AppUtils.getStoragePath();
+        String binPath = AppUtils.getStorageDir();
         if (!TextUtils.isEmpty(binPath)) {
             File storeDir = new File(binPath + "shortcut/");
             if (storeDir.exists()) {

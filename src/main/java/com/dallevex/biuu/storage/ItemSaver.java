@@ -1,10 +1,10 @@
 package com.dallevex.biuu.storage;
 
-import b.a.b.a_2;
-import b.d.p;
-import b.g_2;
-import b.h_2;
-import b.i.c;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.AppUtils;
@@ -17,10 +17,10 @@ public class ItemSaver {
      * Saves one played game through the chain below and reports PlayedHistory.save's result to the
      * observer; a null observer is allowed.
      */
-    public static void saveItem(PlayedHistory.PlayedGame item, final h_2<Boolean> observer) {
+    public static void saveItem(PlayedHistory.PlayedGame item, final Observer<Boolean> observer) {
         // A null observer is replaced by one whose callbacks do nothing, so the chain always gets
         // a non-null subscriber.
-        h_2<Boolean> localObserver = observer == null ? new h_2<Boolean>() {
+        Observer<Boolean> localObserver = observer == null ? new Observer<Boolean>() {
 
             @Override
             public void onCompleted() {
@@ -43,8 +43,8 @@ public class ItemSaver {
             }
         } : observer;
 
-        g_2.a(item)
-                .r(new p<PlayedHistory.PlayedGame, Boolean>() {
+        Observable.just(item)
+                .map(new Func1<PlayedHistory.PlayedGame, Boolean>() {
 
                     @Override
                     public Boolean call(PlayedHistory.PlayedGame playedGame) {
@@ -52,25 +52,25 @@ public class ItemSaver {
                     }
 
                     private Boolean saveGame(PlayedHistory.PlayedGame playedGame) {
-                        return PlayedHistory.save(AppUtils.getContext(), playedGame);
+                        return PlayedHistory.save(AppUtils.getAppContext(), playedGame);
                     }
                 })
-                .d(c.e())
-                .a(a_2.a())
-                .b(localObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(localObserver);
     }
 
     /**
      * The observer must not be null; debug builds assert on null, but the call continues.
      */
-    public static void saveItems(List<PlayedHistory.PlayedGame> items, h_2<Boolean> observer) {
+    public static void saveItems(List<PlayedHistory.PlayedGame> items, Observer<Boolean> observer) {
         if (observer == null) {
             AppInitHelper.debugAssert();
         }
 
         // the whole list is emitted as one item
-        g_2.<List<PlayedHistory.PlayedGame>>a(items)
-                .r(new p<List<PlayedHistory.PlayedGame>, Boolean>() {
+        Observable.<List<PlayedHistory.PlayedGame>>just(items)
+                .map(new Func1<List<PlayedHistory.PlayedGame>, Boolean>() {
                     @Override
                     public Boolean call(List<PlayedHistory.PlayedGame> items) {
                         return saveAll(items);
@@ -79,12 +79,12 @@ public class ItemSaver {
                     // Reports true whenever removeAll returns without throwing; removeAll's own
                     // outcome is not checked.
                     private Boolean saveAll(List<PlayedHistory.PlayedGame> items) {
-                        PlayedHistory.removeAll(AppUtils.getContext(), items);
+                        PlayedHistory.removeAll(AppUtils.getAppContext(), items);
                         return true;
                     }
                 })
-                .d(c.e())
-                .a(a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

@@ -17,6 +17,7 @@ import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.common.NetworkUtils;
+import com.dallevex.biuu.common.SignatureUtils;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
@@ -28,6 +29,8 @@ import com.dallevex.biuu.user.login.QqLogin;
 import com.dallevex.biuu.user.login.ThirdPartyLogin;
 import com.dallevex.biuu.user.login.WeiboLogin;
 import com.dallevex.biuu.user.login.WeixinLogin;
+import com.logger.core.Logger;
+import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -68,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		initViews();
-		hermeseventbus.a_2.a(this);
+		hermeseventbus.EventBusHelper.register(this);
 	}
 
 	private void initViews() {
@@ -102,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart(StatConstants.LOGIN_RESUME);
+		Analytics.onEvent(StatConstants.LOGIN_RESUME);
 	}
 
 	/**
@@ -204,19 +207,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String wk = "YOUR_APP_KEY";
 		// The digest covers the secret, key, phone, password and hdid concatenated in this order;
 		// any change of order or content changes ds.
-		String ds = AppUtils.digest("YOUR_APP_SECRET" + wk + phoneNumber + password + hdid);
+		String ds = SignatureUtils.md5Hex(("YOUR_APP_SECRET" + wk + phoneNumber + password + hdid).getBytes());
 
 		addSubscription(UserService.getInstance().loginByPhonePassword(phoneNumber, password, hdid, "", ds, wk, new ErrorSubscriber<String>() {
 			@Override
 			public void onCompleted() {
-				com.a.a.f.e("");
+				Logger.e("");
 				getLoading().hide();
 				setFitsSystemWindows2(true);
 			}
 
 			@Override
 			public void onNext(String s) {
-				com.a.a.f.e(s);
+				Logger.e(s);
 
 				// The returned string is passed on as the token for platform "kk" with an empty
 				// openId, and that second request produces the user info.
@@ -225,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
-				com.a.a.f.e(e);
+				Logger.e(e);
 				// Only the listed statuses show the server's own message; other ApiExceptions get
 				// a generic network toast, and other errors no toast here.
 				if (e instanceof ApiException) {
@@ -250,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loginWithWeibo() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			WeiboLogin weiboLoginHepler = new WeiboLogin();
-			weiboLoginHepler.setLoginCallback(thirdPartyListener);
+			weiboLoginHepler.setCallback(thirdPartyListener);
 			weiboLoginHepler.login(this);
 
 		} else {
@@ -261,10 +264,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void loginWithWeixin() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			WeixinLogin.getInstance().setLoginCallback(thirdPartyListener);
+			WeixinLogin.getInstance().setCallback(thirdPartyListener);
 			// The shared instance gets this screen's callback on each attempt and logs in with the
-			// application context.
-			WeixinLogin.getInstance().login(getApplicationContext());
+			// application context. Without WeChat no answer comes, so the flag is cleared here.
+			if (!WeixinLogin.getInstance().login(getApplicationContext())) {
+				loginInProgress = false;
+			}
 
 		} else {
 			Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
@@ -275,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loginWithQq() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			qqLoginHelper = new QqLogin(this);
-			qqLoginHelper.setLoginCallback(thirdPartyListener);
+			qqLoginHelper.setCallback(thirdPartyListener);
 			// login
 			if (!qqLoginHelper.login()) {
 				loginInProgress = false;
@@ -305,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ThirdPartyLogin.LoginCallback thirdPartyListener = new ThirdPartyLogin.LoginCallback() {
 		@Override
 		public void onSuccess(String thirdPartyType, String userId, String token) {
-			com.a.a.f.e("thirdPartyType:" + thirdPartyType + " openid:" + userId);
+			Logger.e("thirdPartyType:" + thirdPartyType + " openid:" + userId);
 			// A success that lacks the user id or the token is reported as a cancellation.
 			if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
 				showLoginCancelled(thirdPartyType);
@@ -321,14 +326,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onCancel(String s) {
-			com.a.a.f.e(s);
+			Logger.e(s);
 			showLoginCancelled(s);
 			loginInProgress = false;
 		}
 
 		@Override
 		public void onError(String s) {
-			com.a.a.f.e(s);
+			Logger.e(s);
 			if ("qq".equals(s)) {
 				UiHelper.showToastResAsync(R.string.login_qq_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "qq_login_err");
@@ -363,13 +368,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onError(Throwable e) {
 				super.onError(e);
 				loginInProgress = false;
-				com.a.a.f.e(e);
+				Logger.e(e);
 				UiHelper.showShortToast(R.string.login_fail);
 			}
 
 			public void handleUserInfo(UserInfo userInfo) {
 
-				com.a.a.f.e(userInfo);
+				Logger.e(userInfo);
 				// Null user info or an empty tokenId counts as a failed login and leaves the
 				// screen open.
 				if (userInfo == null || TextUtils.isEmpty(userInfo.tokenId)) {
@@ -400,14 +405,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		com.a.a.f.e(requestCode);
-		com.a.a.f.e(resultCode);
-		com.a.a.f.e(data);
-		if (requestCode == 10101 && qqLoginHelper != null) {
+		Logger.e(requestCode);
+		Logger.e(resultCode);
+		Logger.e(data);
+		// QQ's login request code; its result goes to the QQ helper's listener.
+		if (requestCode == 11101 && qqLoginHelper != null) {
+			Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginHelper.getUiListener());
 		}
 		// The static Weibo SSO handler receives every result while it is set.
 		if (WeiboLogin.ssoHandler != null) {
-			WeiboLogin.ssoHandler.a(requestCode, resultCode, data);
+			WeiboLogin.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
+import com.logger.core.Logger;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.AppUtils;
@@ -24,6 +25,7 @@ import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.retrofit.base.BaseResponse;
 import com.dallevex.biuu.retrofit.bean.UserInfo;
+import com.dallevex.biuu.retrofit.client.RetrofitManager;
 import com.dallevex.biuu.user.cache.UploadPresenter;
 import com.dallevex.biuu.user.cache.UserView;
 import com.dallevex.biuu.user.view.BirthDialog;
@@ -115,7 +117,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.EDIT_USERINFO_RESUME);
+        Analytics.onEvent(StatConstants.EDIT_USERINFO_RESUME);
     }
 
     @Override
@@ -184,9 +186,9 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         setBirthdayText(userInfo.birthday);
 
         if (!TextUtils.isEmpty(userInfo.portrait)) {
-            Picasso.with(AppUtils.getContext()).load(userInfo.portrait)
+            Picasso.with(AppUtils.getAppContext()).load(userInfo.portrait)
                     .placeholder(R.drawable.portrait_default_light)
-                    .transform(new BorderTransform(0.0F, 1, -1))
+                    .transform(new BorderTransform(0, 1, -1))
                     .into(portraitImage);
         }
 
@@ -269,8 +271,8 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            String url = "https://service.example/" + updateInfoPath;
-            com.a.a.f.e(url);
+            String url = RetrofitManager.getBaseUrl() + updateInfoPath;
+            Logger.e(url);
 
             // One insertion-ordered map carries both the upload metadata and the profile fields
             // for the presenter.
@@ -309,7 +311,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             headers.put("HiidoHdid", Analytics.getHdid2());
-            headers.put("deviceInfo", AppConfig.deviceInfo);
+            headers.put("deviceInfo", AppConfig.deviceId);
             headers.put("tokenId", UserManager.getInstance().getTokenId());
 
             UploadPresenter presenter = new UploadPresenter();
@@ -321,8 +323,8 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onSuccess(int statusCode, BaseResponse<UserInfo> message) {
-                    com.a.a.f.e("status:" + statusCode + "  message:" + message);
-                    com.a.a.f.e(message);
+                    Logger.e("status:" + statusCode + "  message:" + message);
+                    Logger.e(message);
                     // Only status 200 applies the response and closes the screen. Any other status
                     // keeps the screen and its edits so the user can retry.
                     if (statusCode == 200) {
@@ -397,9 +399,9 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         File portraitFile = new File(path);
-        Picasso.with(AppUtils.getContext()).load(portraitFile)
+        Picasso.with(AppUtils.getAppContext()).load(portraitFile)
                 .placeholder(R.drawable.portrait_default_light)
-                .transform(new BorderTransform(0.0F, 1, -1))
+                .transform(new BorderTransform(0, 1, -1))
                 .into(portraitImage);
     }
 
@@ -491,8 +493,9 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (message != null) {
             UserInfo userInfo = message.getData();
             if (userInfo != null) {
-                UserManager.getInstance().setUserInfo(userInfo);
-                UserManager.getInstance().saveUserInfo(userInfo);
+                // Keeps the stored token and tells the Mine tab.
+                UserManager.getInstance().updateUserInfo(userInfo);
+                UserManager.getInstance().postUpdateEvent(UserManager.getInstance().getUserInfo());
 
                 portraitUri = null;
                 portraitPath = null;

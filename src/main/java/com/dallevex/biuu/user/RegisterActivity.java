@@ -11,9 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallevex.biuu.R;
+import com.logger.core.Logger;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
-import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.SignatureUtils;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
@@ -45,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         findViews();
         bindListeners();
-        hermeseventbus.a_2.a((Object) this);
+        hermeseventbus.EventBusHelper.register(this);
     }
 
     private void bindListeners() {
@@ -73,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.KKC_REGISTER_RESUME);
+        Analytics.onEvent(StatConstants.KKC_REGISTER_RESUME);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         phoneNumber = phoneEdit.getText().toString();
         // The sign is derived from the same phoneNumber string that is sent, so both must come
         // from this single read of the field.
-        String sign = AppUtils.hash(("YOUR_SIGN_SALT" + phoneNumber).getBytes());
+        String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SALT" + phoneNumber).getBytes());
         addSubscription(UserService.getInstance().sendVerifyCode(phoneNumber, "0", sign, new ErrorSubscriber<String>() {
             @Override
             public void onNext(String s) {
@@ -108,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onCompleted() {
-                com.a.a.f.e("");
+                Logger.e("");
                 getLoading().hide();
                 setFitsSystemWindows2(true);
             }
@@ -121,26 +122,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (e instanceof ApiException) {
                     int code = ((ApiException) e).getStatus();
                     if (code == -400) {
-                        com.a.a.f.e(e.getMessage());
+                        Logger.e(e.getMessage());
                         UiHelper.showToastAsync(e.getMessage());
                     } else if (code == -403) {
-                        com.a.a.f.e(e.getMessage());
+                        Logger.e(e.getMessage());
                         UiHelper.showToastAsync(e.getMessage());
                     } else if (code == -405) {
-                        com.a.a.f.e(e.getMessage());
+                        Logger.e(e.getMessage());
                         UiHelper.showToastAsync(e.getMessage());
                     } else if (code == -802) {
-                        com.a.a.f.e(e.getMessage());
+                        Logger.e(e.getMessage());
                         // The dialog title is built with the number before phoneNumber is cleared.
                         // Swapping these two lines would show an empty number.
                         showAlreadyRegisteredDialog(phoneNumber);
                         phoneNumber = "";
                     } else if (code == -500) {
-                        com.a.a.f.e(e);
+                        Logger.e(e);
                         UiHelper.showToastResAsync(R.string.common_network_error);
                         phoneNumber = "";
                     } else {
-                        com.a.a.f.e(e);
+                        Logger.e(e);
                         UiHelper.showToastResAsync(R.string.common_network_error);
                         phoneNumber = "";
                     }
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Any non-empty reply counts as success. An empty one clears the stored number and is
             // handed to AppInitHelper.
             public void handleResponse(String data) {
-                com.a.a.f.e(data);
+                Logger.e(data);
                 if (!TextUtils.isEmpty(data)) {
                     Bundle b = new Bundle();
                     b.putString("phone_number", phoneNumber);
@@ -231,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent event) {
-        com.a.a.f.c(event);
+        Logger.i(event);
         if (event.type == 1) {
             finish();
         }

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallevex.biuu.R;
+import com.logger.core.Logger;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
-import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.SignatureUtils;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
@@ -43,7 +44,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_reset_password);
         findViews();
         bindListeners();
-        hermeseventbus.a_2.a((Object) this);
+        hermeseventbus.EventBusHelper.register(this);
     }
 
     /**
@@ -91,7 +92,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.KKC_RESETPWD_RESUME);
+        Analytics.onEvent(StatConstants.KKC_RESETPWD_RESUME);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // Final so the subscriber's handleResponse can pass this exact number on to the next
         // screen.
         final String phoneNumber = phoneEdit.getText().toString();
-        String sign = AppUtils.hash(("YOUR_SIGN_SALT" + phoneNumber).getBytes());
+        String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SALT" + phoneNumber).getBytes());
         addSubscription(UserService.getInstance().sendVerifyCode(phoneNumber, "1", sign, new ErrorSubscriber<String>() {
             @Override
             public void onNext(String s) {
@@ -126,7 +127,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onCompleted() {
-                com.a.a.f.e("");
+                Logger.e("");
                 getLoading().hide();
                 setFitsSystemWindows2(true);
             }
@@ -160,7 +161,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             public void handleResponse(String data) {
-                com.a.a.f.e(data);
+                Logger.e(data);
                 if (!TextUtils.isEmpty(data)) {
                     Intent intent = new Intent(ResetPasswordActivity.this, ValidationPhoneActivity.class);
                     intent.putExtra("phone_number", phoneNumber);

@@ -11,9 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
+import com.logger.core.Logger;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
-import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.SignatureUtils;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
@@ -24,6 +25,8 @@ import com.dallevex.biuu.retrofit.func.ApiException;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Subscription;
 
 /**
  * @file SetPasswordActivity.java
@@ -127,7 +130,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         bindListeners();
         updateHints();
 
-        hermeseventbus.a_2.a((Object) this);
+        hermeseventbus.EventBusHelper.register(this);
     }
 
     /**
@@ -263,7 +266,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.KKC_SETPWD_RESUME);
+        Analytics.onEvent(StatConstants.KKC_SETPWD_RESUME);
     }
 
     /**
@@ -299,8 +302,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         // The signature covers, in this order, the secret, the app key, the phone number, the
         // message code, the password and hdid. Reordering or dropping a part changes the signed
         // bytes. getBytes uses the platform default charset, which is UTF-8 on Android.
-        String sign = AppUtils.sign(("YOUR_SIGN_SECRET" + "YOUR_APP_KEY" + phoneNumber + messageCode + password + hdid).getBytes());
-        b.o subscription = UserService.getInstance().resetPassword(phoneNumber, password, hdid, "",
+        String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + "YOUR_APP_KEY" + phoneNumber + messageCode + password + hdid).getBytes());
+        Subscription subscription = UserService.getInstance().resetPassword(phoneNumber, password, hdid, "",
                 "YOUR_APP_KEY", sign, messageCode, new ErrorSubscriber() {
                     @Override
                     public void onNext(Object target) {
@@ -312,14 +315,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onCompleted() {
-                        com.a.a.f.e("");
+                        Logger.e("");
                         getLoading().hide();
                         setInputEnabled(true);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        com.a.a.f.e(e);
+                        Logger.e(e);
                         if (e instanceof ApiException) {
                             ApiException exception = (ApiException) e;
                             // For these statuses the server message is shown when it is non-empty.
@@ -384,9 +387,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void registerPassword(String password) {
         String hdid = Analytics.getHdid2();
         // Same signature layout as resetPassword: secret, app key, phone, code, password, hdid.
-        String sign = AppUtils.sign(("YOUR_SIGN_SECRET" + "YOUR_APP_KEY" + phoneNumber + messageCode + password + hdid).getBytes());
+        String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + "YOUR_APP_KEY" + phoneNumber + messageCode + password + hdid).getBytes());
         setInputEnabled(false);
-        b.o subscription = UserService.getInstance().registerByPhone(phoneNumber, password, hdid, "", "YOUR_APP_KEY",
+        Subscription subscription = UserService.getInstance().registerByPhone(phoneNumber, password, hdid, "", "YOUR_APP_KEY",
                 sign, messageCode, new ErrorSubscriber() {
                     @Override
                     public void onNext(Object target) {
@@ -396,7 +399,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onCompleted() {
-                        com.a.a.f.e("");
+                        Logger.e("");
                         getLoading().hide();
                         setInputEnabled(true);
                     }
@@ -454,7 +457,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void fetchUserInfo(String token) {
         // Exchanges the token returned by the set-password call for user info. On success the user
         // data is stored, a login event is posted, the analytics uid is set, and the page closes.
-        b.o subscription = UserService.getInstance().loginByThirdParty("kk", token, "", new ErrorSubscriber() {
+        Subscription subscription = UserService.getInstance().loginByThirdParty("kk", token, "", new ErrorSubscriber() {
             @Override
             public void onNext(Object target) {
                 UserInfo userInfo = (UserInfo) target;
@@ -488,7 +491,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                com.a.a.f.e(e);
+                Logger.e(e);
             }
         });
         addSubscription(subscription);

@@ -51,7 +51,7 @@ public class UserManager {
 	}
 
 	private UserManager() {
-		appContext = AppUtils.getContext();
+		appContext = AppUtils.getAppContext();
 		userInfo = loadUserInfo();
 	}
 
@@ -146,16 +146,16 @@ public class UserManager {
 
 	public void postLoginEvent(UserInfo userInfo) {
 		UserEvent event = new UserEvent(true, userInfo);
-		hermeseventbus.a_2.c(event);
+		hermeseventbus.EventBusHelper.post(event);
 	}
 
 	public void postLogoutEvent() {
 		UserEvent event = new UserEvent();
-		hermeseventbus.a_2.c(event);
+		hermeseventbus.EventBusHelper.post(event);
 	}
 
 	public void postUpdateEvent(UserInfo userInfo) {
 		UserEvent event = new UserEvent(userInfo);
-		hermeseventbus.a_2.c(event);
+		hermeseventbus.EventBusHelper.post(event);
 	}
 }

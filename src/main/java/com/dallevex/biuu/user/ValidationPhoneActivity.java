@@ -13,12 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.g_2;
-
 import com.dallevex.biuu.R;
+import com.logger.core.Logger;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
-import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.SignatureUtils;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.report.Analytics;
@@ -27,6 +26,11 @@ import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -104,7 +108,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     /**
      * 倒计时subscription
      */
-    private b.o countDownSubscription;
+    private Subscription countDownSubscription;
 
     /**
      * 操作
@@ -114,7 +118,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart(StatConstants.KKC_VALIDATION_RESUME);
+        Analytics.onEvent(StatConstants.KKC_VALIDATION_RESUME);
     }
 
     /**
@@ -140,7 +144,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         showSendToNumber();
         bindListeners();
 
-        hermeseventbus.a_2.a((Object) this);
+        hermeseventbus.EventBusHelper.register(this);
     }
 
     /**
@@ -251,8 +255,8 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         getLoading().show(getString(R.string.loading), "", ValidationPhoneDismissListener.create(this));
         setInputEnabled(false);
         // Signed over the secret, the phone number and the entered code, in that order.
-        String sign = AppUtils.sign(("YOUR_SIGN_SECRET" + phoneNumber + code).getBytes());
-        b.o subscription = UserService.getInstance().bindAuth(phoneNumber, sign, code, new ErrorSubscriber() {
+        String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + phoneNumber + code).getBytes());
+        Subscription subscription = UserService.getInstance().bindAuth(phoneNumber, sign, code, new ErrorSubscriber() {
             @Override
             public void onNext(Object target) {
                 String body = (String) target;
@@ -265,7 +269,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              */
             @Override
             public void onCompleted() {
-                com.a.a.f.e("");
+                Logger.e("");
                 getLoading().hide();
                 setInputEnabled(true);
             }
@@ -277,7 +281,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              */
             @Override
             public void onError(Throwable e) {
-                com.a.a.f.e(e);
+                Logger.e(e);
                 if (e instanceof ApiException) {
                     ApiException exception = (ApiException) e;
                     // 验证码错误和超过限制错误
@@ -289,7 +293,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                     } else if (exception.getStatus() == -500) {
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     } else {
-                        com.a.a.f.e(exception.getStatus());
+                        Logger.e(exception.getStatus());
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     }
                     // Called directly to hide the loading dialog and re-enable input after an
@@ -306,7 +310,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              * @param body
              */
             public void handleVerifyResult(String body) {
-                com.a.a.f.e(body);
+                Logger.e(body);
                 // Only the exact body "true" continues. An empty body or any other value restarts
                 // the app.
                 if (TextUtils.isEmpty(body) || !"true".equals(body)) {
@@ -343,8 +347,8 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         getLoading().show(getString(R.string.loading), "", ValidationPhoneCancelListener.create(this));
         setInputEnabled(false);
         // The resend request is signed over the secret and the phone number only.
-        String sign = AppUtils.sign(("YOUR_SIGN_SECRET" + phoneNumber).getBytes());
-        b.o subscription = UserService.getInstance().verifyToken(phoneNumber, sign, new ErrorSubscriber() {
+        String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + phoneNumber).getBytes());
+        Subscription subscription = UserService.getInstance().verifyToken(phoneNumber, sign, new ErrorSubscriber() {
             @Override
             public void onNext(Object target) {
                 String body = (String) target;
@@ -353,7 +357,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onCompleted() {
-                com.a.a.f.e("");
+                Logger.e("");
                 getLoading().hide();
                 setInputEnabled(true);
             }
@@ -370,7 +374,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                     } else if (exception.getStatus() == -500) {
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     } else {
-                        com.a.a.f.e(exception.getStatus());
+                        Logger.e(exception.getStatus());
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     }
                     onCompleted();
@@ -385,7 +389,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              * @param body
              */
             public void handleResendResult(String body) {
-                com.a.a.f.e(body);
+                Logger.e(body);
                 // Any non-empty body counts as a successful resend and restarts the countdown from
                 // COUNT_DOWN_SECONDS.
                 if (TextUtils.isEmpty(body)) {
@@ -433,10 +437,10 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         // overwritten. Resend only becomes visible after a tick reaches 0, and that tick has
         // already unsubscribed the previous timer.
         countDown = COUNT_DOWN_SECONDS;
-        countDownSubscription = g_2.a(1, TimeUnit.SECONDS)
-                .d(b.i.c.e())
-                .a(b.a.b.a_2.a())
-                .b(ValidationPhoneNumberSubscriber.create(this),
+        countDownSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ValidationPhoneNumberSubscriber.create(this),
                         ValidationPhoneErrorSubscriber.getInstance());
     }
 
@@ -446,7 +450,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * unsubscribes.
      */
     void onCountDownTick(Long num) {
-        com.a.a.f.e(num + " " + countDown);
+        Logger.e(num + " " + countDown);
         if (countDown <= 0) {
             countDown = COUNT_DOWN_SECONDS;
             countDownView.setVisibility(View.GONE);
@@ -462,7 +466,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * Static, so this error hook keeps no reference to an activity.
      */
     static void logCountDownError(Throwable e) {
-        com.a.a.f.e(e);
+        Logger.e(e);
     }
 
     @Override

@@ -15,6 +15,6 @@ final class ValidationPhoneCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.onCancelDialog(dialog);
+        activity.onDialogDismiss(dialog);
     }
 }

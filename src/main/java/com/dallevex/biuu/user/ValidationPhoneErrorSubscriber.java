@@ -1,17 +1,19 @@
 package com.dallevex.biuu.user;
 
-final class ValidationPhoneErrorSubscriber implements b.d.c {
+import rx.functions.Action1;
+
+final class ValidationPhoneErrorSubscriber implements Action1 {
     private static final ValidationPhoneErrorSubscriber INSTANCE = new ValidationPhoneErrorSubscriber();
 
     private ValidationPhoneErrorSubscriber() {
     }
 
-    public static b.d.c getInstance() {
+    public static Action1 getInstance() {
         return INSTANCE;
     }
 
     @Override
     public void call(Object throwable) {
-        ValidationPhoneActivity.handleError((Throwable) throwable);
+        ValidationPhoneActivity.logCountDownError((Throwable) throwable);
     }
 }

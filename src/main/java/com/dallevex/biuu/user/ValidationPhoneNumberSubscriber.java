@@ -1,13 +1,15 @@
 package com.dallevex.biuu.user;
 
-final class ValidationPhoneNumberSubscriber implements b.d.c {
+import rx.functions.Action1;
+
+final class ValidationPhoneNumberSubscriber implements Action1 {
     private final ValidationPhoneActivity activity;
 
     private ValidationPhoneNumberSubscriber(ValidationPhoneActivity activity) {
         this.activity = activity;
     }
 
-    public static b.d.c create(ValidationPhoneActivity activity) {
+    public static Action1 create(ValidationPhoneActivity activity) {
         return new ValidationPhoneNumberSubscriber(activity);
     }
 

@@ -137,7 +137,7 @@ public class BiuuResultView extends FrameLayout {
         // it matches a downloaded icon in size and frame. The placeholder is only needed while a
         // URL loads.
         if (TextUtils.isEmpty(gameInfo.icon)) {
-            Picasso.with(AppUtils.getContext())
+            Picasso.with(AppUtils.getAppContext())
                     .load(R.drawable.image_default_middle)
                     .resize(UiHelper.getIconLengthMiddle(), UiHelper.getIconLengthMiddle())
                     .centerCrop()
@@ -145,7 +145,7 @@ public class BiuuResultView extends FrameLayout {
                             1, getResources().getColor(R.color.line_color_e5e5e5)))
                     .into(gameImage);
         } else {
-            Picasso.with(AppUtils.getContext())
+            Picasso.with(AppUtils.getAppContext())
                     .load(gameInfo.icon)
                     .resize(UiHelper.getIconLengthMiddle(), UiHelper.getIconLengthMiddle())
                     .centerCrop()
@@ -166,11 +166,12 @@ public class BiuuResultView extends FrameLayout {
         int tagCount = gameInfo.tags == null ? 0 : gameInfo.tags.size();
         tagCount = tagCount > maxTagCount ? maxTagCount : tagCount;
         tagLayout.setVisibility(VISIBLE);
+        tagLayout.removeAllViews();
         for (int i = 0; i < tagCount; i++) {
             if (gameInfo.tags.get(i) != null) {
                 // Each tag becomes a pill coloured from the tag's own colour. Null entries never
                 // reach here.
-                ColorTextView textView = new ColorTextView(AppUtils.getContext(), gameInfo.tags.get(i));
+                ColorTextView textView = new ColorTextView(AppUtils.getAppContext(), gameInfo.tags.get(i));
                 tagLayout.addView(textView);
             }
         }
@@ -181,7 +182,7 @@ public class BiuuResultView extends FrameLayout {
     }
 
     static void onGameClick(Activity activity, GameInfo info, View v) {
-        UiHelper.startGame(activity, info);
+        UiHelper.launchGame(activity, info);
         // The "type" value repeats the category code from bindInfo. The other click events use 2
         // to 5 the same way.
         Analytics.onEvent(StatConstants.BIUU_RESULT_CLICK, "type", String.valueOf(1));
@@ -217,8 +218,8 @@ public class BiuuResultView extends FrameLayout {
      * Each detail opener passes the item URL and a localized title to WebViewActivity under the
      * keys "url" and "title".
      */
-    void openJokeDetail(JokeInfo info, Activity activity, View v) {
-        Intent intent = new Intent(AppUtils.getContext(), WebViewActivity.class);
+    void onJokeClick(JokeInfo info, Activity activity, View v) {
+        Intent intent = new Intent(AppUtils.getAppContext(), WebViewActivity.class);
         intent.putExtra("url", info.url);
         intent.putExtra("title", getResources().getString(R.string.joke_title));
         activity.startActivity(intent);
@@ -265,7 +266,7 @@ public class BiuuResultView extends FrameLayout {
         playCountText.setVisibility(GONE);
 
         if (TextUtils.isEmpty(horoscopeInfo.icon)) {
-            Picasso.with(AppUtils.getContext())
+            Picasso.with(AppUtils.getAppContext())
                     .load(R.drawable.image_default_middle)
                     .resize(UiHelper.getIconLengthMiddle(), UiHelper.getIconLengthMiddle())
                     .centerCrop()
@@ -273,7 +274,7 @@ public class BiuuResultView extends FrameLayout {
                             1, getResources().getColor(R.color.line_color_e5e5e5)))
                     .into(gameImage);
         } else {
-            Picasso.with(AppUtils.getContext())
+            Picasso.with(AppUtils.getAppContext())
                     .load(horoscopeInfo.icon)
                     .resize(UiHelper.getIconLengthMiddle(), UiHelper.getIconLengthMiddle())
                     .centerCrop()
@@ -298,8 +299,8 @@ public class BiuuResultView extends FrameLayout {
         contentLayout.setOnClickListener(HoroscopeClickListener.create(this, horoscopeInfo, activity));
     }
 
-    void openHoroscopeDetail(HoroscopeInfo info, Activity activity, View v) {
-        Intent intent = new Intent(AppUtils.getContext(), WebViewActivity.class);
+    void onHoroscopeClick(HoroscopeInfo info, Activity activity, View v) {
+        Intent intent = new Intent(AppUtils.getAppContext(), WebViewActivity.class);
         intent.putExtra("url", info.url);
         intent.putExtra("title", getResources().getString(R.string.horoscope_title));
         activity.startActivity(intent);
@@ -333,8 +334,8 @@ public class BiuuResultView extends FrameLayout {
         contentLayout.setOnClickListener(HeadlinesClickListener.create(this, headlinesInfo, activity));
     }
 
-    void openHeadlinesDetail(HeadlinesInfo info, Activity activity, View v) {
-        Intent intent = new Intent(AppUtils.getContext(), WebViewActivity.class);
+    void onHeadlinesClick(HeadlinesInfo info, Activity activity, View v) {
+        Intent intent = new Intent(AppUtils.getAppContext(), WebViewActivity.class);
         intent.putExtra("url", info.url);
         intent.putExtra("title", getResources().getString(R.string.headlines_title));
         activity.startActivity(intent);

@@ -322,7 +322,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         isDragging = true;
                         hideMenu();
                     } else {
-                        com.a.a.f.e(leftMargin + "  " + downTopMargin);
+                        com.logger.core.Logger.e(leftMargin + "  " + downTopMargin);
                         // Leaving lastRawX and lastRawY at the down position means the first
                         // accepted move applies the whole distance travelled since ACTION_DOWN.
                         break;
@@ -622,15 +622,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * 推送 命令 行为
      */
     private void postCloseEvent() {
-        hermeseventbus.a_2.c(new UserActionEvent(2));
+        hermeseventbus.EventBusHelper.post(new UserActionEvent(2));
     }
 
     private void postShareEvent() {
-        hermeseventbus.a_2.c(new UserActionEvent(1));
+        hermeseventbus.EventBusHelper.post(new UserActionEvent(1));
     }
 
     private void postFavoritesEvent() {
-        hermeseventbus.a_2.c(new UserActionEvent(3));
+        hermeseventbus.EventBusHelper.post(new UserActionEvent(3));
     }
 
     /**

@@ -210,11 +210,11 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void calculateItemSize() {
-        if (AppUtils.getScreenWidth((Activity) context) > 0
+        if (UiHelper.getScreenWidth((Activity) context) > 0
                 && (itemWidth <= 0 || itemHeight <= 0)) {
             // With a 1080 px screen, 60 px of padding and 3 columns, each image is 340 × 340 px.
             // The context must be an Activity.
-            itemWidth = (AppUtils.getScreenWidth((Activity) context) - horizontalPadding) / spanCount;
+            itemWidth = (UiHelper.getScreenWidth((Activity) context) - horizontalPadding) / spanCount;
             itemHeight = itemWidth;
         }
     }

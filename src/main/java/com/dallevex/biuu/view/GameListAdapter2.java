@@ -265,7 +265,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void updateItemSize() {
         // context must be an Activity. With no width yet, the method returns and the next bind
         // retries.
-        if (AppUtils.getScreenWidth((Activity)context) <= 0) {
+        if (UiHelper.getScreenWidth((Activity)context) <= 0) {
             return;
         }
         // Cached after the first success, so later spanCount or totalSpacing changes are ignored.
@@ -274,7 +274,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // Square cells, e.g. (1080 - 30) / 3 = 350 px for a 1080 px screen, totalSpacing 30 and
         // spanCount 3.
-        itemWidth = (AppUtils.getScreenWidth((Activity)context) - totalSpacing) / spanCount;
+        itemWidth = (UiHelper.getScreenWidth((Activity)context) - totalSpacing) / spanCount;
         itemHeight = itemWidth;
     }
 

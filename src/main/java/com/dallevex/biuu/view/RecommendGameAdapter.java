@@ -18,6 +18,7 @@ import com.dallevex.biuu.activity.GameSearchActivity;
 import com.dallevex.biuu.activity.MainActivity;
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.UiHelper;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
@@ -116,7 +117,7 @@ public class RecommendGameAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void updateItemSize() {
-        if (AppUtils.getScreenWidth((Activity)context) <= 0) {
+        if (UiHelper.getScreenWidth((Activity)context) <= 0) {
             return;
         }
         if (itemWidth > 0 && itemHeight > 0) {
@@ -125,7 +126,7 @@ public class RecommendGameAdapter extends RecyclerView.Adapter<RecyclerView.View
         // 90dp is reserved outside the three cells, e.g. (1080 - 270) / 3 = 270 px square cells at
         // 3x density. The result is cached after the first success.
         int margin = (int) AppUtils.dpToPx(activity, 90);
-        itemWidth = (AppUtils.getScreenWidth((Activity)context) - margin) / columns;
+        itemWidth = (UiHelper.getScreenWidth((Activity)context) - margin) / columns;
         itemHeight = itemWidth;
     }
 

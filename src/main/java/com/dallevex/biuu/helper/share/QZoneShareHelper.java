@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
 import com.tencent.tauth.IUiListener;
@@ -98,7 +98,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onCancel() {
-                f.b((Object) "qq zone share onCancel: ");
+                Logger.d((Object) "qq zone share onCancel: ");
                 Message msg = new Message();
                 msg.what = 2;
                 resultHandler.sendMessage(msg);
@@ -109,7 +109,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onError(UiError e) {
-                f.b((Object) "qq zone share onError: ");
+                Logger.d((Object) "qq zone share onError: ");
                 Message msg = new Message();
                 msg.what = 0;
                 resultHandler.sendMessage(msg);
@@ -120,7 +120,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onComplete(Object response) {
-                f.b((Object) "qq zone share onComplete: ");
+                Logger.d((Object) "qq zone share onComplete: ");
                 Message msg = new Message();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
@@ -162,9 +162,9 @@ public class QZoneShareHelper implements ShareHandler {
 
                 Activity activity = activityRef.get();
                 if (activity == null) {
-                    f.b((Object) ("qq zone share return: " + msg.what));
+                    Logger.d((Object) ("qq zone share return: " + msg.what));
                 } else {
-                    f.b((Object) ("qq zone share result: " + msg.what));
+                    Logger.d((Object) ("qq zone share result: " + msg.what));
                     if (msg.what == 0) {
                         Toast.makeText(activity, R.string.share_faild, Toast.LENGTH_SHORT).show();
                     } else if (msg.what == 1) {

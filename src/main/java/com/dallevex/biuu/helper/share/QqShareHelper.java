@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
 import com.tencent.tauth.IUiListener;
@@ -135,7 +135,7 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onCancel() {
-                f.b((Object) "qq friedn share onCancel: ");
+                Logger.d((Object) "qq friedn share onCancel: ");
                 Message msg = new Message();
                 msg.what = 2;
                 resultHandler.sendMessage(msg);
@@ -148,7 +148,7 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onComplete(Object response) {
-                f.b((Object) "qq friedn share onComplete: ");
+                Logger.d((Object) "qq friedn share onComplete: ");
                 Message msg = new Message();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
@@ -159,8 +159,8 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onError(UiError e) {
-                f.e(e);
-                f.b((Object) "qq friedn share onError: ");
+                Logger.e(e);
+                Logger.d((Object) "qq friedn share onError: ");
                 Message msg = new Message();
                 msg.what = 0;
                 resultHandler.sendMessage(msg);
@@ -211,21 +211,21 @@ public class QqShareHelper implements ShareHandler {
                 Activity activity = activityRef.get();
                 if (activity != null) {
 
-                    f.b((Object) ("qq friedn share result: " + msg.what));
+                    Logger.d((Object) ("qq friedn share result: " + msg.what));
                     if (msg.what == 0) {
                         // Toasts use the application context; the activity is only checked to be
                         // alive.
-                        Toast.makeText(AppUtils.getContext(), R.string.share_faild, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_SHORT).show();
                     }
                     if (msg.what == 1) {
-                        Toast.makeText(AppUtils.getContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppUtils.getAppContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
                     }
                     if (msg.what == 2) {
-                        Toast.makeText(AppUtils.getContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppUtils.getAppContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
                     }
                     super.handleMessage(msg);
                 } else {
-                    f.b((Object) ("qq friedn share result: " + msg.what));
+                    Logger.d((Object) ("qq friedn share result: " + msg.what));
                 }
             }
 

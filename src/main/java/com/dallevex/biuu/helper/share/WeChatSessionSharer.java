@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
-import com.a.a.f;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.logger.core.Logger;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -182,7 +182,7 @@ public class WeChatSessionSharer implements ShareHandler {
                 // An unparseable URL skips the network entirely and falls back to the bundled
                 // image.
                 if (fileUrl == null) {
-                    f.b((Object) "fileUrl == null");
+                    Logger.d((Object) "fileUrl == null");
                     Message msg = new Message();
                     msg.what = MSG_SHARE_DEFAULT_IMAGE;
                     handler.sendMessage(msg);
@@ -203,14 +203,14 @@ public class WeChatSessionSharer implements ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        f.b((Object) "wechat get bitmap faild");
+                        Logger.d((Object) "wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);
                     }
                     is.close();
                 } catch (Exception e) {
-                    f.e(e);
+                    Logger.e(e);
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = MSG_SHARE_DEFAULT_IMAGE;

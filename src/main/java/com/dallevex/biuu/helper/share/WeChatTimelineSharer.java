@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
-import com.a.a.f;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.logger.core.Logger;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -142,9 +142,9 @@ public class WeChatTimelineSharer implements  ShareHandler {
         // A null bitmap, for instance from a failed decodeResource, is only logged and no request
         // is sent.
         if(bitmap == null){
-            f.b((Object) "sendShareRequest bitmap == null");
+            Logger.d((Object) "sendShareRequest bitmap == null");
         } else {
-            f.b((Object) "sendShareRequest");
+            Logger.d((Object) "sendShareRequest");
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
@@ -154,14 +154,14 @@ public class WeChatTimelineSharer implements  ShareHandler {
 
             mediaMessage.thumbData = AppUtils.compressBitmap(bitmap, 32.0F, true);
 
-            f.b((Object) ("msg.thumbData: " + mediaMessage.thumbData.length));
+            Logger.d((Object) ("msg.thumbData: " + mediaMessage.thumbData.length));
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction(context.getString(R.string.share_weixin_circle));
             req.message = mediaMessage;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             wxApi.sendReq(req);
-            f.b((Object) "api.sendReq");
+            Logger.d((Object) "api.sendReq");
         }
     }
 
@@ -178,7 +178,7 @@ public class WeChatTimelineSharer implements  ShareHandler {
      * 拉取bitmap并回调调用分享接口
      */
     private void sendImageFromUrl(final String imageUrl) {
-        f.b((Object) ("fetchBitMap: " + imageUrl));
+        Logger.d((Object) ("fetchBitMap: " + imageUrl));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +205,7 @@ public class WeChatTimelineSharer implements  ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        f.b((Object) "wechat get bitmap faild");
+                        Logger.d((Object) "wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);

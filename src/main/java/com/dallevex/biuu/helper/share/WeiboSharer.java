@@ -13,12 +13,24 @@ import android.widget.Toast;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.share.l;
-import com.sina.weibo.sdk.api.share.n;
-import com.sina.weibo.sdk.api.share.r;
+import com.sina.weibo.sdk.api.WeiboMessage;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.StatusesAPI;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,12 +58,12 @@ public class WeiboSharer implements ShareHandler {
     /**
      * 微博分享的接口实例
      */
-    private com.sina.weibo.sdk.api.share.g shareApi;
+    private IWeiboShareAPI shareApi;
 
     /**
      * 微博开放平台接口，用于上传一条带图微博。
      */
-    private com.sina.weibo.sdk.g.e statusesApi;
+    private StatusesAPI statusesApi;
 
     /**
      * 分享内容
@@ -67,7 +79,7 @@ public class WeiboSharer implements ShareHandler {
     /**
      * 微博 Token
      */
-    private com.sina.weibo.sdk.a.b_2 accessToken;
+    private Oauth2AccessToken accessToken;
 
     /**
      * 下载图片后通过微博客户端分享
@@ -84,20 +96,20 @@ public class WeiboSharer implements ShareHandler {
      */
     public WeiboSharer(Activity activity) {
         this.activity = activity;
-        shareApi = r.a(this.activity, "YOUR_WEIBO_APP_KEY");
+        shareApi = WeiboShareSDK.createWeiboAPI(this.activity, "YOUR_WEIBO_APP_KEY");
 
         // The callback only logs the response; no share result is acted on.
-        shareApi.a(this.activity.getIntent(), new com.sina.weibo.sdk.api.share.f.b_2() {
+        shareApi.handleWeiboResponse(this.activity.getIntent(), new IWeiboHandler.Response() {
             @Override
-            public void onResponse(com.sina.weibo.sdk.api.share.c response) {
-                f.e("SinaWeiboSharer: onResponse:" + response.toString());
+            public void onResponse(BaseResponse response) {
+                Logger.e("SinaWeiboSharer: onResponse:" + response.toString());
             }
         });
 
         // The installed flag is computed only here. A later install or uninstall is not seen until
         // a new sharer is built.
         if (checkInstalled()) {
-            shareApi.d();
+            shareApi.registerApp();
         }
     }
 
@@ -107,7 +119,7 @@ public class WeiboSharer implements ShareHandler {
      * @return true 安装 false 未安装
      */
     private boolean checkInstalled() {
-        if (shareApi.a()) {
+        if (shareApi.isWeiboAppInstalled()) {
             weiboInstalled = true;
         } else {
             weiboInstalled = false;
@@ -137,7 +149,7 @@ public class WeiboSharer implements ShareHandler {
             dispatchShare(shareImage);
         } else {
             //提示用户未安装微博
-            Toast.makeText(AppUtils.getContext(), R.string.wb_no_install, Toast.LENGTH_LONG).show();
+            Toast.makeText(AppUtils.getAppContext(), R.string.wb_no_install, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -150,32 +162,33 @@ public class WeiboSharer implements ShareHandler {
     @Override
     public void shareImage(String bitmapPath) {
         if (weiboInstalled) {
-            // When shareApi.b() is false, nothing is sent and no toast appears. At or above 10351
-            // from shareApi.c() the image is sent; below it only a failure toast is shown.
-            boolean isSupportSharedApi = shareApi.b();
+            // When isWeiboAppSupportAPI() is false, nothing is sent and no toast appears. At or above
+            // 10351 from getWeiboAppSupportAPI() the image is sent; below it only a failure toast is
+            // shown.
+            boolean isSupportSharedApi = shareApi.isWeiboAppSupportAPI();
             if (isSupportSharedApi) {
-                int supportApi = shareApi.c();
+                int supportApi = shareApi.getWeiboAppSupportAPI();
                 if (supportApi >= 10351) {
-                    f.e(" supportApi >= 10351");
+                    Logger.e(" supportApi >= 10351");
                     // decodeFile returns null for a missing or undecodable file. buildImageObject
                     // then returns an ImageObject with no bitmap set.
                     Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, null);
-                    com.sina.weibo.sdk.api.b_2 weiboMessage = new com.sina.weibo.sdk.api.b_2();//初始化微博的分享消息
-                    weiboMessage.b = buildImageObject(bitmap);
+                    WeiboMultiMessage weiboMessage = new WeiboMultiMessage();//初始化微博的分享消息
+                    weiboMessage.imageObject = buildImageObject(bitmap);
 
-                    n request = new n();
+                    SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
                     // The request id is the current time in milliseconds as a decimal string.
-                    request.a = String.valueOf(System.currentTimeMillis());
-                    request.c = weiboMessage;
-                    shareApi.a(activity, request);
+                    request.transaction = String.valueOf(System.currentTimeMillis());
+                    request.multiMessage = weiboMessage;
+                    shareApi.sendRequest(activity, request);
 
                 } else {
-                    Toast.makeText(AppUtils.getContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
             //提示用户未安装微博
-            Toast.makeText(AppUtils.getContext(), R.string.wb_no_install, Toast.LENGTH_LONG).show();
+            Toast.makeText(AppUtils.getAppContext(), R.string.wb_no_install, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -183,17 +196,17 @@ public class WeiboSharer implements ShareHandler {
      * 检查Share的模式
      */
     private int dispatchShare(Object shareImage) {
-        // Returns -1 on every path. When shareApi.b() is false nothing is sent and no toast is
-        // shown. The value 10351 from shareApi.c() separates image-and-text sharing from text-only
-        // sharing.
-        boolean isSupportSharedApi = shareApi.b();
+        // Returns -1 on every path. When isWeiboAppSupportAPI() is false nothing is sent and no toast
+        // is shown. The value 10351 from getWeiboAppSupportAPI() separates image-and-text sharing from
+        // text-only sharing.
+        boolean isSupportSharedApi = shareApi.isWeiboAppSupportAPI();
         if (isSupportSharedApi) {
-            int supportApi = shareApi.c();
+            int supportApi = shareApi.getWeiboAppSupportAPI();
             if (supportApi >= 10351) {
-                f.e(" supportApi >= 10351   shareObject:" + shareImage);
+                Logger.e(" supportApi >= 10351   shareObject:" + shareImage);
                 dispatchImage(shareImage);
             } else {
-                f.e(" supportApi < 10351");
+                Logger.e(" supportApi < 10351");
                 sendWeiboText();
             }
         }
@@ -201,27 +214,27 @@ public class WeiboSharer implements ShareHandler {
     }
 
     private int authorizeAndShare() {
-        com.sina.weibo.sdk.a.a_2 weiboAuth = null;
+        AuthInfo weiboAuth = null;
         if (accessToken == null) {
             accessToken = WeiboTokenStore.load(activity);
-            f.c((Object) " mAccessToken == null");
+            Logger.i((Object) " mAccessToken == null");
         }
-        if (accessToken == null || !accessToken.a()) {
-            f.c((Object) " authorizeWeb");
+        if (accessToken == null || !accessToken.isSessionValid()) {
+            Logger.i((Object) " authorizeWeb");
             if (weiboAuth == null) {
-                weiboAuth = new com.sina.weibo.sdk.a.a_2(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+                weiboAuth = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read");
             }
-            com.sina.weibo.sdk.a.a.a_2 authWebActivity = null;
+            SsoHandler authWebActivity = null;
             if (authWebActivity == null) {
-                authWebActivity = new com.sina.weibo.sdk.a.a.a_2(activity, weiboAuth);
+                authWebActivity = new SsoHandler(activity, weiboAuth);
             }
-            authWebActivity.c(new AuthListener());
+            authWebActivity.authorizeWeb(new AuthListener());
         } else {
             if (shareObject instanceof Bitmap) {
-                f.c((Object) " mStatusesAPI.update");
-                statusesApi = new com.sina.weibo.sdk.g.e(activity, "YOUR_WEIBO_APP_KEY", accessToken);
-                statusesApi.a(title + " " + description + " " + url, (Bitmap) shareObject, null, null, requestListener);
+                Logger.i((Object) " mStatusesAPI.update");
+                statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
+                statusesApi.upload(title + " " + description + " " + url, (Bitmap) shareObject, null, null, requestListener);
             } else {
                 downloadBitmap((String) shareObject, 2);
             }
@@ -246,15 +259,15 @@ public class WeiboSharer implements ShareHandler {
      * 分享图片
      */
     private void sendWeiboImage(Object shareBitmap) {
-        com.sina.weibo.sdk.api.b_2 weiboMessage = new com.sina.weibo.sdk.api.b_2();//初始化微博的分享消息
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();//初始化微博的分享消息
         // Only description and url form the text; title is not part of it on this path.
-        weiboMessage.a = buildTextObject(description + " " + url);
-        weiboMessage.b = buildImageObject(shareBitmap);
+        weiboMessage.textObject = buildTextObject(description + " " + url);
+        weiboMessage.imageObject = buildImageObject(shareBitmap);
 
-        n request = new n();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = weiboMessage;
-        shareApi.a(activity, request);
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = weiboMessage;
+        shareApi.sendRequest(activity, request);
     }
 
     /**
@@ -262,14 +275,14 @@ public class WeiboSharer implements ShareHandler {
      */
     private void sendWeiboText() {
 
-        com.sina.weibo.sdk.api.a_2 weiboMessage = new com.sina.weibo.sdk.api.a_2();//初始化微博的分享消息
+        WeiboMessage weiboMessage = new WeiboMessage();//初始化微博的分享消息
         // Text-only fallback for a low 10351 result; no image is attached even when one was given.
-        weiboMessage.a = buildTextObject(description + " " + url);
+        weiboMessage.mediaObject = buildTextObject(description + " " + url);
 
-        l request = new l();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = weiboMessage;
-        shareApi.a(activity, request);
+        SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.message = weiboMessage;
+        shareApi.sendRequest(activity, request);
     }
 
 
@@ -280,7 +293,7 @@ public class WeiboSharer implements ShareHandler {
      */
     private TextObject buildTextObject(String desc) {
         TextObject textObject = new TextObject();
-        textObject.n = desc;
+        textObject.text = desc;
         return textObject;
     }
 
@@ -294,7 +307,7 @@ public class WeiboSharer implements ShareHandler {
         ImageObject imageObject = new ImageObject();
         // A non-Bitmap argument, including null, yields an ImageObject with no image.
         if (shareImage instanceof Bitmap) {
-            imageObject.b((Bitmap) shareImage);
+            imageObject.setImageObject((Bitmap) shareImage);
         }
 
         return imageObject;
@@ -304,24 +317,24 @@ public class WeiboSharer implements ShareHandler {
     /**
      * 用于获取微博信息流等操作的结果的监听器
      */
-    private com.sina.weibo.sdk.net.d requestListener = new com.sina.weibo.sdk.net.d() {
+    private RequestListener requestListener = new RequestListener() {
         @Override
-        public void a(String response) {
-            f.e("OpenAPI onComplete ==============" + response);
+        public void onComplete(String response) {
+            Logger.e("OpenAPI onComplete ==============" + response);
             if (!TextUtils.isEmpty(response)) {
                 if (response.startsWith("{\"created_at\"")) {
-                    Toast.makeText(AppUtils.getContext(), R.string.share_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppUtils.getAppContext(), R.string.share_success, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(AppUtils.getContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(AppUtils.getContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
+                Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.f.c e) {
-            f.e(e);
+        public void onWeiboException(WeiboException e) {
+            Logger.e(e);
         }
     };
 
@@ -329,29 +342,29 @@ public class WeiboSharer implements ShareHandler {
      * 微博认证授权回调类。
      * 授权成功后保存 Token 并继续分享。
      */
-    class AuthListener implements com.sina.weibo.sdk.a.c {
+    class AuthListener implements WeiboAuthListener {
 
         @SuppressLint("NewApi")
         @Override
-        public void a(Bundle bundle) {
-            f.e("AuthListener bundle ==============" + bundle.keySet());
-            accessToken = com.sina.weibo.sdk.a.b_2.a(bundle);
-            if (accessToken.a()) {
+        public void onComplete(Bundle bundle) {
+            Logger.e("AuthListener bundle ==============" + bundle.keySet());
+            accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+            if (accessToken.isSessionValid()) {
                 WeiboTokenStore.save(accessToken, activity);
                 authorizeAndShare();
             } else {
                 String code = bundle.getString("code", "");
-                f.e("AuthListener onComplete ==============" + code);
+                Logger.e("AuthListener onComplete ==============" + code);
             }
         }
 
 
         @Override
-        public void a(com.sina.weibo.sdk.f.c e) {
+        public void onWeiboException(WeiboException e) {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
         }
 
 
@@ -371,14 +384,14 @@ public class WeiboSharer implements ShareHandler {
                     sendWeiboImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_image));
                     break;
                 case MSG_UPLOAD_TEXT_IMAGE:
-                    f.e("upload GET_BITMAP_API_SUCCESS");
-                    statusesApi = new com.sina.weibo.sdk.g.e(activity, "YOUR_WEIBO_APP_KEY", accessToken);
-                    statusesApi.a(description + " " + url, (Bitmap) msg.obj, null, null, requestListener);
+                    Logger.e("upload GET_BITMAP_API_SUCCESS");
+                    statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
+                    statusesApi.upload(description + " " + url, (Bitmap) msg.obj, null, null, requestListener);
                     break;
                 case MSG_UPLOAD_TEXT_DEFAULT_IMAGE:
-                    f.e("upload GET_BITMAP_API_SUCCESS");
-                    statusesApi = new com.sina.weibo.sdk.g.e(activity, "YOUR_WEIBO_APP_KEY", accessToken);
-                    statusesApi.a(title + " " + description + " " + url, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_image), null, null, requestListener);
+                    Logger.e("upload GET_BITMAP_API_SUCCESS");
+                    statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
+                    statusesApi.upload(title + " " + description + " " + url, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_image), null, null, requestListener);
                     break;
                 default:
                     break;
@@ -419,7 +432,7 @@ public class WeiboSharer implements ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        f.e("wechat get bitmap faild");
+                        Logger.e("wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);

@@ -3,7 +3,7 @@ package com.dallevex.biuu.helper.share;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sina.weibo.sdk.a.b_2;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * 用于保存和获取 weibo 的授权信息
@@ -14,12 +14,12 @@ public class WeiboTokenStore {
      */
     private static final String PREF_KEY = "wb_openid";
 
-    public static void save(b_2 token, Context context) {
+    public static void save(Oauth2AccessToken token, Context context) {
         write(token, context);
     }
 
-    public static b_2 load(Context context) {
-        b_2 token = null;
+    public static Oauth2AccessToken load(Context context) {
+        Oauth2AccessToken token = null;
         SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         if (pref != null) {
             String values = pref.getString(PREF_KEY, null);
@@ -30,7 +30,7 @@ public class WeiboTokenStore {
         return token;
     }
 
-    private static void write(b_2 token, Context context) {
+    private static void write(Oauth2AccessToken token, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_KEY, serialize(token));
@@ -42,20 +42,20 @@ public class WeiboTokenStore {
      * Joins three fields with commas. parse reads them back by position, so the order here and
      * there must match.
      */
-    private static String serialize(b_2 token) {
-        return token.d() + "," + token.c() + "," + token.f();
+    private static String serialize(Oauth2AccessToken token) {
+        return token.getToken() + "," + token.getUid() + "," + token.getExpiresTime();
     }
 
     /**
      * Expects the three parts written by serialize. Fewer parts throw
      * ArrayIndexOutOfBoundsException, and a non-numeric third part throws NumberFormatException.
      */
-    private static b_2 parse(String values) {
+    private static Oauth2AccessToken parse(String values) {
         String[] array = values.split(",");
-        b_2 token = new b_2();
-        token.c(array[0]);
-        token.b(array[1]);
-        token.a(Long.parseLong(array[2]));
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setToken(array[0]);
+        token.setUid(array[1]);
+        token.setExpiresTime(Long.parseLong(array[2]));
         return token;
     }
 }

@@ -3,7 +3,7 @@ package com.dallevex.biuu.user.cache;
 import android.text.TextUtils;
 
 import rx.Observable;
-import rx.Subscriber;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -40,13 +40,13 @@ public class DataCache {
      * cast unchecked, so callers must use List<BannerBean> for the banner key and List<GameInfo>
      * for the other three.
      */
-    public static <T> void load(final String key, Subscriber<T> subscriber) {
+    public static <T> void load(final String key, Observer<T> subscriber) {
         Observable.just(key)
                 .map(new Func1<String, T>() {
                     @Override
                     public T call(String key) {
                         try {
-                            String result = DiskCache.get(AppUtils.getContext())
+                            String result = DiskCache.get(AppUtils.getAppContext())
                                     .getAsString(key);
                             if (!TextUtils.isEmpty(result)) {
                                 if (key.equals(BANNER_CACHE_KEY)) {
@@ -72,13 +72,13 @@ public class DataCache {
      * The raw string is stored with a five-day expiry (432000 s) before it is parsed, so a body
      * that fails to parse is still cached. Every failure is swallowed and null is emitted.
      */
-    public static <T> void store(final String key, String result, Subscriber<T> subscriber) {
+    public static <T> void store(final String key, String result, Observer<T> subscriber) {
         Observable.just(result)
                 .map(new Func1<String, T>() {
                     @Override
                     public T call(String result) {
                         try {
-                            DiskCache.get(AppUtils.getContext())
+                            DiskCache.get(AppUtils.getAppContext())
                                     .put(key, result, EXPIRE_TIME);
                             if (key.equals(BANNER_CACHE_KEY)) {
                                 return (T) parseBanners(result);

@@ -3,7 +3,7 @@ package com.dallevex.biuu.user.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.util.log.Logger;
+import com.logger.core.Logger;
 import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.AppInitHelper;
 
@@ -178,7 +178,7 @@ public class HttpPostUtil {
 
     private void configureConnection(HttpURLConnection connection) {
         connection.setRequestProperty("Connection", "Keep-Alive");
-        connection.setRequestProperty("User-Agent", AppConfig.USER_AGENT);
+        connection.setRequestProperty("User-Agent", AppConfig.userAgent);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dallevex.biuu.user.cache;
 import android.os.Handler;
 import android.os.Message;
 
-import com.util.log.Logger;
+import com.logger.core.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dallevex.biuu.common.AppInitHelper;

@@ -1,6 +1,6 @@
 package com.dallevex.biuu.user.login;
 
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -15,7 +15,7 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onCancel() {
-        f.e("");
+        Logger.e("");
         if (callback != null) {
             callback.onCancel(ThirdPartyLogin.PLATFORM_QQ);
         }
@@ -39,7 +39,7 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onError(UiError error) {
-        f.e(error);
+        Logger.e(error);
         if (callback != null) {
             callback.onError(ThirdPartyLogin.PLATFORM_QQ);
         }

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.a.a.f;
+import com.logger.core.Logger;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 public class WeiboLogin extends ThirdPartyLogin {
 
-    public static com.sina.weibo.sdk.a.a.a_2 ssoHandler;
+    public static SsoHandler ssoHandler;
     private static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
     private static final String SCOPE = "email,direct_messages_read,direct_messages_write,"
             + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
@@ -16,25 +21,25 @@ public class WeiboLogin extends ThirdPartyLogin {
 
     public void login(Context context) {
         WeiboLoginListener weiboLoginListener = new WeiboLoginListener();
-        com.sina.weibo.sdk.a.a_2 authInfo = new com.sina.weibo.sdk.a.a_2(context, "YOUR_WEIBO_APP_KEY", REDIRECT_URL, SCOPE);
-        ssoHandler = new com.sina.weibo.sdk.a.a.a_2((Activity) context, authInfo);
-        ssoHandler.a(weiboLoginListener);
+        AuthInfo authInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", REDIRECT_URL, SCOPE);
+        ssoHandler = new SsoHandler((Activity) context, authInfo);
+        ssoHandler.authorize(weiboLoginListener);
     }
 
-    class WeiboLoginListener implements com.sina.weibo.sdk.a.c {
+    class WeiboLoginListener implements WeiboAuthListener {
         @Override
-        public void a(Bundle values) {
-            f.e(values.toString());
-            com.sina.weibo.sdk.a.b_2 token = com.sina.weibo.sdk.a.b_2.a(values);
-            if (token.a()) {
-                String openId = token.c();
-                String accessToken = token.d();
+        public void onComplete(Bundle values) {
+            Logger.e(values.toString());
+            Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+            if (token.isSessionValid()) {
+                String openId = token.getUid();
+                String accessToken = token.getToken();
                 if (callback != null) {
                     callback.onSuccess(PLATFORM_SINA, openId, accessToken);
                 }
             } else {
                 String code = values.getString("code");
-                f.e(code);
+                Logger.e(code);
                 if (callback != null) {
                     callback.onError(PLATFORM_SINA);
                 }
@@ -42,12 +47,12 @@ public class WeiboLogin extends ThirdPartyLogin {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             // 取消时不做处理
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.f.c e) {
+        public void onWeiboException(WeiboException e) {
             if (callback != null) {
                 callback.onError(PLATFORM_SINA);
             }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.logger.core.Logger;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.Holder;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.report.Analytics;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,22 +42,27 @@ public class WeixinLogin extends ThirdPartyLogin {
     private WeixinLogin() {
     }
 
-    public void login(Context context) {
+    /**
+     * Returns false when WeChat is not installed; then no answer comes back to the callback.
+     */
+    public boolean login(Context context) {
         final SendAuth.Req req = new SendAuth.Req();
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context, R.string.pls_install_wx, Toast.LENGTH_SHORT).show();
+            return false;
         } else {
             api.registerApp("YOUR_WECHAT_APP_ID");
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_login_info";
             api.sendReq(req);
-            f.e("doLogin");
+            Logger.e("doLogin");
+            return true;
         }
     }
 
     public void onAuthCode(String code) {
-        f.a((Object) ("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code:" + code));
+        Logger.d((Object) ("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code:" + code));
         Holder<String> result = new Holder<>(null);
         int httpcode
                 = httpGet(ACCESS_TOKEN_URL + PARAM_APPID + "=" + "YOUR_WECHAT_APP_ID" + "&"
@@ -65,7 +70,7 @@ public class WeixinLogin extends ThirdPartyLogin {
                 + PARAM_CODE + "=" + code + "&" + PARAM_GRANT_TYPE + "=authorization_code", result);
         if (httpcode == 200 && !TextUtils.isEmpty(result.value)) {
             // 响应中含有 access_token，只记录长度
-            f.e("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " result.length:" + result.value.length());
+            Logger.e("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " result.length:" + result.value.length());
             parseAccessToken(result.value);
         } else if (callback != null) {
             callback.onError(PLATFORM_WEIXIN);
@@ -76,7 +81,7 @@ public class WeixinLogin extends ThirdPartyLogin {
         int httpcode = -1;
         // 不记录查询参数，其中含有 secret 和 code
         int queryStart = url == null ? -1 : url.indexOf('?');
-        f.e(queryStart < 0 ? url : url.substring(0, queryStart));
+        Logger.e(queryStart < 0 ? url : url.substring(0, queryStart));
         try {
             HttpURLConnection conn = (HttpURLConnection) (new URL(url)).openConnection();
             conn.setConnectTimeout(30 * 1000);
@@ -98,7 +103,7 @@ public class WeixinLogin extends ThirdPartyLogin {
             Analytics.onEventWithVersion(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString(), StatConstants.ERROR_USER, "error_user_utils");
         }
 
-        f.e(result);
+        Logger.e(result);
         return httpcode;
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.UiHelper;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -295,11 +296,11 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
         if (dateType == 0) {
             // The integer division happens first, so a 1080-pixel-wide screen gives 10 * 4 = 40
             // pixels for dateType 1. context must be an Activity or the cast fails.
-            screenWidth = (AppUtils.getScreenWidth((Activity)context) / 100) * 3;
+            screenWidth = (UiHelper.getScreenWidth((Activity)context) / 100) * 3;
         } else if (dateType == 1) {
-            screenWidth = (AppUtils.getScreenWidth((Activity)context) / 100) * 4;
+            screenWidth = (UiHelper.getScreenWidth((Activity)context) / 100) * 4;
         } else if (dateType == 2) {
-            screenWidth = (AppUtils.getScreenWidth((Activity)context) / 100) * 6;
+            screenWidth = (UiHelper.getScreenWidth((Activity)context) / 100) * 6;
         }
 
         dayWheel.padding = screenWidth;

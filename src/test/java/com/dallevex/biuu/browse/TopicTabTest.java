@@ -1,0 +1,89 @@
+package com.dallevex.biuu.browse;
+
+import static com.dallevex.biuu.browse.BrowseTests.count;
+import static com.dallevex.biuu.browse.BrowseTests.nextStarted;
+import static com.dallevex.biuu.browse.BrowseTests.row;
+import static com.dallevex.biuu.browse.BrowseTests.rowText;
+import static com.dallevex.biuu.browse.BrowseTests.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dallevex.biuu.R;
+import com.dallevex.biuu.activity.GameDetailActivity;
+import com.dallevex.biuu.activity.GameX5VerticalReportAgentActivity;
+import com.dallevex.biuu.activity.SpecialTopicActivity;
+import com.dallevex.biuu.fragment.SpecialTopicMainFragment;
+import com.dallevex.biuu.retrofit.bean.GameInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Job 5: the Topic tab lists topics; a topic shows its header and games. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTabTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BrowseTests.startServer();
+        app = BrowseTests.setUpApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("biuu.api");
+    }
+
+    @Test
+    public void aTopicOpensWithItsGames() throws Exception {
+        FragmentActivity host = BrowseTests.host(new SpecialTopicMainFragment());
+        View tab = host.findViewById(R.id.main_topic_viewflipper).getRootView();
+        RecyclerView topics = tab.findViewById(R.id.main_topic_recycler_view);
+        BrowseTests.waitFor("topics", () -> count(topics) >= 2);
+        assertEquals("专题", text(tab, R.id.tv_title));
+        assertEquals("跳跃合集", rowText(topics, 0, R.id.tv_name));
+        assertEquals("老游戏", rowText(topics, 1, R.id.tv_desc));
+        row(topics, 0).performClick();
+        Intent open = nextStarted(host);
+        assertEquals(SpecialTopicActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("param_topic_id", 0));
+
+        SpecialTopicActivity topic = Robolectric.buildActivity(SpecialTopicActivity.class, open).setup().get();
+        RecyclerView list = topic.findViewById(R.id.recycler_view);
+        BrowseTests.waitFor("topic games", () -> count(list) == 3);
+        assertEquals("跳跃合集", text(topic.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("所有需要跳跃的游戏。", rowText(list, 0, R.id.tv_desc));
+        assertEquals("星际跳跃", rowText(list, 1, R.id.tv_name));
+        assertEquals("跳跃忍者", rowText(list, 2, R.id.tv_name));
+
+        row(list, 1).findViewById(R.id.root).performClick();
+        Intent detail = nextStarted(topic);
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("param_id"));
+        row(list, 2).findViewById(R.id.btn_start).performClick();
+        Intent play = nextStarted(topic);
+        assertEquals(GameX5VerticalReportAgentActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("1006", ((GameInfo) play.getParcelableExtra("param_game")).gameId);
+    }
+
+    @Test
+    public void aTopicWithoutIdClosesAtOnce() {
+        SpecialTopicActivity topic = Robolectric.buildActivity(SpecialTopicActivity.class,
+                new Intent(app, SpecialTopicActivity.class).putExtra("param_topic_id", "1")).setup().get();
+        assertTrue(topic.isFinishing());
+    }
+}

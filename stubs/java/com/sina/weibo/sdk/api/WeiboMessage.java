@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK (not served): answers as a phone without the Weibo app would.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMessage {
+    public BaseMediaObject mediaObject;
+}
