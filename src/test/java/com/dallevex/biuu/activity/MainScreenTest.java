@@ -137,10 +137,19 @@ public class MainScreenTest {
             labels.append(((TextView) tabs.getChildAt(i)).getText()).append(' ');
         }
         System.out.println("start: MainActivity shows the tabs " + labels);
+        snapshot(activity, "target/main-screen.png");
+        tabs.getChildAt(1).performClick();
+        idleFor(3000);
+        System.out.println("start: the Game tab, filled from the stand-in");
+        snapshot(activity, "target/main-screen-game.png");
+    }
+
+    private static void snapshot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/main-screen.png");
+        File png = new File(path);
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
