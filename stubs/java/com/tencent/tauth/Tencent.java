@@ -1,6 +1,5 @@
 // Stand-in for the QQ Open SDK (not served): answers as a phone without QQ would. Sign-in and
-// shares end in onError (QQ not installed); a login result handed back by onActivityResultData is
-// passed on to the listener as QQ's SDK does.
+// shares end in onError (QQ not installed); a result handed back is a cancel or that same error.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class Tencent {
     private static final int ERROR_NOT_INSTALLED = -6;
@@ -45,19 +42,12 @@ public class Tencent {
         return false;
     }
 
-    /** RESULT_OK carries QQ's JSON answer in "key_response"; anything else is a cancel. */
+    /** No QQ app answers here: a cancelled result is a cancel, anything else the same error. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if (listener == null) {
-            return false;
-        }
-        if (resultCode != Activity.RESULT_OK || data == null) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
-            return true;
-        }
-        try {
-            listener.onComplete(new JSONObject(String.valueOf(data.getStringExtra("key_response"))));
-        } catch (JSONException e) {
-            listener.onError(new UiError(-4, "invalid response", String.valueOf(e)));
+        } else {
+            listener.onError(notInstalled());
         }
         return true;
     }

@@ -160,7 +160,7 @@ public class GameDetailCommentFragment extends BaseFragment{
             if (recyclerView.getRecyclerViewHeight() > 0
                 && recyclerView.getLastItemBottom() > 0
                 && recyclerView.getRecyclerViewHeight() - recyclerView.getLastItemBottom() < 5) {
-              recyclerView.showNoMore();
+              recyclerView.showNoMoreData();
             } else {
               recyclerView.hideLoadMore();
             }

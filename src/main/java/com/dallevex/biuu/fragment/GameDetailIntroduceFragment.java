@@ -204,7 +204,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       textView.setTag(position);
       textView.setExpandListener(this);
       Integer integer = expandStates.get(position);
-      textView.bindText(itype.text, textWidth, integer == null ? 0 : integer);
+      textView.setContent(itype.text, textWidth, integer == null ? 0 : integer);
     }
 
     void updateWidth(ExpandableTextView textView) {
@@ -212,7 +212,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void onExpanded(ExpandableTextView textView) {
+    public void onExpandStateChanged(ExpandableTextView textView) {
       Object tag = textView.getTag();
       if (tag != null && tag instanceof Integer) {
         expandStates.put((Integer) tag, textView.getExpandState());
@@ -220,7 +220,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void onCollapsed(ExpandableTextView textView) {
+    public void onCollapseStateChanged(ExpandableTextView textView) {
       Object tag = textView.getTag();
       if (tag != null && tag instanceof Integer) {
         expandStates.put((Integer) tag, textView.getExpandState());

@@ -24,9 +24,9 @@ import com.dallevex.biuu.retrofit.api.MainApi;
 import com.dallevex.biuu.retrofit.base.ErrorSubscriber;
 import com.dallevex.biuu.retrofit.bean.SpecialTopicInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
-import com.dallevex.biuu.view.refreshview.RefreshAdapter;
+import com.dallevex.biuu.view.refreshview.BaseRefreshAdapter;
 import com.dallevex.biuu.view.refreshview.RefreshRecyclerView;
-import com.dallevex.biuu.view.refreshview.RefreshViewHolder;
+import com.dallevex.biuu.view.refreshview.BaseViewHolder;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -132,10 +132,10 @@ public class SpecialTopicMainFragment extends BaseFragment {
             void showTopics(List<SpecialTopicInfo> topicInfos) {
                 if (page == 1) {
                     topicFlipper.setDisplayedChild(0);
-                    topicAdapter.addData(topicInfos);
+                    topicAdapter.addItems(topicInfos);
                     topicRecycler.setLoadMoreState(0);
                 } else {
-                    topicAdapter.addData(topicInfos);
+                    topicAdapter.addItems(topicInfos);
                     if (topicInfos.size() < pageSize) {
                         topicRecycler.showNoMoreData();
                     }
@@ -154,7 +154,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         }));
     }
 
-    class TopicViewHolder extends RefreshViewHolder<SpecialTopicInfo> implements
+    class TopicViewHolder extends BaseViewHolder<SpecialTopicInfo> implements
             View.OnClickListener {
         private ImageView coverImage;
         private TextView nameText;
@@ -167,17 +167,17 @@ public class SpecialTopicMainFragment extends BaseFragment {
         }
 
         @Override
-        public void findViews() {
-            super.findViews();
-            coverImage = (ImageView) findView(R.id.image_view);
-            rootView = findView(R.id.root);
-            nameText = (TextView) findView(R.id.tv_name);
-            descText = (TextView) findView(R.id.tv_desc);
-            topLine = findView(R.id.line_top);
+        public void initViews() {
+            super.initViews();
+            coverImage = (ImageView) getView(R.id.image_view);
+            rootView = getView(R.id.root);
+            nameText = (TextView) getView(R.id.tv_name);
+            descText = (TextView) getView(R.id.tv_desc);
+            topLine = getView(R.id.line_top);
         }
 
         @Override
-        public void bind(int position, SpecialTopicInfo bindData) {
+        public void bindData(int position, SpecialTopicInfo bindData) {
             // Only the first row shows the top divider line.
             if (position == 0) {
                 topLine.setVisibility(View.VISIBLE);
@@ -218,14 +218,14 @@ public class SpecialTopicMainFragment extends BaseFragment {
     /**
      * Creates a TopicViewHolder for every row, whatever the viewType.
      */
-    class SpecialTopicAdapter extends RefreshAdapter<SpecialTopicInfo> {
+    class SpecialTopicAdapter extends BaseRefreshAdapter<SpecialTopicInfo> {
 
         public SpecialTopicAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public RefreshViewHolder<SpecialTopicInfo> createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder<SpecialTopicInfo> onCreateItemHolder(ViewGroup parent, int viewType) {
             return new TopicViewHolder(parent);
         }
     }

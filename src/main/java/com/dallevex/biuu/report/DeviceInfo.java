@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.common.SignatureUtils;
 
 import java.text.SimpleDateFormat;
@@ -39,8 +39,7 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return AppUtils.getDeviceId();
     }
 
     public static String getLanguage() {

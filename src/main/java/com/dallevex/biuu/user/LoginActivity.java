@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Logger.e(resultCode);
 		Logger.e(data);
 		// QQ's login request code; its result goes to the QQ helper's listener.
-		if (requestCode == 11101 && qqLoginHelper != null) {
+		if (requestCode == 10101 && qqLoginHelper != null) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginHelper.getUiListener());
 		}
 		// The static Weibo SSO handler receives every result while it is set.

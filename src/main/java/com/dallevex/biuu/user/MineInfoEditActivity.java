@@ -486,8 +486,8 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Replaces both the cached and the saved profile with the server's copy, then clears the
-     * pending edits. A null response or null data leaves everything as it was.
+     * Updates the stored profile from the server's copy (the token stays), tells the Mine tab, then
+     * clears the pending edits. A null response or null data leaves everything as it was.
      */
     private void applyUpdateResponse(BaseResponse<UserInfo> message) {
         if (message != null) {

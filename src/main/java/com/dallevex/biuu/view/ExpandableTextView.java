@@ -40,10 +40,6 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
         applyState(state);
     }
 
-    public void bindText(String text, int width, int state) {
-        setContent(text, width, state);
-    }
-
     public int getExpandState() {
         return expandState;
     }
@@ -60,28 +56,15 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
             return;
         }
         if (expandState == STATE_EXPANDED) {
-            expandListener.onExpanded(this);
             expandListener.onExpandStateChanged(this);
         } else {
-            expandListener.onCollapsed(this);
             expandListener.onCollapseStateChanged(this);
         }
     }
 
-    /**
-     * The screens name the two events differently; each overrides the pair it uses.
-     */
     public interface ExpandListener {
-        default void onExpanded(ExpandableTextView view) {
-        }
+        void onExpandStateChanged(ExpandableTextView view);
 
-        default void onCollapsed(ExpandableTextView view) {
-        }
-
-        default void onExpandStateChanged(ExpandableTextView view) {
-        }
-
-        default void onCollapseStateChanged(ExpandableTextView view) {
-        }
+        void onCollapseStateChanged(ExpandableTextView view);
     }
 }

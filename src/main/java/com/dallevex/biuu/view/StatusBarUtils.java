@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.dallevex.biuu.common.AppUtils;
+
 /**
  * Status bar helpers for BaseActivity: a translucent bar, a backing view under it and dark icons.
  */
@@ -32,8 +34,7 @@ public class StatusBarUtils {
         if (background == null) {
             background = new View(activity);
             background.setTag(BACKGROUND_TAG);
-            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+            int height = AppUtils.getStatusBarHeight(activity);
             decor.addView(background, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         }
         background.setBackgroundResource(resId);

@@ -3,7 +3,6 @@ package com.dallevex.biuu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -14,72 +13,49 @@ import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dallevex.biuu.R;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.fragment.GameDetailCommentFragment;
 import com.dallevex.biuu.fragment.GameDetailIntroduceFragment;
-import com.dallevex.biuu.retrofit.bean.CommentDetailInfo;
 import com.dallevex.biuu.retrofit.bean.CommentInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.LoginActivity;
 import com.dallevex.biuu.view.refreshview.BaseRefreshAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /** The game detail screen, its introduce and comments tabs and favorites, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class GameDetailTest {
-    private static StubServer server;
+public class GameDetailTest extends TestSupport {
     private Application app;
     private GameDetailActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("biuu.api");
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = DetailTests.setUpApp(server);
+        app = setUpApp();
     }
 
     /** Opens the detail as the lists do: GameDetailActivity with "param_id". */
     private GameDetailActivity open(String gameId) throws InterruptedException {
         activity = Robolectric.buildActivity(GameDetailActivity.class,
                 new Intent(app, GameDetailActivity.class).putExtra("param_id", gameId)).setup().get();
-        DetailTests.waitFor("detail", () -> flipper().getDisplayedChild() != 1);
+        waitForFrames("detail", () -> flipper().getDisplayedChild() != 1);
         return activity;
     }
 
     private ViewFlipper flipper() {
         return (ViewFlipper) activity.findViewById(R.id.main_topic_viewflipper);
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private <T extends Fragment> T tab(Class<T> type) {
@@ -91,23 +67,19 @@ public class GameDetailTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void detailShowsTheGameAndItsIntroduce() throws Exception {
         open("1001");
         assertEquals(0, flipper().getDisplayedChild());
-        assertEquals("星际跳跃", text(activity.getWindow().getDecorView(), R.id.tv_game));
-        assertEquals("  5200人在玩", text(activity.getWindow().getDecorView(), R.id.tv_play_count));
+        assertEquals("星际跳跃", text(activity, R.id.tv_game));
+        assertEquals("  5200人在玩", text(activity, R.id.tv_play_count));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.flexbox_layout)).getChildCount());
         assertFalse(activity.findViewById(R.id.btn_favorites).isSelected());
 
         View intro = tab(GameDetailIntroduceFragment.class).getView();
-        DetailTests.waitFor("introduce rows", () -> DetailTests.all(intro, R.id.image_view).size() == 2);
+        waitForFrames("introduce rows", () -> viewsWithId(intro, R.id.image_view).size() == 2);
         assertEquals("控制小飞船在星球之间跳跃，越远分越高。", text(intro, R.id.etv));
-        DetailTests.all(intro, R.id.image_view).get(1).performClick();
+        viewsWithId(intro, R.id.image_view).get(1).performClick();
         Intent pictures = nextStarted();
         assertEquals(GameDetailPictureActivity.class.getName(), pictures.getComponent().getClassName());
         assertEquals(1, pictures.getIntExtra("param_index", -1));
@@ -115,7 +87,7 @@ public class GameDetailTest {
         GameDetailPictureActivity viewer = Robolectric.buildActivity(GameDetailPictureActivity.class, pictures).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
-        DetailTests.all(pager, R.id.image_view).get(0).performClick();
+        viewsWithId(pager, R.id.image_view).get(0).performClick();
         assertTrue("a tap closes the viewer", viewer.isFinishing());
 
         assertEquals("跳跃忍者", text(intro, R.id.tv_name));
@@ -132,8 +104,8 @@ public class GameDetailTest {
         assertEquals("the error view", 2, flipper().getDisplayedChild());
         System.setProperty("biuu.api", server.url());
         activity.findViewById(R.id.failed_txt).performClick();
-        DetailTests.waitFor("retry", () -> flipper().getDisplayedChild() == 0);
-        assertEquals("星际跳跃", text(activity.getWindow().getDecorView(), R.id.tv_game));
+        waitForFrames("retry", () -> flipper().getDisplayedChild() == 0);
+        assertEquals("星际跳跃", text(activity, R.id.tv_game));
 
         GameDetailActivity noId = Robolectric.buildActivity(GameDetailActivity.class,
                 new Intent(app, GameDetailActivity.class)).setup().get();
@@ -145,40 +117,33 @@ public class GameDetailTest {
         activity.findViewById(R.id.btn_send).performClick();
     }
 
-    private String toastAfter(Runnable tap) throws InterruptedException {
-        ShadowToast.reset();
-        tap.run();
-        DetailTests.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void commentsAreSentPraisedOnceAndReported() throws Exception {
         open("1002");
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        DetailTests.waitFor("comment bar", () -> activity.findViewById(R.id.line_edit).isShown());
+        waitForFrames("comment bar", () -> activity.findViewById(R.id.line_edit).isShown());
         View comments = tab(GameDetailCommentFragment.class).getView();
         assertEquals("no comments yet", 3, ((ViewFlipper) comments).getDisplayedChild());
 
         comment("好玩");
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        DetailTests.login("13900000601");
+        login("13900000601");
         assertEquals("评论内容不能为空", toastAfter(() -> comment("   ")));
         String tooLong = new String(new char[101]).replace('\0', '字');
         assertEquals("评论不能超过100字", toastAfter(() -> comment(tooLong)));
-        assertEquals("发送(-1)", text(activity.getWindow().getDecorView(), R.id.btn_send));
+        assertEquals("发送(-1)", text(activity, R.id.btn_send));
         assertTrue(activity.findViewById(R.id.btn_send).isSelected());
 
         assertEquals("评论成功", toastAfter(() -> comment("  好玩的游戏 ")));
-        DetailTests.waitFor("new comment", () -> ((ViewFlipper) comments).getDisplayedChild() == 0
+        waitForFrames("new comment", () -> ((ViewFlipper) comments).getDisplayedChild() == 0
                 && comments.findViewById(R.id.tv_content) != null);
         assertEquals("好玩的游戏", text(comments, R.id.tv_content));
-        assertEquals("", text(activity.getWindow().getDecorView(), R.id.edit_comment));
+        assertEquals("", text(activity, R.id.edit_comment));
 
         View praise = comments.findViewById(R.id.btn_praise);
         assertEquals("点赞成功", toastAfter(praise::performClick));
-        DetailTests.waitFor("praised", () -> "1".equals(text(comments, R.id.tv_praise_count)));
+        waitForFrames("praised", () -> "1".equals(text(comments, R.id.tv_praise_count)));
         assertTrue(comments.findViewById(R.id.btn_praise).isSelected());
         assertFalse("praised once", comments.findViewById(R.id.btn_praise).isEnabled());
 
@@ -196,7 +161,7 @@ public class GameDetailTest {
         activity.findViewById(R.id.btn_favorites).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        DetailTests.login("13900000602");
+        login("13900000602");
         assertEquals("收藏成功", toastAfter(() -> activity.findViewById(R.id.btn_favorites).performClick()));
         assertTrue(activity.findViewById(R.id.btn_favorites).isSelected());
 
@@ -208,22 +173,22 @@ public class GameDetailTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void commentsComeInPagesOfTen() throws Exception {
-        DetailTests.login("13900000603");
+        login("13900000603");
         GameService games = GameService.getInstance();
         for (int i = 1; i <= 12; i++) {
             String content = "评论" + i;
-            DetailTests.<CommentDetailInfo>call(r -> games.addComment("1004", content, r));
+            call(r -> games.addComment("1004", content, r));
         }
         open("1004");
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         View comments = tab(GameDetailCommentFragment.class).getView();
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.recycler_view);
         List<CommentInfo> rows = ((BaseRefreshAdapter<CommentInfo>) list.getAdapter()).getData();
-        DetailTests.waitFor("first page", () -> rows.size() == 10);
+        waitForFrames("first page", () -> rows.size() == 10);
         assertEquals("评论12", rows.get(0).content);
 
         list.scrollBy(0, 10000);
-        DetailTests.waitFor("second page", () -> rows.size() == 12);
+        waitForFrames("second page", () -> rows.size() == 12);
         assertEquals("评论1", rows.get(11).content);
     }
 }

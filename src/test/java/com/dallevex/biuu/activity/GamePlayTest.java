@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.FirstLaunchPrefs;
 import com.dallevex.biuu.provider.PlayedHistory;
@@ -23,46 +24,29 @@ import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.view.X5WebView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Playing a game from its detail (agent + X5 screen + float menu) and home-screen shortcuts. */
 @RunWith(RobolectricTestRunner.class)
-public class GamePlayTest {
-    private static StubServer server;
+public class GamePlayTest extends TestSupport {
     private Application app;
     private GameDetailActivity detail;
     private ActivityController<? extends GameX5ReportAgentActivity> agent;
     private ActivityController<? extends GameX5Activity> game;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("biuu.api");
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = DetailTests.setUpApp(server);
+        app = setUpApp();
         AppConfig.systemShortcutAllowed = false;
         AppConfig.shortcutGameIds = null;
     }
@@ -73,22 +57,11 @@ public class GamePlayTest {
         AppConfig.shortcutGameIds = null;
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private String toastAfter(Runnable tap) throws InterruptedException {
-        ShadowToast.reset();
-        tap.run();
-        DetailTests.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The game detail, then its start button, as a user starts a game. */
     private void tapStart(String gameId) throws InterruptedException {
         detail = Robolectric.buildActivity(GameDetailActivity.class,
                 new Intent(app, GameDetailActivity.class).putExtra("param_id", gameId)).setup().get();
-        DetailTests.waitFor("detail", () -> detail.findViewById(R.id.tv_game) != null
+        waitForFrames("detail", () -> detail.findViewById(R.id.tv_game) != null
                 && ((TextView) detail.findViewById(R.id.tv_game)).length() > 0);
         detail.findViewById(R.id.btn_game_start).performClick();
     }
@@ -100,23 +73,23 @@ public class GamePlayTest {
         Intent screen = nextStarted();
         game = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName())
                 .asSubclass(GameX5Activity.class), screen).setup();
-        DetailTests.waitFor("float menu", () -> game.get().findViewById(R.id.btn_close) != null);
+        waitForFrames("float menu", () -> game.get().findViewById(R.id.btn_close) != null);
     }
 
     private Map<String, String> stat(String act) throws InterruptedException {
-        DetailTests.waitFor("stat " + act, () -> server.stats.stream().anyMatch(s -> act.equals(s.get("act"))));
+        waitForFrames("stat " + act, () -> server.stats.stream().anyMatch(s -> act.equals(s.get("act"))));
         return server.stats.stream().filter(s -> act.equals(s.get("act"))).reduce((a, b) -> b).get();
     }
 
     @Test
     public void playingRecordsTheGameAndTheAgentReportsThePlayTime() throws Exception {
-        DetailTests.login("13900000701");
+        login("13900000701");
         tapStart("1001");
         Intent launch = nextStarted();
         assertEquals(GameX5VerticalReportAgentActivity.class.getName(), launch.getComponent().getClassName());
         GameInfo launched = launch.getParcelableExtra("param_game");
         assertEquals("1001", launched.gameId);
-        DetailTests.waitFor("played history", () -> PlayedHistory.exists(app, "1001"));
+        waitForFrames("played history", () -> PlayedHistory.exists(app, "1001"));
 
         play(launch);
         X5WebView web = (X5WebView) ((ViewGroup) game.get().findViewById(R.id.game_root)).getChildAt(0);
@@ -127,13 +100,13 @@ public class GamePlayTest {
         assertEquals("收藏成功", toastAfter(() -> game.get().findViewById(R.id.btn_favorites).performClick()));
         detail = Robolectric.buildActivity(GameDetailActivity.class,
                 new Intent(app, GameDetailActivity.class).putExtra("param_id", "1001")).setup().get();
-        DetailTests.waitFor("favorite shown", () -> detail.findViewById(R.id.btn_favorites).isSelected());
+        waitForFrames("favorite shown", () -> detail.findViewById(R.id.btn_favorites).isSelected());
 
         game.get().findViewById(R.id.btn_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue("the share channels", share.isShowing() && share.findViewById(R.id.btn_weixin) != null);
         share.findViewById(R.id.btn_cancel).performClick();
-        DetailTests.waitFor("share closed", () -> !share.isShowing());
+        waitForFrames("share closed", () -> !share.isShowing());
 
         game.get().findViewById(R.id.btn_close).performClick();
         assertTrue(game.get().isFinishing());
@@ -156,17 +129,16 @@ public class GamePlayTest {
 
     @Test
     public void onMobileDataItAsksFirst() throws Exception {
-        DetailTests.network(ConnectivityManager.TYPE_MOBILE);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         tapStart("1003");
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("当前是移动网络，继续玩吗？", ((TextView) ask.findViewById(R.id.text_content)).getText().toString());
-        ask.findViewById(R.id.button_cancel).performClick();
+        assertEquals("当前是移动网络，继续玩吗？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         assertNull("no means no game", nextStarted());
 
         detail.findViewById(R.id.btn_game_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertEquals(GameX5VerticalReportAgentActivity.class.getName(), nextStarted().getComponent().getClassName());
-        DetailTests.waitFor("played history", () -> PlayedHistory.exists(app, "1003"));
+        waitForFrames("played history", () -> PlayedHistory.exists(app, "1003"));
     }
 
     @Test
@@ -177,9 +149,8 @@ public class GamePlayTest {
         play(nextStarted());
         game.get().onBackPressed();
         game.get().onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("把游戏添加到桌面吗？", ((TextView) ask.findViewById(R.id.text_content)).getText().toString());
-        ask.findViewById(R.id.button_ok).performClick();
+        assertEquals("把游戏添加到桌面吗？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertTrue(game.get().isFinishing());
         assertTrue(AppConfig.shortcutGameIds.contains("1001"));
 
@@ -211,12 +182,12 @@ public class GamePlayTest {
         Intent shortcut = new Intent("com.dallevex.biuu.action.MAIN.GAME.SHORTCUT")
                 .setPackage(app.getPackageName()).putExtra("biuu_gameId_shortcut", "1003");
         Robolectric.buildActivity(GameShortcutActivity.class, shortcut).setup();
-        DetailTests.waitFor("fetched", () -> shadowOf(app).peekNextStartedActivity() != null);
+        waitForFrames("fetched", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("消消乐园", ((GameInfo) main.getParcelableExtra("game_info_param")).name);
 
-        DetailTests.network(-1);
+        setNetwork(NO_NETWORK);
         assertEquals("没有网络，无法获取游戏信息", toastAfter(() -> Robolectric.buildActivity(GameShortcutActivity.class,
                 new Intent(shortcut).putExtra("biuu_gameId_shortcut", "1005")).setup()));
         Intent link = nextStarted();

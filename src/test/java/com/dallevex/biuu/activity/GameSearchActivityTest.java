@@ -1,7 +1,6 @@
 package com.dallevex.biuu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,11 +14,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dallevex.biuu.R;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.provider.SearchHistoryDao;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,29 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The search screen against the stand-in, with its local history. */
 @RunWith(RobolectricTestRunner.class)
-public class GameSearchActivityTest {
-    private static StubServer server;
+public class GameSearchActivityTest extends TestSupport {
     private Application app;
     private GameSearchActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LibraryTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("biuu.api");
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = LibraryTests.setUpApp();
+        app = setUpApp();
     }
 
     /** Opens the screen as the home page's search button does. */
@@ -59,14 +43,14 @@ public class GameSearchActivityTest {
         activity = Robolectric.buildActivity(GameSearchActivity.class,
                 new Intent(app, GameSearchActivity.class)).setup().get();
         RecyclerView recommend = (RecyclerView) activity.findViewById(R.id.game_search_recommend_recyclerview);
-        LibraryTests.waitFor("recommended games", () -> recommend.getAdapter() != null);
+        waitFor("recommended games", () -> recommend.getAdapter() != null);
     }
 
     private void search(String keyword) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.edit_search_input)).setText(keyword);
         activity.findViewById(R.id.game_search_start_btn).performClick();
         ViewFlipper results = (ViewFlipper) activity.findViewById(R.id.game_search_result_viewflipper);
-        LibraryTests.waitFor("results", () -> results.getDisplayedChild() != 1);
+        waitFor("results", () -> results.getDisplayedChild() != 1);
     }
 
     private List<String> historyTags() {
@@ -98,13 +82,13 @@ public class GameSearchActivityTest {
         assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.game_search_result_viewflipper)).getDisplayedChild());
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("星际跳跃", ((TextView) first.findViewById(R.id.game_search_result_name)).getText().toString());
+        assertEquals("星际跳跃", text(first, R.id.game_search_result_name));
         ViewGroup tags = (ViewGroup) first.findViewById(R.id.game_search_result_tag_layout);
         assertEquals("休闲", ((TextView) tags.getChildAt(0)).getText().toString());
         assertEquals("跳跃", ((TextView) tags.getChildAt(1)).getText().toString());
 
         list.performItemClick(first, 0, 0);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = nextStarted();
         assertEquals(GameDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("param_id"));
 
@@ -120,14 +104,14 @@ public class GameSearchActivityTest {
         assertEquals("[消除, 跳跃]", historyTags().toString());
         search("跳跃");
         assertEquals("[跳跃, 消除]", historyTags().toString());
-        LibraryTests.waitFor("stored", () -> storedHistory().toString().equals("[跳跃, 消除]"));
+        waitFor("stored", () -> storedHistory().toString().equals("[跳跃, 消除]"));
 
         activity.findViewById(R.id.edit_search_clear_btn).performClick();
         assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.game_search_content_viewflipper)).getDisplayedChild());
         ((ViewGroup) activity.findViewById(R.id.search_hot_flowlayout)).getChildAt(1).performClick();
         assertEquals("消除", ((EditText) activity.findViewById(R.id.edit_search_input)).getText().toString());
         ViewFlipper results = (ViewFlipper) activity.findViewById(R.id.game_search_result_viewflipper);
-        LibraryTests.waitFor("results", () -> results.getDisplayedChild() == 0);
+        waitFor("results", () -> results.getDisplayedChild() == 0);
         assertEquals("[消除, 跳跃]", historyTags().toString());
     }
 
@@ -135,22 +119,22 @@ public class GameSearchActivityTest {
     public void clearingTheHistoryAsksFirst() throws Exception {
         open();
         search("赛车");
-        LibraryTests.waitFor("stored", () -> storedHistory().size() == 1);
+        waitFor("stored", () -> storedHistory().size() == 1);
         activity.findViewById(R.id.game_search_history_clear).performClick();
-        assertEquals("确定清空搜索历史吗？", LibraryTests.dialogText());
-        LibraryTests.tapDialog(R.id.button_cancel);
+        assertEquals("确定清空搜索历史吗？", dialogText());
+        tapDialog(R.id.button_cancel);
         assertEquals(1, storedHistory().size());
 
         activity.findViewById(R.id.game_search_history_clear).performClick();
-        LibraryTests.tapDialog(R.id.button_ok);
-        LibraryTests.waitFor("cleared", () -> historyTags().isEmpty());
+        tapDialog(R.id.button_ok);
+        waitFor("cleared", () -> historyTags().isEmpty());
         assertEquals(0, storedHistory().size());
         assertEquals(View.GONE, activity.findViewById(R.id.game_search_history_layout).getVisibility());
 
         activity.findViewById(R.id.game_search_history_clear).performClick();
-        LibraryTests.tapDialog(R.id.button_ok);
-        LibraryTests.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("清空搜索历史失败", ShadowToast.getTextOfLatestToast());
+        tapDialog(R.id.button_ok);
+        waitFor("toast", () -> toast() != null);
+        assertEquals("清空搜索历史失败", toast());
     }
 
     @Test
@@ -158,7 +142,7 @@ public class GameSearchActivityTest {
         open();
         ((EditText) activity.findViewById(R.id.edit_search_input)).setText("   ");
         activity.findViewById(R.id.game_search_start_btn).performClick();
-        assertEquals("请输入游戏名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入游戏名称", toast());
         ((EditText) activity.findViewById(R.id.edit_search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("the keyboard's search key is refused too", 2, ShadowToast.shownToastCount());
         assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.game_search_content_viewflipper)).getDisplayedChild());

@@ -21,12 +21,11 @@ import android.widget.TextView;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.TestGameListActivity;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.common.FirstLaunchPrefs;
 import com.dallevex.biuu.fragment.MineMainFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +38,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 /**
  * The start from the launcher, the main screen's tabs, the deep link and the debug test screen.
  * The start test is also the README's start command: it writes target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("biuu.api", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("biuu.api");
-    }
-
+public class MainScreenTest extends TestSupport {
     @Before
     public void newProcess() throws Exception {
         java.lang.reflect.Field shown = SplashActivity.class.getDeclaredField("splashShown");
@@ -78,7 +61,7 @@ public class MainScreenTest {
 
     static void idleFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
     }
@@ -86,10 +69,6 @@ public class MainScreenTest {
     private static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void tap(View view) {
@@ -116,7 +95,7 @@ public class MainScreenTest {
         Intent launch = launcherIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         android.support.v4.view.ViewPager pager = splash.findViewById(R.id.splash_viewpager_id);
         assertEquals(3, pager.getAdapter().getCount());
         tap(pager);
@@ -175,7 +154,7 @@ public class MainScreenTest {
         }
         assertTrue(tabs.getChildAt(0).isSelected());
         tabs.getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(tabs.getChildAt(3).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
         Fragment mine = activity.getSupportFragmentManager().findFragmentByTag("tag_content_mine");
@@ -213,11 +192,7 @@ public class MainScreenTest {
     @Test
     public void debugLongPressOnMineOpensTheTestScreenWhichPlaysATypedId() throws Exception {
         setDebug(true);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout tabs = activity.findViewById(R.id.main_bottom_tab_line);
         tabs.getChildAt(3).performLongClick();

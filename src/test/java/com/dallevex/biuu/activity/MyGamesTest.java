@@ -13,46 +13,30 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dallevex.biuu.R;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.provider.PlayedHistory;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.LoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** "My games": the played tab (local history) and the favorites tab (stand-in). */
 @RunWith(RobolectricTestRunner.class)
-public class MyGamesTest {
-    private static StubServer server;
+public class MyGamesTest extends TestSupport {
     private Application app;
     private GameFavoriteActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LibraryTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("biuu.api");
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = LibraryTests.setUpApp();
+        app = setUpApp();
     }
 
     private void play(String id, String name, int display) throws InterruptedException {
@@ -80,23 +64,15 @@ public class MyGamesTest {
     }
 
     private View item(int listId, int position) {
-        RecyclerView list = list(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return row(list(listId), position);
     }
 
     private TextView action() {
         return (TextView) activity.findViewById(R.id.head_bar_title_action_text);
     }
 
-    private String nextStarted() {
-        Intent next = shadowOf(app).getNextStartedActivity();
+    private String nextStartedWithId() {
+        Intent next = nextStarted();
         return next == null ? null : next.getComponent().getClassName() + " " + next.getStringExtra("param_id");
     }
 
@@ -106,23 +82,23 @@ public class MyGamesTest {
         play("1001", "星际跳跃", 2);
         open();
         ViewFlipper flipper = flipper(R.id.game_played_viewflipper);
-        LibraryTests.waitFor("history", () -> flipper.getDisplayedChild() == 0);
-        assertEquals("我的游戏", ((TextView) activity.findViewById(R.id.head_bar_title_text)).getText().toString());
+        waitFor("history", () -> flipper.getDisplayedChild() == 0);
+        assertEquals("我的游戏", text(activity, R.id.head_bar_title_text));
         assertEquals(View.VISIBLE, action().getVisibility());
         assertEquals("星际跳跃", text(item(R.id.game_played_recyclerview, 0), R.id.game_name));
         assertEquals("旧版弹球", text(item(R.id.game_played_recyclerview, 1), R.id.game_name));
 
         item(R.id.game_played_recyclerview, 0).findViewById(R.id.game_img_layout).performClick();
-        LibraryTests.waitFor("game opened", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(GameX5VerticalReportAgentActivity.class.getName() + " null", nextStarted());
+        waitFor("game opened", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(GameX5VerticalReportAgentActivity.class.getName() + " null", nextStartedWithId());
 
         item(R.id.game_played_recyclerview, 1).findViewById(R.id.game_img_layout).performClick();
-        LibraryTests.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("该游戏已下线", ShadowToast.getTextOfLatestToast());
+        waitFor("toast", () -> toast() != null);
+        assertEquals("该游戏已下线", toast());
         assertNull("an offline game is not opened", shadowOf(app).peekNextStartedActivity());
 
         item(R.id.game_played_recyclerview, 0).findViewById(R.id.game_name).performClick();
-        assertEquals(GameDetailActivity.class.getName() + " 1001", nextStarted());
+        assertEquals(GameDetailActivity.class.getName() + " 1001", nextStartedWithId());
     }
 
     @Test
@@ -130,21 +106,21 @@ public class MyGamesTest {
         play("1002", "极速赛车", 1);
         play("1003", "消消乐园", 2);
         open();
-        LibraryTests.waitFor("history", () -> flipper(R.id.game_played_viewflipper).getDisplayedChild() == 0);
+        waitFor("history", () -> flipper(R.id.game_played_viewflipper).getDisplayedChild() == 0);
         View delete = activity.findViewById(R.id.game_played_delete_btn);
 
         action().performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("取消", action().getText().toString());
         assertEquals(View.VISIBLE, delete.getVisibility());
         item(R.id.game_played_recyclerview, 1).findViewById(R.id.game_img_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, item(R.id.game_played_recyclerview, 1).findViewById(R.id.game_edit_select_img).getVisibility());
         delete.performClick();
-        assertEquals("确定删除选中的游戏记录吗？", LibraryTests.dialogText());
-        LibraryTests.tapDialog(R.id.button_ok);
+        assertEquals("确定删除选中的游戏记录吗？", dialogText());
+        tapDialog(R.id.button_ok);
 
-        LibraryTests.waitFor("row removed", () -> list(R.id.game_played_recyclerview).getAdapter().getItemCount() == 1);
+        waitFor("row removed", () -> list(R.id.game_played_recyclerview).getAdapter().getItemCount() == 1);
         List<PlayedHistory.PlayedGame> left = PlayedHistory.getAll(app);
         assertEquals(1, left.size());
         assertEquals("1003", left.get(0).gameId);
@@ -157,37 +133,37 @@ public class MyGamesTest {
         open();
         ((ViewPager) activity.findViewById(R.id.content_viewpager)).setCurrentItem(1);
         ViewFlipper flipper = flipper(R.id.game_favorite_viewflipper);
-        LibraryTests.waitFor("login prompt", () -> flipper.getDisplayedChild() == 4);
+        waitFor("login prompt", () -> flipper.getDisplayedChild() == 4);
         assertEquals(View.GONE, action().getVisibility());
         activity.findViewById(R.id.login_btn).performClick();
-        assertEquals(LoginActivity.class.getName() + " null", nextStarted());
+        assertEquals(LoginActivity.class.getName() + " null", nextStartedWithId());
     }
 
     @Test
     public void favoritesTabListsTheStandInFavoritesAndRemovesTheChosenOnes() throws Exception {
-        LibraryTests.login("13900000101");
+        login("13900000101");
         GameService games = GameService.getInstance();
-        LibraryTests.<Object>call(r -> games.addFavorite("1001", r));
-        LibraryTests.<Object>call(r -> games.addFavorite("1003", r));
+        call(r -> games.addFavorite("1001", r));
+        call(r -> games.addFavorite("1003", r));
         open();
         ViewFlipper flipper = flipper(R.id.game_favorite_viewflipper);
-        LibraryTests.waitFor("favorites", () -> flipper.getDisplayedChild() == 0);
+        waitFor("favorites", () -> flipper.getDisplayedChild() == 0);
         ((ViewPager) activity.findViewById(R.id.content_viewpager)).setCurrentItem(1);
         assertEquals(View.VISIBLE, action().getVisibility());
         assertEquals("消消乐园", text(item(R.id.game_favorite_recyclerview, 0), R.id.game_name));
         assertEquals("星际跳跃", text(item(R.id.game_favorite_recyclerview, 1), R.id.game_name));
 
         item(R.id.game_favorite_recyclerview, 1).findViewById(R.id.game_img_layout).performClick();
-        assertEquals(GameX5VerticalReportAgentActivity.class.getName() + " null", nextStarted());
+        assertEquals(GameX5VerticalReportAgentActivity.class.getName() + " null", nextStartedWithId());
 
         action().performClick();
         item(R.id.game_favorite_recyclerview, 0).findViewById(R.id.game_img_layout).performClick();
         activity.findViewById(R.id.game_favorite_delete_btn).performClick();
-        assertEquals("确定取消收藏选中的游戏吗？", LibraryTests.dialogText());
-        LibraryTests.tapDialog(R.id.button_ok);
-        LibraryTests.waitFor("removed", () -> list(R.id.game_favorite_recyclerview).getAdapter().getItemCount() == 1);
+        assertEquals("确定取消收藏选中的游戏吗？", dialogText());
+        tapDialog(R.id.button_ok);
+        waitFor("removed", () -> list(R.id.game_favorite_recyclerview).getAdapter().getItemCount() == 1);
 
-        List<GameInfo> left = LibraryTests.call(r -> games.listFavoritesPage(1, 1000, r));
+        List<GameInfo> left = TestSupport.<List<GameInfo>>call(r -> games.listFavoritesPage(1, 1000, r)).value;
         List<String> ids = new ArrayList<>();
         for (GameInfo g : left) {
             ids.add(g.gameId);
@@ -197,7 +173,7 @@ public class MyGamesTest {
 
     @Test
     public void aFavoritesErrorOtherThanNotLoggedInShowsRetry() throws Exception {
-        LibraryTests.login("13900000102");
+        login("13900000102");
         // A server that answers every call with a status the screen has no branch for.
         com.sun.net.httpserver.HttpServer busy = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress("127.0.0.1", 0), 0);
@@ -212,10 +188,10 @@ public class MyGamesTest {
         try {
             open();
             ViewFlipper flipper = flipper(R.id.game_favorite_viewflipper);
-            LibraryTests.waitFor("error view", () -> flipper.getDisplayedChild() == 2);
+            waitFor("error view", () -> flipper.getDisplayedChild() == 2);
             System.setProperty("biuu.api", server.url());
             activity.findViewById(R.id.failed_txt).performClick();
-            LibraryTests.waitFor("retry loads", () -> flipper.getDisplayedChild() == 3);
+            waitFor("retry loads", () -> flipper.getDisplayedChild() == 3);
         } finally {
             System.setProperty("biuu.api", server.url());
             busy.stop(0);

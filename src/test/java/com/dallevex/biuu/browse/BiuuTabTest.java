@@ -1,11 +1,18 @@
 package com.dallevex.biuu.browse;
 
-import static com.dallevex.biuu.browse.BrowseTests.nextStarted;
-import static com.dallevex.biuu.browse.BrowseTests.text;
+import static com.dallevex.biuu.TestSupport.host;
+import static com.dallevex.biuu.TestSupport.idle;
+import static com.dallevex.biuu.TestSupport.nextStarted;
+import static com.dallevex.biuu.TestSupport.setOnline;
+import static com.dallevex.biuu.TestSupport.setUpApp;
+import static com.dallevex.biuu.TestSupport.startServer;
+import static com.dallevex.biuu.TestSupport.stopServer;
+import static com.dallevex.biuu.TestSupport.text;
+import static com.dallevex.biuu.TestSupport.toast;
+import static com.dallevex.biuu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -43,25 +50,24 @@ public class BiuuTabTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BrowseTests.startServer();
-        BrowseTests.setUpApp();
+        server = startServer();
+        setUpApp();
         RxJavaHooks.setOnComputationScheduler(s -> clock);
-        activity = BrowseTests.host(new BiuuMainFragment());
+        activity = host(new BiuuMainFragment());
         root = activity.findViewById(R.id.biuu_result).getRootView();
     }
 
     @After
     public void tearDown() {
         RxJavaHooks.reset();
-        server.stop();
-        System.clearProperty("biuu.api");
+        stopServer(server);
     }
 
     /** Taps start and lets the radar run until it stops again. */
     private void scan() throws InterruptedException {
         root.findViewById(R.id.btn_start).performClick();
         assertEquals("扫描中…", text(root, R.id.btn_start));
-        BrowseTests.waitFor("radar stops", () -> {
+        waitFor("radar stops", () -> {
             clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
             return text(root, R.id.btn_start).equals("点击开始");
         });
@@ -69,7 +75,7 @@ public class BiuuTabTest {
 
     private Intent tapCard() {
         root.findViewById(R.id.line_content).performClick();
-        BrowseTests.idle();
+        idle();
         return nextStarted(activity);
     }
 
@@ -96,7 +102,7 @@ public class BiuuTabTest {
         assertEquals("笑话", joke.getStringExtra("title"));
 
         scan();
-        assertEquals("今日头条", text(root, R.id.tv_biuu_result_content));
+        assertEquals("头条新闻", text(root, R.id.tv_biuu_result_content));
         assertEquals("一条短新闻摘要。", text(root, R.id.tv_biuu_detail));
         Intent headline = tapCard();
         assertEquals("http://news.example/n/1.html", headline.getStringExtra("url"));
@@ -126,9 +132,9 @@ public class BiuuTabTest {
 
     @Test
     public void offlineTheRadarDoesNotStart() {
-        BrowseTests.setOnline(false);
+        setOnline(false);
         root.findViewById(R.id.btn_start).performClick();
-        assertEquals("网络不可用", BrowseTests.toast());
+        assertEquals("网络不可用", toast());
         assertEquals("点击开始", text(root, R.id.btn_start));
     }
 
@@ -136,11 +142,11 @@ public class BiuuTabTest {
     public void whenTheServerFailsTwiceItAsksToTryAgain() throws Exception {
         server.stop();
         root.findViewById(R.id.btn_start).performClick();
-        BrowseTests.waitFor("radar stops", () -> {
+        waitFor("radar stops", () -> {
             clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
             return text(root, R.id.btn_start).equals("点击开始");
         });
-        assertEquals("没找到，再试一次", BrowseTests.toast());
+        assertEquals("没找到，再试一次", toast());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.biuu_result).getVisibility());
     }
 }

@@ -1,11 +1,17 @@
 package com.dallevex.biuu.browse;
 
-import static com.dallevex.biuu.browse.BrowseTests.count;
-import static com.dallevex.biuu.browse.BrowseTests.nextStarted;
-import static com.dallevex.biuu.browse.BrowseTests.rowText;
+import static com.dallevex.biuu.TestSupport.count;
+import static com.dallevex.biuu.TestSupport.host;
+import static com.dallevex.biuu.TestSupport.nextStarted;
+import static com.dallevex.biuu.TestSupport.row;
+import static com.dallevex.biuu.TestSupport.rowText;
+import static com.dallevex.biuu.TestSupport.setOnline;
+import static com.dallevex.biuu.TestSupport.setUpApp;
+import static com.dallevex.biuu.TestSupport.startServer;
+import static com.dallevex.biuu.TestSupport.stopServer;
+import static com.dallevex.biuu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -42,14 +48,13 @@ public class GameTabTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BrowseTests.startServer();
-        BrowseTests.setUpApp();
+        server = startServer();
+        setUpApp();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("biuu.api");
+        stopServer(server);
     }
 
     /** The grid of the Hot (sort 1) or New (sort 2) page. */
@@ -61,11 +66,11 @@ public class GameTabTest {
     @Test
     public void bannersRecommendRowAndGridsShowTheServerGames() throws Exception {
         GameMainFragment tab = new GameMainFragment();
-        FragmentActivity activity = BrowseTests.host(tab);
+        FragmentActivity activity = host(tab);
         View root = tab.getView();
         ViewFlipper banners = root.findViewById(R.id.banner_content_viewflipper);
         RecyclerView recommend = root.findViewById(R.id.hot_games_recyclerview);
-        BrowseTests.waitFor("tab loaded", () -> banners.getDisplayedChild() == 0 && count(recommend) == 3
+        waitFor("tab loaded", () -> banners.getDisplayedChild() == 0 && count(recommend) == 3
                 && count(grid(tab, 0)) == 6 && count(grid(tab, 1)) == 6);
 
         assertEquals("消消乐园", rowText(recommend, 0, R.id.game_name));
@@ -83,9 +88,9 @@ public class GameTabTest {
         assertEquals(SpecialTopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(1, topic.getIntExtra("param_topic_id", 0));
 
-        BrowseTests.row(grid(tab, 0), 1).findViewById(R.id.game_img).performClick();
+        row(grid(tab, 0), 1).findViewById(R.id.game_img).performClick();
         assertEquals("1002", nextStarted(activity).getStringExtra("param_id"));
-        BrowseTests.row(recommend, 2).findViewById(R.id.game_img).performClick();
+        row(recommend, 2).findViewById(R.id.game_img).performClick();
         assertEquals("1006", nextStarted(activity).getStringExtra("param_id"));
         root.findViewById(R.id.all_game_btn).performClick();
         assertEquals(GameCategoryActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -96,19 +101,19 @@ public class GameTabTest {
         DiskCache.get(RuntimeEnvironment.getApplication()).put("hot_game_data_page_one_cache_key",
                 "{\"status\":200,\"data\":{\"list\":[{\"gameId\":\"c1\",\"name\":\"缓存游戏\"}]}}", 3600);
         server.stop();
-        BrowseTests.setOnline(false);
+        setOnline(false);
         ServiceController<NetStateChangeService> service = Robolectric.buildService(NetStateChangeService.class).create();
 
         GameMainFragment tab = new GameMainFragment();
-        BrowseTests.host(tab);
-        BrowseTests.waitFor("cached grid", () -> count(grid(tab, 0)) == 1);
+        host(tab);
+        waitFor("cached grid", () -> count(grid(tab, 0)) == 1);
         assertEquals("缓存游戏", rowText(grid(tab, 0), 0, R.id.game_name));
         assertEquals(2, ((ViewFlipper) tab.getView().findViewById(R.id.banner_content_viewflipper)).getDisplayedChild());
 
-        server = BrowseTests.startServer();
-        BrowseTests.setOnline(true);
+        server = startServer();
+        setOnline(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        BrowseTests.waitFor("refreshed grid", () -> count(grid(tab, 0)) == 6);
+        waitFor("refreshed grid", () -> count(grid(tab, 0)) == 6);
         assertEquals("消消乐园", rowText(grid(tab, 0), 0, R.id.game_name));
         service.destroy();
     }

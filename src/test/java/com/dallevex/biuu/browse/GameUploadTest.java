@@ -1,6 +1,12 @@
 package com.dallevex.biuu.browse;
 
-import static com.dallevex.biuu.browse.BrowseTests.text;
+import static com.dallevex.biuu.TestSupport.idle;
+import static com.dallevex.biuu.TestSupport.setUpApp;
+import static com.dallevex.biuu.TestSupport.startServer;
+import static com.dallevex.biuu.TestSupport.stopServer;
+import static com.dallevex.biuu.TestSupport.text;
+import static com.dallevex.biuu.TestSupport.toast;
+import static com.dallevex.biuu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +44,8 @@ public class GameUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BrowseTests.startServer();
-        Application app = BrowseTests.setUpApp();
+        server = startServer();
+        Application app = setUpApp();
         activity = Robolectric.buildActivity(GameUploadActivity.class,
                 new Intent(app, GameUploadActivity.class)).setup().get();
         root = activity.getWindow().getDecorView();
@@ -47,8 +53,7 @@ public class GameUploadTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("biuu.api");
+        stopServer(server);
     }
 
     private void type(int id, String value) {
@@ -57,8 +62,8 @@ public class GameUploadTest {
 
     private String submit() {
         root.findViewById(R.id.submit_btn).performClick();
-        BrowseTests.idle();
-        return BrowseTests.toast();
+        idle();
+        return toast();
     }
 
     @Test
@@ -85,9 +90,9 @@ public class GameUploadTest {
         root.findViewById(R.id.game_is_funny_tag).performClick();
         type(R.id.game_upload_more_reasons_edittext, "很好玩");
         root.findViewById(R.id.submit_btn).performClick();
-        BrowseTests.waitFor("sent", activity::isFinishing);
+        waitFor("sent", activity::isFinishing);
 
-        assertEquals("提交成功，谢谢推荐", BrowseTests.toast());
+        assertEquals("提交成功，谢谢推荐", toast());
         Map<String, String> sent = server.recommendations.get(0);
         assertEquals("跳一跳", sent.get("name"));
         assertEquals("http://games.example/jump", sent.get("url"));
@@ -102,7 +107,7 @@ public class GameUploadTest {
         type(R.id.game_upload_name_edittext, "跳一跳");
         type(R.id.game_upload_url_edittext, "http://games.example/jump");
         root.findViewById(R.id.submit_btn).performClick();
-        BrowseTests.waitFor("sent", activity::isFinishing);
+        waitFor("sent", activity::isFinishing);
         assertEquals("来自网络", server.recommendations.get(0).get("gameFrom"));
         assertFalse(server.recommendations.get(0).containsKey("contact"));
     }

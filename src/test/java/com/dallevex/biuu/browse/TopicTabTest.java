@@ -1,10 +1,5 @@
 package com.dallevex.biuu.browse;
 
-import static com.dallevex.biuu.browse.BrowseTests.count;
-import static com.dallevex.biuu.browse.BrowseTests.nextStarted;
-import static com.dallevex.biuu.browse.BrowseTests.row;
-import static com.dallevex.biuu.browse.BrowseTests.rowText;
-import static com.dallevex.biuu.browse.BrowseTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,45 +10,35 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dallevex.biuu.R;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.activity.GameDetailActivity;
 import com.dallevex.biuu.activity.GameX5VerticalReportAgentActivity;
 import com.dallevex.biuu.activity.SpecialTopicActivity;
 import com.dallevex.biuu.fragment.SpecialTopicMainFragment;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Job 5: the Topic tab lists topics; a topic shows its header and games. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicTabTest {
-    private StubServer server;
+public class TopicTabTest extends TestSupport {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = BrowseTests.startServer();
-        app = BrowseTests.setUpApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("biuu.api");
+        app = setUpApp();
     }
 
     @Test
     public void aTopicOpensWithItsGames() throws Exception {
-        FragmentActivity host = BrowseTests.host(new SpecialTopicMainFragment());
+        FragmentActivity host = host(new SpecialTopicMainFragment());
         View tab = host.findViewById(R.id.main_topic_viewflipper).getRootView();
         RecyclerView topics = tab.findViewById(R.id.main_topic_recycler_view);
-        BrowseTests.waitFor("topics", () -> count(topics) >= 2);
+        waitFor("topics", () -> count(topics) >= 2);
         assertEquals("专题", text(tab, R.id.tv_title));
         assertEquals("跳跃合集", rowText(topics, 0, R.id.tv_name));
         assertEquals("老游戏", rowText(topics, 1, R.id.tv_desc));
@@ -64,8 +49,8 @@ public class TopicTabTest {
 
         SpecialTopicActivity topic = Robolectric.buildActivity(SpecialTopicActivity.class, open).setup().get();
         RecyclerView list = topic.findViewById(R.id.recycler_view);
-        BrowseTests.waitFor("topic games", () -> count(list) == 3);
-        assertEquals("跳跃合集", text(topic.getWindow().getDecorView(), R.id.tv_title));
+        waitFor("topic games", () -> count(list) == 3);
+        assertEquals("跳跃合集", text(topic, R.id.tv_title));
         assertEquals("所有需要跳跃的游戏。", rowText(list, 0, R.id.tv_desc));
         assertEquals("星际跳跃", rowText(list, 1, R.id.tv_name));
         assertEquals("跳跃忍者", rowText(list, 2, R.id.tv_name));

@@ -1,6 +1,9 @@
 package com.dallevex.biuu.browse;
 
-import static com.dallevex.biuu.browse.BrowseTests.text;
+import static com.dallevex.biuu.TestSupport.idle;
+import static com.dallevex.biuu.TestSupport.setOnline;
+import static com.dallevex.biuu.TestSupport.text;
+import static com.dallevex.biuu.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,7 +39,7 @@ public class WebViewActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppUtils.init(app);
-        BrowseTests.setOnline(true);
+        setOnline(true);
     }
 
     private WebViewActivity open(String url, String title) {
@@ -52,7 +55,7 @@ public class WebViewActivityTest {
         ConfigStore.save(hosts);
 
         WebViewActivity activity = open("http://jokes.example/j/1.html", "笑话");
-        assertEquals("笑话", text(activity.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("笑话", text(activity, R.id.tv_title));
         WebView page = (WebView) ((X5WebView) activity.findViewById(R.id.web_content)).getView();
         assertEquals("http://jokes.example/j/1.html", shadowOf(page).getLastLoadedUrl());
 
@@ -64,8 +67,8 @@ public class WebViewActivityTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         share.findViewById(R.id.btn_weixin).performClick();
-        BrowseTests.idle();
-        assertEquals("未安装微信", BrowseTests.toast());
+        idle();
+        assertEquals("未安装微信", toast());
     }
 
     @Test
@@ -76,8 +79,8 @@ public class WebViewActivityTest {
     @Test
     public void offlineSharingOnlySaysSo() {
         WebViewActivity activity = open("http://jokes.example/j/1.html", "笑话");
-        BrowseTests.setOnline(false);
+        setOnline(false);
         activity.findViewById(R.id.btn_share).performClick();
-        assertEquals("网络不可用", BrowseTests.toast());
+        assertEquals("网络不可用", toast());
     }
 }

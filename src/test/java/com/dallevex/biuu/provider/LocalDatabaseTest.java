@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dallevex.biuu.TestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +27,10 @@ import java.util.List;
 public class LocalDatabaseTest {
     private Context context;
 
-    /** The provider keeps one helper per process; each test starts with a fresh one. */
-    public static void freshProvider() throws Exception {
-        java.lang.reflect.Field helper = BiuuProvider.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        org.robolectric.Robolectric.setupContentProvider(BiuuProvider.class, "com.dallevex.biuu");
-    }
-
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        freshProvider();
+        TestSupport.resetProvider(); // the provider keeps one helper per process
     }
 
     private static PlayedHistory.PlayedGame game(String id, String name) {

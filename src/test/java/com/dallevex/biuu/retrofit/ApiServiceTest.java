@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.AppUtils;
-import com.dallevex.biuu.retrofit.base.BaseResponse;
-import com.dallevex.biuu.retrofit.base.ErrorSubscriber;
 import com.dallevex.biuu.retrofit.bean.CommentDetailInfo;
 import com.dallevex.biuu.retrofit.bean.CommentInfo;
 import com.dallevex.biuu.retrofit.bean.GameDetailInfo;
@@ -23,13 +20,10 @@ import com.dallevex.biuu.retrofit.bean.UserInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.retrofit.client.RetrofitManager;
 import com.dallevex.biuu.retrofit.client.UserService;
-import com.dallevex.biuu.retrofit.func.ApiException;
 import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.user.cache.HttpPostUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,71 +44,15 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ApiServiceTest {
-    private static StubServer server;
+public class ApiServiceTest extends TestSupport {
     private final GameService games = GameService.getInstanceWithClass(com.dallevex.biuu.retrofit.api.MainApi.class);
     private final UserService users = UserService.getInstance();
-
-    /** Records what an ErrorSubscriber gets, as the screens' subscribers do. */
-    static class Result extends ErrorSubscriber<Object> {
-        Object value;
-        Throwable error;
-        boolean done;
-
-        @Override
-        public void onNext(Object o) {
-            value = o;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            error = e;
-            super.onError(e);
-        }
-
-        @Override
-        public void onCompleted() {
-            done = true;
-        }
-
-        int status() {
-            return error instanceof ApiException ? ((ApiException) error).getStatus() : ((BaseResponse) value).getStatus();
-        }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("biuu.api", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("biuu.api");
-    }
 
     @Before
     public void setUp() {
         AppUtils.init(RuntimeEnvironment.getApplication());
         AppConfig.userAgent = "biuu-test";
         UserManager.getInstance().clearUserInfo();
-    }
-
-    private static <T> T await(Result r) throws InterruptedException {
-        for (int i = 0; i < 1000 && !r.done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply", r.done);
-        return (T) r.value;
-    }
-
-    private Result call(java.util.function.Consumer<Result> request) throws InterruptedException {
-        Result r = new Result();
-        request.accept(r);
-        await(r);
-        return r;
     }
 
     private static List<String> ids(List<GameInfo> list) {
@@ -163,7 +101,7 @@ public class ApiServiceTest {
         assertEquals("f44336", detail.game.getTags().get(0).getColor());
         assertEquals("[1004]", ids(detail.recomList).toString());
 
-        Result unknown = call(r -> games.getGame("nope", r));
+        Reply<Object> unknown = call(r -> games.getGame("nope", r));
         assertEquals(-901, unknown.status());
         assertTrue(unknown.done); // ErrorSubscriber ends the call, so loading views close
         assertEquals(-902, call(r -> games.getGameStatus("1007", r)).status());

@@ -201,7 +201,7 @@ public class UserJobsTest extends UserTestBase {
         Reply<String> old = call(r -> UserService.getInstance().loginByPhonePassword("13800000004", "oldpass", "", "", "", "", r));
         assertEquals(-803, ((ApiException) old.error).getStatus());
         assertNotNull(UserTestBase.<String>call(r -> UserService.getInstance()
-                .loginByPhonePassword("13800000004", "newpass", "", "", "", "", r)).data);
+                .loginByPhonePassword("13800000004", "newpass", "", "", "", "", r)).value);
     }
 
     @Test

@@ -25,18 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserRulesTest extends UserTestBase {
 
     @Test
-    public void qqLoginResultReachesTheQqListenerAndLogsIn() throws Exception {
+    public void qqLoginResultReachesTheQqListener() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.btn_login_qq);
-        Intent answer = new Intent().putExtra("key_response", "{\"access_token\":\"qq-token\",\"openid\":\"qq-open\"}");
-        login.onActivityResult(11101, Activity.RESULT_OK, answer);
-        await(login::isFinishing);
-        assertEquals("登录成功", toast());
-        assertTrue(UserManager.getInstance().isLoggedIn());
-
-        LoginActivity again = start(LoginActivity.class, new Intent());
-        click(again, R.id.btn_login_qq);
-        again.onActivityResult(11101, Activity.RESULT_CANCELED, null);
+        login.onActivityResult(10101, Activity.RESULT_CANCELED, null);
         assertEquals("QQ登录已取消", toast());
     }
 

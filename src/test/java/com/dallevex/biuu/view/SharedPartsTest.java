@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.BorderTransform;
 import com.dallevex.biuu.opensource.cache.DiskCache;
-import com.dallevex.biuu.view.refreshview.RefreshAdapter;
+import com.dallevex.biuu.view.refreshview.BaseRefreshAdapter;
 import com.dallevex.biuu.view.refreshview.RefreshRecyclerView;
-import com.dallevex.biuu.view.refreshview.RefreshViewHolder;
+import com.dallevex.biuu.view.refreshview.BaseViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharedPartsTest {
 
-    static class Row extends RefreshViewHolder<String> {
+    static class Row extends BaseViewHolder<String> {
         TextView text;
 
         Row(ViewGroup parent) {
@@ -41,12 +41,12 @@ public class SharedPartsTest {
         }
 
         @Override
-        public void findViews() {
-            text = (TextView) findView(android.R.id.text1);
+        public void initViews() {
+            text = (TextView) getView(android.R.id.text1);
         }
 
         @Override
-        public void bind(int position, String data) {
+        public void bindData(int position, String data) {
             text.setText(data);
         }
     }
@@ -73,9 +73,9 @@ public class SharedPartsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RefreshRecyclerView list = new RefreshRecyclerView(activity);
         activity.setContentView(list);
-        RefreshAdapter<String> adapter = new RefreshAdapter<String>(activity) {
+        BaseRefreshAdapter<String> adapter = new BaseRefreshAdapter<String>(activity) {
             @Override
-            public RefreshViewHolder<String> createHolder(ViewGroup parent, int viewType) {
+            public BaseViewHolder<String> onCreateItemHolder(ViewGroup parent, int viewType) {
                 return new Row(parent);
             }
         };
@@ -84,7 +84,7 @@ public class SharedPartsTest {
         int[] requests = {0};
         list.setLoadMoreState(0);
         list.setLoadMoreAction(() -> requests[0]++);
-        adapter.addData(page(0, 20));
+        adapter.addItems(page(0, 20));
         layout(list);
         assertEquals(0, requests[0]);
 
@@ -95,7 +95,7 @@ public class SharedPartsTest {
         list.scrollBy(0, 100000);
         assertEquals("no second request while loading", 1, requests[0]);
 
-        adapter.addData(page(20, 3));
+        adapter.addItems(page(20, 3));
         list.showNoMoreData();
         layout(list);
         list.scrollBy(0, 100000);

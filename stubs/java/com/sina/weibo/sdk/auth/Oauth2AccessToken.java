@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK (not served): answers as a phone without the Weibo app would.
-// The token parsed from an authorisation answer ("uid", "access_token", "expires_in" seconds).
+// The token of an authorisation answer.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -10,17 +10,9 @@ public class Oauth2AccessToken {
     private String token = "";
     private long expiresTime;
 
+    /** No Weibo app signs in here, so no answer carries a token. */
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
-        Oauth2AccessToken token = new Oauth2AccessToken();
-        if (values != null) {
-            token.setUid(values.getString("uid", ""));
-            token.setToken(values.getString("access_token", ""));
-            String expiresIn = values.getString("expires_in");
-            if (!TextUtils.isEmpty(expiresIn)) {
-                token.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
-            }
-        }
-        return token;
+        return new Oauth2AccessToken();
     }
 
     public boolean isSessionValid() {

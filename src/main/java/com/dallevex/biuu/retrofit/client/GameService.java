@@ -1,5 +1,7 @@
 package com.dallevex.biuu.retrofit.client;
 
+import static com.dallevex.biuu.retrofit.client.RetrofitManager.subscribe;
+
 import com.dallevex.biuu.retrofit.api.MainApi;
 import com.dallevex.biuu.retrofit.base.BaseResponse;
 import com.dallevex.biuu.retrofit.bean.BiuuInfo;
@@ -24,8 +26,6 @@ import java.util.Map;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * The game calls of MainApi. Each runs on the io scheduler and calls back on the main thread.
@@ -54,12 +54,6 @@ public class GameService {
 
 	private MainApi api() {
 		return RetrofitManager.create(MainApi.class);
-	}
-
-	private static <T> Subscription subscribe(Observable<T> observable, Observer<? super T> observer) {
-		return observable.subscribeOn(Schedulers.io())
-				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(observer);
 	}
 
 	/** The game without its recommendations. */

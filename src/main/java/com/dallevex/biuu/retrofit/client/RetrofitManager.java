@@ -15,6 +15,11 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds the one Retrofit of the app. Every request carries the User-Agent and, when a user is
@@ -34,6 +39,13 @@ public class RetrofitManager {
 
 	public static <T> T create(Class<T> apiClass) {
 		return getRetrofit().create(apiClass);
+	}
+
+	/** Runs the call on an io thread and answers the observer on the main thread. */
+	static <T> Subscription subscribe(Observable<T> observable, Observer<? super T> observer) {
+		return observable.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(observer);
 	}
 
 	private static synchronized Retrofit getRetrofit() {

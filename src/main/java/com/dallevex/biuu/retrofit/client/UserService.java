@@ -1,5 +1,7 @@
 package com.dallevex.biuu.retrofit.client;
 
+import static com.dallevex.biuu.retrofit.client.RetrofitManager.subscribe;
+
 import com.dallevex.biuu.retrofit.api.UserApi;
 import com.dallevex.biuu.retrofit.bean.UserInfo;
 import com.dallevex.biuu.retrofit.func.UnwrapFunc;
@@ -7,11 +9,8 @@ import com.dallevex.biuu.retrofit.func.UnwrapFunc;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * The account calls of UserApi, unwrapped (a non-200 status reaches onError as ApiException).
@@ -29,12 +28,6 @@ public class UserService {
 
 	private UserApi api() {
 		return RetrofitManager.create(UserApi.class);
-	}
-
-	private static <T> Subscription subscribe(Observable<T> observable, Observer<? super T> observer) {
-		return observable.subscribeOn(Schedulers.io())
-				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(observer);
 	}
 
 	/** Retrofit refuses null field values, so a missing value is sent empty. */

@@ -52,12 +52,8 @@ public class RefreshRecyclerView extends RecyclerView {
         }
     }
 
-    public void showNoMore() {
-        setLoadMoreState(STATE_NO_MORE);
-    }
-
     public void showNoMoreData() {
-        showNoMore();
+        setLoadMoreState(STATE_NO_MORE);
     }
 
     public void hideLoadMore() {
