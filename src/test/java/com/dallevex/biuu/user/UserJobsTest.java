@@ -173,7 +173,7 @@ public class UserJobsTest extends UserTestBase {
             RegisterActivity again = start(RegisterActivity.class, new Intent());
             type(again, R.id.et_phone_number, "13800000003");
             click(again, R.id.btn_next);
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_content) != null);
             assertEquals("13800000003 已注册，去登录吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_content));
         } finally {
             RxJavaHooks.reset();
@@ -272,6 +272,7 @@ public class UserJobsTest extends UserTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gender_female_id);
         assertEquals("女", text(edit, R.id.tv_gender));
 
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // birthday 0 is in 1970 here
         click(edit, R.id.btn_birth_layout);
         View birth = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         WheelView days = birth.findViewById(R.id.birth_dialog_day);
