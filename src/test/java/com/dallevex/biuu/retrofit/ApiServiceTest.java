@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dallevex.biuu.TestSupport;
-import com.dallevex.biuu.common.AppConfig;
-import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.retrofit.bean.CommentDetailInfo;
 import com.dallevex.biuu.retrofit.bean.CommentInfo;
 import com.dallevex.biuu.retrofit.bean.GameDetailInfo;
@@ -27,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,15 +38,12 @@ import stubserver.StubServer;
  * The API layer against the server stand-in, called as the screens call it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiServiceTest extends TestSupport {
     private final GameService games = GameService.getInstanceWithClass(com.dallevex.biuu.retrofit.api.MainApi.class);
     private final UserService users = UserService.getInstance();
 
     @Before
     public void setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication());
-        AppConfig.userAgent = "biuu-test";
         UserManager.getInstance().clearUserInfo();
     }
 
