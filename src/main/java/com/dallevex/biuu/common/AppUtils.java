@@ -19,15 +19,14 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.dallevex.biuu.report.DeviceInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -113,11 +112,11 @@ public class AppUtils {
     }
 
     public static String formatDate(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
+        return DeviceInfo.formatDate(time, "yyyy-MM-dd");
     }
 
     public static String formatTime(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+        return DeviceInfo.formatDate(time, "yyyy-MM-dd HH:mm");
     }
 
     /** A directory for the app's files, ending with a separator. */
