@@ -123,6 +123,11 @@ public class GameShortcutActivity extends BaseActivity {
         loadGameDetail(gameId);
     }
 
+    void onMobileConfirmStart(AlertDialogBuilder dialog, GameInfo gameInfo, View v) {
+        dialog.dismiss();
+        openMainWithGame(gameInfo);
+    }
+
 
     /**
      * Cancelling the loading dialog closes the activity.
@@ -238,8 +243,7 @@ public class GameShortcutActivity extends BaseActivity {
             dialog.setOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
-                    openMainWithGame(gameInfo);
+                    onMobileConfirmStart(dialog, gameInfo, v);
 
                 }
             });

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
 /**
- * Forwards a click to GameShortcutActivity.onMobileDeclined, passing the AlertDialogBuilder
+ * Forwards a click to GameShortcutActivity.onMobileDismissed, passing the AlertDialogBuilder
  * captured when this listener was created.
  */
 final class GameShortcutViewClickListener implements
@@ -27,6 +27,6 @@ final class GameShortcutViewClickListener implements
 
   @Override
   public void onClick(View view) {
-    activity.onMobileDeclined(itemView, view);
+    activity.onMobileDismissed(itemView, view);
   }
 }

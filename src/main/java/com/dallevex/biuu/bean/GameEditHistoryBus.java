@@ -1,6 +1,6 @@
 package com.dallevex.biuu.bean;
 
-import com.dallevex.biuu.provider.GameInfoProvider;
+import com.dallevex.biuu.provider.PlayedHistory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +16,9 @@ import proguard.annotation.KeepClassMembers;
 @KeepClassMembers
 public class GameEditHistoryBus {
     private boolean isDetele;
-    private List<GameInfoProvider.GameInfoItem> gameInfos;
+    private List<PlayedHistory.PlayedGame> gameInfos;
 
-    public GameEditHistoryBus(boolean isDetele, List<GameInfoProvider.GameInfoItem> gameInfos) {
+    public GameEditHistoryBus(boolean isDetele, List<PlayedHistory.PlayedGame> gameInfos) {
         this.isDetele = isDetele;
         this.gameInfos = gameInfos;
     }
@@ -26,16 +26,16 @@ public class GameEditHistoryBus {
     /**
      * Constructors without the flag leave isDetele false, i.e. a move-to-front event.
      */
-    public GameEditHistoryBus(List<GameInfoProvider.GameInfoItem> gameInfos) {
+    public GameEditHistoryBus(List<PlayedHistory.PlayedGame> gameInfos) {
         this.gameInfos = gameInfos;
     }
 
-    public GameEditHistoryBus(GameInfoProvider.GameInfoItem gameInfoItem) {
+    public GameEditHistoryBus(PlayedHistory.PlayedGame gameInfoItem) {
         this.gameInfos = new ArrayList<>();
         this.gameInfos.add(gameInfoItem);
     }
 
-    public GameEditHistoryBus(boolean isDetele, GameInfoProvider.GameInfoItem gameInfoItem) {
+    public GameEditHistoryBus(boolean isDetele, PlayedHistory.PlayedGame gameInfoItem) {
         this.gameInfos = new ArrayList<>();
         this.gameInfos.add(gameInfoItem);
         this.isDetele = isDetele;
@@ -49,11 +49,11 @@ public class GameEditHistoryBus {
         isDetele = detele;
     }
 
-    public List<GameInfoProvider.GameInfoItem> getGameInfos() {
+    public List<PlayedHistory.PlayedGame> getGameInfos() {
         return gameInfos;
     }
 
-    public void setGameInfos(List<GameInfoProvider.GameInfoItem> gameInfos) {
+    public void setGameInfos(List<PlayedHistory.PlayedGame> gameInfos) {
         this.gameInfos = gameInfos;
     }
 

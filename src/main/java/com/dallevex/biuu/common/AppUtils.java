@@ -204,6 +204,10 @@ public class AppUtils {
         return null;
     }
 
+    public static void sleep(long millis) {
+        android.os.SystemClock.sleep(millis);
+    }
+
     public static int randomInt(int bound) {
         return RANDOM.nextInt(bound);
     }

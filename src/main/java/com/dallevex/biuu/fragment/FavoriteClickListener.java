@@ -5,7 +5,7 @@ import android.view.View;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
 /**
- * Passes the dialog builder and the clicked view to GameFavoriteFragment's static onCancelClick.
+ * Dismisses the dialog builder, as GameFavoriteFragment's cancel click does.
  */
 final class FavoriteClickListener implements View.OnClickListener {
   private final AlertDialogBuilder helper;
@@ -20,6 +20,6 @@ final class FavoriteClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    GameFavoriteFragment.onCancelClick(helper, view);
+    helper.dismiss();
   }
 }

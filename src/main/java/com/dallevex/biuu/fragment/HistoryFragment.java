@@ -17,24 +17,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.g_2;
-import b.h_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.GameFavoriteActivity;
 import com.dallevex.biuu.bean.GameEditHistoryBus;
-import com.dallevex.biuu.provider.GameInfoProvider;
-import com.dallevex.biuu.report.ReportManager;
-import com.dallevex.biuu.retrofit.api.GameApi;
+import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.NetworkUtils;
+import com.dallevex.biuu.common.StatConstants;
+import com.dallevex.biuu.common.UiHelper;
+import com.dallevex.biuu.provider.PlayedHistory;
+import com.dallevex.biuu.report.Analytics;
+import com.dallevex.biuu.retrofit.api.MainApi;
 import com.dallevex.biuu.retrofit.base.BaseResponse;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
-import com.dallevex.biuu.retrofit.client.RetrofitManager;
-import com.dallevex.biuu.thread.MainThreadHandler;
-import com.dallevex.biuu.utils.AppUtils;
-import com.dallevex.biuu.utils.LogUtils;
-import com.dallevex.biuu.utils.NetworkUtils;
-import com.dallevex.biuu.utils.ReportKeys;
-import com.dallevex.biuu.utils.ScreenUtils;
+import com.dallevex.biuu.retrofit.client.GameService;
+import com.dallevex.biuu.rx.RxUtils;
+import com.logger.core.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -65,7 +67,7 @@ public class HistoryFragment extends BaseFragment {
     /**
      * Display order of the history. Edit events insert games at the front.
      */
-    private LinkedList<GameInfoProvider.GameInfoItem> historyList = new LinkedList<GameInfoProvider.GameInfoItem>();
+    private LinkedList<PlayedHistory.PlayedGame> historyList = new LinkedList<PlayedHistory.PlayedGame>();
 
     private Object requestTag = new Object();
 
@@ -100,24 +102,24 @@ public class HistoryFragment extends BaseFragment {
     }
 
     void onRetryClick(View s){
-        loadData();
+        onViewReady();
     }
 
     @Override
-    protected void setupAdapter() {
-        adapter = new HistoryAdapter(contextRef.get());
+    protected void initData() {
+        adapter = new HistoryAdapter(getActivity());
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    protected void loadData() {
+    protected void onViewReady() {
         // The flipper stays on child 1 until showHistory switches it to child 0.
         viewFlipper.setDisplayedChild(1);
         // Reads the play history on an io thread and shows it on the main thread
-        g_2.a(subscriber -> subscriber.onNext(GameInfoProvider.queryGames(AppUtils.getContext())))
-                .d(b.i.c.e())
-                .a(b.a.b.a_2.a())
-                .b(items -> showHistory((List<GameInfoProvider.GameInfoItem>) items),
+        Observable.create(subscriber -> subscriber.onNext(PlayedHistory.getAll(AppUtils.getAppContext())))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> showHistory((List<PlayedHistory.PlayedGame>) items),
                         throwable -> com.logger.core.Logger.e(throwable));
     }
 
@@ -125,7 +127,7 @@ public class HistoryFragment extends BaseFragment {
      * A null or empty result still switches to child 0 but leaves the previous list and adapter
      * untouched.
      */
-    void showHistory(List<GameInfoProvider.GameInfoItem> items) {
+    void showHistory(List<PlayedHistory.PlayedGame> items) {
         viewFlipper.setDisplayedChild(0);
         if (items != null && !items.isEmpty()) {
             historyList.clear();
@@ -155,7 +157,7 @@ public class HistoryFragment extends BaseFragment {
             if (context instanceof Activity) {
                 this.activity = (Activity) context;
             } else {
-                LogUtils.printStackTrace();
+                Logger.e(new Throwable());
             }
         }
 
@@ -175,8 +177,8 @@ public class HistoryFragment extends BaseFragment {
             if (position >= MAX_DISPLAY_COUNT) {
                 bindMoreItem(gameViewHolder);
             } else {
-                final GameInfoProvider.GameInfoItem item = historyList.get(position);
-                gameViewHolder.gameName.setText(item.name);
+                final PlayedHistory.PlayedGame item = historyList.get(position);
+                gameViewHolder.gameName.setText(item.gameName);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gameViewHolder.gameImage.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.width = itemWidth;
@@ -185,12 +187,12 @@ public class HistoryFragment extends BaseFragment {
                 gameViewHolder.gameImage.setLayoutParams(layoutParams);
                 // The tag carries the item to the click handler. A null tag marks the "more" tile.
                 gameViewHolder.gameImage.setTag(item);
-                if (TextUtils.isEmpty(item.icon)) {
+                if (TextUtils.isEmpty(item.gameImage)) {
                     Picasso.with(context).load(R.drawable.image_default_gray).fit()
                             .into(gameViewHolder.gameImage);
                 } else {
                     // Tagging lets onDestroyView cancel pending loads.
-                    Picasso.with(context).load(item.icon).tag(requestTag)
+                    Picasso.with(context).load(item.gameImage).tag(requestTag)
                             .placeholder(R.drawable.image_default_gray).fit()
                             .into(gameViewHolder.gameImage);
                 }
@@ -220,9 +222,9 @@ public class HistoryFragment extends BaseFragment {
          * wide at density 3: 90dp is 270px, so (1080 - 270) / 3 = 270px.
          */
         private void updateItemSize() {
-            if (AppUtils.getScreenWidth(activity) > 0 && (itemWidth <= 0 || itemHeight <= 0)) {
-                int itemMargin = (int) AppUtils.dp2px(activity, 30 * 3);
-                itemWidth = (AppUtils.getScreenWidth(activity) - itemMargin) / columnCount;
+            if (UiHelper.getScreenWidth(activity) > 0 && (itemWidth <= 0 || itemHeight <= 0)) {
+                int itemMargin = (int) AppUtils.dpToPx(activity, 30 * 3);
+                itemWidth = (UiHelper.getScreenWidth(activity) - itemMargin) / columnCount;
                 itemHeight = itemWidth;
             }
         }
@@ -247,25 +249,25 @@ public class HistoryFragment extends BaseFragment {
             if (v.getTag() == null) {
                 startActivity(new Intent(getActivity(), GameFavoriteActivity.class));
             } else {
-                GameInfoProvider.GameInfoItem item = (GameInfoProvider.GameInfoItem) v.getTag();
+                PlayedHistory.PlayedGame item = (PlayedHistory.PlayedGame) v.getTag();
                 // A cached -901 or -902 only shows a toast. A cached 200 opens the game and
                 // reports the click.
                 if (statusMap.containsKey(item.gameId)){
                     if (statusMap.get(item.gameId) == -901) {
-                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                        UiHelper.showShortToast(R.string.game_status_invalidate);
                         return;
                     } else if (statusMap.get(item.gameId) == -902) {
-                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                        UiHelper.showShortToast(R.string.game_status_invalidate);
                         return;
                     } else if (statusMap.get(item.gameId) == 200) {
                         openGameInfo(item);
-                        ReportManager.report(ReportKeys.HISTORY_GAME_CLICK);
+                        Analytics.onEvent(StatConstants.MY_GAME_HISTORY_CLICK);
                         return;
                     }
                 }
                 // With an unknown status, the game opens directly when offline and only after a
                 // server check when online.
-                if (NetworkUtils.isConnected(AppUtils.getContext())) {
+                if (NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
                     checkGameStatus(item.gameId);
                 } else {
                     openGameInfo(item);
@@ -279,7 +281,7 @@ public class HistoryFragment extends BaseFragment {
      * block it. Blocking statuses and 200 are cached so later clicks skip the request.
      */
     private void checkGameStatus(final String gameId) {
-        addSubscription(RetrofitManager.create(GameApi.class).getGameStatus(gameId, new h_2<BaseResponse>() {
+        addSubscription(GameService.getInstanceWithClass(MainApi.class).getGameStatus(gameId, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -299,10 +301,10 @@ public class HistoryFragment extends BaseFragment {
                 if (response != null) {
                     if (response.getStatus() == -901) {
                         statusMap.put(gameId, response.getStatus());
-                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                        UiHelper.showShortToast(R.string.game_status_invalidate);
                     } else if (response.getStatus() == -902) {
                         statusMap.put(gameId, response.getStatus());
-                        ScreenUtils.showToast(R.string.game_status_invalidate);
+                        UiHelper.showShortToast(R.string.game_status_invalidate);
                     } else if (response.getStatus() == 200) {
                         statusMap.put(gameId, 200);
                         openGameById(gameId);
@@ -321,7 +323,7 @@ public class HistoryFragment extends BaseFragment {
      * meantime, nothing opens.
      */
     private void openGameById(String gameId) {
-        for (GameInfoProvider.GameInfoItem item : historyList) {
+        for (PlayedHistory.PlayedGame item : historyList) {
             if (item.gameId.equals(gameId)) {
                 openGameInfo(item);
                 break;
@@ -329,21 +331,21 @@ public class HistoryFragment extends BaseFragment {
         }
     }
 
-    private void openGameInfo(GameInfoProvider.GameInfoItem item) {
+    private void openGameInfo(PlayedHistory.PlayedGame item) {
         GameInfo gameInfo = new GameInfo();
         gameInfo.gameId = item.gameId;
-        gameInfo.url = item.url;
-        gameInfo.display = item.display;
-        gameInfo.name = item.name;
+        gameInfo.url = item.gameUrl;
+        gameInfo.display = item.gameOrientation;
+        gameInfo.name = item.gameName;
         gameInfo.shortDesc = item.shortDesc;
-        gameInfo.icon = item.icon;
-        ScreenUtils.openGame(getActivity(), gameInfo);
+        gameInfo.icon = item.gameImage;
+        UiHelper.launchGame(getActivity(), gameInfo);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Picasso.with(AppUtils.getContext()).cancelTag(requestTag);
+        Picasso.with(AppUtils.getAppContext()).cancelTag(requestTag);
     }
 
     private class HistorySpacingDecoration extends RecyclerView.ItemDecoration {
@@ -354,7 +356,7 @@ public class HistoryFragment extends BaseFragment {
             if (parent.getChildLayoutPosition(view) == 0) {
                 outRect.left = 0;
             } else {
-                outRect.left = ScreenUtils.dp2px(15);
+                outRect.left = UiHelper.dpToPx(15);
             }
         }
     }
@@ -370,7 +372,7 @@ public class HistoryFragment extends BaseFragment {
         if (editMode != null && editMode.getGameInfos() != null && editMode.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
             if (!editMode.isDetele()) {
                 // Removing first, then inserting at index 0, moves an existing entry to the front
-                // instead of duplicating it. This relies on GameInfoItem equality.
+                // instead of duplicating it. This relies on PlayedGame equality.
                 historyList.removeAll(editMode.getGameInfos());
                 historyList.addAll(0, editMode.getGameInfos());
                 // Holds this background thread for 250 ms before the redraw is posted.
@@ -378,7 +380,7 @@ public class HistoryFragment extends BaseFragment {
             } else {
                 historyList.removeAll(editMode.getGameInfos());
             }
-            MainThreadHandler.post(this::refreshAdapter);
+            RxUtils.scheduleOnIo(this::refreshAdapter);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import rx.functions.Func1;
 
 /**
- * Shared stateless mapper. Casts each item to a Bundle and returns readBundle's result.
+ * Shared stateless mapper. Casts each item to a Bundle and returns buildItems's result.
  */
 final class IntroduceBundleFunc implements Func1 {
   private static final IntroduceBundleFunc INSTANCE = new IntroduceBundleFunc();
@@ -19,6 +19,6 @@ final class IntroduceBundleFunc implements Func1 {
 
   @Override
   public Object call(Object object) {
-    return GameDetailIntroduceFragment.readBundle((Bundle) object);
+    return GameDetailIntroduceFragment.buildItems((Bundle) object);
   }
 }

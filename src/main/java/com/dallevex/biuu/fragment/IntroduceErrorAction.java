@@ -3,7 +3,7 @@ package com.dallevex.biuu.fragment;
 import rx.functions.Action1;
 
 /**
- * Shared error handler. Casts its argument to Throwable for the static onLoadError.
+ * Shared error handler. Casts its argument to Throwable for the static logError.
  */
 final class IntroduceErrorAction implements Action1 {
   private static final IntroduceErrorAction INSTANCE = new IntroduceErrorAction();
@@ -17,6 +17,6 @@ final class IntroduceErrorAction implements Action1 {
 
   @Override
   public void call(Object object) {
-    GameDetailIntroduceFragment.onLoadError((Throwable) object);
+    GameDetailIntroduceFragment.logError((Throwable) object);
   }
 }

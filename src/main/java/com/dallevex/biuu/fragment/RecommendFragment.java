@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import b.h_2;
+import rx.Observer;
 
 import com.google.gson.Gson;
 import com.dallevex.biuu.R;
-import com.dallevex.biuu.retrofit.api.GameApi;
+import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.UiHelper;
+import com.dallevex.biuu.retrofit.api.MainApi;
 import com.dallevex.biuu.retrofit.base.BaseResponse;
-import com.dallevex.biuu.retrofit.base.SimpleSubscriber;
+import com.dallevex.biuu.retrofit.base.ErrorSubscriber;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
-import com.dallevex.biuu.retrofit.client.RetrofitManager;
-import com.dallevex.biuu.user.cache.UserCache;
-import com.dallevex.biuu.utils.AppUtils;
-import com.dallevex.biuu.utils.ScreenUtils;
-import com.dallevex.biuu.view.GameListAdapter;
+import com.dallevex.biuu.retrofit.client.GameService;
+import com.dallevex.biuu.user.cache.DataCache;
+import com.dallevex.biuu.view.RecommendGameAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 public class RecommendFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private GameListAdapter adapter;
+    private RecommendGameAdapter adapter;
 
     private ViewFlipper viewFlipper;
     private TextView failedText;
@@ -73,17 +73,17 @@ public class RecommendFragment extends BaseFragment {
      * paths check for that.
      */
     @Override
-    protected void setupAdapter() {
+    protected void initData() {
     }
 
     private void showGames(List<GameInfo> favoriteGames) {
-        adapter = new GameListAdapter(getActivity(), favoriteGames);
-        adapter.setRequestTag(requestTag);
+        adapter = new RecommendGameAdapter(getActivity(), favoriteGames);
+        adapter.setPicassoTag(requestTag);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    protected void loadData() {
+    protected void onViewReady() {
         loadCachedData();
     }
 
@@ -93,7 +93,7 @@ public class RecommendFragment extends BaseFragment {
      */
     private void loadCachedData() {
         viewFlipper.setDisplayedChild(1);
-        UserCache.getCache("recommend_cache_data_key", new h_2<List<GameInfo>>() {
+        DataCache.load("recommend_cache_data_key", new Observer<List<GameInfo>>() {
             @Override
             public void onCompleted() {
 
@@ -126,7 +126,7 @@ public class RecommendFragment extends BaseFragment {
      * keeps cached games on screen.
      */
     private void loadRemoteData() {
-        addSubscription(RetrofitManager.create(GameApi.class).getRecommendGames(new SimpleSubscriber<BaseResponse>() {
+        addSubscription(GameService.getInstanceWithClass(MainApi.class).getRecommendGames(new ErrorSubscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -135,7 +135,7 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                if (adapter == null || adapter.getData() == null || adapter.getData().isEmpty()) {
+                if (adapter == null || adapter.getGames() == null || adapter.getGames().isEmpty()) {
                     viewFlipper.setDisplayedChild(2);
                 }
             }
@@ -156,7 +156,7 @@ public class RecommendFragment extends BaseFragment {
      * the callback is what gets shown, and each non-empty result replaces the adapter.
      */
     private void cacheResponse(BaseResponse response) {
-        UserCache.putCache("recommend_cache_data_key", new Gson().toJson(response), new h_2<List<GameInfo>>() {
+        DataCache.store("recommend_cache_data_key", new Gson().toJson(response), new Observer<List<GameInfo>>() {
             @Override
             public void onCompleted() {
 
@@ -164,7 +164,7 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                if (adapter == null || adapter.getData() == null || adapter.getData().isEmpty()) {
+                if (adapter == null || adapter.getGames() == null || adapter.getGames().isEmpty()) {
                     viewFlipper.setDisplayedChild(2);
                 }
             }
@@ -177,7 +177,7 @@ public class RecommendFragment extends BaseFragment {
                 if (games != null && !games.isEmpty()) {
                     viewFlipper.setDisplayedChild(0);
                     showGames(games);
-                } else if (adapter == null || adapter.getData() == null || adapter.getData().isEmpty()) {
+                } else if (adapter == null || adapter.getGames() == null || adapter.getGames().isEmpty()) {
                     viewFlipper.setDisplayedChild(2);
                 }
             }
@@ -187,7 +187,7 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Picasso.with(AppUtils.getContext()).cancelTag(requestTag);
+        Picasso.with(AppUtils.getAppContext()).cancelTag(requestTag);
     }
 
     private class RecommendSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -198,7 +198,7 @@ public class RecommendFragment extends BaseFragment {
             if (parent.getChildLayoutPosition(view) == 0) {
                 outRect.left = 0;
             } else {
-                outRect.left = ScreenUtils.dp2px(15);
+                outRect.left = UiHelper.dpToPx(15);
             }
         }
     }

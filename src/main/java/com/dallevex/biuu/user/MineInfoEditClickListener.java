@@ -5,8 +5,8 @@ import android.view.View;
 import com.dallevex.biuu.user.view.BirthDialog;
 
 /**
- * Passes each click, together with its BirthDialog, to the static
- * MineInfoEditActivity.onBirthDialogClick. It holds no activity reference.
+ * Dismisses its BirthDialog, as MineInfoEditActivity's cancel click does. It holds no activity
+ * reference.
  */
 final class MineInfoEditClickListener implements View.OnClickListener {
     private final BirthDialog birthDialog;
@@ -21,6 +21,6 @@ final class MineInfoEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MineInfoEditActivity.onBirthDialogClick(birthDialog, view);
+        birthDialog.dismiss();
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
 /**
- * Forwards clicks, with the builder captured at creation, to the static
- * RegisterActivity.onAlertDialogClick. It holds no activity reference.
+ * Dismisses the builder captured at creation, as RegisterActivity's cancel click does. It holds
+ * no activity reference.
  */
 final class RegisterHeaderClickListener implements View.OnClickListener {
     private final AlertDialogBuilder dialogBuilder;
@@ -21,6 +21,6 @@ final class RegisterHeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RegisterActivity.onAlertDialogClick(dialogBuilder, view);
+        dialogBuilder.dismiss();
     }
 }

@@ -17,6 +17,6 @@ final class ResetPasswordButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ResetPasswordActivity.onNotRegisteredCancel(button, view);
+        button.dismiss();
     }
 }
