@@ -156,6 +156,28 @@ public class GameDetailTest extends TestSupport {
     }
 
     @Test
+    public void aPraiseAfterANewCommentGoesToTheTappedRow() throws Exception {
+        login("13900000604");
+        GameService games = GameService.getInstance();
+        call(r -> games.addComment("1005", "旧评论", r));
+        open("1005");
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitForFrames("comment bar", () -> activity.findViewById(R.id.line_edit).isShown());
+        RecyclerView list = (RecyclerView) tab(GameDetailCommentFragment.class).getView().findViewById(R.id.recycler_view);
+        waitForFrames("old comment", () -> list.findViewHolderForAdapterPosition(0) != null);
+
+        assertEquals("评论成功", toastAfter(() -> comment("新评论")));
+        waitForFrames("rows", () -> list.findViewHolderForAdapterPosition(1) != null
+                && "旧评论".equals(text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_content)));
+        View praise = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_praise);
+        assertEquals("点赞成功", toastAfter(praise::performClick));
+        List<CommentInfo> stored = TestSupport.<List<CommentInfo>>call(r -> games.listComments("1005", 1, 10, r)).value;
+        assertEquals("新评论", stored.get(0).content);
+        assertEquals(0, stored.get(0).praiseCount);
+        assertEquals(1, stored.get(1).praiseCount);
+    }
+
+    @Test
     public void favoriteNeedsLoginThenTheStandInStoresIt() throws Exception {
         open("1003");
         activity.findViewById(R.id.btn_favorites).performClick();

@@ -56,6 +56,8 @@ public abstract class BaseRefreshAdapter<T> extends RecyclerView.Adapter<Recycle
         boolean wasEmpty = data.isEmpty();
         data.add(index, item);
         notifyItemRangeInserted(index, wasEmpty ? 2 : 1);
+        // The rows below move down; rebinding them keeps the positions they bound true.
+        notifyItemRangeChanged(index + 1, data.size() - index - 1);
     }
 
     void setFooterState(int state) {
