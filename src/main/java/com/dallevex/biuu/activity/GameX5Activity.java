@@ -407,7 +407,9 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 		@JavascriptInterface
 		public void doBiuuShareCurrentGame() {
-			showShareDialog();
+			// The WebView calls the bridge on its own thread; the dialog and float view need the
+			// main thread.
+			runOnUiThread(GameX5Activity.this::showShareDialog);
 		}
 
 		/**
@@ -421,7 +423,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 				String shareContent = jsonObject.getString("shareContent");
 				String shareIconUrl = jsonObject.getString("shareIconUrl");
 				String shareUrl = jsonObject.getString("shareUrl");
-				shareGame(title, shareContent, shareIconUrl, shareUrl);
+				runOnUiThread(() -> shareGame(title, shareContent, shareIconUrl, shareUrl));
 			} catch (Exception ignored) {
 			}
 		}

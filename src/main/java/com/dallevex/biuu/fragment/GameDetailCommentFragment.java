@@ -175,6 +175,10 @@ public class GameDetailCommentFragment extends BaseFragment{
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveUserInfoBus(UserManager.UserEvent msg) {
     Logger.i(msg);
     if (msg.type == 1) {
+      // Loads the list again from page 1 for the signed-in user.
+      page = initialPage;
+      adapter.getData().clear();
+      adapter.notifyDataSetChanged();
       loadComments(gameId);
     }
   }

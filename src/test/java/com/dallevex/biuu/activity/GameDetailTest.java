@@ -20,8 +20,10 @@ import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.fragment.GameDetailCommentFragment;
 import com.dallevex.biuu.fragment.GameDetailIntroduceFragment;
 import com.dallevex.biuu.retrofit.bean.CommentInfo;
+import com.dallevex.biuu.retrofit.bean.UserInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.LoginActivity;
+import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.refreshview.BaseRefreshAdapter;
 
 import org.junit.Before;
@@ -32,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The game detail screen, its introduce and comments tabs and favorites, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +179,31 @@ public class GameDetailTest extends TestSupport {
         assertEquals("新评论", stored.get(0).content);
         assertEquals(0, stored.get(0).praiseCount);
         assertEquals(1, stored.get(1).praiseCount);
+    }
+
+    @Test
+    public void signingInFromTheCommentsTabShowsEachCommentOnce() throws Exception {
+        login("13900000605");
+        GameService games = GameService.getInstance();
+        for (int i = 1; i <= 3; i++) {
+            String content = "#" + i;
+            call(r -> games.addComment("1006", content, r));
+        }
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        UserManager.getInstance().clearUserInfo();
+        open("1006");
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = (RecyclerView) tab(GameDetailCommentFragment.class).getView().findViewById(R.id.recycler_view);
+        List<CommentInfo> rows = ((BaseRefreshAdapter<CommentInfo>) list.getAdapter()).getData();
+        waitForFrames("comments", () -> rows.size() == 3);
+
+        // Signed in as the login screen does; meanwhile one more comment reached the stand-in.
+        UserManager.getInstance().saveUserInfo(user);
+        call(r -> games.addComment("1006", "#4", r));
+        UserManager.getInstance().postLoginEvent(user);
+        waitForFrames("reloaded", () -> rows.stream().anyMatch(c -> "#4".equals(c.content)));
+        idle();
+        assertEquals(Arrays.asList("#4", "#3", "#2", "#1"), rows.stream().map(c -> c.content).collect(Collectors.toList()));
     }
 
     @Test

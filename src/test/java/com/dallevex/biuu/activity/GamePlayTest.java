@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -113,6 +116,41 @@ public class GamePlayTest extends TestSupport {
         game.pause().stop().destroy();
         assertTrue("the agent ends with the game", agent.get().isFinishing());
         assertTrue(stat("2").get("data").contains("\"duration\""));
+    }
+
+    /** A game page asks for a share through its jsbiuu bridge, called on the WebView's own thread. */
+    @Test
+    public void aGamePageAsksForAShare() throws Exception {
+        tapStart("1001");
+        play(nextStarted());
+        X5WebView web = (X5WebView) ((ViewGroup) game.get().findViewById(R.id.game_root)).getChildAt(0);
+        Object bridge = shadowOf((WebView) web.getView()).getJavascriptInterface("jsbiuu");
+        View floatView = game.get().findViewById(R.id.floatview_id);
+        String json = "{\"shareTitle\":\"t\",\"shareContent\":\"c\",\"shareIconUrl\":\"http://games.example/i.png\","
+                + "\"shareUrl\":\"1001\"}";
+        Method[] calls = {bridge.getClass().getMethod("doBiuuShareCurrentGame"),
+                bridge.getClass().getMethod("doBiuuShare", String.class)};
+        for (Method call : calls) {
+            call.setAccessible(true);
+            Throwable[] thrown = new Throwable[1];
+            Thread bridgeThread = new Thread(() -> {
+                try {
+                    call.invoke(bridge, call.getParameterCount() == 0 ? new Object[0] : new Object[] {json});
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            });
+            bridgeThread.start();
+            bridgeThread.join();
+            idle();
+            assertNull(call.getName(), thrown[0]);
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertTrue(call.getName(), share != null && share.isShowing() && share.findViewById(R.id.btn_qq) != null);
+            assertEquals(call.getName(), View.GONE, floatView.getVisibility());
+            share.findViewById(call == calls[0] ? R.id.btn_cancel : R.id.btn_qq).performClick();
+            idle();
+        }
+        assertEquals(View.VISIBLE, floatView.getVisibility());
     }
 
     @Test
