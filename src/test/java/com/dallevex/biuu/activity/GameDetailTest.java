@@ -202,7 +202,6 @@ public class GameDetailTest extends TestSupport {
         call(r -> games.addComment("1006", "#4", r));
         UserManager.getInstance().postLoginEvent(user);
         waitForFrames("reloaded", () -> rows.stream().anyMatch(c -> "#4".equals(c.content)));
-        idle();
         assertEquals(Arrays.asList("#4", "#3", "#2", "#1"), rows.stream().map(c -> c.content).collect(Collectors.toList()));
     }
 
