@@ -56,6 +56,8 @@ public class StubServer implements HttpHandler {
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> recommendations = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> stats = Collections.synchronizedList(new ArrayList<>());
+    /** For tests: path -> status that the next request to that path gets, with no data. */
+    public final Map<String, Integer> failNext = new ConcurrentHashMap<>();
     private int nextId = 1;
     private int biuuIndex;
 
@@ -113,7 +115,8 @@ public class StubServer implements HttpHandler {
                 out = portraits.get(path.substring(9));
                 contentType = "image/jpeg";
             } else {
-                Object[] r = route(path, p, files);
+                Integer fail = failNext.remove(path);
+                Object[] r = fail != null ? new Object[]{fail, "failed", null} : route(path, p, files);
                 JsonObject reply = new JsonObject();
                 reply.addProperty("status", (Integer) r[0]);
                 reply.addProperty("message", (String) r[1]);
