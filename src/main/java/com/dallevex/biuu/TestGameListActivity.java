@@ -46,7 +46,13 @@ public class TestGameListActivity extends BaseActivity implements View.OnClickLi
 
         // Blank input sends no request.
         if (!TextUtils.isEmpty(id)) {
-          int idNum = Integer.valueOf(id).intValue();
+          int idNum;
+          try {
+            idNum = Integer.valueOf(id).intValue();
+          } catch (NumberFormatException e) {
+            // A number past the int range sends no request either.
+            break;
+          }
           // 把游戏id转换成linuxKey
           String linuxKey = GameIdHelper.getLinuxKey(idNum);
 

@@ -255,6 +255,19 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is recreated the pager restores its fragments without calling
+            // getItem, so the fields take the fragments it hands back.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                playedFragment = (GamePlayedFragment) fragment;
+            } else {
+                favoriteFragment = (GameFavoriteFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }

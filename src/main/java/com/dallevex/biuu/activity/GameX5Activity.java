@@ -248,10 +248,10 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 					public void applyDetail(GameDetailInfo detailInfo) {
 						Logger.e(detailInfo);
-						Logger.e(detailInfo.game.shortDesc);
 						if (gameInfo != null && detailInfo != null
 						    && detailInfo.game != null
 						    && !TextUtils.isEmpty(detailInfo.game.shortDesc)) {
+							Logger.e(detailInfo.game.shortDesc);
 							gameInfo.shortDesc = detailInfo.game.shortDesc;
 						}
 					}
@@ -643,14 +643,15 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			Pattern p = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE);
+			// The host follows any user info and stops before a port, path, query or fragment.
+			Pattern p = Pattern.compile("^(http://)(?:[^/?#\\\\]*@)?([^/?#:\\\\]*)", Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(url);
 			String host = "";
 			if (m.find()) {
 				host = m.group(2);
 			}
 			if (TextUtils.isEmpty(host)) {
-				p = Pattern.compile("^(https://)([^/]*)", Pattern.CASE_INSENSITIVE);
+				p = Pattern.compile("^(https://)(?:[^/?#\\\\]*@)?([^/?#:\\\\]*)", Pattern.CASE_INSENSITIVE);
 				m = p.matcher(url);
 				if (m.find()) {
 					host = m.group(2);
@@ -660,11 +661,12 @@ public abstract class GameX5Activity extends AppCompatActivity {
 				}
 			}
 			boolean allow = false;
-			// An empty list disables filtering. Otherwise the host is tested by plain suffix, and
-			// a response with null type, encoding and data replaces any unmatched request.
+			// An empty list disables filtering. Otherwise the host must equal an entry or be one of
+			// its subdomains, and a response with null type, encoding and data replaces any
+			// unmatched request.
 			if (allowedHosts.size() > 0) {
 				for (String s : allowedHosts) {
-					if (host.endsWith(s)) {
+					if (host.equals(s) || host.endsWith("." + s)) {
 						allow = true;
 						break;
 					}

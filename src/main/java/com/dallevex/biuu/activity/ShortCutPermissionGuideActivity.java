@@ -86,16 +86,16 @@ public class ShortCutPermissionGuideActivity extends BaseActivity implements Vie
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                // The captured host runs up to the first slash, so it keeps any port, e.g.
-                // "a.com:8080".
-                Pattern httpPattern = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE);
+                // The captured host follows any user info and stops before a port, path, query or
+                // fragment, e.g. "a.com" from "http://u@a.com:8080/x?y".
+                Pattern httpPattern = Pattern.compile("^(http://)(?:[^/?#\\\\]*@)?([^/?#:\\\\]*)", Pattern.CASE_INSENSITIVE);
                 Matcher httpMatcher = httpPattern.matcher(url);
                 String urlHost = "";
                 if (httpMatcher.find()) {
                     urlHost = httpMatcher.group(2);
                 }
                 if (TextUtils.isEmpty(urlHost)) {
-                    Pattern httpsPattern = Pattern.compile("^(https://)([^/]*)", Pattern.CASE_INSENSITIVE);
+                    Pattern httpsPattern = Pattern.compile("^(https://)(?:[^/?#\\\\]*@)?([^/?#:\\\\]*)", Pattern.CASE_INSENSITIVE);
                     Matcher httpsMatcher = httpsPattern.matcher(url);
                     if (httpsMatcher.find()) {
                         urlHost = httpsMatcher.group(2);
@@ -105,11 +105,11 @@ public class ShortCutPermissionGuideActivity extends BaseActivity implements Vie
                     }
                 }
 
-                // Hosts match by suffix, so an entry "b.com" also admits "m.b.com". An empty list
-                // admits every host.
+                // An entry "b.com" admits "b.com" and its subdomains such as "m.b.com", not
+                // "mb.com". An empty list admits every host.
                 if (allowedHosts.size() > 0) {
                     for (String host : allowedHosts) {
-                        if (urlHost.endsWith(host)) {
+                        if (urlHost.equals(host) || urlHost.endsWith("." + host)) {
                             return null;
                         }
                     }

@@ -219,10 +219,10 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                             "gameid", gameInfo.gameId);
                     if (view.getTag(R.id.tag_first) != null) {
                         int index = (int) view.getTag(R.id.tag_first);
-                        // The reported index is position + 1, and the header holds position 0, so
-                        // the first game is reported as "2".
+                        // The header holds position 0, so the position is the game's 1-based
+                        // index: the first game is reported as "1".
                         Analytics.onEvent(StatConstants.TOPIC_GAME_START_CLICK, "index",
-                                String.valueOf(index + 1), "gameid", gameInfo.gameId);
+                                String.valueOf(index), "gameid", gameInfo.gameId);
                     }
                 } else {
                     Intent intent = new Intent(SpecialTopicActivity.this, GameDetailActivity.class);
@@ -233,7 +233,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                     if (view.getTag(R.id.tag_first) != null) {
                         int index = (int) view.getTag(R.id.tag_first);
                         Analytics.onEvent(StatConstants.TOPIC_GAME_CLICK, "index",
-                                String.valueOf(index + 1), "gameid", gameInfo.gameId);
+                                String.valueOf(index), "gameid", gameInfo.gameId);
                     }
                 }
             }

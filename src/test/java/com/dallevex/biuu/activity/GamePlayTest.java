@@ -15,11 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.common.AppConfig;
+import com.dallevex.biuu.common.ConfigStore;
 import com.dallevex.biuu.common.FirstLaunchPrefs;
 import com.dallevex.biuu.provider.PlayedHistory;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
@@ -151,6 +153,21 @@ public class GamePlayTest extends TestSupport {
             idle();
         }
         assertEquals(View.VISIBLE, floatView.getVisibility());
+    }
+
+    @Test
+    public void theGamePageLoadsOnlyFromAllowedHosts() throws Exception {
+        ConfigStore.Entry hosts = new ConfigStore.Entry();
+        hosts.key = "online_white_hosts";
+        hosts.value = "games.example";
+        ConfigStore.save(hosts);
+        tapStart("1001");
+        play(nextStarted());
+        X5WebView x5 = (X5WebView) ((ViewGroup) game.get().findViewById(R.id.game_root)).getChildAt(0);
+        WebView web = (WebView) x5.getView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNull(client.shouldInterceptRequest(web, "http://cdn.games.example/a.js"));
+        assertNotNull(client.shouldInterceptRequest(web, "http://minigames.example/a.js"));
     }
 
     @Test

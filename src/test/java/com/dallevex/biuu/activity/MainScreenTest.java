@@ -204,6 +204,10 @@ public class MainScreenTest extends TestSupport {
         screen.findViewById(R.id.go).performClick();
         idleFor(300);
         assertNull("an empty field sends nothing", nextStarted(screen));
+        edit.setText("99999999999");
+        screen.findViewById(R.id.go).performClick();
+        idleFor(300);
+        assertNull("a number past the id range sends nothing", nextStarted(screen));
         edit.setText("1002");
         screen.findViewById(R.id.go).performClick();
         Intent game = null;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,19 @@ public class MyGamesTest extends TestSupport {
 
         item(R.id.game_played_recyclerview, 0).findViewById(R.id.game_name).performClick();
         assertEquals(GameDetailActivity.class.getName() + " 1001", nextStartedWithId());
+    }
+
+    @Test
+    public void afterRotationThePlayedTabStillOffersEdit() throws Exception {
+        play("1002", "极速赛车", 1);
+        ActivityController<GameFavoriteActivity> controller = Robolectric.buildActivity(GameFavoriteActivity.class,
+                new Intent(app, GameFavoriteActivity.class)).setup();
+        activity = controller.recreate().get();
+        waitFor("history", () -> flipper(R.id.game_played_viewflipper).getDisplayedChild() == 0);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.content_viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, action().getVisibility());
     }
 
     @Test

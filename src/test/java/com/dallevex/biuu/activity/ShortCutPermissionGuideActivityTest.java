@@ -43,6 +43,7 @@ public class ShortCutPermissionGuideActivityTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertNull(client.shouldInterceptRequest(web, "https://m.guide.example/a.js"));
         assertNotNull("blocked with an empty reply", client.shouldInterceptRequest(web, "http://other.example/x.js"));
+        assertNotNull("a name that only ends alike", client.shouldInterceptRequest(web, "http://myguide.example/x.js"));
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
