@@ -9,12 +9,14 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 /**
  * These form calls send their whole body as a field map, and Retrofit rejects a null map or any
@@ -56,5 +58,5 @@ public interface UserApi {
 	 */
 	@Multipart
 	@POST("api/profile/updateInfo.do")
-	Observable<BaseResponse<UserInfo>> updateProfile(@FieldMap Map<String, String> filters, @Part List<MultipartBody.Part> parts);
+	Observable<BaseResponse<UserInfo>> updateProfile(@PartMap Map<String, RequestBody> filters, @Part List<MultipartBody.Part> parts);
 }
