@@ -417,7 +417,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			WeiboLogin.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
-		super.onActivityResult(requestCode, resultCode, data);
 		// Any returning result clears the flag, including third-party screens that come back
 		// without reaching a callback.
 		loginInProgress = false;

@@ -177,6 +177,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         secondPasswordField.setClickable(enabled);
         passwordField.setFocusable(enabled);
         secondPasswordField.setFocusable(enabled);
+        passwordField.setFocusableInTouchMode(enabled);
+        secondPasswordField.setFocusableInTouchMode(enabled);
         backButton.setFocusable(enabled);
     }
 

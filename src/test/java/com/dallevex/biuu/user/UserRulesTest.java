@@ -12,13 +12,18 @@ import android.view.View;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.retrofit.bean.UserInfo;
+import com.dallevex.biuu.user.login.QqLogin;
+import com.dallevex.biuu.user.login.QqLoginListener;
+import com.dallevex.biuu.user.login.ThirdPartyLogin;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Branches of the account screens beyond the main path of each job. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,17 @@ public class UserRulesTest extends UserTestBase {
         click(login, R.id.btn_login_qq);
         login.onActivityResult(10101, Activity.RESULT_CANCELED, null);
         assertEquals("QQ登录已取消", toast());
+    }
+
+    @Test
+    public void qqResultLackingAFieldIsToldAsAFailedLogin() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.btn_login_qq);
+        QqLogin qq = ReflectionHelpers.getField(login, "qqLoginHelper");
+        ThirdPartyLogin.LoginCallback screen = ReflectionHelpers.getField(login, "thirdPartyListener");
+        JSONObject noExpiry = new JSONObject().put("access_token", "t1").put("openid", "o1");
+        assertEquals("QQ登录失败", toastAfter(() -> qq.getUiListener().onComplete(new JSONObject())));
+        assertEquals("QQ登录失败", toastAfter(() -> new QqLoginListener(screen).onComplete(noExpiry)));
     }
 
     @Test
@@ -78,6 +94,10 @@ public class UserRulesTest extends UserTestBase {
         type(setPassword, R.id.et_second_password, "ABC123");
         click(setPassword, R.id.btn_login);
         assertEquals("两次输入的密码不一致", toast());
+        type(setPassword, R.id.et_second_password, "abc123");
+        assertEquals("网络错误，请稍后再试", toastAfter(() -> click(setPassword, R.id.btn_login))); // wrong code
+        assertTrue(setPassword.findViewById(R.id.et_password).isFocusableInTouchMode());
+        assertTrue(setPassword.findViewById(R.id.et_second_password).isFocusableInTouchMode());
     }
 
     @Test

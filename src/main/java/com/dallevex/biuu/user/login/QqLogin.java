@@ -36,6 +36,7 @@ public class QqLogin extends ThirdPartyLogin {
                     String openId = jobj.getString("openid");
                     callback.onSuccess(PLATFORM_QQ, openId, accessToken);
                 } catch (Exception e) {
+                    callback.onError(PLATFORM_QQ);
                 }
             }
         }

@@ -33,6 +33,9 @@ public class QqLoginListener implements IUiListener {
                     callback.onSuccess(ThirdPartyLogin.PLATFORM_QQ, openId, accessToken);
                 }
             } catch (Exception e) {
+                if (callback != null) {
+                    callback.onError(ThirdPartyLogin.PLATFORM_QQ);
+                }
             }
         }
     }
