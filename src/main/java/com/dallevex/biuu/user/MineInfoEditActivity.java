@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 /**
  * Profile editor for the signed-in user. The fields below hold only pending edits, and each one is
@@ -94,14 +95,14 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Records the choice only when it differs from the cached gender. Picking the current gender
-     * changes nothing. Any value other than 1 or 2 shows the not-filled-in text and does not mark
-     * the form modified.
+     * changes nothing, or drops an earlier pick. Any value other than 1 or 2 shows the
+     * not-filled-in text and does not mark the form modified.
      */
     @Override
     public void updateGenderValue(int value) {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (value != userInfo.gender) {
-            this.gender = value;
+        if (value != userInfo.gender || gender != 0) {
+            this.gender = value != userInfo.gender ? value : 0;
             if (value == 1) {
                 genderText.setText(R.string.gender_male);
                 modified = true;
@@ -435,6 +436,10 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(userInfo.birthday)) {
             userInfo.birthday = "0";
         }
+        // 0 falls in 1970 only when read in UTC
+        if ("0".equals(userInfo.birthday)) {
+            now.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         now.setTimeInMillis(Long.parseLong(userInfo.birthday));
         int year = now.get(Calendar.YEAR);
@@ -468,6 +473,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 modified = true;
             } else {
                 birthday = "";
+                setBirthdayText(userInfo.birthday);
             }
 
 

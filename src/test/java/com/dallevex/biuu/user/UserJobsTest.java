@@ -272,7 +272,6 @@ public class UserJobsTest extends UserTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gender_female_id);
         assertEquals("女", text(edit, R.id.tv_gender));
 
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // birthday 0 is in 1970 here
         click(edit, R.id.btn_birth_layout);
         View birth = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         WheelView days = birth.findViewById(R.id.birth_dialog_day);
@@ -300,6 +299,16 @@ public class UserJobsTest extends UserTestBase {
         assertArrayEquals(png, server.portrait(before.userId));
         assertTrue(text(mine.getView(), R.id.name).startsWith("小明"));
         assertEquals("天天向上", text(mine.getView(), R.id.user_signature));
+
+        MineInfoEditActivity again = start(MineInfoEditActivity.class, new Intent());
+        click(again, R.id.btn_gender_layout);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gender_male_id);
+        click(again, R.id.btn_gender_layout);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gender_female_id);
+        assertEquals("女", text(again, R.id.tv_gender));
+        click(again, R.id.btn_save);
+        await(again::isFinishing);
+        assertEquals(2, UserManager.getInstance().getUserInfo().gender);
     }
 
     @Test
