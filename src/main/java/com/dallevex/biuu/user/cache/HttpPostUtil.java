@@ -49,7 +49,7 @@ public class HttpPostUtil {
      */
     public static final String HEADER_KEY_CONTENT_NAME = "Key-Content-Name";
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private UploadListener listener;
     private String uploadUrl;
 
@@ -236,19 +236,22 @@ public class HttpPostUtil {
         int progress = 0;
         // Progress is cumulative bytes read. Cancel is checked only after each chunk has been
         // written.
-        while ((nread = bis.read(buffer, 0, buffer.length)) != -1) {
-            progress += nread;
-            out.write(buffer, 0, nread);
-            //取消上传
-            if (cancelled) {
-                break;
+        try {
+            while ((nread = bis.read(buffer, 0, buffer.length)) != -1) {
+                progress += nread;
+                out.write(buffer, 0, nread);
+                //取消上传
+                if (cancelled) {
+                    break;
+                }
+                if (listener != null) {
+                    listener.onUploadEvent(UploadListener.CODE_PROGRESS, progress, total, 0, null);
+                }
             }
-            if (listener != null) {
-                listener.onUploadEvent(UploadListener.CODE_PROGRESS, progress, total, 0, null);
-            }
+        } finally {
+            bis.close();
+            fis.close();
         }
-        bis.close();
-        fis.close();
     }
 
     /**

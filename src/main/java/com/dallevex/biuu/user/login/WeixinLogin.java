@@ -82,8 +82,9 @@ public class WeixinLogin extends ThirdPartyLogin {
         // 不记录查询参数，其中含有 secret 和 code
         int queryStart = url == null ? -1 : url.indexOf('?');
         Logger.e(queryStart < 0 ? url : url.substring(0, queryStart));
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) (new URL(url)).openConnection();
+            conn = (HttpURLConnection) (new URL(url)).openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
             httpcode = conn.getResponseCode();
@@ -97,10 +98,13 @@ public class WeixinLogin extends ThirdPartyLogin {
                 result.value = sbRet.toString();
                 in.close();
             }
-            conn.disconnect();
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
             Analytics.onEventWithVersion(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString(), StatConstants.ERROR_USER, "error_user_utils");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         Logger.e(result);
