@@ -129,9 +129,13 @@ public class GameDetailCommentFragment extends BaseFragment{
         super.onError(e);
         Logger.e(e);
         // Only a first-page failure switches to child 2. A failed later page leaves the list that
-        // is already shown untouched.
-        if (page == GameDetailCommentFragment.this.initialPage)
+        // is already shown untouched and is asked for again by the next load-more.
+        if (page == GameDetailCommentFragment.this.initialPage) {
           flipper.setDisplayedChild(2);
+        } else {
+          page--;
+          recyclerView.setLoadMoreState(0);
+        }
       }
 
       @Override public void onNext(Object o) {

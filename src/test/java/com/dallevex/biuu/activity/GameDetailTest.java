@@ -237,8 +237,13 @@ public class GameDetailTest extends TestSupport {
         waitForFrames("first page", () -> rows.size() == 10);
         assertEquals("评论12", rows.get(0).content);
 
+        server.failNext.put("api/comment/list.do", -1);
         list.scrollBy(0, 10000);
-        waitForFrames("second page", () -> rows.size() == 12);
+        waitForFrames("second page after a failed one", () -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 10000);
+            return rows.size() == 12;
+        });
         assertEquals("评论1", rows.get(11).content);
     }
 }
