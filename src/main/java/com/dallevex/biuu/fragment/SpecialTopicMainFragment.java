@@ -145,10 +145,13 @@ public class SpecialTopicMainFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 Logger.e(e);
-                // Only a first-page failure shows the failure view. Errors on later pages are only
-                // logged, and the list stays as it is.
+                // Only a first-page failure shows the failure view. On a later page the list stays
+                // as it is, and the next load-more asks for the failed page again.
                 if (page == 1) {
                     topicFlipper.setDisplayedChild(2);
+                } else {
+                    page--;
+                    topicRecycler.setLoadMoreState(0);
                 }
             }
         }));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 5: the Topic tab lists topics; a topic shows its header and games. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,20 @@ public class TopicTabTest extends TestSupport {
         Intent play = nextStarted(topic);
         assertEquals(GameX5VerticalReportAgentActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("1006", ((GameInfo) play.getParcelableExtra("param_game")).gameId);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void aFailedLaterPageIsAskedForAgain() throws Exception {
+        RecyclerView topics = host(new SpecialTopicMainFragment()).findViewById(R.id.main_topic_recycler_view);
+        waitFor("topics", () -> count(topics) == 3);
+        server.failNext.put("api/topic/list.do", -1);
+        waitForFrames("page 2 again, which is the last", () -> {
+            topics.scrollBy(0, -100);
+            topics.scrollBy(0, 10000);
+            RecyclerView.ViewHolder footer = topics.findViewHolderForAdapterPosition(2);
+            return footer != null && "没有更多了".equals(text(footer.itemView, R.id.load_more_text));
+        });
     }
 
     @Test
