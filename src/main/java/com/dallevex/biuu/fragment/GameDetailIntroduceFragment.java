@@ -84,8 +84,10 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     List<IntroduceItem> items = new ArrayList<>();
     if (bundle != null) {
       GameInfo info = (GameInfo) bundle.getParcelable("gameInfo");
-      if (info != null && info.imgs != null) {
-        items.add(new IntroduceItem(1, info.imgs, info.display));
+      if (info != null) {
+        if (info.imgs != null) {
+          items.add(new IntroduceItem(1, info.imgs, info.display));
+        }
         ArrayList<GameInfo> recomList = bundle.getParcelableArrayList("recomList");
         items.add(new IntroduceItem(3, R.string.game_introduce));
         items.add(new IntroduceItem(2, info.description));
@@ -325,13 +327,10 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       TextView descView = (TextView) holder.getView(R.id.tv_desc);
       FlexboxLayout flexLayout = (FlexboxLayout) holder.getView(R.id.flexbox_layout);
       // At most 4 tags are shown. Existing children are reused, missing ones are created, and
-      // slots beyond the tag count are hidden. A null tag skips its slot without touching it.
+      // slots beyond the tag count or of a null tag are hidden.
       int length = itype.game.tags == null ? 0 : itype.game.tags.size();
       for (int i = 0; i < 4; i++) {
-        if (i < length) {
-          if (itype.game.tags.get(i) == null) {
-            continue;
-          }
+        if (i < length && itype.game.tags.get(i) != null) {
           if (flexLayout.getChildAt(i) != null) {
             View child = flexLayout.getChildAt(i);
             child.setVisibility(View.VISIBLE);

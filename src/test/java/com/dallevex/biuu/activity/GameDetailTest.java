@@ -20,6 +20,7 @@ import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.fragment.GameDetailCommentFragment;
 import com.dallevex.biuu.fragment.GameDetailIntroduceFragment;
 import com.dallevex.biuu.retrofit.bean.CommentInfo;
+import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.bean.UserInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.LoginActivity;
@@ -99,6 +100,15 @@ public class GameDetailTest extends TestSupport {
         Intent similar = nextStarted();
         assertEquals(GameDetailActivity.class.getName(), similar.getComponent().getClassName());
         assertEquals("1006", similar.getStringExtra("param_id"));
+    }
+
+    @Test
+    public void aGameWithoutPicturesStillShowsItsIntroduce() throws Exception {
+        GameInfo game = new GameInfo();
+        game.description = "没有图片的游戏。";
+        View intro = host(GameDetailIntroduceFragment.newInstance(game, null)).findViewById(R.id.recycler_view);
+        waitForFrames("introduce", () -> !viewsWithId(intro, R.id.etv).isEmpty());
+        assertEquals("没有图片的游戏。", text(intro, R.id.etv));
     }
 
     @Test
