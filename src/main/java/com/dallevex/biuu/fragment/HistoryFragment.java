@@ -362,8 +362,8 @@ public class HistoryFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread and changes historyList there, then posts the redraw to the main
-     * thread.
+     * Runs on a background thread, then posts the change of historyList with the redraw to the main
+     * thread, where the adapter reads the list.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void receiveEditModeBus(GameEditHistoryBus editMode) {
@@ -371,16 +371,18 @@ public class HistoryFragment extends BaseFragment {
         // detached, are ignored.
         if (editMode != null && editMode.getGameInfos() != null && editMode.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
             if (!editMode.isDetele()) {
+                // Holds this background thread for 250 ms before the change is posted.
+                AppUtils.sleep(250);
+            }
+            RxUtils.scheduleOnIo(() -> {
                 // Removing first, then inserting at index 0, moves an existing entry to the front
                 // instead of duplicating it. This relies on PlayedGame equality.
                 historyList.removeAll(editMode.getGameInfos());
-                historyList.addAll(0, editMode.getGameInfos());
-                // Holds this background thread for 250 ms before the redraw is posted.
-                AppUtils.sleep(250);
-            } else {
-                historyList.removeAll(editMode.getGameInfos());
-            }
-            RxUtils.scheduleOnIo(this::refreshAdapter);
+                if (!editMode.isDetele()) {
+                    historyList.addAll(0, editMode.getGameInfos());
+                }
+                refreshAdapter();
+            });
         }
     }
 
