@@ -160,8 +160,8 @@ public class BiuuMainFragment extends BaseFragment {
         if (biuuInfo == null) {
             UiHelper.showShortToast(R.string.retry);
         } else {
-            // When a result is already visible, it animates out and the new result animates in
-            // when the hide ends. bindInfo runs at once, before the hide finishes.
+            // When a result is already visible, it animates out, and the new result is bound and
+            // animates in when the hide ends.
             if (resultView.getVisibility() != View.VISIBLE) {
                 resultView.bindInfo(getActivity(), biuuInfo);
                 resultView.startAnimation(showAnimation);
@@ -173,13 +173,13 @@ public class BiuuMainFragment extends BaseFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        resultView.bindInfo(getActivity(), biuuInfo);
                         resultView.startAnimation(showAnimation);
                         resultView.setVisibility(View.VISIBLE);
                     }
 
                     @Override public void onAnimationRepeat(Animation animation) {}
                 });
-                resultView.bindInfo(getActivity(), biuuInfo);
             }
         }
     }

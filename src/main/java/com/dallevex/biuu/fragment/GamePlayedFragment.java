@@ -177,7 +177,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void onViewReady() {
         // Child 1 is shown while the history loads. showPlayedGames switches to child 0 when there
-        // are games, and child 2 when there are none.
+        // are games, and child 2 when there are none or the read fails.
         viewFlipper.setDisplayedChild(1);
         final Observable<List<PlayedHistory.PlayedGame>> observable = Observable
                 .create(new Observable.OnSubscribe<List<PlayedHistory.PlayedGame>>() {
@@ -205,6 +205,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showPlayedGames(null);
                     }
                 });
 
