@@ -38,9 +38,9 @@ public class AppBarFlingBehavior extends AppBarLayout.Behavior {
         if((!scrollingDown && velocityY > 0) || (scrollingDown && velocityY < 0))
             velocityY *= -1;
         // Only for upward flings (negative velocity): looks through the refresh wrapper to its
-        // first child, so the list position check below can run.
+        // list, child 1 after its own progress circle, so the list position check below can run.
         if (target instanceof SwipeRefreshLayout && velocityY < 0)
-            target = ((SwipeRefreshLayout) target).getChildAt(0);
+            target = ((SwipeRefreshLayout) target).getChildAt(1);
         if (target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);

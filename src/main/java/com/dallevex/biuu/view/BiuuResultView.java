@@ -194,6 +194,7 @@ public class BiuuResultView extends FrameLayout {
             return;
         }
 
+        Picasso.with(AppUtils.getAppContext()).cancelRequest(gameImage);
         gameImage.setImageResource(R.drawable.joke_icon);
         gameNameText.setText(buildJokeTitle());
         tagLayout.setVisibility(GONE);
@@ -232,6 +233,7 @@ public class BiuuResultView extends FrameLayout {
             return;
         }
 
+        Picasso.with(AppUtils.getAppContext()).cancelRequest(gameImage);
         gameImage.setImageResource(R.drawable.mrmy_icon);
         gameNameText.setText(buildMrmyTitle());
         tagLayout.setVisibility(GONE);
@@ -317,6 +319,7 @@ public class BiuuResultView extends FrameLayout {
         startButton.setVisibility(GONE);
         playCountText.setVisibility(GONE);
 
+        Picasso.with(AppUtils.getAppContext()).cancelRequest(gameImage);
         gameImage.setImageResource(R.drawable.headlines_icon);
         gameNameText.setText(buildHeadlinesTitle());
 

@@ -280,7 +280,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         // 推送分享命令
         postShareEvent();
         menuView.setVisibility(GONE);
-        mainButton.setBackgroundResource(R.color.transparent);
+        mainButton.setBackgroundResource(R.drawable.float_menu_bg);
         lastDockState = DOCK_NONE;
         applyDockLayout(dockState);
     }
@@ -289,7 +289,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         // 推送收藏命令
         postFavoritesEvent();
         menuView.setVisibility(GONE);
-        mainButton.setBackgroundResource(R.color.transparent);
+        mainButton.setBackgroundResource(R.drawable.float_menu_bg);
         lastDockState = DOCK_NONE;
         applyDockLayout(dockState);
     }
@@ -318,7 +318,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 if (Math.abs(leftMargin - minLeftMargin) <= 3 || Math.abs(leftMargin - maxLeftMargin) <= 3 ||
                         Math.abs(downTopMargin - minTopMargin) <= 3 || Math.abs(downTopMargin - maxTopMargin) <= 3) {
                     // 还在边界，判断是否移动
-                    if (Math.abs(downX - event.getX()) > 3 && Math.abs(downY - event.getY()) > 3) {
+                    if (Math.abs(downX - event.getX()) > 3 || Math.abs(downY - event.getY()) > 3) {
                         isDragging = true;
                         hideMenu();
                     } else {
@@ -607,7 +607,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                     msg.what = MSG_HIDE_MENU;
                     handler.sendMessage(msg);
                 } else {
-                    cancelIdleTask();
+                    cancel();
                 }
             }
         };

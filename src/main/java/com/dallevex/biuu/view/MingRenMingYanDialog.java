@@ -46,6 +46,7 @@ public class MingRenMingYanDialog implements View.OnClickListener {
             // The author is the only argument passed to the center_line_author format string.
             String authorText = String.format(context.getResources().getString(R.string.center_line_author), info.author);
             authorView.setText(authorText);
+            authorView.setVisibility(View.VISIBLE);
         } else {
             // With no author, the author line is removed from the layout.
             authorView.setVisibility(View.GONE);

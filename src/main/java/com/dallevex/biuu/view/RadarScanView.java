@@ -257,6 +257,8 @@ public class RadarScanView extends View {
         playingListener.onPlayingStopped();
 
         state = STATE_STOPPED;
+        // A stop during the fade-in ends it too, since a later start skips the fade.
+        setAlpha(1f);
     }
 
     public void setOnPlayingListener(OnPlayingListener playingListener) {
@@ -348,10 +350,13 @@ public class RadarScanView extends View {
                 state = STATE_SCANNING;
                 setAlpha(1f);
             }
-            // The next tick is scheduled only when a frame is actually drawn.
+            // The next tick is scheduled only when a frame is actually drawn, in place of any tick
+            // still pending, so extra redraws start no second loop.
+            handler.removeCallbacks(scanRunnable);
             handler.postDelayed(scanRunnable, FRAME_DELAY_MS);
         } else if (state == STATE_SCANNING) {
             drawScanning(canvas);
+            handler.removeCallbacks(scanRunnable);
             handler.postDelayed(scanRunnable, FRAME_DELAY_MS);
         } else if (state == STATE_STOPPED) {
             drawRings(canvas);
@@ -460,9 +465,9 @@ public class RadarScanView extends View {
 
                 break;
             }
-            // atan gives only -90 to 90 degrees, so the offset ignores the quadrant. x of 0 gives
-            // plus or minus infinity, and atan of that is plus or minus 90 degrees.
-            this.angle = angle + Math.toDegrees(Math.atan(y * 1d / x));
+            // The dot is revealed when the sweep next reaches its bearing (clockwise from 3 o'clock,
+            // as the sweep turns), within one turn after the current angle.
+            this.angle = angle + ((Math.toDegrees(Math.atan2(y, x)) - angle) % 360 + 360) % 360;
         }
     }
 

@@ -117,7 +117,7 @@ public class RecommendGameAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void updateItemSize() {
-        if (UiHelper.getScreenWidth((Activity)context) <= 0) {
+        if (UiHelper.getScreenWidth(context) <= 0) {
             return;
         }
         if (itemWidth > 0 && itemHeight > 0) {
@@ -125,8 +125,8 @@ public class RecommendGameAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // 90dp is reserved outside the three cells, e.g. (1080 - 270) / 3 = 270 px square cells at
         // 3x density. The result is cached after the first success.
-        int margin = (int) AppUtils.dpToPx(activity, 90);
-        itemWidth = (UiHelper.getScreenWidth((Activity)context) - margin) / columns;
+        int margin = (int) AppUtils.dpToPx(context, 90);
+        itemWidth = (UiHelper.getScreenWidth(context) - margin) / columns;
         itemHeight = itemWidth;
     }
 

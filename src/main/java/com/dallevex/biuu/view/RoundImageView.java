@@ -91,7 +91,8 @@ public class RoundImageView extends ImageView {
 	}
 
 	protected void onDraw(Canvas canvas) {
-		if (getDrawable() != null) {
+		// Drawn only from an image made from the current drawable, never from an earlier shader.
+		if (image != null) {
 			canvas.drawRoundRect(innerRect, cornerRadius, cornerRadius, imagePaint);
 			// A border colour of 0 skips the border whatever its width.
 			if (borderColor != 0) {
@@ -198,8 +199,8 @@ public class RoundImageView extends ImageView {
 		Bitmap result = null;
 		if (drawable != null) {
 			// A BitmapDrawable's own bitmap is used without drawing. A ColorDrawable becomes 1x1,
-			// and any other drawable is drawn at its intrinsic size. Running out of memory yields
-			// null.
+			// and any other drawable is drawn at its intrinsic size, at least 1 px a side (a shape
+			// has none). Running out of memory yields null.
 			if (drawable instanceof BitmapDrawable) {
 				result = ((BitmapDrawable) drawable).getBitmap();
 			} else {
@@ -208,8 +209,8 @@ public class RoundImageView extends ImageView {
 					if (drawable instanceof ColorDrawable) {
 						canvas = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 					} else {
-						canvas = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-								BITMAP_CONFIG);
+						canvas = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+								Math.max(1, drawable.getIntrinsicHeight()), BITMAP_CONFIG);
 					}
 
 					Canvas canvas1 = new Canvas(canvas);

@@ -47,8 +47,23 @@ public class SplashView extends RelativeLayout {
                 .LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.splash_view, this, true);
         handler = new SplashHandler();
-        // The delay counts from construction, not from when the view is attached or shown.
+        // The delay counts from construction, not from when the view is attached or shown. A
+        // detach removes it and a later attach sends it again.
         handler.sendEmptyMessageDelayed(MSG_NAVIGATE, SPLASH_DELAY_MS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!handler.hasMessages(MSG_NAVIGATE)) {
+            handler.sendEmptyMessageDelayed(MSG_NAVIGATE, SPLASH_DELAY_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(MSG_NAVIGATE);
     }
 
     public void setInputGameId(String inputGameId) {

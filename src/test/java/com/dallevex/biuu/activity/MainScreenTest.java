@@ -170,6 +170,15 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
+    public void splashClosedBeforeItsTwoSecondsOpensNothing() {
+        FirstLaunchPrefs.setFirstLaunch(RuntimeEnvironment.getApplication(), false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup()
+                .pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(nextStarted(splash));
+    }
+
+    @Test
     public void deepLinkOpensTheGameDetailOverTheMainScreen() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("biuu://link.example?key=gameDetail&gameId=1001"));
         FirstLaunchPrefs.setFirstLaunch(RuntimeEnvironment.getApplication(), false);

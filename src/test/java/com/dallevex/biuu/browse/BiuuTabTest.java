@@ -12,9 +12,12 @@ import static com.dallevex.biuu.TestSupport.toast;
 import static com.dallevex.biuu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -128,6 +133,18 @@ public class BiuuTabTest {
         scan();
         assertEquals("消消乐园", text(root, R.id.tv_game));
         assertEquals("a second game card shows only its own tags", 1, tags.getChildCount());
+    }
+
+    @Test
+    public void aSecondRedrawBeforeATickDoesNotSpeedUpTheSweep() throws Exception {
+        View radar = root.findViewById(R.id.radarSechView);
+        Field angle = radar.getClass().getDeclaredField("angle");
+        angle.setAccessible(true);
+        root.findViewById(R.id.btn_start).performClick();
+        radar.draw(new Canvas());
+        radar.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        assertEquals("one 3-degree tick per 15 ms", 3f, angle.get(radar));
     }
 
     @Test

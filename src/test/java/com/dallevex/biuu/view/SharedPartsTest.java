@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +118,18 @@ public class SharedPartsTest {
         assertNull(cache.getAsString("banner_cache_data_key"));
         assertEquals("长期", cache.getAsString("kept"));
         assertNull(cache.getAsString("never stored"));
+    }
+
+    @Test
+    public void roundImageViewShowsAShapeWithNoSizeOfItsOwn() {
+        RoundImageView view = new RoundImageView(RuntimeEnvironment.getApplication());
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.RED);
+        view.setImageDrawable(shape);
+        view.layout(0, 0, 40, 40);
+        Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(20, 20));
     }
 
     @Test
