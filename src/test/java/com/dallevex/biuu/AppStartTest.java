@@ -74,6 +74,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void aLaterStartCommandReloadsTheShortcutGameIds() throws Exception {
+        AppConfig.shortcutGameIds = null;
+        ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create().startCommand(0, 1);
+        TestSupport.waitFor("the first load", () -> AppConfig.shortcutGameIds != null);
+        AppConfig.shortcutGameIds = null;
+        TestSupport.waitFor("a later start loads again",
+                () -> service.startCommand(0, 2) != null && AppConfig.shortcutGameIds != null);
+        service.destroy();
+    }
+
+    @Test
     public void netStateChangeServicePostsWhenTheConnectionComesBack() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -124,6 +124,7 @@ public class ShareHelper {
 		case QZONE:
 			// QQ空间不支持分享本地图片
 			AppInitHelper.log("shareLocalPicture to QQZone NOT support");
+			shareDelegate = null;
 			break;
 		case QQ:
 			// Unlike the link shares, this delegate is built without shareListener.

@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context;
     /**
      * One builder is shared by every query call on this helper, so query sets its table again
-     * before each use.
+     * before each use, holding the helper's lock until the query has run.
      */
     private SQLiteQueryBuilder queryBuilder;
 
@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns null if the query throws. A returned cursor belongs to the caller, who must close
      * it.
      */
-    public Cursor query(String tableName, String[] columns, String where, String[] whereArgs,
+    public synchronized Cursor query(String tableName, String[] columns, String where, String[] whereArgs,
                         String groupBy, String having, String orderBy, String limit) {
         SQLiteDatabase db = getReadableDatabase();
         queryBuilder.setTables(tableName);

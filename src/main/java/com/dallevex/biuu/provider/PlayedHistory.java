@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
-import android.util.SparseIntArray;
 
 import com.logger.core.Logger;
 import com.dallevex.biuu.common.StatConstants;
@@ -48,7 +47,7 @@ public class PlayedHistory {
 
     // Run only when upgrading from version 1. Rows already in the table take the column default.
     private static final String ADD_SHORT_DESC_SQL = "ALTER TABLE " + TABLE_NAME
-            + " ADD COLUMN " + COLUMN_SHORT_DESC + " INTEGER DEFAULT \"\"";
+            + " ADD COLUMN " + COLUMN_SHORT_DESC + " TEXT DEFAULT \"\"";
 
 
 
@@ -264,25 +263,23 @@ public class PlayedHistory {
                 // rows, positions 501 to 503 give three ids.
                 if (count > 0 && count > MAX_RECORDS) {
                     cursor.moveToFirst();
-                    SparseIntArray oldIds = new SparseIntArray(count - MAX_RECORDS);
+                    List<String> oldIds = new ArrayList<String>(count - MAX_RECORDS);
                     int index = 0;
                     int idIndex = cursor.getColumnIndex(COLUMN_GAME_ID);
                     do {
                         index++;
                         if (index > MAX_RECORDS) {
-                            // game_id is read as an int, and SparseIntArray keeps each value once.
-                            // The delete below matches only rows whose game_id text is that int's
-                            // decimal form.
-                            int id = cursor.getInt(idIndex);
-                            oldIds.put(id, id);
+                            // game_id is read as the text it was stored as, so the delete below
+                            // matches that row whatever the id looks like.
+                            oldIds.add(cursor.getString(idIndex));
                         }
                     } while (cursor.moveToNext());
 
                     String selection;
                     int size = oldIds.size();
                     for (int i = 0; i < size; i++) {
-                        selection = COLUMN_GAME_ID + "=" + "'" + oldIds.keyAt(i) + "'";
-                        contentResolver.delete(BiuuProvider.PLAYED_HISTORY_URI, selection, null);
+                        selection = COLUMN_GAME_ID + "=?";
+                        contentResolver.delete(BiuuProvider.PLAYED_HISTORY_URI, selection, new String[]{oldIds.get(i)});
                     }
                 }
             }

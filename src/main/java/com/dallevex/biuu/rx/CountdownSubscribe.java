@@ -39,6 +39,8 @@ final class CountdownSubscribe implements Observable.OnSubscribe {
             // 333 becomes 333000 µs.
             subscriptionRef[0] = Observable.interval(duration * 1000L, TimeUnit.MICROSECONDS).onBackpressureDrop()
                     .subscribe(CountdownTick.create(subscriber, value, end, subscriptionRef));
+            // Tied to the subscriber, so leaving the countdown early stops the interval too.
+            subscriber.add(subscriptionRef[0]);
         }
     }
 }

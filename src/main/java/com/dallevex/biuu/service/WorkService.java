@@ -149,6 +149,7 @@ public class WorkService extends Service {
 			public void call(Subscriber<? super List<String>> subscriber) {
 				Context context = AppUtils.getAppContext();
 				subscriber.onNext(ShortcutReader.loadGameIds(context));
+				subscriber.onCompleted();
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<String>>() {
 			@Override

@@ -102,21 +102,33 @@ public class LocalDatabaseTest {
         assertEquals("kept the old setting", TextSizeDao.TEXT_SIZE_SMALL, TextSizeDao.getTextSize(context));
     }
 
-    @Test
-    public void playedRowsAreTrimmedToTheNewest500BeforeAnInsert() {
+    private void insertPlayedRows(String idPrefix) {
         for (int i = 1; i <= 501; i++) {
             ContentValues row = new ContentValues();
-            row.put(PlayedHistory.COLUMN_GAME_ID, String.valueOf(i));
+            row.put(PlayedHistory.COLUMN_GAME_ID, idPrefix + i);
             row.put(PlayedHistory.COLUMN_GAME_ORIENTATION, "1");
             row.put(PlayedHistory.COLUMN_RECORD_TIME, String.valueOf(1500000000000L + i));
             context.getContentResolver().insert(BiuuProvider.PLAYED_HISTORY_URI, row);
         }
+    }
+
+    @Test
+    public void playedRowsAreTrimmedToTheNewest500BeforeAnInsert() {
+        insertPlayedRows("");
         assertTrue(PlayedHistory.save(context, game("9999", "newest")));
         List<PlayedHistory.PlayedGame> all = PlayedHistory.getAll(context);
         assertEquals(501, all.size());
         assertEquals("9999", all.get(0).gameId);
         assertFalse("the oldest row went", PlayedHistory.exists(context, "1"));
         assertTrue(PlayedHistory.exists(context, "2"));
+    }
+
+    @Test
+    public void playedRowsWithTextIdsAreTrimmedToo() {
+        insertPlayedRows("g");
+        assertTrue(PlayedHistory.save(context, game("g9999", "newest")));
+        assertEquals(501, PlayedHistory.getAll(context).size());
+        assertFalse("the oldest row went", PlayedHistory.exists(context, "g1"));
     }
 
     @Test
