@@ -33,7 +33,7 @@ public class UrlUtils {
 	/**
 	 * 用来获取随机参数的对象
 	 */
-	private static Random random = new Random(Integer.MAX_VALUE);
+	private static Random random = new Random();
 	
 	public static String toAbsoluteUrl(String strUrl, String strHost) {
 		if (strUrl != null && strUrl.length() >= 1 && strHost != null
@@ -154,16 +154,16 @@ public class UrlUtils {
 			StringBuffer sb = new StringBuffer(url.length() + name.length()
 					+ value.length() * 3 + 20);
 			String paramStr = "&" + name + "=";
-			// Only a parameter preceded by '&' is found and removed, never one directly after '?'.
-			int idx = url.indexOf(paramStr);
+			// A parameter preceded by '&' or directly after '?' is found and removed.
+			int idx = url.replace('?', '&').indexOf(paramStr);
 			if (idx >= 0) {
 				sb.append(url.substring(0, idx));
 				// Example: ("a?x=1&n=2&y=3", "n", "5") drops "&n=2" and then appends, giving
 				// "a?x=1&y=3&n=5".
 				int end = url.indexOf("&", idx + name.length());
 				if (end >= 0) {
-					// 保留后续参数前的'&'
-					sb.append(url.substring(end));
+					// 保留后续参数前的'&'; a removed first parameter hands its '?' to the next one
+					sb.append(url.charAt(idx) == '?' ? "?" + url.substring(end + 1) : url.substring(end));
 				}
 			} else {
 				sb.append(url);
@@ -216,7 +216,7 @@ public class UrlUtils {
 	 * 给URL添加一个名称为random，取值为一个随机整数的参数.
 	 */
 	public static String appendRandomParam(String strUrl) {
-		// Replaces an earlier "&random=" value. The value may be negative, for example
+		// Replaces an earlier "random=" value. The value may be negative, for example
 		// "random=-42".
 		strUrl = setQueryParam(strUrl, "random", "" + nextRandom());
 		return strUrl;
@@ -226,7 +226,6 @@ public class UrlUtils {
 	 * 获取一个随机整数
 	 */
 	private static int nextRandom() {
-		// The generator has a fixed seed, so every process start produces the same sequence.
 		return random.nextInt();
 	}
 }

@@ -97,13 +97,13 @@ public class SearchHistoryDao {
         if (item != null && !TextUtils.isEmpty(item.searchString)) {
             try {
                 ContentResolver resolver = context.getContentResolver();
-                // 首先清理一下历史记录，不要超过50条
-                trimHistory(resolver);
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_SEARCH_STRING, UrlUtils.urlEncode(item.searchString));
                 // The stored time always comes from the clock; item.searchTime is ignored here.
                 values.put(COLUMN_SEARCH_TIME, String.valueOf(System.currentTimeMillis()));
                 Uri uri = resolver.insert(BiuuProvider.SEARCH_HISTORY_URI, values);
+                // 然后清理一下历史记录，不要超过50条
+                trimHistory(resolver);
                 if (uri != null) {
                     result = true;
                 }
@@ -166,28 +166,27 @@ public class SearchHistoryDao {
         // Keeps the newest MAX_HISTORY_COUNT rows by time and removes the rest.
         Cursor cursor = null;
         try {
-            String[] columns = new String[]{COLUMN_SEARCH_STRING};
+            String[] columns = new String[]{COLUMN_ID};
             cursor = resolver.query(BiuuProvider.SEARCH_HISTORY_URI, columns, null, null, COLUMN_SEARCH_TIME + " DESC");
             if (cursor == null) {
                 return;
             }
             int count = cursor.getCount();
-            // With 53 rows, positions 51 to 53 are collected, so 3 strings are queued for removal.
+            // With 53 rows, positions 51 to 53 are collected, so 3 row ids are queued for removal.
             if (count > 0 && count > MAX_HISTORY_COUNT) {
                 List<String> removeList = new ArrayList<String>(count - MAX_HISTORY_COUNT);
                 cursor.moveToFirst();
-                final int searchStringColumnIdx = cursor.getColumnIndex(COLUMN_SEARCH_STRING);
+                final int idColumnIdx = cursor.getColumnIndex(COLUMN_ID);
                 int itemPosition = 0;
                 do {
                     if (++itemPosition > MAX_HISTORY_COUNT) {
-                        removeList.add(cursor.getString(searchStringColumnIdx));
+                        removeList.add(cursor.getString(idColumnIdx));
                     }
                 } while (cursor.moveToNext());
-                // Each delete matches by string. A string that also appears in a newer row loses
-                // that row too, so fewer than 50 rows may remain.
-                for (String searchString : removeList) {
-                    String whereClause = COLUMN_SEARCH_STRING + "=?";
-                    resolver.delete(BiuuProvider.SEARCH_HISTORY_URI, whereClause, new String[]{searchString});
+                // Each delete matches by row id, so a newer row with the same string stays.
+                for (String id : removeList) {
+                    String whereClause = COLUMN_ID + "=?";
+                    resolver.delete(BiuuProvider.SEARCH_HISTORY_URI, whereClause, new String[]{id});
                 }
             }
         } catch (Exception e) {

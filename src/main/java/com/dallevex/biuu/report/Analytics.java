@@ -187,6 +187,9 @@ public class Analytics {
      * Every uid change is also reported as a login.
      */
     public static void setUid(Long uid) {
+        if (debugMode) {
+            return;
+        }
         StatisManager.getInstance().setUid(uid);
         StatisManager.getInstance().reportLogin();
     }
@@ -254,6 +257,9 @@ public class Analytics {
         }
 
         public void report() {
+            if (debugMode) {
+                return;
+            }
             // The same built event goes to Hiido, StatisManager and Umeng, in that order.
             HiidoSDK.instance().reportTimesEvent(DEFAULT_UID, this.eventId, null, this.property);
             StatisManager.getInstance().trackEvent(eventId, eventDesc, statisContent);

@@ -132,13 +132,13 @@ public class LocalDatabaseTest {
     }
 
     @Test
-    public void searchHistoryIsTrimmedBeforeAnInsertAndIdPathsMatchNothing() {
+    public void searchHistoryIsTrimmedTo50AfterAnInsertAndIdPathsMatchNothing() {
         for (int i = 0; i < 51; i++) {
             SearchHistoryDao.addHistory(context, new SearchHistoryDao.SearchHistoryItem("k" + i));
         }
         assertTrue(SearchHistoryDao.addHistory(context, new SearchHistoryDao.SearchHistoryItem("last")));
         List<SearchHistoryDao.SearchHistoryItem> items = SearchHistoryDao.getSearchHistory(context);
-        assertEquals(51, items.size());
+        assertEquals(50, items.size());
         assertNull(context.getContentResolver().query(
                 android.net.Uri.parse("content://com.dallevex.biuu/game_played_history/5"), null, null, null, null));
     }

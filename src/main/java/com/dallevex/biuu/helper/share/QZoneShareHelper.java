@@ -52,8 +52,7 @@ public class QZoneShareHelper implements ShareHandler {
                 file.mkdir();
             }
             path = storagePath + UUID.randomUUID().toString() + ".png";
-            AppUtils.saveBitmap((Bitmap) image, path);
-            if (TextUtils.isEmpty(path)) {
+            if (!AppUtils.saveBitmap((Bitmap) image, path)) {
                 resultHandler.sendEmptyMessage(0);
                 return;
             }

@@ -66,8 +66,7 @@ public class QqShareHelper implements ShareHandler {
                 file.mkdir();
             }
             path = storagePath + UUID.randomUUID().toString() + ".png";
-            AppUtils.saveBitmap((Bitmap) image, path);
-            if (TextUtils.isEmpty(path)) {
+            if (!AppUtils.saveBitmap((Bitmap) image, path)) {
                 resultHandler.sendEmptyMessage(0);
                 return;
             }

@@ -197,8 +197,12 @@ public class WeChatTimelineSharer implements  ShareHandler {
                     conn.setConnectTimeout(2000);
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
-                    Bitmap bitmap = AppUtils.compressImage(BitmapFactory.decodeStream(is), 45);
+                    Bitmap bitmap;
+                    try (InputStream is = conn.getInputStream()) {
+                        bitmap = AppUtils.compressImage(BitmapFactory.decodeStream(is), 45);
+                    } finally {
+                        conn.disconnect();
+                    }
                     if (bitmap != null) {
                         Message msg = new Message();
                         msg.what = MSG_SHARE_BITMAP;
@@ -210,7 +214,6 @@ public class WeChatTimelineSharer implements  ShareHandler {
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);
                     }
-                    is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();

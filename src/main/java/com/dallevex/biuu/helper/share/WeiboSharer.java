@@ -335,6 +335,7 @@ public class WeiboSharer implements ShareHandler {
         @Override
         public void onWeiboException(WeiboException e) {
             Logger.e(e);
+            Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -379,14 +380,14 @@ public class WeiboSharer implements ShareHandler {
                     sendWeiboImage(msg.obj);
                     break;
                 case MSG_SHARE_DEFAULT_IMAGE:
-                    // Used when the download threw, or when the stream did not decode to a bitmap.
-                    // The bundled share_image drawable is sent with the same text.
+                    // Used in share mode when the download threw, or when the stream did not decode
+                    // to a bitmap. The bundled share_image drawable is sent with the same text.
                     sendWeiboImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_image));
                     break;
                 case MSG_UPLOAD_TEXT_IMAGE:
                     Logger.e("upload GET_BITMAP_API_SUCCESS");
                     statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
-                    statusesApi.upload(description + " " + url, (Bitmap) msg.obj, null, null, requestListener);
+                    statusesApi.upload(title + " " + description + " " + url, (Bitmap) msg.obj, null, null, requestListener);
                     break;
                 case MSG_UPLOAD_TEXT_DEFAULT_IMAGE:
                     Logger.e("upload GET_BITMAP_API_SUCCESS");
@@ -419,8 +420,12 @@ public class WeiboSharer implements ShareHandler {
                     conn.setConnectTimeout(2000);
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap;
+                    try (InputStream is = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        conn.disconnect();
+                    }
                     if (bitmap != null) {
                         Message msg = new Message();
                         // Any mode other than MODE_SHARE takes the upload message.
@@ -434,10 +439,9 @@ public class WeiboSharer implements ShareHandler {
                     } else {
                         Logger.e("wechat get bitmap faild");
                         Message msg = new Message();
-                        msg.what = MSG_SHARE_DEFAULT_IMAGE;
+                        msg.what = mode == MODE_SHARE ? MSG_SHARE_DEFAULT_IMAGE : MSG_UPLOAD_TEXT_DEFAULT_IMAGE;
                         handler.sendMessage(msg);
                     }
-                    is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
