@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.ConfigStore;
 import com.dallevex.biuu.provider.BiuuProvider;
 import com.dallevex.biuu.retrofit.base.BaseResponse;
 import com.dallevex.biuu.retrofit.base.ErrorSubscriber;
@@ -98,6 +99,14 @@ public abstract class TestSupport {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type == NO_NETWORK ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The hosts that the web screens allow, as the client config sends them. */
+    public static void allowHosts(String hosts) {
+        ConfigStore.Entry entry = new ConfigStore.Entry();
+        entry.key = "online_white_hosts";
+        entry.value = hosts;
+        ConfigStore.save(entry);
     }
 
     public static void setOnline(boolean online) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.common.AppConfig;
-import com.dallevex.biuu.common.ConfigStore;
 import com.dallevex.biuu.common.FirstLaunchPrefs;
 import com.dallevex.biuu.provider.PlayedHistory;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
@@ -157,10 +156,7 @@ public class GamePlayTest extends TestSupport {
 
     @Test
     public void theGamePageLoadsOnlyFromAllowedHosts() throws Exception {
-        ConfigStore.Entry hosts = new ConfigStore.Entry();
-        hosts.key = "online_white_hosts";
-        hosts.value = "games.example";
-        ConfigStore.save(hosts);
+        allowHosts("games.example");
         tapStart("1001");
         play(nextStarted());
         X5WebView x5 = (X5WebView) ((ViewGroup) game.get().findViewById(R.id.game_root)).getChildAt(0);

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dallevex.biuu.R;
-import com.dallevex.biuu.common.ConfigStore;
+import com.dallevex.biuu.TestSupport;
 import com.dallevex.biuu.view.X5WebView;
 
 import org.junit.Test;
@@ -29,10 +29,7 @@ public class ShortCutPermissionGuideActivityTest {
     @Test
     public void loadsTheGuidePageAndBlocksHostsOffTheList() {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigStore.Entry hosts = new ConfigStore.Entry();
-        hosts.key = "online_white_hosts";
-        hosts.value = "guide.example";
-        ConfigStore.save(hosts);
+        TestSupport.allowHosts("guide.example");
 
         ShortCutPermissionGuideActivity activity = Robolectric.buildActivity(ShortCutPermissionGuideActivity.class,
                 new Intent(app, ShortCutPermissionGuideActivity.class)).setup().get();

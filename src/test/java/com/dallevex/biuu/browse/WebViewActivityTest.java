@@ -1,5 +1,6 @@
 package com.dallevex.biuu.browse;
 
+import static com.dallevex.biuu.TestSupport.allowHosts;
 import static com.dallevex.biuu.TestSupport.idle;
 import static com.dallevex.biuu.TestSupport.setOnline;
 import static com.dallevex.biuu.TestSupport.text;
@@ -19,7 +20,6 @@ import android.webkit.WebViewClient;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.WebViewActivity;
 import com.dallevex.biuu.common.AppUtils;
-import com.dallevex.biuu.common.ConfigStore;
 import com.dallevex.biuu.view.X5WebView;
 
 import org.junit.Before;
@@ -49,10 +49,7 @@ public class WebViewActivityTest {
 
     @Test
     public void loadsTheUrlBlocksOtherHostsAndShares() {
-        ConfigStore.Entry hosts = new ConfigStore.Entry();
-        hosts.key = "online_white_hosts";
-        hosts.value = "jokes.example,news.example";
-        ConfigStore.save(hosts);
+        allowHosts("jokes.example,news.example");
 
         WebViewActivity activity = open("http://jokes.example/j/1.html", "笑话");
         assertEquals("笑话", text(activity, R.id.tv_title));
