@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import com.c.a.a.c;
+import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.SignatureUtils;
 import com.dallevex.biuu.common.StatConstants;
@@ -20,7 +20,7 @@ public class PackageInfoReporter {
 		if (signatures == null || signatures.length == 0) {
 			return;
 		}
-		String channel = c.e(context, pkgName);
+		String channel = AppUtils.getChannel(context);
 
 		// Builds e.g. "pkg(Debug: false) [hash1: ch] [hash2: ch]", with channel repeated per
 		// signature. Signatures with an empty MD5 are left out.
