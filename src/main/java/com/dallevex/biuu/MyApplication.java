@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.bugly.BuglyHelper;
 import com.dallevex.biuu.common.ActionUtils;
 import com.dallevex.biuu.common.AppConfig;
@@ -128,7 +128,7 @@ public class MyApplication  extends DefaultApplicationLike{
    * ==========================================
    */
   private void initLog() {
-    Logger.getLogConfig().configAllowLog(true).configShowBorders(false);
+    LogUtils.getLogConfig().configAllowLog(true).configShowBorders(false);
   }
   
   private void initService() {
@@ -153,7 +153,7 @@ public class MyApplication  extends DefaultApplicationLike{
       @Override
       public void onViewInitFinished(boolean loaded) {
         // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-        Logger.d((Object) ("onViewInitFinished ret:" + loaded));
+        LogUtils.d((Object) ("onViewInitFinished ret:" + loaded));
         // This is set only when the callback fires. Readers before then see the field's earlier
         // value.
         if (loaded) {
@@ -165,7 +165,7 @@ public class MyApplication  extends DefaultApplicationLike{
 
       @Override
       public void onCoreInitFinished() {
-        Logger.d((Object) "onCoreInitFinished");
+        LogUtils.d((Object) "onCoreInitFinished");
       }
     };
     //x5内核初始化接口

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.GameIdHelper;
 import com.dallevex.biuu.common.UiHelper;
@@ -62,7 +62,7 @@ public class TestGameListActivity extends BaseActivity implements View.OnClickLi
             new ErrorSubscriber<GameDetailInfo>() {
               @Override
               public void onNext(GameDetailInfo gameDetailInfo) {
-                Logger.e(gameDetailInfo);
+                LogUtils.e(gameDetailInfo);
 
                 UiHelper.launchGame(TestGameListActivity.this, gameDetailInfo.game);
                 editText.setText("");
@@ -72,7 +72,7 @@ public class TestGameListActivity extends BaseActivity implements View.OnClickLi
               @Override
               public void onCompleted() {
                 // Completion only logs; the field is cleared in onNext.
-                Logger.e("");
+                LogUtils.e("");
               }
             }));
         }

@@ -54,7 +54,7 @@ import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.ColorTextView;
 import com.dallevex.biuu.view.InviteFriendsDialog;
 import com.dallevex.biuu.view.SensitiveViewPager;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
 public class GameDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -195,12 +195,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onCompleted() {
-                Logger.e("");
+                LogUtils.e("");
             }
 
             public void onDetailLoaded(GameDetailInfo info) {
                 viewFlipper.setDisplayedChild(0);
-                Logger.e(info);
+                LogUtils.e(info);
                 // This must stay before showGameDetail, which builds the pager whose fragments
                 // read gameDetail.
                 gameDetail = info;
@@ -282,7 +282,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-                Logger.e(e);
+                LogUtils.e(e);
             }
 
             public void handleFavoriteResponse(BaseResponse response) {
@@ -334,7 +334,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-                Logger.e(e);
+                LogUtils.e(e);
                 // A -304 status from the API opens login. Every other error only shows a toast.
                 if (e instanceof ApiException && ((ApiException)e).getStatus() == -304){
                     startActivity(new Intent(AppUtils.getAppContext(), LoginActivity.class));
@@ -349,7 +349,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 // the new comment is passed on in a CommentEvent.
                 commentEdit.setText("");
                 inputMethodManager.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
-                Logger.e(info);
+                LogUtils.e(info);
                 hermeseventbus.EventBusHelper.post(new CommentEvent(info.comment));
             }
         }));

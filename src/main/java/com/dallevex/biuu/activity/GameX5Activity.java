@@ -48,7 +48,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebStorage;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -126,7 +126,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		// Static flag, overwritten by every game opened. A positive value enables the add-shortcut
 		// prompt on exit.
 		AppConfig.shortCutSystemAllow = gameInfo.getIsShortCutSystemAllow() > 0;
-		Logger.e("stime:" + (System.currentTimeMillis() - startTime));
+		LogUtils.e("stime:" + (System.currentTimeMillis() - startTime));
 		initViews();
 		if (AppConfig.shortCutSystemAllow) {
 			// The icon is only used for the home-screen shortcut, so it is fetched only when
@@ -243,15 +243,15 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 					@Override
 					public void onCompleted() {
-						Logger.e("");
+						LogUtils.e("");
 					}
 
 					public void applyDetail(GameDetailInfo detailInfo) {
-						Logger.e(detailInfo);
+						LogUtils.e(detailInfo);
 						if (gameInfo != null && detailInfo != null
 						    && detailInfo.game != null
 						    && !TextUtils.isEmpty(detailInfo.game.shortDesc)) {
-							Logger.e(detailInfo.game.shortDesc);
+							LogUtils.e(detailInfo.game.shortDesc);
 							gameInfo.shortDesc = detailInfo.game.shortDesc;
 						}
 					}
@@ -259,7 +259,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 					@Override
 					public void onError(Throwable e) {
 						super.onError(e);
-						Logger.e(e);
+						LogUtils.e(e);
 					}
 				});
 		}

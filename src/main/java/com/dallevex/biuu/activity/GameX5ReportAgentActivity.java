@@ -22,7 +22,7 @@ import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.ReportEvent;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -121,7 +121,7 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 	}
 
 	private void addFavorite(GameInfo gameInfo) {
-		Logger.e(UserManager.getInstance().toString());
+		LogUtils.e(UserManager.getInstance().toString());
 		if (!UserManager.getInstance().isLoggedIn()) {
 		}
 		if (gameInfo != null && !TextUtils.isEmpty(gameInfo.gameId)) {
@@ -139,7 +139,7 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						Logger.e(e);
+						LogUtils.e(e);
 					}
 
 					public void handleResponse(BaseResponse response) {

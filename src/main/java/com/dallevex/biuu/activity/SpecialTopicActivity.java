@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
@@ -89,7 +89,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                     public void onCompleted() {}
 
                     public void bindTopicDetail(SpecialTopicDetailInfo result) {
-                        Logger.e(result);
+                        LogUtils.e(result);
                         // On an incomplete reply the list is left as it was and only a report is
                         // sent.
                         if (result == null || result.topic == null || result.games == null) {
@@ -105,7 +105,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(e);
+                        LogUtils.e(e);
                     }
                 }));
     }

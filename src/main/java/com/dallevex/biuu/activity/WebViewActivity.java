@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppUtils;
@@ -191,8 +191,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // 没有找到对应的
-                Logger.e(url);
-                // The blocked URL is passed to Logger.e before the empty response is returned.
+                LogUtils.e(url);
+                // The blocked URL is passed to LogUtils.e before the empty response is returned.
                 return new WebResourceResponse(null, null, null);
             }
 

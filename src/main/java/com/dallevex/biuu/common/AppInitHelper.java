@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
 import com.dallevex.biuu.BuildConfig;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 
 /**
  * Holds the debug flag and the hooks the screens call on unexpected states: each logs.
@@ -34,51 +34,51 @@ public class AppInitHelper {
     }
 
     public static void log(String message) {
-        Logger.d(message);
+        LogUtils.d(message);
     }
 
     public static void reportUnknownTag(String tag) {
-        Logger.e("unknown tag: " + tag);
+        LogUtils.e("unknown tag: " + tag);
     }
 
     public static void onUnhandledMessage(int what) {
-        Logger.e("unhandled message: " + what);
+        LogUtils.e("unhandled message: " + what);
     }
 
     public static void onUnmatchedUri(int code) {
-        Logger.e("unmatched uri: " + code);
+        LogUtils.e("unmatched uri: " + code);
     }
 
     public static void debugAssert() {
-        Logger.e("assertion failed");
+        LogUtils.e("assertion failed");
     }
 
     public static void failUnreachable() {
-        Logger.e("unreachable");
+        LogUtils.e("unreachable");
     }
 
     public static void reportEmptyTopic() {
-        Logger.e("empty topic");
+        LogUtils.e("empty topic");
     }
 
     public static void handleEmptyResult() {
-        Logger.e("empty result");
+        LogUtils.e("empty result");
     }
 
     public static void handleError() {
-        Logger.e("error");
+        LogUtils.e("error");
     }
 
     public static void reportError() {
-        Logger.e("error");
+        LogUtils.e("error");
     }
 
     public static void reportError(String message) {
-        Logger.e(message);
+        LogUtils.e(message);
     }
 
     public static void reportUnexpected() {
-        Logger.e("unexpected");
+        LogUtils.e("unexpected");
     }
 
     /** Starts the app again from its launcher screen, clearing every screen open now. */

@@ -12,7 +12,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
@@ -107,13 +107,13 @@ public class BiuuMainFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.e(e);
+                    LogUtils.e(e);
                     requestBiuuInfo(count + 1);
                 }
 
                 public void handleResult(BiuuInfo info) {
                     biuuInfo = info;
-                    Logger.e(info);
+                    LogUtils.e(info);
                     // Elapsed request time is subtracted from the random delay, so the result
                     // appears about randomDelay() ms after the request started, however long the
                     // network took.
@@ -144,7 +144,7 @@ public class BiuuMainFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                Logger.e(e);
+                LogUtils.e(e);
                 radarView.stop();
                 showResult();
             }

@@ -33,7 +33,7 @@ import com.dallevex.biuu.view.CommentMoreDialog;
 import com.dallevex.biuu.view.refreshview.BaseRefreshAdapter;
 import com.dallevex.biuu.view.refreshview.BaseViewHolder;
 import com.dallevex.biuu.view.refreshview.RefreshRecyclerView;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -127,7 +127,7 @@ public class GameDetailCommentFragment extends BaseFragment{
 
       @Override public void onError(Throwable e) {
         super.onError(e);
-        Logger.e(e);
+        LogUtils.e(e);
         // Only a first-page failure switches to child 2. A failed later page leaves the list that
         // is already shown untouched and is asked for again by the next load-more.
         if (page == GameDetailCommentFragment.this.initialPage) {
@@ -177,7 +177,7 @@ public class GameDetailCommentFragment extends BaseFragment{
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveUserInfoBus(UserManager.UserEvent msg) {
-    Logger.i(msg);
+    LogUtils.i(msg);
     if (msg.type == 1) {
       // Loads the list again from page 1 for the signed-in user.
       page = initialPage;
@@ -189,7 +189,7 @@ public class GameDetailCommentFragment extends BaseFragment{
 
   //添加了新评论执行回调
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveAddComment(GameDetailActivity.CommentEvent info) {
-    Logger.e(info);
+    LogUtils.e(info);
     // Events with no payload or no comment are ignored.
     if (info != null) {
       insertComment(info.comment);
@@ -315,7 +315,7 @@ public class GameDetailCommentFragment extends BaseFragment{
                 }
 
                 @Override public void onError(Throwable e) {
-                  Logger.e(e);
+                  LogUtils.e(e);
                 }
 
                 @Override public void onNext(Object o) {
@@ -323,7 +323,7 @@ public class GameDetailCommentFragment extends BaseFragment{
                 }
 
                 public void handleResponse(BaseResponse response) {
-                  Logger.e(response);
+                  LogUtils.e(response);
                   if (response.getStatus() == 200) {
                     UiHelper.showShortToast(R.string.praise_succ);
                     comment.praiseStatus = 1;
@@ -353,7 +353,7 @@ public class GameDetailCommentFragment extends BaseFragment{
                 }
 
                 @Override public void onError(Throwable e) {
-                  Logger.e(e);
+                  LogUtils.e(e);
                 }
 
                 @Override public void onNext(Object o) {
@@ -361,7 +361,7 @@ public class GameDetailCommentFragment extends BaseFragment{
                 }
 
                 public void handleResponse(BaseResponse response) {
-                  Logger.e(response);
+                  LogUtils.e(response);
                   if (response.getStatus() == 200) {
                     UiHelper.showShortToast(R.string.report_succ);
                   } else if (response.getStatus() == -304) {

@@ -30,7 +30,7 @@ import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.view.ColorTextView;
 import com.dallevex.biuu.view.ExpandableTextView;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   static void logError(Throwable e) {
-    Logger.e(e);
+    LogUtils.e(e);
   }
 
   static void onLoadCompleted() {}

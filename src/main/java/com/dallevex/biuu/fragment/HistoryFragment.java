@@ -36,7 +36,7 @@ import com.dallevex.biuu.retrofit.base.BaseResponse;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.rx.RxUtils;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class HistoryFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> showHistory((List<PlayedHistory.PlayedGame>) items),
-                        throwable -> com.logger.core.Logger.e(throwable));
+                        throwable -> com.apkfuns.logutils.LogUtils.e(throwable));
     }
 
     /**
@@ -157,7 +157,7 @@ public class HistoryFragment extends BaseFragment {
             if (context instanceof Activity) {
                 this.activity = (Activity) context;
             } else {
-                Logger.e(new Throwable());
+                LogUtils.e(new Throwable());
             }
         }
 

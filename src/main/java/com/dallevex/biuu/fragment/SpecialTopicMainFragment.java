@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.SpecialTopicActivity;
 import com.dallevex.biuu.common.AppUtils;
@@ -144,7 +144,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                Logger.e(e);
+                LogUtils.e(e);
                 // Only a first-page failure shows the failure view. On a later page the list stays
                 // as it is, and the next load-more asks for the failed page again.
                 if (page == 1) {
@@ -209,7 +209,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         public void onClick(View v) {
             // The tag holds the position from the last bind and indexes topicAdapter's data.
             int position = ((Integer) v.getTag(R.id.tag_first)).intValue();
-            Logger.e(position);
+            LogUtils.e(position);
             Intent intent = new Intent(AppUtils.getAppContext(), SpecialTopicActivity.class);
             intent.putExtra("param_topic_id", topicAdapter.getData().get(position).id);
             activity.startActivity(intent);

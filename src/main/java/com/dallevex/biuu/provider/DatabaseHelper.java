@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.report.Analytics;
 
 /**
@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     PlayedHistory.addShortDescColumn(context, db);
 
                 case 2:
-                    Logger.e("onUpgrade success !!!-----------------------------------------------------!!!");
+                    LogUtils.e("onUpgrade success !!!-----------------------------------------------------!!!");
                     break;
 
                 default:

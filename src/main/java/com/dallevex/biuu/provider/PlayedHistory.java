@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.common.UrlUtils;
 import com.dallevex.biuu.report.Analytics;
@@ -133,7 +133,7 @@ public class PlayedHistory {
                 } while (cursor.moveToNext());
             }
         }  catch (Exception e) {
-            Logger.e(e);
+            LogUtils.e(e);
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
             Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
@@ -176,7 +176,7 @@ public class PlayedHistory {
                 // row id.
                 result = contentResolver.insert(BiuuProvider.PLAYED_HISTORY_URI, values) != null;
             } catch (Exception e) {
-                Logger.e(e);
+                LogUtils.e(e);
                 StackTraceElement error = new Throwable().getStackTrace()[0];
                 String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
                 Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");

@@ -16,6 +16,6 @@ final class ThrowableLogAction implements rx.functions.Action1 {
 
     @Override
     public void call(Object throwable) {
-        com.logger.core.Logger.e((Throwable) throwable);
+        com.apkfuns.logutils.LogUtils.e((Throwable) throwable);
     }
 }

@@ -29,7 +29,7 @@ import com.dallevex.biuu.user.login.QqLogin;
 import com.dallevex.biuu.user.login.ThirdPartyLogin;
 import com.dallevex.biuu.user.login.WeiboLogin;
 import com.dallevex.biuu.user.login.WeixinLogin;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -212,14 +212,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		addSubscription(UserService.getInstance().loginByPhonePassword(phoneNumber, password, hdid, "", ds, wk, new ErrorSubscriber<String>() {
 			@Override
 			public void onCompleted() {
-				Logger.e("");
+				LogUtils.e("");
 				getLoading().hide();
 				setFitsSystemWindows2(true);
 			}
 
 			@Override
 			public void onNext(String s) {
-				Logger.e(s);
+				LogUtils.e(s);
 
 				// The returned string is passed on as the token for platform "kk" with an empty
 				// openId, and that second request produces the user info.
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
-				Logger.e(e);
+				LogUtils.e(e);
 				// Only the listed statuses show the server's own message; other ApiExceptions get
 				// a generic network toast, and other errors no toast here.
 				if (e instanceof ApiException) {
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ThirdPartyLogin.LoginCallback thirdPartyListener = new ThirdPartyLogin.LoginCallback() {
 		@Override
 		public void onSuccess(String thirdPartyType, String userId, String token) {
-			Logger.e("thirdPartyType:" + thirdPartyType + " openid:" + userId);
+			LogUtils.e("thirdPartyType:" + thirdPartyType + " openid:" + userId);
 			// A success that lacks the user id or the token is reported as a cancellation.
 			if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
 				showLoginCancelled(thirdPartyType);
@@ -326,14 +326,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onCancel(String s) {
-			Logger.e(s);
+			LogUtils.e(s);
 			showLoginCancelled(s);
 			loginInProgress = false;
 		}
 
 		@Override
 		public void onError(String s) {
-			Logger.e(s);
+			LogUtils.e(s);
 			if ("qq".equals(s)) {
 				UiHelper.showToastResAsync(R.string.login_qq_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "qq_login_err");
@@ -368,13 +368,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onError(Throwable e) {
 				super.onError(e);
 				loginInProgress = false;
-				Logger.e(e);
+				LogUtils.e(e);
 				UiHelper.showShortToast(R.string.login_fail);
 			}
 
 			public void handleUserInfo(UserInfo userInfo) {
 
-				Logger.e(userInfo);
+				LogUtils.e(userInfo);
 				// Null user info or an empty tokenId counts as a failed login and leaves the
 				// screen open.
 				if (userInfo == null || TextUtils.isEmpty(userInfo.tokenId)) {
@@ -405,9 +405,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.e(requestCode);
-		Logger.e(resultCode);
-		Logger.e(data);
+		LogUtils.e(requestCode);
+		LogUtils.e(resultCode);
+		LogUtils.e(data);
 		// QQ's login request code; its result goes to the QQ helper's listener.
 		if (requestCode == 10101 && qqLoginHelper != null) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginHelper.getUiListener());

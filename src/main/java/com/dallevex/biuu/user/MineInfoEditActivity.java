@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.AppUtils;
@@ -273,7 +273,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             String url = RetrofitManager.getBaseUrl() + updateInfoPath;
-            Logger.e(url);
+            LogUtils.e(url);
 
             // One insertion-ordered map carries both the upload metadata and the profile fields
             // for the presenter.
@@ -324,8 +324,8 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onSuccess(int statusCode, BaseResponse<UserInfo> message) {
-                    Logger.e("status:" + statusCode + "  message:" + message);
-                    Logger.e(message);
+                    LogUtils.e("status:" + statusCode + "  message:" + message);
+                    LogUtils.e(message);
                     // Only status 200 applies the response and closes the screen. Any other status
                     // keeps the screen and its edits so the user can retry.
                     if (statusCode == 200) {

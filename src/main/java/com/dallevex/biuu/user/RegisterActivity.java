@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallevex.biuu.R;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.SignatureUtils;
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onCompleted() {
-                Logger.e("");
+                LogUtils.e("");
                 getLoading().hide();
                 setFitsSystemWindows2(true);
             }
@@ -122,26 +122,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (e instanceof ApiException) {
                     int code = ((ApiException) e).getStatus();
                     if (code == -400) {
-                        Logger.e(e.getMessage());
+                        LogUtils.e(e.getMessage());
                         UiHelper.showToastAsync(e.getMessage());
                     } else if (code == -403) {
-                        Logger.e(e.getMessage());
+                        LogUtils.e(e.getMessage());
                         UiHelper.showToastAsync(e.getMessage());
                     } else if (code == -405) {
-                        Logger.e(e.getMessage());
+                        LogUtils.e(e.getMessage());
                         UiHelper.showToastAsync(e.getMessage());
                     } else if (code == -802) {
-                        Logger.e(e.getMessage());
+                        LogUtils.e(e.getMessage());
                         // The dialog title is built with the number before phoneNumber is cleared.
                         // Swapping these two lines would show an empty number.
                         showAlreadyRegisteredDialog(phoneNumber);
                         phoneNumber = "";
                     } else if (code == -500) {
-                        Logger.e(e);
+                        LogUtils.e(e);
                         UiHelper.showToastResAsync(R.string.common_network_error);
                         phoneNumber = "";
                     } else {
-                        Logger.e(e);
+                        LogUtils.e(e);
                         UiHelper.showToastResAsync(R.string.common_network_error);
                         phoneNumber = "";
                     }
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Any non-empty reply counts as success. An empty one clears the stored number and is
             // handed to AppInitHelper.
             public void handleResponse(String data) {
-                Logger.e(data);
+                LogUtils.e(data);
                 if (!TextUtils.isEmpty(data)) {
                     Bundle b = new Bundle();
                     b.putString("phone_number", phoneNumber);
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent event) {
-        Logger.i(event);
+        LogUtils.i(event);
         if (event.type == 1) {
             finish();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallevex.biuu.R;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.SignatureUtils;
@@ -127,7 +127,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onCompleted() {
-                Logger.e("");
+                LogUtils.e("");
                 getLoading().hide();
                 setFitsSystemWindows2(true);
             }
@@ -161,7 +161,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             public void handleResponse(String data) {
-                Logger.e(data);
+                LogUtils.e(data);
                 if (!TextUtils.isEmpty(data)) {
                     Intent intent = new Intent(ResetPasswordActivity.this, ValidationPhoneActivity.class);
                     intent.putExtra("phone_number", phoneNumber);

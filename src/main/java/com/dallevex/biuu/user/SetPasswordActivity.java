@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.SignatureUtils;
@@ -317,14 +317,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onCompleted() {
-                        Logger.e("");
+                        LogUtils.e("");
                         getLoading().hide();
                         setInputEnabled(true);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(e);
+                        LogUtils.e(e);
                         if (e instanceof ApiException) {
                             ApiException exception = (ApiException) e;
                             // For these statuses the server message is shown when it is non-empty.
@@ -401,7 +401,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onCompleted() {
-                        Logger.e("");
+                        LogUtils.e("");
                         getLoading().hide();
                         setInputEnabled(true);
                     }
@@ -493,7 +493,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                Logger.e(e);
+                LogUtils.e(e);
             }
         });
         addSubscription(subscription);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallevex.biuu.R;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.base.BaseActivity;
 import com.dallevex.biuu.common.AppInitHelper;
 import com.dallevex.biuu.common.SignatureUtils;
@@ -269,7 +269,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              */
             @Override
             public void onCompleted() {
-                Logger.e("");
+                LogUtils.e("");
                 getLoading().hide();
                 setInputEnabled(true);
             }
@@ -281,7 +281,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              */
             @Override
             public void onError(Throwable e) {
-                Logger.e(e);
+                LogUtils.e(e);
                 if (e instanceof ApiException) {
                     ApiException exception = (ApiException) e;
                     // 验证码错误和超过限制错误
@@ -293,7 +293,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                     } else if (exception.getStatus() == -500) {
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     } else {
-                        Logger.e(exception.getStatus());
+                        LogUtils.e(exception.getStatus());
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     }
                     // Called directly to hide the loading dialog and re-enable input after an
@@ -310,7 +310,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              * @param body
              */
             public void handleVerifyResult(String body) {
-                Logger.e(body);
+                LogUtils.e(body);
                 // Only the exact body "true" continues. An empty body or any other value restarts
                 // the app.
                 if (TextUtils.isEmpty(body) || !"true".equals(body)) {
@@ -357,7 +357,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onCompleted() {
-                Logger.e("");
+                LogUtils.e("");
                 getLoading().hide();
                 setInputEnabled(true);
             }
@@ -374,7 +374,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                     } else if (exception.getStatus() == -500) {
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     } else {
-                        Logger.e(exception.getStatus());
+                        LogUtils.e(exception.getStatus());
                         UiHelper.showToastResAsync(R.string.common_network_error);
                     }
                     onCompleted();
@@ -389,7 +389,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
              * @param body
              */
             public void handleResendResult(String body) {
-                Logger.e(body);
+                LogUtils.e(body);
                 // Any non-empty body counts as a successful resend and restarts the countdown from
                 // COUNT_DOWN_SECONDS.
                 if (TextUtils.isEmpty(body)) {
@@ -450,7 +450,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * unsubscribes.
      */
     void onCountDownTick(Long num) {
-        Logger.e(num + " " + countDown);
+        LogUtils.e(num + " " + countDown);
         if (countDown <= 0) {
             countDown = COUNT_DOWN_SECONDS;
             countDownView.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * Static, so this error hook keeps no reference to an activity.
      */
     static void logCountDownError(Throwable e) {
-        Logger.e(e);
+        LogUtils.e(e);
     }
 
     @Override

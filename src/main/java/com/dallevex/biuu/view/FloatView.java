@@ -322,7 +322,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         isDragging = true;
                         hideMenu();
                     } else {
-                        com.logger.core.Logger.e(leftMargin + "  " + downTopMargin);
+                        com.apkfuns.logutils.LogUtils.e(leftMargin + "  " + downTopMargin);
                         // Leaving lastRawX and lastRawY at the down position means the first
                         // accepted move applies the whole distance travelled since ACTION_DOWN.
                         break;

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
 import com.tencent.tauth.IUiListener;
@@ -97,7 +97,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onCancel() {
-                Logger.d((Object) "qq zone share onCancel: ");
+                LogUtils.d((Object) "qq zone share onCancel: ");
                 Message msg = new Message();
                 msg.what = 2;
                 resultHandler.sendMessage(msg);
@@ -108,7 +108,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onError(UiError e) {
-                Logger.d((Object) "qq zone share onError: ");
+                LogUtils.d((Object) "qq zone share onError: ");
                 Message msg = new Message();
                 msg.what = 0;
                 resultHandler.sendMessage(msg);
@@ -119,7 +119,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onComplete(Object response) {
-                Logger.d((Object) "qq zone share onComplete: ");
+                LogUtils.d((Object) "qq zone share onComplete: ");
                 Message msg = new Message();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
@@ -161,9 +161,9 @@ public class QZoneShareHelper implements ShareHandler {
 
                 Activity activity = activityRef.get();
                 if (activity == null) {
-                    Logger.d((Object) ("qq zone share return: " + msg.what));
+                    LogUtils.d((Object) ("qq zone share return: " + msg.what));
                 } else {
-                    Logger.d((Object) ("qq zone share result: " + msg.what));
+                    LogUtils.d((Object) ("qq zone share result: " + msg.what));
                     if (msg.what == 0) {
                         Toast.makeText(activity, R.string.share_faild, Toast.LENGTH_SHORT).show();
                     } else if (msg.what == 1) {

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
 import com.tencent.tauth.IUiListener;
@@ -134,7 +134,7 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onCancel() {
-                Logger.d((Object) "qq friedn share onCancel: ");
+                LogUtils.d((Object) "qq friedn share onCancel: ");
                 Message msg = new Message();
                 msg.what = 2;
                 resultHandler.sendMessage(msg);
@@ -147,7 +147,7 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onComplete(Object response) {
-                Logger.d((Object) "qq friedn share onComplete: ");
+                LogUtils.d((Object) "qq friedn share onComplete: ");
                 Message msg = new Message();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
@@ -158,8 +158,8 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onError(UiError e) {
-                Logger.e(e);
-                Logger.d((Object) "qq friedn share onError: ");
+                LogUtils.e(e);
+                LogUtils.d((Object) "qq friedn share onError: ");
                 Message msg = new Message();
                 msg.what = 0;
                 resultHandler.sendMessage(msg);
@@ -210,7 +210,7 @@ public class QqShareHelper implements ShareHandler {
                 Activity activity = activityRef.get();
                 if (activity != null) {
 
-                    Logger.d((Object) ("qq friedn share result: " + msg.what));
+                    LogUtils.d((Object) ("qq friedn share result: " + msg.what));
                     if (msg.what == 0) {
                         // Toasts use the application context; the activity is only checked to be
                         // alive.
@@ -224,7 +224,7 @@ public class QqShareHelper implements ShareHandler {
                     }
                     super.handleMessage(msg);
                 } else {
-                    Logger.d((Object) ("qq friedn share result: " + msg.what));
+                    LogUtils.d((Object) ("qq friedn share result: " + msg.what));
                 }
             }
 

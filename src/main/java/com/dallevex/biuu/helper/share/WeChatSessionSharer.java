@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -182,7 +182,7 @@ public class WeChatSessionSharer implements ShareHandler {
                 // An unparseable URL skips the network entirely and falls back to the bundled
                 // image.
                 if (fileUrl == null) {
-                    Logger.d((Object) "fileUrl == null");
+                    LogUtils.d((Object) "fileUrl == null");
                     Message msg = new Message();
                     msg.what = MSG_SHARE_DEFAULT_IMAGE;
                     handler.sendMessage(msg);
@@ -207,13 +207,13 @@ public class WeChatSessionSharer implements ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        Logger.d((Object) "wechat get bitmap faild");
+                        LogUtils.d((Object) "wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    Logger.e(e);
+                    LogUtils.e(e);
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = MSG_SHARE_DEFAULT_IMAGE;

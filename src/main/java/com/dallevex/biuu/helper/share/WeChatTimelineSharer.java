@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -142,9 +142,9 @@ public class WeChatTimelineSharer implements  ShareHandler {
         // A null bitmap, for instance from a failed decodeResource, is only logged and no request
         // is sent.
         if(bitmap == null){
-            Logger.d((Object) "sendShareRequest bitmap == null");
+            LogUtils.d((Object) "sendShareRequest bitmap == null");
         } else {
-            Logger.d((Object) "sendShareRequest");
+            LogUtils.d((Object) "sendShareRequest");
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
@@ -154,14 +154,14 @@ public class WeChatTimelineSharer implements  ShareHandler {
 
             mediaMessage.thumbData = AppUtils.compressBitmap(bitmap, 32.0F, true);
 
-            Logger.d((Object) ("msg.thumbData: " + mediaMessage.thumbData.length));
+            LogUtils.d((Object) ("msg.thumbData: " + mediaMessage.thumbData.length));
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction(context.getString(R.string.share_weixin_circle));
             req.message = mediaMessage;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             wxApi.sendReq(req);
-            Logger.d((Object) "api.sendReq");
+            LogUtils.d((Object) "api.sendReq");
         }
     }
 
@@ -178,7 +178,7 @@ public class WeChatTimelineSharer implements  ShareHandler {
      * 拉取bitmap并回调调用分享接口
      */
     private void sendImageFromUrl(final String imageUrl) {
-        Logger.d((Object) ("fetchBitMap: " + imageUrl));
+        LogUtils.d((Object) ("fetchBitMap: " + imageUrl));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -209,7 +209,7 @@ public class WeChatTimelineSharer implements  ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        Logger.d((Object) "wechat get bitmap faild");
+                        LogUtils.d((Object) "wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);

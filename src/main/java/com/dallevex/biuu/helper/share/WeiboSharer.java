@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
@@ -102,7 +102,7 @@ public class WeiboSharer implements ShareHandler {
         shareApi.handleWeiboResponse(this.activity.getIntent(), new IWeiboHandler.Response() {
             @Override
             public void onResponse(BaseResponse response) {
-                Logger.e("SinaWeiboSharer: onResponse:" + response.toString());
+                LogUtils.e("SinaWeiboSharer: onResponse:" + response.toString());
             }
         });
 
@@ -169,7 +169,7 @@ public class WeiboSharer implements ShareHandler {
             if (isSupportSharedApi) {
                 int supportApi = shareApi.getWeiboAppSupportAPI();
                 if (supportApi >= 10351) {
-                    Logger.e(" supportApi >= 10351");
+                    LogUtils.e(" supportApi >= 10351");
                     // decodeFile returns null for a missing or undecodable file. buildImageObject
                     // then returns an ImageObject with no bitmap set.
                     Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, null);
@@ -203,10 +203,10 @@ public class WeiboSharer implements ShareHandler {
         if (isSupportSharedApi) {
             int supportApi = shareApi.getWeiboAppSupportAPI();
             if (supportApi >= 10351) {
-                Logger.e(" supportApi >= 10351   shareObject:" + shareImage);
+                LogUtils.e(" supportApi >= 10351   shareObject:" + shareImage);
                 dispatchImage(shareImage);
             } else {
-                Logger.e(" supportApi < 10351");
+                LogUtils.e(" supportApi < 10351");
                 sendWeiboText();
             }
         }
@@ -217,10 +217,10 @@ public class WeiboSharer implements ShareHandler {
         AuthInfo weiboAuth = null;
         if (accessToken == null) {
             accessToken = WeiboTokenStore.load(activity);
-            Logger.i((Object) " mAccessToken == null");
+            LogUtils.i((Object) " mAccessToken == null");
         }
         if (accessToken == null || !accessToken.isSessionValid()) {
-            Logger.i((Object) " authorizeWeb");
+            LogUtils.i((Object) " authorizeWeb");
             if (weiboAuth == null) {
                 weiboAuth = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read");
@@ -232,7 +232,7 @@ public class WeiboSharer implements ShareHandler {
             authWebActivity.authorizeWeb(new AuthListener());
         } else {
             if (shareObject instanceof Bitmap) {
-                Logger.i((Object) " mStatusesAPI.update");
+                LogUtils.i((Object) " mStatusesAPI.update");
                 statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
                 statusesApi.upload(title + " " + description + " " + url, (Bitmap) shareObject, null, null, requestListener);
             } else {
@@ -320,7 +320,7 @@ public class WeiboSharer implements ShareHandler {
     private RequestListener requestListener = new RequestListener() {
         @Override
         public void onComplete(String response) {
-            Logger.e("OpenAPI onComplete ==============" + response);
+            LogUtils.e("OpenAPI onComplete ==============" + response);
             if (!TextUtils.isEmpty(response)) {
                 if (response.startsWith("{\"created_at\"")) {
                     Toast.makeText(AppUtils.getAppContext(), R.string.share_success, Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class WeiboSharer implements ShareHandler {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            Logger.e(e);
+            LogUtils.e(e);
             Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_LONG).show();
         }
     };
@@ -348,14 +348,14 @@ public class WeiboSharer implements ShareHandler {
         @SuppressLint("NewApi")
         @Override
         public void onComplete(Bundle bundle) {
-            Logger.e("AuthListener bundle ==============" + bundle.keySet());
+            LogUtils.e("AuthListener bundle ==============" + bundle.keySet());
             accessToken = Oauth2AccessToken.parseAccessToken(bundle);
             if (accessToken.isSessionValid()) {
                 WeiboTokenStore.save(accessToken, activity);
                 authorizeAndShare();
             } else {
                 String code = bundle.getString("code", "");
-                Logger.e("AuthListener onComplete ==============" + code);
+                LogUtils.e("AuthListener onComplete ==============" + code);
             }
         }
 
@@ -385,12 +385,12 @@ public class WeiboSharer implements ShareHandler {
                     sendWeiboImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_image));
                     break;
                 case MSG_UPLOAD_TEXT_IMAGE:
-                    Logger.e("upload GET_BITMAP_API_SUCCESS");
+                    LogUtils.e("upload GET_BITMAP_API_SUCCESS");
                     statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
                     statusesApi.upload(title + " " + description + " " + url, (Bitmap) msg.obj, null, null, requestListener);
                     break;
                 case MSG_UPLOAD_TEXT_DEFAULT_IMAGE:
-                    Logger.e("upload GET_BITMAP_API_SUCCESS");
+                    LogUtils.e("upload GET_BITMAP_API_SUCCESS");
                     statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
                     statusesApi.upload(title + " " + description + " " + url, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_image), null, null, requestListener);
                     break;
@@ -437,7 +437,7 @@ public class WeiboSharer implements ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        Logger.e("wechat get bitmap faild");
+                        LogUtils.e("wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = mode == MODE_SHARE ? MSG_SHARE_DEFAULT_IMAGE : MSG_UPLOAD_TEXT_DEFAULT_IMAGE;
                         handler.sendMessage(msg);

@@ -1,6 +1,6 @@
 package com.dallevex.biuu.retrofit.base;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 
 import rx.Subscriber;
 
@@ -11,7 +11,7 @@ import rx.Subscriber;
 public abstract class ErrorSubscriber<T> extends Subscriber<T> {
 	@Override
 	public void onError(Throwable e) {
-		Logger.e(e);
+		LogUtils.e(e);
 		onCompleted();
 	}
 }

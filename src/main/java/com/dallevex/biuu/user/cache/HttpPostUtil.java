@@ -3,7 +3,7 @@ package com.dallevex.biuu.user.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.AppInitHelper;
 
@@ -162,7 +162,7 @@ public class HttpPostUtil {
             }
         } catch (Exception e) {
             // Timeouts and every other exception end up here.
-            Logger.e(e);
+            LogUtils.e(e);
             e.printStackTrace();
             //Handler log exception
             if (listener != null) {

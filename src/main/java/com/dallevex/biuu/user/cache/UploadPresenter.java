@@ -3,7 +3,7 @@ package com.dallevex.biuu.user.cache;
 import android.os.Handler;
 import android.os.Message;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dallevex.biuu.common.AppInitHelper;
@@ -59,7 +59,7 @@ public class UploadPresenter implements Uploader {
                 case UploadListener.CODE_PROGRESS:
                     break;
                 case UploadListener.CODE_SUCCESS:
-                    Logger.e(response);
+                    LogUtils.e(response);
                     try {
                         BaseResponse<UserInfo> createResponse = new Gson().fromJson(response,
                                 new TypeToken<BaseResponse<UserInfo>>() {

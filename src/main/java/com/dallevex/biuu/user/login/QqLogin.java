@@ -2,7 +2,7 @@ package com.dallevex.biuu.user.login;
 
 import android.app.Activity;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -21,7 +21,7 @@ public class QqLogin extends ThirdPartyLogin {
     private IUiListener uiListener = new IUiListener() {
         @Override
         public void onCancel() {
-            Logger.e("");
+            LogUtils.e("");
             if (callback != null) {
                 callback.onCancel(PLATFORM_QQ);
             }
@@ -43,7 +43,7 @@ public class QqLogin extends ThirdPartyLogin {
 
         @Override
         public void onError(UiError error) {
-            Logger.e(error);
+            LogUtils.e(error);
             if (callback != null) {
                 callback.onError(PLATFORM_QQ);
             }

@@ -1,6 +1,6 @@
 package com.dallevex.biuu.user.login;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -15,7 +15,7 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onCancel() {
-        Logger.e("");
+        LogUtils.e("");
         if (callback != null) {
             callback.onCancel(ThirdPartyLogin.PLATFORM_QQ);
         }
@@ -42,7 +42,7 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onError(UiError error) {
-        Logger.e(error);
+        LogUtils.e(error);
         if (callback != null) {
             callback.onError(ThirdPartyLogin.PLATFORM_QQ);
         }

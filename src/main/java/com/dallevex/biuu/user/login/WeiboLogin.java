@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -29,7 +29,7 @@ public class WeiboLogin extends ThirdPartyLogin {
     class WeiboLoginListener implements WeiboAuthListener {
         @Override
         public void onComplete(Bundle values) {
-            Logger.e(values.toString());
+            LogUtils.e(values.toString());
             Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
             if (token.isSessionValid()) {
                 String openId = token.getUid();
@@ -39,7 +39,7 @@ public class WeiboLogin extends ThirdPartyLogin {
                 }
             } else {
                 String code = values.getString("code");
-                Logger.e(code);
+                LogUtils.e(code);
                 if (callback != null) {
                     callback.onError(PLATFORM_SINA);
                 }

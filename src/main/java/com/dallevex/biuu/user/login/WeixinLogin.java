@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.Holder;
 import com.dallevex.biuu.common.StatConstants;
@@ -56,13 +56,13 @@ public class WeixinLogin extends ThirdPartyLogin {
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_login_info";
             api.sendReq(req);
-            Logger.e("doLogin");
+            LogUtils.e("doLogin");
             return true;
         }
     }
 
     public void onAuthCode(String code) {
-        Logger.d((Object) ("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code:" + code));
+        LogUtils.d((Object) ("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code:" + code));
         Holder<String> result = new Holder<>(null);
         int httpcode
                 = httpGet(ACCESS_TOKEN_URL + PARAM_APPID + "=" + "YOUR_WECHAT_APP_ID" + "&"
@@ -70,7 +70,7 @@ public class WeixinLogin extends ThirdPartyLogin {
                 + PARAM_CODE + "=" + code + "&" + PARAM_GRANT_TYPE + "=authorization_code", result);
         if (httpcode == 200 && !TextUtils.isEmpty(result.value)) {
             // 响应中含有 access_token，只记录长度
-            Logger.e("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " result.length:" + result.value.length());
+            LogUtils.e("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " result.length:" + result.value.length());
             parseAccessToken(result.value);
         } else if (callback != null) {
             callback.onError(PLATFORM_WEIXIN);
@@ -81,7 +81,7 @@ public class WeixinLogin extends ThirdPartyLogin {
         int httpcode = -1;
         // 不记录查询参数，其中含有 secret 和 code
         int queryStart = url == null ? -1 : url.indexOf('?');
-        Logger.e(queryStart < 0 ? url : url.substring(0, queryStart));
+        LogUtils.e(queryStart < 0 ? url : url.substring(0, queryStart));
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) (new URL(url)).openConnection();
@@ -107,7 +107,7 @@ public class WeixinLogin extends ThirdPartyLogin {
             }
         }
 
-        Logger.e(result);
+        LogUtils.e(result);
         return httpcode;
     }
 

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.dallevex.biuu.common.AppUtils;
-import com.logger.core.Logger;
+import com.apkfuns.logutils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +74,7 @@ public class BaseDialog extends com.dallevex.biuu.base.BaseDialog {
                     out.write(buffer, 0, n);
                 }
             } catch (IOException e) {
-                Logger.e(e);
+                LogUtils.e(e);
                 return;
             }
             uriSelectListener.onUriSelected(Uri.fromFile(copy));

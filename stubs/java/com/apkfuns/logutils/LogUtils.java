@@ -1,26 +1,26 @@
-// Stand-in for the logging library the app calls (not served): one logger over android.util.Log.
-package com.logger.core;
+// Stand-in for LogUtils, the logging library the app calls (not served): one logger over android.util.Log.
+package com.apkfuns.logutils;
 
 import android.util.Log;
 
-public final class Logger {
+public final class LogUtils {
     private static final String TAG = "biuu";
-    private static final Config CONFIG = new Config();
+    private static final LogConfig CONFIG = new LogConfig();
 
-    public static final class Config {
+    public static final class LogConfig {
         boolean allowLog = true;
 
-        public Config configAllowLog(boolean allow) {
+        public LogConfig configAllowLog(boolean allow) {
             allowLog = allow;
             return this;
         }
 
-        public Config configShowBorders(boolean show) {
+        public LogConfig configShowBorders(boolean show) {
             return this;
         }
     }
 
-    public static Config getLogConfig() {
+    public static LogConfig getLogConfig() {
         return CONFIG;
     }
 
