@@ -34,7 +34,7 @@ public class UiHelper {
      */
     private static Toast longToast, shortToast, centerToast;
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return AppUtils.getAppContext().getResources().getString(id);
     }
 
@@ -50,13 +50,13 @@ public class UiHelper {
         shortToast.show();
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return AppUtils.getAppContext().getResources().getColor(id);
     }
 
     public static void showLongToast(int id) {
         if (longToast == null) {
-            longToast = Toast.makeText(AppUtils.getAppContext(), getString2(id), Toast.LENGTH_LONG);
+            longToast = Toast.makeText(AppUtils.getAppContext(), getString(id), Toast.LENGTH_LONG);
         } else {
             longToast.setText(id);
         }
@@ -65,9 +65,9 @@ public class UiHelper {
 
     public static void showShortToast(int id) {
         if (shortToast == null) {
-            shortToast = Toast.makeText(AppUtils.getAppContext(), getString2(id), Toast.LENGTH_SHORT);
+            shortToast = Toast.makeText(AppUtils.getAppContext(), getString(id), Toast.LENGTH_SHORT);
         } else {
-            shortToast.setText(getString2(id));
+            shortToast.setText(getString(id));
         }
         shortToast.show();
     }
@@ -83,10 +83,10 @@ public class UiHelper {
 
     public static void showCenterToast(int id) {
         if (centerToast == null) {
-            centerToast = Toast.makeText(AppUtils.getAppContext(), getString2(id),
+            centerToast = Toast.makeText(AppUtils.getAppContext(), getString(id),
                     Toast.LENGTH_SHORT);
         } else {
-            centerToast.setText(getString2(id));
+            centerToast.setText(getString(id));
         }
         // Gravity is set again on every call because the instance is shared with the make*
         // methods.
@@ -112,7 +112,7 @@ public class UiHelper {
         if (centerToast == null) {
             centerToast = Toast.makeText(AppUtils.getAppContext(), id, time);
         } else {
-            centerToast.setText(getString2(id));
+            centerToast.setText(getString(id));
         }
         centerToast.setGravity(Gravity.CENTER, 0, 0);
         return centerToast;

@@ -140,11 +140,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         // Only OPTION_REGISTER is matched. Any other non-empty option is handled as a password
         // reset, both here and in submit.
         if (option.equals(OPTION_REGISTER)) {
-            titleView.setText(UiHelper.getString2(R.string.set_password));
+            titleView.setText(UiHelper.getString(R.string.set_password));
             passwordField.setHint(R.string.input_your_password);
             secondPasswordField.setHint(R.string.second_password_info);
         } else {
-            titleView.setText(UiHelper.getString2(R.string.reset_password));
+            titleView.setText(UiHelper.getString(R.string.reset_password));
             passwordField.setHint(R.string.input_your_password_reset);
             secondPasswordField.setHint(R.string.second_password_info);
         }

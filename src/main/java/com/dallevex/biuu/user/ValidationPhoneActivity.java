@@ -161,7 +161,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         sendToNumberView.setText(spannable);
         // countDownFormat has to be set before startCountDown, because every tick formats it in
         // updateCountDown.
-        countDownFormat = UiHelper.getString2(R.string.count_down_info);
+        countDownFormat = UiHelper.getString(R.string.count_down_info);
         startCountDown();
     }
 
