@@ -65,11 +65,11 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 			if (bus.getActivityState() == 1) {
 				// State 1: game paused.
 				Analytics.onPageEnd(getClass().getName());
-				Analytics.onPause2(this);
+				Analytics.onPause(this);
 			} else if (bus.getActivityState() == 2) {
 				// State 2: game resumed.
 				Analytics.onPageStart(getClass().getName());
-				Analytics.onResume2(this);
+				Analytics.onResume(this);
 				Analytics.onEvent(StatConstants.GAME_PLAY_RESUME);
 				Analytics.onEvent(StatConstants.TRUE_ACTIVITY_RESUME);
 			} else if (bus.getActivityState() == 3) {

@@ -48,7 +48,7 @@ public abstract class BaseFullscreenActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Analytics.onPageEnd(getClass().getName());
-        Analytics.onPause2(this);
+        Analytics.onPause(this);
         Analytics.onEvent(StatConstants.TRUE_ACTIVITY_RESUME);
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseFullscreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Analytics.onPageStart(getClass().getName());
-        Analytics.onResume2(this);
+        Analytics.onResume(this);
         Analytics.onEvent(StatConstants.TRUE_ACTIVITY_RESUME);
     }
 

@@ -70,7 +70,7 @@ public class Analytics {
         StatisManager.getInstance().init(application, HIIDO_APP_KEY, null, channel, versionOverride);
     }
 
-    public static String getHdid2() {
+    public static String getHdid() {
     	if(debugMode){
             MobclickAgent.setCatchUncaughtExceptions(false);
             return "debug_hiido_Hdid";
@@ -79,7 +79,7 @@ public class Analytics {
         return devHid;
     }
 
-    public static void onResume2(Activity activity) {
+    public static void onResume(Activity activity) {
         if (debugMode) {
             return;
         }
@@ -92,7 +92,7 @@ public class Analytics {
         onEvent(RESUME_EVENT);
     }
 
-    public static void onPause2(Activity activity) {
+    public static void onPause(Activity activity) {
         if (debugMode) {
             return;
         }

@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		getLoading()
 				.show(getString(R.string.loading), "", this::onDialogCancel);
 
-		String hdid = Analytics.getHdid2();
+		String hdid = Analytics.getHdid();
 		String wk = "YOUR_APP_KEY";
 		// The digest covers the secret, key, phone, password and hdid concatenated in this order;
 		// any change of order or content changes ds.

@@ -311,7 +311,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 headers.put("signature", signature.trim());
             }
 
-            headers.put("HiidoHdid", Analytics.getHdid2());
+            headers.put("HiidoHdid", Analytics.getHdid());
             headers.put("deviceInfo", AppConfig.deviceId);
             headers.put("tokenId", UserManager.getInstance().getTokenId());
 

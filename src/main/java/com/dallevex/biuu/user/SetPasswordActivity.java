@@ -300,7 +300,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         // which closes the page.
         getLoading().show(getString(R.string.loading), "", SetPasswordCancelListener.create(this));
         setInputEnabled(false);
-        String hdid = Analytics.getHdid2();
+        String hdid = Analytics.getHdid();
         // The signature covers, in this order, the secret, the app key, the phone number, the
         // message code, the password and hdid. Reordering or dropping a part changes the signed
         // bytes. getBytes uses the platform default charset, which is UTF-8 on Android.
@@ -387,7 +387,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      * @param password 密码
      */
     private void registerPassword(String password) {
-        String hdid = Analytics.getHdid2();
+        String hdid = Analytics.getHdid();
         // Same signature layout as resetPassword: secret, app key, phone, code, password, hdid.
         String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + "YOUR_APP_KEY" + phoneNumber + messageCode + password + hdid).getBytes());
         setInputEnabled(false);
