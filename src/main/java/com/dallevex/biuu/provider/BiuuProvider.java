@@ -123,7 +123,7 @@ public class BiuuProvider extends ContentProvider {
                     break;
             }
             if (!TextUtils.isEmpty(table)) {
-                long id = dbHelper.insert2(table, values);
+                long id = dbHelper.insert(table, values);
                 newUri = (id > 0) ? ContentUris.withAppendedId(uri, id) : null;
 
                 // Observers are notified even when the insert failed and newUri is null.
@@ -155,7 +155,7 @@ public class BiuuProvider extends ContentProvider {
             }
 
             if (!TextUtils.isEmpty(table)) {
-                count = dbHelper.delete2(table, where, whereArgs);
+                count = dbHelper.delete(table, where, whereArgs);
                 // Sent whenever a table matched, even when no row was deleted and count is 0.
                 getContext().getContentResolver().notifyChange(uri, null);
             }
@@ -186,7 +186,7 @@ public class BiuuProvider extends ContentProvider {
             }
 
             if (!TextUtils.isEmpty(table)) {
-                count = dbHelper.update2(table, values, where, whereArgs);
+                count = dbHelper.update(table, values, where, whereArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
             }
         }

@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the new row id, -1 when SQLite rejects the row, or 0 when an exception was caught.
      * Callers treat only a positive id as success.
      */
-    public long insert2(String tableName, ContentValues contentValues) {
+    public long insert(String tableName, ContentValues contentValues) {
         long id = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -120,11 +120,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public int delete2(String tableName, String where, String[] wherepArgs) {
+    public int delete(String tableName, String where, String[] whereArgs) {
         int count = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();
-            count = db.delete(tableName, where, wherepArgs);
+            count = db.delete(tableName, where, whereArgs);
         } catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
@@ -133,7 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public int update2(String tableName, ContentValues values, String where, String[] whereArgs) {
+    public int update(String tableName, ContentValues values, String where, String[] whereArgs) {
         int count = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -146,7 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public long replace2(String tableName, ContentValues contentValues) {
+    public long replace(String tableName, ContentValues contentValues) {
         long id = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();
