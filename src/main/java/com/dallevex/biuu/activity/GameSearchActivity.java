@@ -783,12 +783,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public int getCount2() {
-            return super.getCount2();
+        public int getCount() {
+            return super.getCount();
         }
 
         @Override
-        public View getView2(FlowLayout parent, int position, SearchHistoryItem t) {
+        public View getView(FlowLayout parent, int position, SearchHistoryItem t) {
             View view = getLayoutInflater().inflate(R.layout.item_game_search_history,parent,false);
             TextView item = (TextView)view.findViewById(R.id.history_game_name);
             item.setText(t.searchString);

@@ -16,7 +16,7 @@ public abstract class BaseTagAdapter<T> {
         this.tagData = tagData;
     }
 
-    public int getCount2() {
+    public int getCount() {
         return tagData == null ? 0 : tagData.size();
     }
 
@@ -24,7 +24,7 @@ public abstract class BaseTagAdapter<T> {
         return tagData.get(position);
     }
 
-    public abstract View getView2(FlowLayout parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T t);
 
     public void notifyDataChanged() {
         if (onDataChanged != null) {

@@ -32,9 +32,9 @@ public class TagFlowLayout extends FlowLayout {
     @SuppressWarnings("unchecked")
     private void buildTags() {
         removeAllViews();
-        for (int i = 0; i < adapter.getCount2(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            View tag = adapter.getView2(this, i, adapter.getItem(i));
+            View tag = adapter.getView(this, i, adapter.getItem(i));
             tag.setOnClickListener(v -> {
                 if (onTagClickListener != null) {
                     onTagClickListener.onTagClick(v, position, TagFlowLayout.this);
