@@ -142,7 +142,7 @@ public class ScreenSettingsHelper {
     return ret;
   }
 
-  public static boolean isScreenOn2(Context context) {
+  public static boolean isScreenOn(Context context) {
     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     return pm.isScreenOn(); // 如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
   }
