@@ -133,11 +133,11 @@ public class UiHelper {
 
     public static void showToastAsync(String text) {
         // The toast is shown directly only when the caller is on the main looper. Any other thread
-        // hands a task to RxUtils.scheduleOnIo.
+        // hands a task to RxUtils.scheduleOnMainThread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showToast(text);
         } else {
-            RxUtils.scheduleOnIo(ToastStringTask.create(text));
+            RxUtils.scheduleOnMainThread(ToastStringTask.create(text));
         }
     }
 
@@ -145,7 +145,7 @@ public class UiHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showShortToast(id);
         } else {
-            RxUtils.scheduleOnIo(ToastResourceTask.create(id));
+            RxUtils.scheduleOnMainThread(ToastResourceTask.create(id));
         }
     }
 

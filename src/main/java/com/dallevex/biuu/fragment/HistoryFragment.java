@@ -374,7 +374,7 @@ public class HistoryFragment extends BaseFragment {
                 // Holds this background thread for 250 ms before the change is posted.
                 AppUtils.sleep(250);
             }
-            RxUtils.scheduleOnIo(() -> {
+            RxUtils.scheduleOnMainThread(() -> {
                 // Removing first, then inserting at index 0, moves an existing entry to the front
                 // instead of duplicating it. This relies on PlayedGame equality.
                 historyList.removeAll(editMode.getGameInfos());

@@ -27,7 +27,7 @@ public class RxUtils {
         return subscription == null || subscription.isUnsubscribed();
     }
 
-    public static Subscription scheduleOnIo(final Runnable action) {
+    public static Subscription scheduleOnMainThread(final Runnable action) {
         return scheduleOn(rx.android.schedulers.AndroidSchedulers.mainThread(), action);
     }
 
