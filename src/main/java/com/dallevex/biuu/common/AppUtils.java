@@ -218,7 +218,7 @@ public class AppUtils {
     }
 
     /** Opens the app's page in a market app; false when no market app is installed. */
-    public static boolean isAvailable(Context context) {
+    public static boolean openMarketPage(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) == null) {

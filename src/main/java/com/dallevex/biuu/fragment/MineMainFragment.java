@@ -185,9 +185,9 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 				Analytics.onEvent(StatConstants.MINE_ABOUT_CLICK);
 				break;
 			case R.id.btn_guli:
-				// The default action opens only when AppUtils.isAvailable is false. The event is
+				// The default action opens only when AppUtils.openMarketPage is false. The event is
 				// logged either way.
-				if (!AppUtils.isAvailable(AppUtils.getAppContext())) {
+				if (!AppUtils.openMarketPage(AppUtils.getAppContext())) {
 					ActionUtils.openDefault();
 				}
 				Analytics.onEvent(StatConstants.MINE_SUPPORT_US_CLICK);
