@@ -340,7 +340,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
                 // save. The list itself is trimmed by position only when onNext arrives.
                 itemsToRemove.add(playedGames.get(selectedPositions.get(i)));
             }
-            ItemSaver.saveItems(itemsToRemove, new Observer<Boolean>() {
+            ItemSaver.removeItems(itemsToRemove, new Observer<Boolean>() {
                 @Override
                 public void onCompleted() {
 

@@ -63,7 +63,7 @@ public class ItemSaver {
     /**
      * The observer must not be null; debug builds assert on null, but the call continues.
      */
-    public static void saveItems(List<PlayedHistory.PlayedGame> items, Observer<Boolean> observer) {
+    public static void removeItems(List<PlayedHistory.PlayedGame> items, Observer<Boolean> observer) {
         if (observer == null) {
             AppInitHelper.debugAssert();
         }
@@ -73,12 +73,12 @@ public class ItemSaver {
                 .map(new Func1<List<PlayedHistory.PlayedGame>, Boolean>() {
                     @Override
                     public Boolean call(List<PlayedHistory.PlayedGame> items) {
-                        return saveAll(items);
+                        return removeAll(items);
                     }
 
                     // Reports true whenever removeAll returns without throwing; removeAll's own
                     // outcome is not checked.
-                    private Boolean saveAll(List<PlayedHistory.PlayedGame> items) {
+                    private Boolean removeAll(List<PlayedHistory.PlayedGame> items) {
                         PlayedHistory.removeAll(AppUtils.getAppContext(), items);
                         return true;
                     }
