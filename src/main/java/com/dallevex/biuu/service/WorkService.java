@@ -63,7 +63,7 @@ public class WorkService extends Service {
 		dailyActive.reportActiveIfNeeded();
 
 		fetchOnlineWhiteHosts();
-		loadWhiteHostFlag();
+		loadShortcutAllowed();
 		scheduleDailyThings();
 		reportNetwork();
 	}
@@ -73,7 +73,7 @@ public class WorkService extends Service {
 		// collecting is set before the load begins, so repeated start commands don't stack a
 		// second read.
 		if (!collecting) {
-			loadWhiteHostList();
+			loadShortcutGameIds();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -115,7 +115,7 @@ public class WorkService extends Service {
 				});
 	}
 
-	private void loadWhiteHostFlag() {
+	private void loadShortcutAllowed() {
 		// isSpecialDevice runs on an IO thread, and the flag is written on the main thread.
 		Observable.create(new Observable.OnSubscribe<Boolean>() {
 			@Override
@@ -132,17 +132,17 @@ public class WorkService extends Service {
 			}
 
 			@Override
-			public void onNext(Boolean aBoolean) {
-				setWhiteHostFlag(aBoolean);
+			public void onNext(Boolean allowed) {
+				setShortcutAllowed(allowed);
 			}
 
-			private void setWhiteHostFlag(Boolean enabled) {
+			private void setShortcutAllowed(Boolean enabled) {
 				AppConfig.systemShortcutAllowed = enabled;
 			}
 		});
 	}
 
-	private void loadWhiteHostList() {
+	private void loadShortcutGameIds() {
 		collecting = true;
 		Observable.create(new Observable.OnSubscribe<List<String>>() {
 			@Override
@@ -164,10 +164,10 @@ public class WorkService extends Service {
 
 			@Override
 			public void onNext(List<String> gameIds) {
-				setWhiteHostList(gameIds);
+				setShortcutGameIds(gameIds);
 			}
 
-			private void setWhiteHostList(List<String> list) {
+			private void setShortcutGameIds(List<String> list) {
 				AppConfig.shortcutGameIds = list;
 			}
 		});
