@@ -225,11 +225,11 @@ public class WeiboSharer implements ShareHandler {
                 weiboAuth = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read");
             }
-            SsoHandler authWebActivity = null;
-            if (authWebActivity == null) {
-                authWebActivity = new SsoHandler(activity, weiboAuth);
+            SsoHandler ssoHandler = null;
+            if (ssoHandler == null) {
+                ssoHandler = new SsoHandler(activity, weiboAuth);
             }
-            authWebActivity.authorizeWeb(new AuthListener());
+            ssoHandler.authorizeWeb(new AuthListener());
         } else {
             if (shareObject instanceof Bitmap) {
                 LogUtils.i((Object) " mStatusesAPI.update");
@@ -405,16 +405,16 @@ public class WeiboSharer implements ShareHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // An unparseable URL leaves imageurl null. openConnection then throws, and the
+                // An unparseable URL leaves fileUrl null. openConnection then throws, and the
                 // catch below sends the default-image message for the mode.
-                URL imageurl = null;
+                URL fileUrl = null;
                 try {
-                    imageurl = new URL(imageUrl);
+                    fileUrl = new URL(imageUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) imageurl.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
                     // Only connecting is limited, to 2000 ms; no read timeout is set. A stalled
                     // transfer blocks this worker thread, not the UI.
                     conn.setConnectTimeout(2000);
