@@ -115,7 +115,7 @@ public class PlayedHistory {
                 int gameUrlIndex = cursor.getColumnIndex(COLUMN_GAME_URL);
                 int gameImageIndex = cursor.getColumnIndex(COLUMN_GAME_IMAGE);
                 int shortDescIndex = cursor.getColumnIndex(COLUMN_SHORT_DESC);
-                int gameOrientationInex = cursor.getColumnIndex(COLUMN_GAME_ORIENTATION);
+                int gameOrientationIndex = cursor.getColumnIndex(COLUMN_GAME_ORIENTATION);
                 int recordTimeIndex = cursor.getColumnIndex(COLUMN_RECORD_TIME);
                 do {
                     String encodedGameUrl = cursor.getString(gameUrlIndex);
@@ -127,7 +127,7 @@ public class PlayedHistory {
                     game.gameImage = UrlUtils.urlDecode(encodedGameImage);
                     game.shortDesc = cursor.getString(shortDescIndex);
                     // A null or non-numeric orientation throws here and ends the loop.
-                    game.gameOrientation = Integer.parseInt(cursor.getString(gameOrientationInex));
+                    game.gameOrientation = Integer.parseInt(cursor.getString(gameOrientationIndex));
                     game.recordTime = Long.parseLong(cursor.getString(recordTimeIndex));
                     playedGames.add(game);
                 } while (cursor.moveToNext());
