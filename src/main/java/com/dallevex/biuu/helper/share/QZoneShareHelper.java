@@ -97,7 +97,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onCancel() {
-                LogUtils.d((Object) "qq zone share onCancel: ");
+                LogUtils.d("qq zone share onCancel: ");
                 Message msg = new Message();
                 msg.what = 2;
                 resultHandler.sendMessage(msg);
@@ -108,7 +108,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onError(UiError e) {
-                LogUtils.d((Object) "qq zone share onError: ");
+                LogUtils.d("qq zone share onError: ");
                 Message msg = new Message();
                 msg.what = 0;
                 resultHandler.sendMessage(msg);
@@ -119,7 +119,7 @@ public class QZoneShareHelper implements ShareHandler {
 
             @Override
             public void onComplete(Object response) {
-                LogUtils.d((Object) "qq zone share onComplete: ");
+                LogUtils.d("qq zone share onComplete: ");
                 Message msg = new Message();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
@@ -161,9 +161,9 @@ public class QZoneShareHelper implements ShareHandler {
 
                 Activity activity = activityRef.get();
                 if (activity == null) {
-                    LogUtils.d((Object) ("qq zone share return: " + msg.what));
+                    LogUtils.d("qq zone share return: " + msg.what);
                 } else {
-                    LogUtils.d((Object) ("qq zone share result: " + msg.what));
+                    LogUtils.d("qq zone share result: " + msg.what);
                     if (msg.what == 0) {
                         Toast.makeText(activity, R.string.share_faild, Toast.LENGTH_SHORT).show();
                     } else if (msg.what == 1) {

@@ -134,7 +134,7 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onCancel() {
-                LogUtils.d((Object) "qq friedn share onCancel: ");
+                LogUtils.d("qq friedn share onCancel: ");
                 Message msg = new Message();
                 msg.what = 2;
                 resultHandler.sendMessage(msg);
@@ -147,7 +147,7 @@ public class QqShareHelper implements ShareHandler {
 
             @Override
             public void onComplete(Object response) {
-                LogUtils.d((Object) "qq friedn share onComplete: ");
+                LogUtils.d("qq friedn share onComplete: ");
                 Message msg = new Message();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
@@ -159,7 +159,7 @@ public class QqShareHelper implements ShareHandler {
             @Override
             public void onError(UiError e) {
                 LogUtils.e(e);
-                LogUtils.d((Object) "qq friedn share onError: ");
+                LogUtils.d("qq friedn share onError: ");
                 Message msg = new Message();
                 msg.what = 0;
                 resultHandler.sendMessage(msg);
@@ -210,7 +210,7 @@ public class QqShareHelper implements ShareHandler {
                 Activity activity = activityRef.get();
                 if (activity != null) {
 
-                    LogUtils.d((Object) ("qq friedn share result: " + msg.what));
+                    LogUtils.d("qq friedn share result: " + msg.what);
                     if (msg.what == 0) {
                         // Toasts use the application context; the activity is only checked to be
                         // alive.
@@ -224,7 +224,7 @@ public class QqShareHelper implements ShareHandler {
                     }
                     super.handleMessage(msg);
                 } else {
-                    LogUtils.d((Object) ("qq friedn share result: " + msg.what));
+                    LogUtils.d("qq friedn share result: " + msg.what);
                 }
             }
 

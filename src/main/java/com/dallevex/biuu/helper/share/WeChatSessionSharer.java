@@ -182,7 +182,7 @@ public class WeChatSessionSharer implements ShareHandler {
                 // An unparseable URL skips the network entirely and falls back to the bundled
                 // image.
                 if (fileUrl == null) {
-                    LogUtils.d((Object) "fileUrl == null");
+                    LogUtils.d("fileUrl == null");
                     Message msg = new Message();
                     msg.what = MSG_SHARE_DEFAULT_IMAGE;
                     handler.sendMessage(msg);
@@ -207,7 +207,7 @@ public class WeChatSessionSharer implements ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        LogUtils.d((Object) "wechat get bitmap faild");
+                        LogUtils.d("wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);

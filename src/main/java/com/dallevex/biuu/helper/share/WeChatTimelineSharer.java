@@ -142,9 +142,9 @@ public class WeChatTimelineSharer implements  ShareHandler {
         // A null bitmap, for instance from a failed decodeResource, is only logged and no request
         // is sent.
         if(bitmap == null){
-            LogUtils.d((Object) "sendShareRequest bitmap == null");
+            LogUtils.d("sendShareRequest bitmap == null");
         } else {
-            LogUtils.d((Object) "sendShareRequest");
+            LogUtils.d("sendShareRequest");
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
@@ -154,14 +154,14 @@ public class WeChatTimelineSharer implements  ShareHandler {
 
             mediaMessage.thumbData = AppUtils.compressBitmap(bitmap, 32.0F, true);
 
-            LogUtils.d((Object) ("msg.thumbData: " + mediaMessage.thumbData.length));
+            LogUtils.d("msg.thumbData: " + mediaMessage.thumbData.length);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction(context.getString(R.string.share_weixin_circle));
             req.message = mediaMessage;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             wxApi.sendReq(req);
-            LogUtils.d((Object) "api.sendReq");
+            LogUtils.d("api.sendReq");
         }
     }
 
@@ -178,7 +178,7 @@ public class WeChatTimelineSharer implements  ShareHandler {
      * 拉取bitmap并回调调用分享接口
      */
     private void sendImageFromUrl(final String imageUrl) {
-        LogUtils.d((Object) ("fetchBitMap: " + imageUrl));
+        LogUtils.d("fetchBitMap: " + imageUrl);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -209,7 +209,7 @@ public class WeChatTimelineSharer implements  ShareHandler {
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
                     } else {
-                        LogUtils.d((Object) "wechat get bitmap faild");
+                        LogUtils.d("wechat get bitmap faild");
                         Message msg = new Message();
                         msg.what = MSG_SHARE_DEFAULT_IMAGE;
                         handler.sendMessage(msg);

@@ -217,10 +217,10 @@ public class WeiboSharer implements ShareHandler {
         AuthInfo weiboAuth = null;
         if (accessToken == null) {
             accessToken = WeiboTokenStore.load(activity);
-            LogUtils.i((Object) " mAccessToken == null");
+            LogUtils.i(" mAccessToken == null");
         }
         if (accessToken == null || !accessToken.isSessionValid()) {
-            LogUtils.i((Object) " authorizeWeb");
+            LogUtils.i(" authorizeWeb");
             if (weiboAuth == null) {
                 weiboAuth = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read");
@@ -232,7 +232,7 @@ public class WeiboSharer implements ShareHandler {
             ssoHandler.authorizeWeb(new AuthListener());
         } else {
             if (shareObject instanceof Bitmap) {
-                LogUtils.i((Object) " mStatusesAPI.update");
+                LogUtils.i(" mStatusesAPI.update");
                 statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
                 statusesApi.upload(title + " " + description + " " + url, (Bitmap) shareObject, null, null, requestListener);
             } else {
