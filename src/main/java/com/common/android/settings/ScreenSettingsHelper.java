@@ -2,6 +2,7 @@ package com.common.android.settings;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.Window;
@@ -52,7 +53,7 @@ public class ScreenSettingsHelper {
     boolean enabled = false;
     // Any read failure, including a missing key, leaves this false.
     try {
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         enabled =
             (Settings.System.getInt(context.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE) == 1);
@@ -61,7 +62,7 @@ public class ScreenSettingsHelper {
         enabled =
             Settings.System.getInt(
                 context.getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+                Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -81,14 +82,14 @@ public class ScreenSettingsHelper {
 
     // Stores SCREEN_BRIGHTNESS_MODE_AUTOMATIC or SCREEN_BRIGHTNESS_MODE_MANUAL; returns true only
     // if putInt reports success.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       flag =
           value ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
               : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     } else {
       flag =
-          value ? android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
-              : android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
+          value ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+              : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     }
 
     ContentResolver cr = context.getContentResolver();

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -205,7 +206,7 @@ public class AppUtils {
     }
 
     public static void sleep(long millis) {
-        android.os.SystemClock.sleep(millis);
+        SystemClock.sleep(millis);
     }
 
     public static int randomInt(int bound) {

@@ -2,11 +2,12 @@ package com.dallevex.biuu.rx;
 
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * Emits one value per tick; values[0] is shared state that advances by one each time.
  */
-final class CountdownTick implements rx.functions.Action1 {
+final class CountdownTick implements Action1 {
 
     private final Subscriber<? super Number> subscriber;
     private final float[] values;
@@ -21,7 +22,7 @@ final class CountdownTick implements rx.functions.Action1 {
         this.subscriptions = subscriptions;
     }
 
-    public static rx.functions.Action1 create(Subscriber<? super Number> subscriber, float[] values,
+    public static Action1 create(Subscriber<? super Number> subscriber, float[] values,
                            int max, Subscription[] subscriptions) {
         return new CountdownTick(subscriber, values, max, subscriptions);
     }

@@ -1,9 +1,11 @@
 package com.dallevex.biuu.rx;
 
+import rx.functions.Action1;
+
 /**
  * Stateless, so one shared instance serves every call.
  */
-final class RunAction implements rx.functions.Action1 {
+final class RunAction implements Action1 {
 
     private static final RunAction instance = new RunAction();
 

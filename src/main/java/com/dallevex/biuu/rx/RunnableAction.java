@@ -1,16 +1,18 @@
 package com.dallevex.biuu.rx;
 
+import rx.functions.Action1;
+
 /**
  * Stateless shared instance.
  */
-final class RunnableAction implements rx.functions.Action1 {
+final class RunnableAction implements Action1 {
 
     private static final RunnableAction instance = new RunnableAction();
 
     private RunnableAction() {
     }
 
-    public static rx.functions.Action1 getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -3,6 +3,9 @@ package com.dallevex.biuu.rx;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +31,7 @@ public class RxUtils {
     }
 
     public static Subscription scheduleOnMainThread(final Runnable action) {
-        return scheduleOn(rx.android.schedulers.AndroidSchedulers.mainThread(), action);
+        return scheduleOn(AndroidSchedulers.mainThread(), action);
     }
 
     /**
@@ -44,7 +47,7 @@ public class RxUtils {
     /**
      * Same as scheduleOn, but the caller's errorAction receives failures.
      */
-    public static Subscription scheduleOnWithError(Scheduler scheduler, final Runnable action, rx.functions.Action1<Throwable> errorAction) {
+    public static Subscription scheduleOnWithError(Scheduler scheduler, final Runnable action, Action1<Throwable> errorAction) {
         return Observable.just(action)
                 .observeOn(scheduler)
                 .subscribe(RunnableAction.getInstance(), errorAction);
@@ -60,6 +63,6 @@ public class RxUtils {
      */
     public static Observable<Integer> intervalRange(int start, int end, long durationTime) {
         return Observable.create(CountdownSubscribe.create(start, end, durationTime))
-                .subscribeOn(rx.schedulers.Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -1,9 +1,13 @@
 package com.dallevex.biuu.rx;
 
+import com.apkfuns.logutils.LogUtils;
+
+import rx.functions.Action1;
+
 /**
  * Stateless shared instance; the item must be a Throwable or the cast throws.
  */
-final class ThrowableLogAction implements rx.functions.Action1 {
+final class ThrowableLogAction implements Action1 {
 
     private static final ThrowableLogAction instance = new ThrowableLogAction();
 
@@ -16,6 +20,6 @@ final class ThrowableLogAction implements rx.functions.Action1 {
 
     @Override
     public void call(Object throwable) {
-        com.apkfuns.logutils.LogUtils.e((Throwable) throwable);
+        LogUtils.e((Throwable) throwable);
     }
 }

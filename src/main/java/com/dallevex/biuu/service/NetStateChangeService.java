@@ -11,6 +11,8 @@ import android.os.IBinder;
 import com.dallevex.biuu.bean.GameDataRefreshMessageBus;
 import com.dallevex.biuu.common.NetworkUtils;
 
+import hermeseventbus.EventBusHelper;
+
 /**
  * Runs while MainActivity runs and watches connectivity: when the connection comes back it posts
  * GameDataRefreshMessageBus.
@@ -23,7 +25,7 @@ public class NetStateChangeService extends Service {
         public void onReceive(Context context, Intent intent) {
             boolean now = NetworkUtils.isNetworkAvailable(context);
             if (now && !connected) {
-                hermeseventbus.EventBusHelper.post(new GameDataRefreshMessageBus());
+                EventBusHelper.post(new GameDataRefreshMessageBus());
             }
             connected = now;
         }

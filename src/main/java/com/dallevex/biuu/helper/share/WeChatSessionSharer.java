@@ -224,7 +224,7 @@ public class WeChatSessionSharer implements ShareHandler {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHARE_BITMAP:
                     sendWebpage((Bitmap) msg.obj);

@@ -372,7 +372,7 @@ public class WeiboSharer implements ShareHandler {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHARE_BITMAP:
                     // Runs on the constructing thread. msg.obj is the Bitmap that downloadBitmap
