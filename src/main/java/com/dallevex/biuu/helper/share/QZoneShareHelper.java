@@ -53,7 +53,7 @@ public class QZoneShareHelper implements ShareHandler {
             }
             path = storagePath + UUID.randomUUID().toString() + ".png";
             if (!AppUtils.saveBitmap((Bitmap) image, path)) {
-                resultHandler.sendEmptyMessage(0);
+                resultHandler.sendEmptyMessage(RESULT_FAILURE);
                 return;
             }
             imgUrls.add(path);
@@ -99,7 +99,7 @@ public class QZoneShareHelper implements ShareHandler {
             public void onCancel() {
                 LogUtils.d("qq zone share onCancel: ");
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = RESULT_CANCEL;
                 resultHandler.sendMessage(msg);
                 if (listener != null)
                     listener.onCancel();
@@ -110,7 +110,7 @@ public class QZoneShareHelper implements ShareHandler {
             public void onError(UiError e) {
                 LogUtils.d("qq zone share onError: ");
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = RESULT_FAILURE;
                 resultHandler.sendMessage(msg);
                 if (listener != null)
                     listener.onError();
@@ -121,7 +121,7 @@ public class QZoneShareHelper implements ShareHandler {
             public void onComplete(Object response) {
                 LogUtils.d("qq zone share onComplete: ");
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = RESULT_SUCCESS;
                 resultHandler.sendMessage(msg);
                 if (listener != null)
                     listener.onComplete();
@@ -164,11 +164,11 @@ public class QZoneShareHelper implements ShareHandler {
                     LogUtils.d("qq zone share return: " + msg.what);
                 } else {
                     LogUtils.d("qq zone share result: " + msg.what);
-                    if (msg.what == 0) {
+                    if (msg.what == ShareHandler.RESULT_FAILURE) {
                         Toast.makeText(activity, R.string.share_faild, Toast.LENGTH_SHORT).show();
-                    } else if (msg.what == 1) {
+                    } else if (msg.what == ShareHandler.RESULT_SUCCESS) {
                         Toast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
-                    } else if (msg.what == 2) {
+                    } else if (msg.what == ShareHandler.RESULT_CANCEL) {
                         Toast.makeText(activity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -67,7 +67,7 @@ public class QqShareHelper implements ShareHandler {
             }
             path = storagePath + UUID.randomUUID().toString() + ".png";
             if (!AppUtils.saveBitmap((Bitmap) image, path)) {
-                resultHandler.sendEmptyMessage(0);
+                resultHandler.sendEmptyMessage(RESULT_FAILURE);
                 return;
             }
             params.putString("imageLocalUrl", path);
@@ -99,21 +99,21 @@ public class QqShareHelper implements ShareHandler {
             @Override
             public void onCancel() {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = RESULT_CANCEL;
                 resultHandler.sendMessage(msg);
             }
 
             @Override
             public void onComplete(Object response) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = RESULT_SUCCESS;
                 resultHandler.sendMessage(msg);
             }
 
             @Override
             public void onError(UiError e) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = RESULT_FAILURE;
                 resultHandler.sendMessage(msg);
             }
 
@@ -136,7 +136,7 @@ public class QqShareHelper implements ShareHandler {
             public void onCancel() {
                 LogUtils.d("qq friedn share onCancel: ");
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = RESULT_CANCEL;
                 resultHandler.sendMessage(msg);
                 // Every callback follows the same order: queue the toast message, tell the
                 // listener, then delete the temporary file.
@@ -149,7 +149,7 @@ public class QqShareHelper implements ShareHandler {
             public void onComplete(Object response) {
                 LogUtils.d("qq friedn share onComplete: ");
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = RESULT_SUCCESS;
                 resultHandler.sendMessage(msg);
                 if (listener != null)
                     listener.onComplete();
@@ -161,7 +161,7 @@ public class QqShareHelper implements ShareHandler {
                 LogUtils.e(e);
                 LogUtils.d("qq friedn share onError: ");
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = RESULT_FAILURE;
                 resultHandler.sendMessage(msg);
                 if (listener != null)
                     listener.onError();
@@ -211,15 +211,15 @@ public class QqShareHelper implements ShareHandler {
                 if (activity != null) {
 
                     LogUtils.d("qq friedn share result: " + msg.what);
-                    if (msg.what == 0) {
+                    if (msg.what == ShareHandler.RESULT_FAILURE) {
                         // Toasts use the application context; the activity is only checked to be
                         // alive.
                         Toast.makeText(AppUtils.getAppContext(), R.string.share_faild, Toast.LENGTH_SHORT).show();
                     }
-                    if (msg.what == 1) {
+                    if (msg.what == ShareHandler.RESULT_SUCCESS) {
                         Toast.makeText(AppUtils.getAppContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
                     }
-                    if (msg.what == 2) {
+                    if (msg.what == ShareHandler.RESULT_CANCEL) {
                         Toast.makeText(AppUtils.getAppContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
                     }
                     super.handleMessage(msg);
