@@ -236,7 +236,7 @@ public class WeiboSharer implements ShareHandler {
                 statusesApi = new StatusesAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
                 statusesApi.upload(title + " " + description + " " + url, (Bitmap) shareObject, null, null, requestListener);
             } else {
-                downloadBitmap((String) shareObject, 2);
+                downloadBitmap((String) shareObject, MODE_UPLOAD);
             }
         }
         return -1;
@@ -247,11 +247,11 @@ public class WeiboSharer implements ShareHandler {
      */
     private void dispatchImage(Object shareBitmap) {
         // Anything that is not a Bitmap is cast to String and fetched as a URL, so any other type
-        // throws ClassCastException here. The 1 passed below equals MODE_SHARE.
+        // throws ClassCastException here.
         if (shareBitmap instanceof Bitmap) {
             sendWeiboImage(shareBitmap);
         } else {
-            downloadBitmap((String) shareBitmap, 1);
+            downloadBitmap((String) shareBitmap, MODE_SHARE);
         }
     }
 
