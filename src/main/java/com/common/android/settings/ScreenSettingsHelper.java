@@ -56,7 +56,7 @@ public class ScreenSettingsHelper {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         enabled =
             (Settings.System.getInt(context.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE) == 1);
+                Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
       } else {
 
         enabled =

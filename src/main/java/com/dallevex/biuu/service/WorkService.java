@@ -231,7 +231,7 @@ public class WorkService extends Service {
 		// SUPPORTED_ABIS exists only from API 21, hence the SuppressLint. Example results:
 		// "arm64-v8a armeabi-v7a " with a trailing space, and on older devices
 		// "armeabi-v7a(armeabi) ".
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cpuInfo = Build.CPU_ABI + "(" + Build.CPU_ABI2 + ") ";
 		}else {
 			cpuInfo = "";

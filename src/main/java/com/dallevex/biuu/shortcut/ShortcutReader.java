@@ -84,9 +84,9 @@ public class ShortcutReader {
         }
         sb.append("content://");
         if (TextUtils.isEmpty(authority)) {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 sb.append("com.android.launcher.settings");
-            } else if (Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sb.append("com.android.launcher2.settings");
             } else {
                 sb.append("com.android.launcher3.settings");
