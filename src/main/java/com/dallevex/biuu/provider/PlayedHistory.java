@@ -73,7 +73,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, StatConstants.ERROR_OTHER_UTILS);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -136,7 +136,7 @@ public class PlayedHistory {
             LogUtils.e(e);
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, StatConstants.ERROR_OTHER_UTILS);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -179,7 +179,7 @@ public class PlayedHistory {
                 LogUtils.e(e);
                 StackTraceElement error = new Throwable().getStackTrace()[0];
                 String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-                Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+                Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, StatConstants.ERROR_OTHER_UTILS);
             }
         }
         return result;
@@ -200,7 +200,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, StatConstants.ERROR_OTHER_UTILS);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -229,7 +229,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, StatConstants.ERROR_OTHER_UTILS);
         }
         return result;
     }
@@ -286,7 +286,7 @@ public class PlayedHistory {
         }  catch (Exception e) {
             StackTraceElement error = new Throwable().getStackTrace()[0];
             String errorMsg = new StringBuilder(error.getFileName()).append(":").append(error.getLineNumber()).toString();
-            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, "error_other_utils");
+            Analytics.onEventWithVersion(errorMsg, e.toString(), StatConstants.ERROR_REPORT_OTHER, StatConstants.ERROR_OTHER_UTILS);
         } finally {
             if (cursor != null) {
                 cursor.close();

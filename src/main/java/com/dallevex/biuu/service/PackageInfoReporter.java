@@ -31,6 +31,6 @@ public class PackageInfoReporter {
 				info = info + " [" + md5 + ": " + channel + "]";
 			}
 		}
-		Analytics.onEvent(StatConstants.PACKAGE_SIGNATURE, "package_info", info);
+		Analytics.onEvent(StatConstants.PACKAGE_SIGNATURE, StatConstants.PACKAGE_INFO_KEY, info);
 	}
 }

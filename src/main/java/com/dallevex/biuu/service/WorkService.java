@@ -240,12 +240,12 @@ public class WorkService extends Service {
 				cpuInfo += " ";
 			}
 		}
-		Analytics.onEvent(StatConstants.MACHINE_CPU, "machine_cpu_key", cpuInfo);
+		Analytics.onEvent(StatConstants.MACHINE_CPU, StatConstants.MACHINE_CPU_KEY, cpuInfo);
 	}
 
 	private void reportChannel() {
 		String channel = AppUtils.getChannel(this);
-		Analytics.onEvent(StatConstants.PACKAGE_CHANNEL, "package_channel_key", channel);
+		Analytics.onEvent(StatConstants.PACKAGE_CHANNEL, StatConstants.PACKAGE_CHANNEL_KEY, channel);
 	}
 
 	private void saveDailyTime(SharedPreferences prefs) {
@@ -256,11 +256,11 @@ public class WorkService extends Service {
 
 	private void reportNetwork() {
 		int type = NetworkUtils.getNetworkType(this);
-		Analytics.onEvent(StatConstants.NETWORK_TYPE, "network_type_key", String.valueOf(type));
+		Analytics.onEvent(StatConstants.NETWORK_TYPE, StatConstants.NETWORK_TYPE_KEY, String.valueOf(type));
 		// The mobile subtype is reported only on a cellular connection.
 		if (type == ConnectivityManager.TYPE_MOBILE) {
 			int mobileType = NetworkUtils.getMobileNetworkType(this);
-			Analytics.onEvent(StatConstants.NETWORK_MOBILE_TYPE, "network_mobile_type_key", String.valueOf(mobileType));
+			Analytics.onEvent(StatConstants.NETWORK_MOBILE_TYPE, StatConstants.NETWORK_MOBILE_TYPE_KEY, String.valueOf(mobileType));
 		}
 	}
 }
