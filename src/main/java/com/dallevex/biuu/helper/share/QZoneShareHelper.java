@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.ShareHelper;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -46,7 +47,7 @@ public class QZoneShareHelper implements ShareHandler {
         // Same temporary PNG handling as QqShareHelper, in the same shareqqdir directory. A
         // non-Bitmap image must be a String URL.
         if (image instanceof Bitmap) {
-            String storagePath = AppUtils.getStorageDir() + "shareqqdir/";
+            String storagePath = AppUtils.getStorageDir() + ShareHelper.SHARE_QQ_DIR;
             File file = new File(storagePath);
             if (!file.exists()) {
                 file.mkdir();

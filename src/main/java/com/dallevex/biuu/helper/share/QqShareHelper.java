@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
+import com.dallevex.biuu.common.ShareHelper;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -58,7 +59,7 @@ public class QqShareHelper implements ShareHandler {
         // overwrite each other. Any other image must be a String URL, or the cast throws
         // ClassCastException.
         if (image instanceof Bitmap) {
-            String storagePath = AppUtils.getStorageDir() + "shareqqdir/";
+            String storagePath = AppUtils.getStorageDir() + ShareHelper.SHARE_QQ_DIR;
             File file = new File(storagePath);
             if (!file.exists()) {
                 // mkdir creates only the last directory level, so the storage directory itself
