@@ -14,8 +14,7 @@ public class MasterSyncHelper {
    */
   public static boolean isMasterSyncEnabled(Context context) {
     // The context argument is unused; the master sync switch is global.
-    boolean ret = ContentResolver.getMasterSyncAutomatically();
-    return ret;
+    return ContentResolver.getMasterSyncAutomatically();
   }
 
   /**

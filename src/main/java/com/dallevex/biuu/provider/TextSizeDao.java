@@ -52,8 +52,7 @@ public class TextSizeDao {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // The stored value is returned as is, without checking that it lies in 1..3.
-                int textSizeType = cursor.getInt(cursor.getColumnIndex(COLUMN_TEXT_SIZE));
-                result = textSizeType;
+                result = cursor.getInt(cursor.getColumnIndex(COLUMN_TEXT_SIZE));
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];

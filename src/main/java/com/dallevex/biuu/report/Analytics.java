@@ -75,8 +75,7 @@ public class Analytics {
             MobclickAgent.setCatchUncaughtExceptions(false);
             return "debug_hiido_Hdid";
     	}
-    	String devHid =  HiidoSDK.instance().getHdid(application);
-        return devHid;
+        return HiidoSDK.instance().getHdid(application);
     }
 
     public static void onResume(Activity activity) {

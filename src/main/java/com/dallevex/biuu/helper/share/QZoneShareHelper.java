@@ -59,8 +59,7 @@ public class QZoneShareHelper implements ShareHandler {
             }
             imgUrls.add(path);
         } else {
-            String imgUrl = (String) image;
-            imgUrls.add(imgUrl);
+            imgUrls.add((String) image);
         }
         // QZone takes images as a string list even for one local path or URL.
         params.putStringArrayList("imageUrl", imgUrls);

@@ -73,8 +73,7 @@ public class QqShareHelper implements ShareHandler {
             }
             params.putString("imageLocalUrl", path);
         } else {
-            String imgUrl = (String) image;
-            params.putString("imageUrl", imgUrl);
+            params.putString("imageUrl", (String) image);
         }
         // The cleanup variant deletes the temporary PNG once a result arrives. For a URL image
         // path stays "" and nothing is deleted.
