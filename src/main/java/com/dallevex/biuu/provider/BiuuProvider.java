@@ -27,10 +27,10 @@ public class BiuuProvider extends ContentProvider {
     private static final Uri BASE_URI = Uri.parse("content://" + AUTHORITY + "/");
 
     public static final Uri SETTING_URI =
-            Uri.parse(BASE_URI.toString() + "setting");
+            Uri.parse(BASE_URI.toString() + TextSizeDao.TABLE_NAME);
 
     public static final Uri SEARCH_HISTORY_URI =
-            Uri.parse(BASE_URI.toString() + "game_search_history");
+            Uri.parse(BASE_URI.toString() + SearchHistoryDao.TABLE_NAME);
 
     public static final Uri PLAYED_HISTORY_URI =
             Uri.parse(BASE_URI.toString() + PlayedHistory.TABLE_NAME);
@@ -43,8 +43,8 @@ public class BiuuProvider extends ContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        uriMatcher.addURI(AUTHORITY, "setting", CODE_SETTING);
-        uriMatcher.addURI(AUTHORITY, "game_search_history", CODE_SEARCH_HISTORY);
+        uriMatcher.addURI(AUTHORITY, TextSizeDao.TABLE_NAME, CODE_SETTING);
+        uriMatcher.addURI(AUTHORITY, SearchHistoryDao.TABLE_NAME, CODE_SEARCH_HISTORY);
         uriMatcher.addURI(AUTHORITY, PlayedHistory.TABLE_NAME, CODE_PLAYED_HISTORY);
 
     }
@@ -81,13 +81,13 @@ public class BiuuProvider extends ContentProvider {
             int uriCode = uriMatcher.match(uri);
             switch (uriCode) {
                 case CODE_SEARCH_HISTORY:
-                    table = "game_search_history";
+                    table = SearchHistoryDao.TABLE_NAME;
                     break;
                 case CODE_PLAYED_HISTORY:
                     table = PlayedHistory.TABLE_NAME;
                     break;
                 case CODE_SETTING:
-                    table = "setting";
+                    table = TextSizeDao.TABLE_NAME;
                     break;
                 default:
                     // The unmatched code is reported and table stays null, so nothing is queried.
@@ -110,10 +110,10 @@ public class BiuuProvider extends ContentProvider {
             int uriCode = uriMatcher.match(uri);
             switch (uriCode) {
                 case CODE_SETTING:
-                    table = "setting";
+                    table = TextSizeDao.TABLE_NAME;
                     break;
                 case CODE_SEARCH_HISTORY:
-                    table = "game_search_history";
+                    table = SearchHistoryDao.TABLE_NAME;
                     break;
                 case CODE_PLAYED_HISTORY:
                     table = PlayedHistory.TABLE_NAME;
@@ -141,10 +141,10 @@ public class BiuuProvider extends ContentProvider {
             int uriCode = uriMatcher.match(uri);
             switch (uriCode) {
                 case CODE_SETTING:
-                    table = "setting";
+                    table = TextSizeDao.TABLE_NAME;
                     break;
                 case CODE_SEARCH_HISTORY:
-                    table = "game_search_history";
+                    table = SearchHistoryDao.TABLE_NAME;
                     break;
                 case CODE_PLAYED_HISTORY:
                     table = PlayedHistory.TABLE_NAME;
@@ -172,10 +172,10 @@ public class BiuuProvider extends ContentProvider {
             int uriCode = uriMatcher.match(uri);
             switch (uriCode) {
                 case CODE_SETTING:
-                    table = "setting";
+                    table = TextSizeDao.TABLE_NAME;
                     break;
                 case CODE_SEARCH_HISTORY:
-                    table = "game_search_history";
+                    table = SearchHistoryDao.TABLE_NAME;
                     break;
                 case CODE_PLAYED_HISTORY:
                     table = PlayedHistory.TABLE_NAME;
