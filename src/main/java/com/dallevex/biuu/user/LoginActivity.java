@@ -183,17 +183,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Toggles clickability of the form and third-party buttons; the phone login's onCompleted
 	 * turns them back on.
 	 */
-	private void setFitsSystemWindows2(boolean b) {
-		loginButton.setClickable(b);
-		forgetPasswordButton.setClickable(b);
-		registerButton.setClickable(b);
-		phoneCancelButton.setClickable(b);
-		passwordCancelButton.setClickable(b);
-		phoneEditText.setClickable(b);
-		passwordEditText.setClickable(b);
-		qqLoginButton.setClickable(b);
-		weiboLoginButton.setClickable(b);
-		wxLoginButton.setClickable(b);
+	private void setInputEnabled(boolean enabled) {
+		loginButton.setClickable(enabled);
+		forgetPasswordButton.setClickable(enabled);
+		registerButton.setClickable(enabled);
+		phoneCancelButton.setClickable(enabled);
+		passwordCancelButton.setClickable(enabled);
+		phoneEditText.setClickable(enabled);
+		passwordEditText.setClickable(enabled);
+		qqLoginButton.setClickable(enabled);
+		weiboLoginButton.setClickable(enabled);
+		wxLoginButton.setClickable(enabled);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onCompleted() {
 				LogUtils.e("");
 				getLoading().hide();
-				setFitsSystemWindows2(true);
+				setInputEnabled(true);
 			}
 
 			@Override

@@ -59,9 +59,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Turns taps on the next and clear buttons on or off together.
      */
-    private void setFitsSystemWindows2(boolean fitsSystemWindows) {
-        nextButton.setClickable(fitsSystemWindows);
-        clearButton.setClickable(fitsSystemWindows);
+    private void setInputEnabled(boolean enabled) {
+        nextButton.setClickable(enabled);
+        clearButton.setClickable(enabled);
     }
 
     private void findViews() {
@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onCompleted() {
                 LogUtils.e("");
                 getLoading().hide();
-                setFitsSystemWindows2(true);
+                setInputEnabled(true);
             }
 
             @Override

@@ -51,10 +51,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * Turns taps on the next button, clear button and phone field on or off together while a
      * request is running.
      */
-    private void setFitsSystemWindows2(boolean fitsSystemWindows) {
-        nextButton.setClickable(fitsSystemWindows);
-        clearButton.setClickable(fitsSystemWindows);
-        phoneEdit.setClickable(fitsSystemWindows);
+    private void setInputEnabled(boolean enabled) {
+        nextButton.setClickable(enabled);
+        clearButton.setClickable(enabled);
+        phoneEdit.setClickable(enabled);
     }
 
     private void bindListeners() {
@@ -113,7 +113,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         // Taps are disabled before the request starts, so a second tap cannot send another
         // request. onCompleted turns them back on.
-        setFitsSystemWindows2(false);
+        setInputEnabled(false);
         getLoading().show(getString(R.string.loading), "", dialog -> onDialogDismiss(dialog));
         // Final so the subscriber's handleResponse can pass this exact number on to the next
         // screen.
@@ -129,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onCompleted() {
                 LogUtils.e("");
                 getLoading().hide();
-                setFitsSystemWindows2(true);
+                setInputEnabled(true);
             }
 
             @Override
