@@ -204,12 +204,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.show(getString(R.string.loading), "", this::onDialogCancel);
 
 		String hdid = Analytics.getHdid2();
-		String wk = "YOUR_APP_KEY";
+		String appKey = "YOUR_APP_KEY";
 		// The digest covers the secret, key, phone, password and hdid concatenated in this order;
-		// any change of order or content changes ds.
-		String ds = SignatureUtils.md5Hex(("YOUR_APP_SECRET" + wk + phoneNumber + password + hdid).getBytes());
+		// any change of order or content changes sign.
+		String sign = SignatureUtils.md5Hex(("YOUR_APP_SECRET" + appKey + phoneNumber + password + hdid).getBytes());
 
-		addSubscription(UserService.getInstance().loginByPhonePassword(phoneNumber, password, hdid, "", ds, wk, new ErrorSubscriber<String>() {
+		addSubscription(UserService.getInstance().loginByPhonePassword(phoneNumber, password, hdid, "", sign, appKey, new ErrorSubscriber<String>() {
 			@Override
 			public void onCompleted() {
 				LogUtils.e("");
@@ -252,9 +252,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void loginWithWeibo() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			WeiboLogin weiboLoginHepler = new WeiboLogin();
-			weiboLoginHepler.setCallback(thirdPartyListener);
-			weiboLoginHepler.login(this);
+			WeiboLogin weiboLogin = new WeiboLogin();
+			weiboLogin.setCallback(thirdPartyListener);
+			weiboLogin.login(this);
 
 		} else {
 			Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
@@ -309,38 +309,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private ThirdPartyLogin.LoginCallback thirdPartyListener = new ThirdPartyLogin.LoginCallback() {
 		@Override
-		public void onSuccess(String thirdPartyType, String userId, String token) {
-			LogUtils.e("thirdPartyType:" + thirdPartyType + " openid:" + userId);
-			// A success that lacks the user id or the token is reported as a cancellation.
-			if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+		public void onSuccess(String thirdPartyType, String openId, String token) {
+			LogUtils.e("thirdPartyType:" + thirdPartyType + " openid:" + openId);
+			// A success that lacks the open id or the token is reported as a cancellation.
+			if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(token)) {
 				showLoginCancelled(thirdPartyType);
 				loginInProgress = false;
 
 			} else {
 				// The flag is cleared as soon as the request is subscribed, before the server
 				// answers.
-				loginWithThirdParty(thirdPartyType, token, userId);
+				loginWithThirdParty(thirdPartyType, token, openId);
 				loginInProgress = false;
 			}
 		}
 
 		@Override
-		public void onCancel(String s) {
-			LogUtils.e(s);
-			showLoginCancelled(s);
+		public void onCancel(String thirdPartyType) {
+			LogUtils.e(thirdPartyType);
+			showLoginCancelled(thirdPartyType);
 			loginInProgress = false;
 		}
 
 		@Override
-		public void onError(String s) {
-			LogUtils.e(s);
-			if ("qq".equals(s)) {
+		public void onError(String thirdPartyType) {
+			LogUtils.e(thirdPartyType);
+			if ("qq".equals(thirdPartyType)) {
 				UiHelper.showToastResAsync(R.string.login_qq_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "qq_login_err");
-			} else if ("sina".equals(s)) {
+			} else if ("sina".equals(thirdPartyType)) {
 				UiHelper.showToastResAsync(R.string.login_weibo_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "sina_login_err");
-			} else if ("weixin".equals(s)) {
+			} else if ("weixin".equals(thirdPartyType)) {
 				UiHelper.showToastResAsync(R.string.login_weixin_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "weixin_login_err");
 			}

@@ -58,10 +58,10 @@ public class UserService {
 	}
 
 	/** Gives the account token, to be exchanged by loginByThirdParty("kk", token, ""). */
-	public Subscription loginByPhonePassword(String phone, String password, String hdid, String imei, String ds,
-			String wk, Observer<? super String> observer) {
+	public Subscription loginByPhonePassword(String phone, String password, String hdid, String imei, String sign,
+			String appKey, Observer<? super String> observer) {
 		return subscribe(api().loginByPhone(fields("phone", phone, "password", password, "hdid", hdid,
-				"imei", imei, "ds", ds, "wk", wk)).map(new UnwrapFunc<String>()), observer);
+				"imei", imei, "ds", sign, "wk", appKey)).map(new UnwrapFunc<String>()), observer);
 	}
 
 	public Subscription registerByPhone(String phone, String password, String hdid, String imei, String appKey,
