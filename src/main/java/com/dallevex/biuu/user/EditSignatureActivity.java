@@ -42,10 +42,10 @@ public class EditSignatureActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.edit_signature);
+		editText = findViewById(R.id.edit_signature);
 		editText.addTextChangedListener(signatureWatcher);
 
-		inputCount = (TextView) findViewById(R.id.tv_input_count);
+		inputCount = findViewById(R.id.tv_input_count);
 
 
 		Intent intent = getIntent();

@@ -75,25 +75,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initViews() {
-		backButton = (ImageView) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		phoneEditText = (EditText) findViewById(R.id.et_phone_number);
-		phoneCancelButton = (ImageView) findViewById(R.id.btn_phone_cancel);
+		phoneEditText = findViewById(R.id.et_phone_number);
+		phoneCancelButton = findViewById(R.id.btn_phone_cancel);
 		phoneCancelButton.setOnClickListener(this);
-		passwordEditText = (EditText) findViewById(R.id.et_password);
-		passwordCancelButton = (ImageView) findViewById(R.id.btn_password_cancel);
+		passwordEditText = findViewById(R.id.et_password);
+		passwordCancelButton = findViewById(R.id.btn_password_cancel);
 		passwordCancelButton.setOnClickListener(this);
-		loginButton = (TextView) findViewById(R.id.btn_start);
+		loginButton = findViewById(R.id.btn_start);
 		loginButton.setOnClickListener(this);
-		registerButton = (TextView) findViewById(R.id.btn_register);
+		registerButton = findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
-		forgetPasswordButton = (TextView) findViewById(R.id.btn_forget_password);
+		forgetPasswordButton = findViewById(R.id.btn_forget_password);
 		forgetPasswordButton.setOnClickListener(this);
-		wxLoginButton = (TextView) findViewById(R.id.btn_login_wx);
+		wxLoginButton = findViewById(R.id.btn_login_wx);
 		wxLoginButton.setOnClickListener(this);
-		qqLoginButton = (TextView) findViewById(R.id.btn_login_qq);
+		qqLoginButton = findViewById(R.id.btn_login_qq);
 		qqLoginButton.setOnClickListener(this);
-		weiboLoginButton = (TextView) findViewById(R.id.btn_login_wb);
+		weiboLoginButton = findViewById(R.id.btn_login_wb);
 		weiboLoginButton.setOnClickListener(this);
 
 		phoneEditText.addTextChangedListener(phoneWatcher);

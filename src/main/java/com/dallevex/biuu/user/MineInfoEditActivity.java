@@ -129,34 +129,34 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
 
-        accountIdText = (TextView) findViewById(R.id.tv_account_id);
+        accountIdText = findViewById(R.id.tv_account_id);
 
-        portraitImage = (ImageView) findViewById(R.id.img_portrait);
+        portraitImage = findViewById(R.id.img_portrait);
 
-        portraitLayout = (LinearLayout) findViewById(R.id.btn_portrait_layout);
+        portraitLayout = findViewById(R.id.btn_portrait_layout);
         portraitLayout.setOnClickListener(this);
 
-        nicknameEdit = (EditText) findViewById(R.id.edit_nick_anme);
+        nicknameEdit = findViewById(R.id.edit_nick_anme);
 
-        genderText = (TextView) findViewById(R.id.tv_gender);
-        genderLayout = (LinearLayout) findViewById(R.id.btn_gender_layout);
+        genderText = findViewById(R.id.tv_gender);
+        genderLayout = findViewById(R.id.btn_gender_layout);
         genderLayout.setOnClickListener(this);
 
-        birthText = (TextView) findViewById(R.id.tv_birth);
-        birthLayout = (LinearLayout) findViewById(R.id.btn_birth_layout);
+        birthText = findViewById(R.id.tv_birth);
+        birthLayout = findViewById(R.id.btn_birth_layout);
         birthLayout.setOnClickListener(this);
 
-        signatureText = (TextView) findViewById(R.id.tv_signature);
-        signatureLayout = (LinearLayout) findViewById(R.id.btn_signature_layout);
+        signatureText = findViewById(R.id.tv_signature);
+        signatureLayout = findViewById(R.id.btn_signature_layout);
         signatureLayout.setOnClickListener(this);
 
-        logoutButton = (TextView) findViewById(R.id.btn_logout);
+        logoutButton = findViewById(R.id.btn_logout);
         logoutButton.setOnClickListener(this);
 
         nicknameEdit.addTextChangedListener(nicknameWatcher);

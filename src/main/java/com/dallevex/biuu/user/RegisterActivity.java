@@ -66,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void findViews() {
         backButton = findViewById(R.id.btn_back);
-        phoneEdit = (EditText) findViewById(R.id.et_phone_number);
-        nextButton = (TextView) findViewById(R.id.btn_next);
+        phoneEdit = findViewById(R.id.et_phone_number);
+        nextButton = findViewById(R.id.btn_next);
         clearButton = findViewById(R.id.btn_phone_cancel);
     }
 

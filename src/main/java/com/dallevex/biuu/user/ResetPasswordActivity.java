@@ -84,8 +84,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        nextButton = (TextView) findViewById(R.id.btn_next);
-        phoneEdit = (EditText) findViewById(R.id.et_phone_number);
+        nextButton = findViewById(R.id.btn_next);
+        phoneEdit = findViewById(R.id.et_phone_number);
         backButton = findViewById(R.id.btn_back);
         clearButton = findViewById(R.id.btn_phone_cancel);
     }

@@ -186,10 +186,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      * 初始化控件
      */
     private void findViews() {
-        submitButton = (TextView) findViewById(R.id.btn_login);
-        passwordField = (EditText) findViewById(R.id.et_password);
-        secondPasswordField = (EditText) findViewById(R.id.et_second_password);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        submitButton = findViewById(R.id.btn_login);
+        passwordField = findViewById(R.id.et_password);
+        secondPasswordField = findViewById(R.id.et_second_password);
+        titleView = findViewById(R.id.tv_title);
         cancelPasswordButton = findViewById(R.id.btn_password_cancle);
         cancelSecondPasswordButton = findViewById(R.id.btn_second_password_cancle);
         backButton = findViewById(R.id.btn_back);

@@ -205,10 +205,10 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      */
     private void findViews() {
         resendButton = findViewById(R.id.btn_resend);
-        sendToNumberView = (TextView) findViewById(R.id.tv_send_to_number);
-        codeField = (EditText) findViewById(R.id.et_code);
-        countDownView = (TextView) findViewById(R.id.tv_count_down);
-        nextButton = (TextView) findViewById(R.id.btn_next);
+        sendToNumberView = findViewById(R.id.tv_send_to_number);
+        codeField = findViewById(R.id.et_code);
+        countDownView = findViewById(R.id.tv_count_down);
+        nextButton = findViewById(R.id.btn_next);
         backButton = findViewById(R.id.btn_back);
         cancelButton = findViewById(R.id.btn_code_cancel);
     }

@@ -91,12 +91,12 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_birth);
 
-        cancelButton = (TextView) findViewById(R.id.button_cancel);
-        confirmButton = (TextView) findViewById(R.id.button_ok);
+        cancelButton = findViewById(R.id.button_cancel);
+        confirmButton = findViewById(R.id.button_ok);
 
-        yearWheel = (WheelView) findViewById(R.id.birth_dialog_year);
-        monthWheel = (WheelView) findViewById(R.id.birth_dialog_month);
-        dayWheel = (WheelView) findViewById(R.id.birth_dialog_day);
+        yearWheel = findViewById(R.id.birth_dialog_year);
+        monthWheel = findViewById(R.id.birth_dialog_month);
+        dayWheel = findViewById(R.id.birth_dialog_day);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

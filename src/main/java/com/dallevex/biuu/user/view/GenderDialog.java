@@ -38,8 +38,8 @@ public class GenderDialog extends AlertDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_gender_setting);
 
-        maleView = (TextView) findViewById(R.id.gender_male_id);
-        femaleView = (TextView) findViewById(R.id.gender_female_id);
+        maleView = findViewById(R.id.gender_male_id);
+        femaleView = findViewById(R.id.gender_female_id);
 
         maleView.setOnClickListener(this);
         femaleView.setOnClickListener(this);

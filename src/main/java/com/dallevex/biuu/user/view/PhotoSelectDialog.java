@@ -32,9 +32,9 @@ public class PhotoSelectDialog extends BaseDialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_select_picture);
 
-        photographView = (TextView) findViewById(R.id.btn_photograph);
-        albumView = (TextView) findViewById(R.id.btn_from_album);
-        cancelView = (TextView) findViewById(R.id.btn_cancel);
+        photographView = findViewById(R.id.btn_photograph);
+        albumView = findViewById(R.id.btn_from_album);
+        cancelView = findViewById(R.id.btn_cancel);
 
         photographView.setOnClickListener(this);
         albumView.setOnClickListener(this);
