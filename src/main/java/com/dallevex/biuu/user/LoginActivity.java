@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void receiveUserInfoBus(UserManager.UserEvent event) {
 		// Only event type 1 closes this screen; other types are ignored.
-		if (event.type == 1) {
+		if (event.type == UserManager.UserEvent.TYPE_LOGIN) {
 			finish();
 		}
 	}

@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent event) {
         LogUtils.i(event);
-        if (event.type == 1) {
+        if (event.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

@@ -219,7 +219,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent event) {
-        if (event.type == 1) {
+        if (event.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

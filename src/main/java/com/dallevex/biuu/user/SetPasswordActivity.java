@@ -530,7 +530,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     public void receiveUserInfoBus(UserManager.UserEvent userEvent) {
         // Only type 1 closes the page. Other event types are ignored. The handler runs on the main
         // thread.
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

@@ -511,7 +511,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent userEvent) {
         // Only type 1 closes the page. Other event types are ignored.
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }
