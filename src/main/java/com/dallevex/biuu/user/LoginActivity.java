@@ -32,6 +32,8 @@ import com.dallevex.biuu.user.login.WeixinLogin;
 import com.apkfuns.logutils.LogUtils;
 import com.tencent.tauth.Tencent;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -71,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		initViews();
-		hermeseventbus.EventBusHelper.register(this);
+		EventBusHelper.register(this);
 	}
 
 	private void initViews() {

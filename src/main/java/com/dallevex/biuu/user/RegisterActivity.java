@@ -23,6 +23,8 @@ import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         findViews();
         bindListeners();
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     private void bindListeners() {

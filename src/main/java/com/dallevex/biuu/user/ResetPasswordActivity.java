@@ -24,6 +24,8 @@ import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -44,7 +46,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_reset_password);
         findViews();
         bindListeners();
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     /**

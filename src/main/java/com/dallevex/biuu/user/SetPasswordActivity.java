@@ -23,6 +23,8 @@ import com.dallevex.biuu.retrofit.bean.UserInfo;
 import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -130,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         bindListeners();
         updateHints();
 
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     /**

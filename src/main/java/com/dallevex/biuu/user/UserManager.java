@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.retrofit.bean.UserInfo;
 
+import hermeseventbus.EventBusHelper;
+
 public class UserManager {
 
 	public static String PREF_NAME = "user_pref";
@@ -146,16 +148,16 @@ public class UserManager {
 
 	public void postLoginEvent(UserInfo userInfo) {
 		UserEvent event = new UserEvent(true, userInfo);
-		hermeseventbus.EventBusHelper.post(event);
+		EventBusHelper.post(event);
 	}
 
 	public void postLogoutEvent() {
 		UserEvent event = new UserEvent();
-		hermeseventbus.EventBusHelper.post(event);
+		EventBusHelper.post(event);
 	}
 
 	public void postUpdateEvent(UserInfo userInfo) {
 		UserEvent event = new UserEvent(userInfo);
-		hermeseventbus.EventBusHelper.post(event);
+		EventBusHelper.post(event);
 	}
 }
