@@ -5,18 +5,18 @@ import android.view.View;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
 final class ResetPasswordButtonClickListener implements View.OnClickListener {
-    private final AlertDialogBuilder button;
+    private final AlertDialogBuilder dialogBuilder;
 
-    private ResetPasswordButtonClickListener(AlertDialogBuilder button) {
-        this.button = button;
+    private ResetPasswordButtonClickListener(AlertDialogBuilder dialogBuilder) {
+        this.dialogBuilder = dialogBuilder;
     }
 
-    public static View.OnClickListener create(AlertDialogBuilder button) {
-        return new ResetPasswordButtonClickListener(button);
+    public static View.OnClickListener create(AlertDialogBuilder dialogBuilder) {
+        return new ResetPasswordButtonClickListener(dialogBuilder);
     }
 
     @Override
     public void onClick(View view) {
-        button.dismiss();
+        dialogBuilder.dismiss();
     }
 }

@@ -6,19 +6,19 @@ import com.dallevex.biuu.view.AlertDialogBuilder;
 
 final class ResetPasswordViewClickListener implements View.OnClickListener {
     private final ResetPasswordActivity activity;
-    private final AlertDialogBuilder button;
+    private final AlertDialogBuilder dialogBuilder;
 
-    private ResetPasswordViewClickListener(ResetPasswordActivity activity, AlertDialogBuilder button) {
+    private ResetPasswordViewClickListener(ResetPasswordActivity activity, AlertDialogBuilder dialogBuilder) {
         this.activity = activity;
-        this.button = button;
+        this.dialogBuilder = dialogBuilder;
     }
 
-    public static View.OnClickListener create(ResetPasswordActivity activity, AlertDialogBuilder button) {
-        return new ResetPasswordViewClickListener(activity, button);
+    public static View.OnClickListener create(ResetPasswordActivity activity, AlertDialogBuilder dialogBuilder) {
+        return new ResetPasswordViewClickListener(activity, dialogBuilder);
     }
 
     @Override
     public void onClick(View view) {
-        activity.onNotRegisteredConfirm(button, view);
+        activity.onNotRegisteredConfirm(dialogBuilder, view);
     }
 }
