@@ -575,7 +575,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         recommendFlipper.setDisplayedChild(STATE_LOADING);
         resultRecommendFlipper.setDisplayedChild(STATE_LOADING);
         // The subscription is registered through addSubscription.
-        addSubscription(GameService.getInstanceWithClass(MainApi.class).getRecommendedGames(new ErrorSubscriber<List<GameInfo>>() {
+        addSubscription(GameService.getInstanceWithClass(MainApi.class).getHotSearchGames(new ErrorSubscriber<List<GameInfo>>() {
             @Override
             public void onCompleted() {
 

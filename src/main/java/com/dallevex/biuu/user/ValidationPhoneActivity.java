@@ -350,7 +350,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         setInputEnabled(false);
         // The resend request is signed over the secret and the phone number only.
         String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + phoneNumber).getBytes());
-        Subscription subscription = UserService.getInstance().verifyToken(phoneNumber, sign, new ErrorSubscriber() {
+        Subscription subscription = UserService.getInstance().resendVerifyCode(phoneNumber, sign, new ErrorSubscriber() {
             @Override
             public void onNext(Object target) {
                 String body = (String) target;

@@ -102,7 +102,7 @@ public class GameService {
 		return subscribe((Observable<BaseResponse>) (Observable) api().listRecommends(), observer);
 	}
 
-	public Subscription getRecommendedGames(Observer<? super List<GameInfo>> observer) {
+	public Subscription getHotSearchGames(Observer<? super List<GameInfo>> observer) {
 		return subscribe(api().listHotSearches().map(new UnwrapListFunc<GameInfo>()), observer);
 	}
 

@@ -46,7 +46,7 @@ public class UserService {
 	}
 
 	/** Sends the code again. */
-	public Subscription verifyToken(String phone, String sign, Observer<? super String> observer) {
+	public Subscription resendVerifyCode(String phone, String sign, Observer<? super String> observer) {
 		return subscribe(api().authByPhone(fields("phone", phone, "sign", sign))
 				.map(new UnwrapFunc<String>()), observer);
 	}
