@@ -47,7 +47,7 @@ import java.util.TimeZone;
 public class MineInfoEditActivity extends BaseActivity implements View.OnClickListener,
         GenderDialog.GenderSelectListener {
     private static final String updateInfoPath = "api/profile/updateInfo.do";
-    public static final int REQUEST_CODE_NICKNAME = 1;
+    public static final int REQUEST_CODE_SIGNATURE = 1;
 
     private ImageView backButton;
     private TextView saveButton;
@@ -242,7 +242,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_signature_layout:
                 Intent intent = new Intent(MineInfoEditActivity.this, EditSignatureActivity.class);
                 intent.putExtra("signature", signature);
-                startActivityForResult(intent, REQUEST_CODE_NICKNAME);
+                startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
                 break;
             case R.id.btn_logout:
                 logout();
@@ -277,7 +277,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             // One insertion-ordered map carries both the upload metadata and the profile fields
             // for the presenter.
-            LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
             // param portrait
             if (portraitUri != null) {
                 // The path is read again from the URI at save time. The portrait keys are added
@@ -287,33 +287,33 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 if (hasPortrait) {
                     File portraitFile = new File(portraitPath);
                     if (portraitFile.exists()) {
-                        headers.put("Content-Type", "media");
-                        headers.put("Key-Content-Name", "portrait");
+                        params.put("Content-Type", "media");
+                        params.put("Key-Content-Name", "portrait");
                     }
                 }
             }
 
-            headers.put("nickname", nickname.trim());
+            params.put("nickname", nickname.trim());
 
             // A gender of 0 is left out, so the server receives no gender field.
             if (gender > 0) {
-                headers.put("gender", String.valueOf(gender));
+                params.put("gender", String.valueOf(gender));
             }
 
             // An empty string here means the chosen date equals the cached one (see
             // onBirthdaySelected), so the field is not sent.
             if (!TextUtils.isEmpty(birthday)) {
-                headers.put("birthday", birthday.trim());
+                params.put("birthday", birthday.trim());
             }
 
             // Non-empty only after the signature screen returned a new value.
             if (!TextUtils.isEmpty(signature)) {
-                headers.put("signature", signature.trim());
+                params.put("signature", signature.trim());
             }
 
-            headers.put("HiidoHdid", Analytics.getHdid2());
-            headers.put("deviceInfo", AppConfig.deviceId);
-            headers.put("tokenId", UserManager.getInstance().getTokenId());
+            params.put("HiidoHdid", Analytics.getHdid2());
+            params.put("deviceInfo", AppConfig.deviceId);
+            params.put("tokenId", UserManager.getInstance().getTokenId());
 
             UploadPresenter presenter = new UploadPresenter();
             presenter.setView(new UserView() {
@@ -323,14 +323,14 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onSuccess(int statusCode, BaseResponse<UserInfo> message) {
-                    LogUtils.e("status:" + statusCode + "  message:" + message);
-                    LogUtils.e(message);
+                public void onSuccess(int statusCode, BaseResponse<UserInfo> response) {
+                    LogUtils.e("status:" + statusCode + "  message:" + response);
+                    LogUtils.e(response);
                     // Only status 200 applies the response and closes the screen. Any other status
                     // keeps the screen and its edits so the user can retry.
                     if (statusCode == 200) {
                         UiHelper.showShortToast(R.string.edit_change_ok);
-                        applyUpdateResponse(message);
+                        applyUpdateResponse(response);
                         finish();
                     } else {
                         UiHelper.showShortToast(R.string.edit_change_fail);
@@ -347,7 +347,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                     UiHelper.showShortToast(R.string.network_disabled);
                 }
             });
-            presenter.upload(url, headers, portraitPath);
+            presenter.upload(url, params, portraitPath);
 
         }
     }
@@ -414,7 +414,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (portraitDialog != null) {
             portraitDialog.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == REQUEST_CODE_NICKNAME && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_SIGNATURE && resultCode == RESULT_OK && data != null) {
             String signatureValue = data.getStringExtra("signature");
             // An empty result, or one equal to the cached signature, is ignored and does not mark
             // the form modified.
@@ -495,9 +495,9 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
      * Updates the stored profile from the server's copy (the token stays), tells the Mine tab, then
      * clears the pending edits. A null response or null data leaves everything as it was.
      */
-    private void applyUpdateResponse(BaseResponse<UserInfo> message) {
-        if (message != null) {
-            UserInfo userInfo = message.getData();
+    private void applyUpdateResponse(BaseResponse<UserInfo> response) {
+        if (response != null) {
+            UserInfo userInfo = response.getData();
             if (userInfo != null) {
                 // Keeps the stored token and tells the Mine tab.
                 UserManager.getInstance().updateUserInfo(userInfo);
