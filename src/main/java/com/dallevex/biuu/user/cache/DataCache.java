@@ -105,8 +105,7 @@ public class DataCache {
                 .fromJson(result, new TypeToken<BaseResponse<BannerResponse.BannerBeanList>>() {
                 }.getType());
         BannerResponse.BannerBeanList beanList = response.getData();
-        List<BannerResponse.BannerBean> banners = beanList.getList();
-        return banners;
+        return beanList.getList();
     }
 
     /**
@@ -117,7 +116,6 @@ public class DataCache {
                 .fromJson(result, new TypeToken<BaseResponse<BaseData<GameInfo>>>() {
                 }.getType());
         BaseData<GameInfo> beanList = response.getData();
-        List<GameInfo> banners = beanList.getList();
-        return banners;
+        return beanList.getList();
     }
 }

@@ -82,9 +82,9 @@ public class HttpPostUtil {
         if (TextUtils.isEmpty(filePath)) {
             hasFile = false;
         } else {
-            File fl = new File(filePath);
-            if (fl.exists()) {
-                total = fl.length();
+            File file = new File(filePath);
+            if (file.exists()) {
+                total = file.length();
                 hasFile = (total > 0);
             }
         }

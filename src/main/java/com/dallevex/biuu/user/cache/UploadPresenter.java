@@ -61,16 +61,16 @@ public class UploadPresenter implements Uploader {
                 case UploadListener.CODE_SUCCESS:
                     LogUtils.e(response);
                     try {
-                        BaseResponse<UserInfo> createResponse = new Gson().fromJson(response,
+                        BaseResponse<UserInfo> userResponse = new Gson().fromJson(response,
                                 new TypeToken<BaseResponse<UserInfo>>() {
                                 }.getType());
-                        int status = createResponse.getStatus();
+                        int status = userResponse.getStatus();
                         Message message = uiHandler.obtainMessage();
                         message.what = MSG_UPLOAD_SUCCESS;
                         // arg1 carries the status field from the response body, not the HTTP code.
                         message.arg1 = status;
                         //Do not use setData()
-                        message.obj = createResponse;
+                        message.obj = userResponse;
                         message.sendToTarget();
                     } catch (Exception e) {
                         // An unparseable body on HTTP 200 is reported as an error carrying 200.
