@@ -62,7 +62,7 @@ public class WeixinLogin extends ThirdPartyLogin {
     }
 
     public void onAuthCode(String code) {
-        LogUtils.d((Object) ("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code:" + code));
+        LogUtils.d("num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code:" + code);
         Holder<String> result = new Holder<>(null);
         int httpcode
                 = httpGet(ACCESS_TOKEN_URL + PARAM_APPID + "=" + "YOUR_WECHAT_APP_ID" + "&"
