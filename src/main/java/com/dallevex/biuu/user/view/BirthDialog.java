@@ -28,7 +28,7 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
      * Year wheel index 0 is 1900. A year is always index + 1900, and an index is year - 1900, so
      * 1995 sits at index 95.
      */
-    private static int bYear_show = 1900;
+    private static int firstYear = 1900;
 
     public interface WheelChangeListener {
         void onWheelChanged(WheelView wheel, int oldValue, int newValue);
@@ -150,7 +150,7 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
             public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
                 // In the current year, months are limited to today's month, and then the day count
                 // is recomputed. The day wheel always goes back to its first item.
-                int y = bYear_show + newValue;
+                int y = firstYear + newValue;
                 //判断是否是今天的年份如果是不能超过今天月份
                 if (y == currentYear) {
 
@@ -198,7 +198,7 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
                 int m = newValue + 1;
                 //如果选择的是当前年份的月份，只能显示到今天
                 if (m >= currentMonth
-                        && ((yearWheel.getCurrentItem() + bYear_show) == currentYear)) {
+                        && ((yearWheel.getCurrentItem() + firstYear) == currentYear)) {
                     dayWheel.setAdapter(new NumericWheelAdapter(1, currentDay));
                     dayWheel.setCurrentItem(0);
 
@@ -211,8 +211,8 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
                 } else if (monthD30_list.contains(m + "")) {
                     dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
                     dayWheel.setCurrentItem(0);
-                } else if (((yearWheel.getCurrentItem() + bYear_show) % 4 == 0 && (yearWheel.getCurrentItem() + bYear_show) % 100 != 0)
-                        || ((yearWheel.getCurrentItem() + bYear_show) % 400 == 0)) {
+                } else if (((yearWheel.getCurrentItem() + firstYear) % 4 == 0 && (yearWheel.getCurrentItem() + firstYear) % 100 != 0)
+                        || ((yearWheel.getCurrentItem() + firstYear) % 400 == 0)) {
                     //闰年2月29天
                     dayWheel.setAdapter(new NumericWheelAdapter(1, 29));
                     dayWheel.setCurrentItem(0);
@@ -227,16 +227,16 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
         if (dateType == 2) {//只显示年
             dayWheel.setVisibility(View.GONE); //隐藏日
             monthWheel.setVisibility(View.GONE); //隐藏月
-            yearWheel.setAdapter(new NumericWheelAdapter(bYear_show, currentYear));//选取显示年
+            yearWheel.setAdapter(new NumericWheelAdapter(firstYear, currentYear));//选取显示年
             yearWheel.setCyclic(true);
             yearWheel.setLabel("年");
-            yearWheel.setCurrentItem(toYear - bYear_show);
+            yearWheel.setCurrentItem(toYear - firstYear);
         } else if (dateType == 0) {
             //显示年月日不显示时分
-            yearWheel.setAdapter(new NumericWheelAdapter(bYear_show, currentYear));
+            yearWheel.setAdapter(new NumericWheelAdapter(firstYear, currentYear));
             yearWheel.setCyclic(true);
             yearWheel.setLabel("年");
-            yearWheel.setCurrentItem(toYear - bYear_show);
+            yearWheel.setCurrentItem(toYear - firstYear);
 
             monthWheel.setAdapter(new NumericWheelAdapter(1, 12));
             monthWheel.setCyclic(true);
@@ -264,10 +264,10 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
             monthWheel.addChangingListener(monthLis);
         } else if (dateType == 1) {
             //显示年月日
-            yearWheel.setAdapter(new NumericWheelAdapter(bYear_show, currentYear));
+            yearWheel.setAdapter(new NumericWheelAdapter(firstYear, currentYear));
             yearWheel.setCyclic(true);
             yearWheel.setLabel("年");
-            yearWheel.setCurrentItem(toYear - bYear_show);
+            yearWheel.setCurrentItem(toYear - firstYear);
 
             monthWheel.setAdapter(new NumericWheelAdapter(1, 12));
             monthWheel.setCyclic(true);
@@ -292,20 +292,20 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
             monthWheel.addChangingListener(monthLis);
         }
 
-        int screenWidth = 0;
+        int wheelPadding = 0;
         if (dateType == 0) {
             // The integer division happens first, so a 1080-pixel-wide screen gives 10 * 4 = 40
             // pixels for dateType 1. context must be an Activity or the cast fails.
-            screenWidth = (UiHelper.getScreenWidth((Activity)context) / 100) * 3;
+            wheelPadding = (UiHelper.getScreenWidth((Activity)context) / 100) * 3;
         } else if (dateType == 1) {
-            screenWidth = (UiHelper.getScreenWidth((Activity)context) / 100) * 4;
+            wheelPadding = (UiHelper.getScreenWidth((Activity)context) / 100) * 4;
         } else if (dateType == 2) {
-            screenWidth = (UiHelper.getScreenWidth((Activity)context) / 100) * 6;
+            wheelPadding = (UiHelper.getScreenWidth((Activity)context) / 100) * 6;
         }
 
-        dayWheel.padding = screenWidth;
-        monthWheel.padding = screenWidth;
-        yearWheel.padding = screenWidth;
+        dayWheel.padding = wheelPadding;
+        monthWheel.padding = wheelPadding;
+        yearWheel.padding = wheelPadding;
     }
 
     /**
@@ -315,15 +315,15 @@ public class BirthDialog extends AlertDialog implements DialogInterface.OnCancel
     private String getSelectedDate() {
         StringBuffer sb = new StringBuffer();
         if (dateType == 1) {
-            sb.append((yearWheel.getCurrentItem() + bYear_show)).append("-")
+            sb.append((yearWheel.getCurrentItem() + firstYear)).append("-")
                     .append((monthWheel.getCurrentItem() + 1)).append("-")
                     .append((dayWheel.getCurrentItem() + 1));
         } else if (dateType == 0) {
-            sb.append((yearWheel.getCurrentItem() + bYear_show)).append("-")
+            sb.append((yearWheel.getCurrentItem() + firstYear)).append("-")
                     .append((monthWheel.getCurrentItem() + 1)).append("-")
                     .append((dayWheel.getCurrentItem() + 1)).append(" ");
         } else if (dateType == 2) {
-            sb.append((yearWheel.getCurrentItem() + bYear_show));
+            sb.append((yearWheel.getCurrentItem() + firstYear));
         }
         return sb.toString();
     }
