@@ -442,7 +442,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         countDownSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ValidationPhoneNumberSubscriber.create(this),
+                .subscribe(ValidationPhoneTickSubscriber.create(this),
                         ValidationPhoneErrorSubscriber.getInstance());
     }
 

@@ -2,15 +2,15 @@ package com.dallevex.biuu.user;
 
 import rx.functions.Action1;
 
-final class ValidationPhoneNumberSubscriber implements Action1 {
+final class ValidationPhoneTickSubscriber implements Action1 {
     private final ValidationPhoneActivity activity;
 
-    private ValidationPhoneNumberSubscriber(ValidationPhoneActivity activity) {
+    private ValidationPhoneTickSubscriber(ValidationPhoneActivity activity) {
         this.activity = activity;
     }
 
     public static Action1 create(ValidationPhoneActivity activity) {
-        return new ValidationPhoneNumberSubscriber(activity);
+        return new ValidationPhoneTickSubscriber(activity);
     }
 
     @Override
