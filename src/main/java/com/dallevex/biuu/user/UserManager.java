@@ -147,17 +147,14 @@ public class UserManager {
 	}
 
 	public void postLoginEvent(UserInfo userInfo) {
-		UserEvent event = new UserEvent(true, userInfo);
-		EventBusHelper.post(event);
+		EventBusHelper.post(new UserEvent(true, userInfo));
 	}
 
 	public void postLogoutEvent() {
-		UserEvent event = new UserEvent();
-		EventBusHelper.post(event);
+		EventBusHelper.post(new UserEvent());
 	}
 
 	public void postUpdateEvent(UserInfo userInfo) {
-		UserEvent event = new UserEvent(userInfo);
-		EventBusHelper.post(event);
+		EventBusHelper.post(new UserEvent(userInfo));
 	}
 }
