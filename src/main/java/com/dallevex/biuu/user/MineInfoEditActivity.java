@@ -37,6 +37,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.TimeZone;
 
@@ -466,7 +467,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     void onBirthdaySelected(UserInfo userInfo, BirthDialog dialog, View view, String birth) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            java.util.Date date = format.parse(birth);
+            Date date = format.parse(birth);
             this.birthday = date.getTime() + "";
             if (!birthday.equals(userInfo.birthday)) {
                 setBirthdayText(birthday);
