@@ -32,6 +32,8 @@ import com.dallevex.biuu.user.login.WeixinLogin;
 import com.apkfuns.logutils.LogUtils;
 import com.tencent.tauth.Tencent;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -71,29 +73,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		initViews();
-		hermeseventbus.EventBusHelper.register(this);
+		EventBusHelper.register(this);
 	}
 
 	private void initViews() {
-		backButton = (ImageView) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		phoneEditText = (EditText) findViewById(R.id.et_phone_number);
-		phoneCancelButton = (ImageView) findViewById(R.id.btn_phone_cancel);
+		phoneEditText = findViewById(R.id.et_phone_number);
+		phoneCancelButton = findViewById(R.id.btn_phone_cancel);
 		phoneCancelButton.setOnClickListener(this);
-		passwordEditText = (EditText) findViewById(R.id.et_password);
-		passwordCancelButton = (ImageView) findViewById(R.id.btn_password_cancel);
+		passwordEditText = findViewById(R.id.et_password);
+		passwordCancelButton = findViewById(R.id.btn_password_cancel);
 		passwordCancelButton.setOnClickListener(this);
-		loginButton = (TextView) findViewById(R.id.btn_start);
+		loginButton = findViewById(R.id.btn_start);
 		loginButton.setOnClickListener(this);
-		registerButton = (TextView) findViewById(R.id.btn_register);
+		registerButton = findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
-		forgetPasswordButton = (TextView) findViewById(R.id.btn_forget_password);
+		forgetPasswordButton = findViewById(R.id.btn_forget_password);
 		forgetPasswordButton.setOnClickListener(this);
-		wxLoginButton = (TextView) findViewById(R.id.btn_login_wx);
+		wxLoginButton = findViewById(R.id.btn_login_wx);
 		wxLoginButton.setOnClickListener(this);
-		qqLoginButton = (TextView) findViewById(R.id.btn_login_qq);
+		qqLoginButton = findViewById(R.id.btn_login_qq);
 		qqLoginButton.setOnClickListener(this);
-		weiboLoginButton = (TextView) findViewById(R.id.btn_login_wb);
+		weiboLoginButton = findViewById(R.id.btn_login_wb);
 		weiboLoginButton.setOnClickListener(this);
 
 		phoneEditText.addTextChangedListener(phoneWatcher);
@@ -183,17 +185,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Toggles clickability of the form and third-party buttons; the phone login's onCompleted
 	 * turns them back on.
 	 */
-	private void setFitsSystemWindows2(boolean b) {
-		loginButton.setClickable(b);
-		forgetPasswordButton.setClickable(b);
-		registerButton.setClickable(b);
-		phoneCancelButton.setClickable(b);
-		passwordCancelButton.setClickable(b);
-		phoneEditText.setClickable(b);
-		passwordEditText.setClickable(b);
-		qqLoginButton.setClickable(b);
-		weiboLoginButton.setClickable(b);
-		wxLoginButton.setClickable(b);
+	private void setInputEnabled(boolean enabled) {
+		loginButton.setClickable(enabled);
+		forgetPasswordButton.setClickable(enabled);
+		registerButton.setClickable(enabled);
+		phoneCancelButton.setClickable(enabled);
+		passwordCancelButton.setClickable(enabled);
+		phoneEditText.setClickable(enabled);
+		passwordEditText.setClickable(enabled);
+		qqLoginButton.setClickable(enabled);
+		weiboLoginButton.setClickable(enabled);
+		wxLoginButton.setClickable(enabled);
 	}
 
 	/**
@@ -204,17 +206,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.show(getString(R.string.loading), "", this::onDialogCancel);
 
 		String hdid = Analytics.getHdid();
-		String wk = "YOUR_APP_KEY";
+		String appKey = "YOUR_APP_KEY";
 		// The digest covers the secret, key, phone, password and hdid concatenated in this order;
-		// any change of order or content changes ds.
-		String ds = SignatureUtils.md5Hex(("YOUR_APP_SECRET" + wk + phoneNumber + password + hdid).getBytes());
+		// any change of order or content changes sign.
+		String sign = SignatureUtils.md5Hex(("YOUR_APP_SECRET" + appKey + phoneNumber + password + hdid).getBytes());
 
-		addSubscription(UserService.getInstance().loginByPhonePassword(phoneNumber, password, hdid, "", ds, wk, new ErrorSubscriber<String>() {
+		addSubscription(UserService.getInstance().loginByPhonePassword(phoneNumber, password, hdid, "", sign, appKey, new ErrorSubscriber<String>() {
 			@Override
 			public void onCompleted() {
 				LogUtils.e("");
 				getLoading().hide();
-				setFitsSystemWindows2(true);
+				setInputEnabled(true);
 			}
 
 			@Override
@@ -252,9 +254,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void loginWithWeibo() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			WeiboLogin weiboLoginHepler = new WeiboLogin();
-			weiboLoginHepler.setCallback(thirdPartyListener);
-			weiboLoginHepler.login(this);
+			WeiboLogin weiboLogin = new WeiboLogin();
+			weiboLogin.setCallback(thirdPartyListener);
+			weiboLogin.login(this);
 
 		} else {
 			Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
@@ -309,38 +311,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private ThirdPartyLogin.LoginCallback thirdPartyListener = new ThirdPartyLogin.LoginCallback() {
 		@Override
-		public void onSuccess(String thirdPartyType, String userId, String token) {
-			LogUtils.e("thirdPartyType:" + thirdPartyType + " openid:" + userId);
-			// A success that lacks the user id or the token is reported as a cancellation.
-			if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+		public void onSuccess(String thirdPartyType, String openId, String token) {
+			LogUtils.e("thirdPartyType:" + thirdPartyType + " openid:" + openId);
+			// A success that lacks the open id or the token is reported as a cancellation.
+			if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(token)) {
 				showLoginCancelled(thirdPartyType);
 				loginInProgress = false;
 
 			} else {
 				// The flag is cleared as soon as the request is subscribed, before the server
 				// answers.
-				loginWithThirdParty(thirdPartyType, token, userId);
+				loginWithThirdParty(thirdPartyType, token, openId);
 				loginInProgress = false;
 			}
 		}
 
 		@Override
-		public void onCancel(String s) {
-			LogUtils.e(s);
-			showLoginCancelled(s);
+		public void onCancel(String thirdPartyType) {
+			LogUtils.e(thirdPartyType);
+			showLoginCancelled(thirdPartyType);
 			loginInProgress = false;
 		}
 
 		@Override
-		public void onError(String s) {
-			LogUtils.e(s);
-			if ("qq".equals(s)) {
+		public void onError(String thirdPartyType) {
+			LogUtils.e(thirdPartyType);
+			if ("qq".equals(thirdPartyType)) {
 				UiHelper.showToastResAsync(R.string.login_qq_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "qq_login_err");
-			} else if ("sina".equals(s)) {
+			} else if ("sina".equals(thirdPartyType)) {
 				UiHelper.showToastResAsync(R.string.login_weibo_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "sina_login_err");
-			} else if ("weixin".equals(s)) {
+			} else if ("weixin".equals(thirdPartyType)) {
 				UiHelper.showToastResAsync(R.string.login_weixin_fail);
 				Analytics.onEvent(StatConstants.BBS_LOGIN_ERROR, thirdPartyLabel, "weixin_login_err");
 			}
@@ -510,7 +512,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void receiveUserInfoBus(UserManager.UserEvent event) {
 		// Only event type 1 closes this screen; other types are ignored.
-		if (event.type == 1) {
+		if (event.type == UserManager.UserEvent.TYPE_LOGIN) {
 			finish();
 		}
 	}

@@ -37,6 +37,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.TimeZone;
 
@@ -47,7 +48,7 @@ import java.util.TimeZone;
 public class MineInfoEditActivity extends BaseActivity implements View.OnClickListener,
         GenderDialog.GenderSelectListener {
     private static final String updateInfoPath = "api/profile/updateInfo.do";
-    public static final int REQUEST_CODE_NICKNAME = 1;
+    public static final int REQUEST_CODE_SIGNATURE = 1;
 
     private ImageView backButton;
     private TextView saveButton;
@@ -129,34 +130,34 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
 
-        accountIdText = (TextView) findViewById(R.id.tv_account_id);
+        accountIdText = findViewById(R.id.tv_account_id);
 
-        portraitImage = (ImageView) findViewById(R.id.img_portrait);
+        portraitImage = findViewById(R.id.img_portrait);
 
-        portraitLayout = (LinearLayout) findViewById(R.id.btn_portrait_layout);
+        portraitLayout = findViewById(R.id.btn_portrait_layout);
         portraitLayout.setOnClickListener(this);
 
-        nicknameEdit = (EditText) findViewById(R.id.edit_nick_anme);
+        nicknameEdit = findViewById(R.id.edit_nick_anme);
 
-        genderText = (TextView) findViewById(R.id.tv_gender);
-        genderLayout = (LinearLayout) findViewById(R.id.btn_gender_layout);
+        genderText = findViewById(R.id.tv_gender);
+        genderLayout = findViewById(R.id.btn_gender_layout);
         genderLayout.setOnClickListener(this);
 
-        birthText = (TextView) findViewById(R.id.tv_birth);
-        birthLayout = (LinearLayout) findViewById(R.id.btn_birth_layout);
+        birthText = findViewById(R.id.tv_birth);
+        birthLayout = findViewById(R.id.btn_birth_layout);
         birthLayout.setOnClickListener(this);
 
-        signatureText = (TextView) findViewById(R.id.tv_signature);
-        signatureLayout = (LinearLayout) findViewById(R.id.btn_signature_layout);
+        signatureText = findViewById(R.id.tv_signature);
+        signatureLayout = findViewById(R.id.btn_signature_layout);
         signatureLayout.setOnClickListener(this);
 
-        logoutButton = (TextView) findViewById(R.id.btn_logout);
+        logoutButton = findViewById(R.id.btn_logout);
         logoutButton.setOnClickListener(this);
 
         nicknameEdit.addTextChangedListener(nicknameWatcher);
@@ -242,7 +243,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_signature_layout:
                 Intent intent = new Intent(MineInfoEditActivity.this, EditSignatureActivity.class);
                 intent.putExtra("signature", signature);
-                startActivityForResult(intent, REQUEST_CODE_NICKNAME);
+                startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
                 break;
             case R.id.btn_logout:
                 logout();
@@ -277,7 +278,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             // One insertion-ordered map carries both the upload metadata and the profile fields
             // for the presenter.
-            LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
             // param portrait
             if (portraitUri != null) {
                 // The path is read again from the URI at save time. The portrait keys are added
@@ -287,33 +288,33 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 if (hasPortrait) {
                     File portraitFile = new File(portraitPath);
                     if (portraitFile.exists()) {
-                        headers.put("Content-Type", "media");
-                        headers.put("Key-Content-Name", "portrait");
+                        params.put("Content-Type", "media");
+                        params.put("Key-Content-Name", "portrait");
                     }
                 }
             }
 
-            headers.put("nickname", nickname.trim());
+            params.put("nickname", nickname.trim());
 
             // A gender of 0 is left out, so the server receives no gender field.
             if (gender > 0) {
-                headers.put("gender", String.valueOf(gender));
+                params.put("gender", String.valueOf(gender));
             }
 
             // An empty string here means the chosen date equals the cached one (see
             // onBirthdaySelected), so the field is not sent.
             if (!TextUtils.isEmpty(birthday)) {
-                headers.put("birthday", birthday.trim());
+                params.put("birthday", birthday.trim());
             }
 
             // Non-empty only after the signature screen returned a new value.
             if (!TextUtils.isEmpty(signature)) {
-                headers.put("signature", signature.trim());
+                params.put("signature", signature.trim());
             }
 
-            headers.put("HiidoHdid", Analytics.getHdid());
-            headers.put("deviceInfo", AppConfig.deviceId);
-            headers.put("tokenId", UserManager.getInstance().getTokenId());
+            params.put("HiidoHdid", Analytics.getHdid());
+            params.put("deviceInfo", AppConfig.deviceId);
+            params.put("tokenId", UserManager.getInstance().getTokenId());
 
             UploadPresenter presenter = new UploadPresenter();
             presenter.setView(new UserView() {
@@ -323,14 +324,14 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onSuccess(int statusCode, BaseResponse<UserInfo> message) {
-                    LogUtils.e("status:" + statusCode + "  message:" + message);
-                    LogUtils.e(message);
+                public void onSuccess(int statusCode, BaseResponse<UserInfo> response) {
+                    LogUtils.e("status:" + statusCode + "  message:" + response);
+                    LogUtils.e(response);
                     // Only status 200 applies the response and closes the screen. Any other status
                     // keeps the screen and its edits so the user can retry.
                     if (statusCode == 200) {
                         UiHelper.showShortToast(R.string.edit_change_ok);
-                        applyUpdateResponse(message);
+                        applyUpdateResponse(response);
                         finish();
                     } else {
                         UiHelper.showShortToast(R.string.edit_change_fail);
@@ -347,7 +348,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
                     UiHelper.showShortToast(R.string.network_disabled);
                 }
             });
-            presenter.upload(url, headers, portraitPath);
+            presenter.upload(url, params, portraitPath);
 
         }
     }
@@ -414,7 +415,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (portraitDialog != null) {
             portraitDialog.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == REQUEST_CODE_NICKNAME && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_SIGNATURE && resultCode == RESULT_OK && data != null) {
             String signatureValue = data.getStringExtra("signature");
             // An empty result, or one equal to the cached signature, is ignored and does not mark
             // the form modified.
@@ -466,7 +467,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     void onBirthdaySelected(UserInfo userInfo, BirthDialog dialog, View view, String birth) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            java.util.Date date = format.parse(birth);
+            Date date = format.parse(birth);
             this.birthday = date.getTime() + "";
             if (!birthday.equals(userInfo.birthday)) {
                 setBirthdayText(birthday);
@@ -495,9 +496,9 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
      * Updates the stored profile from the server's copy (the token stays), tells the Mine tab, then
      * clears the pending edits. A null response or null data leaves everything as it was.
      */
-    private void applyUpdateResponse(BaseResponse<UserInfo> message) {
-        if (message != null) {
-            UserInfo userInfo = message.getData();
+    private void applyUpdateResponse(BaseResponse<UserInfo> response) {
+        if (response != null) {
+            UserInfo userInfo = response.getData();
             if (userInfo != null) {
                 // Keeps the stored token and tells the Mine tab.
                 UserManager.getInstance().updateUserInfo(userInfo);

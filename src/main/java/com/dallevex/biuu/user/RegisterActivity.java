@@ -23,6 +23,8 @@ import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         findViews();
         bindListeners();
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     private void bindListeners() {
@@ -59,15 +61,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Turns taps on the next and clear buttons on or off together.
      */
-    private void setFitsSystemWindows2(boolean fitsSystemWindows) {
-        nextButton.setClickable(fitsSystemWindows);
-        clearButton.setClickable(fitsSystemWindows);
+    private void setInputEnabled(boolean enabled) {
+        nextButton.setClickable(enabled);
+        clearButton.setClickable(enabled);
     }
 
     private void findViews() {
         backButton = findViewById(R.id.btn_back);
-        phoneEdit = (EditText) findViewById(R.id.et_phone_number);
-        nextButton = (TextView) findViewById(R.id.btn_next);
+        phoneEdit = findViewById(R.id.et_phone_number);
+        nextButton = findViewById(R.id.btn_next);
         clearButton = findViewById(R.id.btn_phone_cancel);
     }
 
@@ -111,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onCompleted() {
                 LogUtils.e("");
                 getLoading().hide();
-                setFitsSystemWindows2(true);
+                setInputEnabled(true);
             }
 
             @Override
@@ -233,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent event) {
         LogUtils.i(event);
-        if (event.type == 1) {
+        if (event.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

@@ -24,6 +24,8 @@ import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 import com.dallevex.biuu.view.AlertDialogBuilder;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -44,17 +46,17 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_reset_password);
         findViews();
         bindListeners();
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     /**
      * Turns taps on the next button, clear button and phone field on or off together while a
      * request is running.
      */
-    private void setFitsSystemWindows2(boolean fitsSystemWindows) {
-        nextButton.setClickable(fitsSystemWindows);
-        clearButton.setClickable(fitsSystemWindows);
-        phoneEdit.setClickable(fitsSystemWindows);
+    private void setInputEnabled(boolean enabled) {
+        nextButton.setClickable(enabled);
+        clearButton.setClickable(enabled);
+        phoneEdit.setClickable(enabled);
     }
 
     private void bindListeners() {
@@ -84,8 +86,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        nextButton = (TextView) findViewById(R.id.btn_next);
-        phoneEdit = (EditText) findViewById(R.id.et_phone_number);
+        nextButton = findViewById(R.id.btn_next);
+        phoneEdit = findViewById(R.id.et_phone_number);
         backButton = findViewById(R.id.btn_back);
         clearButton = findViewById(R.id.btn_phone_cancel);
     }
@@ -113,7 +115,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         // Taps are disabled before the request starts, so a second tap cannot send another
         // request. onCompleted turns them back on.
-        setFitsSystemWindows2(false);
+        setInputEnabled(false);
         getLoading().show(getString(R.string.loading), "", dialog -> onDialogDismiss(dialog));
         // Final so the subscriber's handleResponse can pass this exact number on to the next
         // screen.
@@ -129,7 +131,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onCompleted() {
                 LogUtils.e("");
                 getLoading().hide();
-                setFitsSystemWindows2(true);
+                setInputEnabled(true);
             }
 
             @Override
@@ -219,7 +221,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent event) {
-        if (event.type == 1) {
+        if (event.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

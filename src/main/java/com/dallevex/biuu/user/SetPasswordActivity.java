@@ -23,6 +23,8 @@ import com.dallevex.biuu.retrofit.bean.UserInfo;
 import com.dallevex.biuu.retrofit.client.UserService;
 import com.dallevex.biuu.retrofit.func.ApiException;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -130,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         bindListeners();
         updateHints();
 
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     /**
@@ -186,10 +188,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      * 初始化控件
      */
     private void findViews() {
-        submitButton = (TextView) findViewById(R.id.btn_login);
-        passwordField = (EditText) findViewById(R.id.et_password);
-        secondPasswordField = (EditText) findViewById(R.id.et_second_password);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        submitButton = findViewById(R.id.btn_login);
+        passwordField = findViewById(R.id.et_password);
+        secondPasswordField = findViewById(R.id.et_second_password);
+        titleView = findViewById(R.id.tv_title);
         cancelPasswordButton = findViewById(R.id.btn_password_cancle);
         cancelSecondPasswordButton = findViewById(R.id.btn_second_password_cancle);
         backButton = findViewById(R.id.btn_back);
@@ -530,7 +532,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     public void receiveUserInfoBus(UserManager.UserEvent userEvent) {
         // Only type 1 closes the page. Other event types are ignored. The handler runs on the main
         // thread.
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

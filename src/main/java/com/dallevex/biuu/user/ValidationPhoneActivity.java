@@ -32,6 +32,8 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -144,7 +146,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         showSendToNumber();
         bindListeners();
 
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     /**
@@ -205,10 +207,10 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      */
     private void findViews() {
         resendButton = findViewById(R.id.btn_resend);
-        sendToNumberView = (TextView) findViewById(R.id.tv_send_to_number);
-        codeField = (EditText) findViewById(R.id.et_code);
-        countDownView = (TextView) findViewById(R.id.tv_count_down);
-        nextButton = (TextView) findViewById(R.id.btn_next);
+        sendToNumberView = findViewById(R.id.tv_send_to_number);
+        codeField = findViewById(R.id.et_code);
+        countDownView = findViewById(R.id.tv_count_down);
+        nextButton = findViewById(R.id.btn_next);
         backButton = findViewById(R.id.btn_back);
         cancelButton = findViewById(R.id.btn_code_cancel);
     }
@@ -348,7 +350,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         setInputEnabled(false);
         // The resend request is signed over the secret and the phone number only.
         String sign = SignatureUtils.md5Hex(("YOUR_SIGN_SECRET" + phoneNumber).getBytes());
-        Subscription subscription = UserService.getInstance().verifyToken(phoneNumber, sign, new ErrorSubscriber() {
+        Subscription subscription = UserService.getInstance().resendVerifyCode(phoneNumber, sign, new ErrorSubscriber() {
             @Override
             public void onNext(Object target) {
                 String body = (String) target;
@@ -440,7 +442,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         countDownSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ValidationPhoneNumberSubscriber.create(this),
+                .subscribe(ValidationPhoneTickSubscriber.create(this),
                         ValidationPhoneErrorSubscriber.getInstance());
     }
 
@@ -511,7 +513,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUserInfoBus(UserManager.UserEvent userEvent) {
         // Only type 1 closes the page. Other event types are ignored.
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             finish();
         }
     }

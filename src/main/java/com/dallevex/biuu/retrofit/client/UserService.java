@@ -46,7 +46,7 @@ public class UserService {
 	}
 
 	/** Sends the code again. */
-	public Subscription verifyToken(String phone, String sign, Observer<? super String> observer) {
+	public Subscription resendVerifyCode(String phone, String sign, Observer<? super String> observer) {
 		return subscribe(api().authByPhone(fields("phone", phone, "sign", sign))
 				.map(new UnwrapFunc<String>()), observer);
 	}
@@ -58,10 +58,10 @@ public class UserService {
 	}
 
 	/** Gives the account token, to be exchanged by loginByThirdParty("kk", token, ""). */
-	public Subscription loginByPhonePassword(String phone, String password, String hdid, String imei, String ds,
-			String wk, Observer<? super String> observer) {
+	public Subscription loginByPhonePassword(String phone, String password, String hdid, String imei, String sign,
+			String appKey, Observer<? super String> observer) {
 		return subscribe(api().loginByPhone(fields("phone", phone, "password", password, "hdid", hdid,
-				"imei", imei, "ds", ds, "wk", wk)).map(new UnwrapFunc<String>()), observer);
+				"imei", imei, "ds", sign, "wk", appKey)).map(new UnwrapFunc<String>()), observer);
 	}
 
 	public Subscription registerByPhone(String phone, String password, String hdid, String imei, String appKey,
