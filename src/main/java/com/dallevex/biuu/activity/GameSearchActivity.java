@@ -502,8 +502,8 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         builder.setTitleRes(R.string.game_search_clear_confirm);
         builder.setCancelTextRes(R.string.no);
         builder.setOkTextRes(R.string.yes);
-        builder.setCancelClickListener(GameSearchHeaderClickListener.create(builder));
-        builder.setOkClickListener(GameSearchItemClickListener.create(this,builder));
+        builder.setCancelClickListener(GameSearchClearCancelListener.create(builder));
+        builder.setOkClickListener(GameSearchClearConfirmListener.create(this,builder));
         builder.show();
     }
 

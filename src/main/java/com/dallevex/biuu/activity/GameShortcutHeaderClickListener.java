@@ -11,22 +11,22 @@ import com.dallevex.biuu.view.AlertDialogBuilder;
 final class GameShortcutHeaderClickListener implements
         View.OnClickListener {
   private final GameShortcutActivity activity;
-  private final AlertDialogBuilder itemView;
+  private final AlertDialogBuilder dialog;
 
   private GameShortcutHeaderClickListener(GameShortcutActivity activity,
-                                      AlertDialogBuilder itemView) {
+                                      AlertDialogBuilder dialog) {
     this.activity = activity;
-    this.itemView = itemView;
+    this.dialog = dialog;
   }
 
   public static View.OnClickListener create(GameShortcutActivity activity,
-                                            AlertDialogBuilder itemView) {
+                                            AlertDialogBuilder dialog) {
     return new GameShortcutHeaderClickListener(activity,
-            itemView);
+            dialog);
   }
 
   @Override
   public void onClick(View view) {
-    activity.onMobileDismissed(itemView, view);
+    activity.onMobileDismissed(dialog, view);
   }
 }

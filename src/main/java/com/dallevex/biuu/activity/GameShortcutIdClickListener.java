@@ -11,27 +11,27 @@ import com.dallevex.biuu.view.AlertDialogBuilder;
 final class GameShortcutIdClickListener implements
         View.OnClickListener {
   private final GameShortcutActivity activity;
-  private final AlertDialogBuilder itemView;
+  private final AlertDialogBuilder dialog;
   private final String gameId;
 
   private GameShortcutIdClickListener(GameShortcutActivity activity,
-                                      AlertDialogBuilder itemView,
+                                      AlertDialogBuilder dialog,
                                       String gameId) {
     this.activity = activity;
-    this.itemView = itemView;
+    this.dialog = dialog;
     this.gameId = gameId;
   }
 
   public static View.OnClickListener create(GameShortcutActivity activity,
-                                            AlertDialogBuilder itemView,
+                                            AlertDialogBuilder dialog,
                                             String gameId) {
     return new GameShortcutIdClickListener(activity,
-            itemView,
+            dialog,
             gameId);
   }
 
   @Override
   public void onClick(View view) {
-    activity.onMobileConfirmLoad(itemView, gameId, view);
+    activity.onMobileConfirmLoad(dialog, gameId, view);
   }
 }

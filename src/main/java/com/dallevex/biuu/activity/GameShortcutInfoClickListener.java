@@ -13,27 +13,27 @@ import com.dallevex.biuu.view.AlertDialogBuilder;
 final class GameShortcutInfoClickListener implements
         View.OnClickListener {
   private final GameShortcutActivity activity;
-  private final AlertDialogBuilder itemView;
+  private final AlertDialogBuilder dialog;
   private final GameInfo gameInfo;
 
   private GameShortcutInfoClickListener(GameShortcutActivity activity,
-                                        AlertDialogBuilder itemView,
+                                        AlertDialogBuilder dialog,
                                         GameInfo gameInfo) {
     this.activity = activity;
-    this.itemView = itemView;
+    this.dialog = dialog;
     this.gameInfo = gameInfo;
   }
 
   public static View.OnClickListener create(GameShortcutActivity activity,
-                                            AlertDialogBuilder itemView,
+                                            AlertDialogBuilder dialog,
                                             GameInfo gameInfo) {
     return new GameShortcutInfoClickListener(activity,
-            itemView,
+            dialog,
             gameInfo);
   }
 
   @Override
   public void onClick(View view) {
-    activity.onMobileConfirmStart(itemView, gameInfo, view);
+    activity.onMobileConfirmStart(dialog, gameInfo, view);
   }
 }

@@ -8,23 +8,23 @@ import com.dallevex.biuu.view.AlertDialogBuilder;
  * Calls the static GameSearchActivity.onClearCancelled with the captured AlertDialogBuilder. It
  * keeps no reference to the activity.
  */
-final class GameSearchHeaderClickListener implements
+final class GameSearchClearCancelListener implements
         View.OnClickListener {
-  private final AlertDialogBuilder itemView;
+  private final AlertDialogBuilder dialog;
 
-  private GameSearchHeaderClickListener(AlertDialogBuilder itemView
+  private GameSearchClearCancelListener(AlertDialogBuilder dialog
                                        ) {
-    this.itemView = itemView;
+    this.dialog = dialog;
   }
 
-  public static View.OnClickListener create(AlertDialogBuilder itemView
+  public static View.OnClickListener create(AlertDialogBuilder dialog
                                            ) {
-    return new GameSearchHeaderClickListener(itemView
+    return new GameSearchClearCancelListener(dialog
                                             );
   }
 
   @Override
   public void onClick(View view) {
-    GameSearchActivity.onClearCancelled(itemView, view);
+    GameSearchActivity.onClearCancelled(dialog, view);
   }
 }

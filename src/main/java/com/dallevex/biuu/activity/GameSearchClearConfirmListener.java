@@ -8,25 +8,25 @@ import com.dallevex.biuu.view.AlertDialogBuilder;
  * Forwards a click to GameSearchActivity.onClearConfirmed, passing the AlertDialogBuilder captured
  * when this listener was created.
  */
-final class GameSearchItemClickListener implements
+final class GameSearchClearConfirmListener implements
         View.OnClickListener {
   private final GameSearchActivity activity;
-  private final AlertDialogBuilder itemView;
+  private final AlertDialogBuilder dialog;
 
-  private GameSearchItemClickListener(GameSearchActivity activity,
-                                      AlertDialogBuilder itemView) {
+  private GameSearchClearConfirmListener(GameSearchActivity activity,
+                                      AlertDialogBuilder dialog) {
     this.activity = activity;
-    this.itemView = itemView;
+    this.dialog = dialog;
   }
 
   public static View.OnClickListener create(GameSearchActivity activity,
-                                            AlertDialogBuilder itemView) {
-    return new GameSearchItemClickListener(activity,
-            itemView);
+                                            AlertDialogBuilder dialog) {
+    return new GameSearchClearConfirmListener(activity,
+            dialog);
   }
 
   @Override
   public void onClick(View view) {
-    activity.onClearConfirmed(itemView, view);
+    activity.onClearConfirmed(dialog, view);
   }
 }
