@@ -429,16 +429,16 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private SpannableString buildPlayCountText(int count) {
-        String regex = getResources().getString(R.string.game_play_count);
-        String countT = null;
+        String format = getResources().getString(R.string.game_play_count);
+        String countText = null;
         if (count < 10000){
-            countT = String.format(regex,String.valueOf(count));
+            countText = String.format(format,String.valueOf(count));
         }else {
             // Integer division truncates rather than rounds: 25000 shows as "2w" and 19999 as
             // "1w".
-            countT = String.format(regex,String.valueOf(count / 10000) + "w");
+            countText = String.format(format,String.valueOf(count / 10000) + "w");
         }
-        SpannableString ss = new SpannableString("  " + countT);
+        SpannableString ss = new SpannableString("  " + countText);
         // Colors from index 2 up to, but not including, the last three characters. Index 0 holds
         // the icon and index 1 stays a plain gap. If the formatted text were shorter than three
         // characters, the end would fall before the start and setSpan would throw.
@@ -591,7 +591,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     void shareTo( String gameId,  String shortDesc, String gameName, String icon, ShareHelper.ShareChannel channel ) {
 
         if(gameDetail == null || TextUtils.isEmpty(gameId)) return;
-        String gameIdShare = "http://games.example/share/index.html?id=" + gameId;
+        String shareUrl = "http://games.example/share/index.html?id=" + gameId;
         // Channels other than these five are still shared, just without an analytics event.
         if(channel == ShareHelper.ShareChannel.WEIXIN_CIRCLE){
             Analytics.onEvent(StatConstants.GAME_DETAIL_SHARE_CLICK,"type","weixin_circle","gameid",gameId);
@@ -604,7 +604,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         }else if (channel == ShareHelper.ShareChannel.QQ){
             Analytics.onEvent(StatConstants.GAME_DETAIL_SHARE_CLICK,"type","qq","gameid",gameId);
         }
-        shareHelper.shareWithImageUrl(channel, gameName,shortDesc, icon,gameIdShare);
+        shareHelper.shareWithImageUrl(channel, gameName,shortDesc, icon,shareUrl);
 
     }
 }

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 public class GameDetailPictureActivity extends BaseFullscreenActivity implements View.OnClickListener {
-    public static final String PARAM_RULS = "param_urls";
+    public static final String PARAM_URLS = "param_urls";
     public static final String PARAM_INDEX = "param_index";
 
     private MagicIndicator indicator;
@@ -39,7 +39,7 @@ public class GameDetailPictureActivity extends BaseFullscreenActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        imageUrls = intent.getStringArrayListExtra(PARAM_RULS);
+        imageUrls = intent.getStringArrayListExtra(PARAM_URLS);
         startIndex = intent.getIntExtra(PARAM_INDEX, 0);
 
         // A missing or empty URL list ends the screen before any layout is set.

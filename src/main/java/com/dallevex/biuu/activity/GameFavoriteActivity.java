@@ -191,7 +191,7 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
         // Paging and tab taps are both turned off, so the page cannot change while edit mode is
         // on.
         viewPager.setScrollable(false);
-        setFitsSystemWindows2(false);
+        setTabsEnabled(false);
 
     }
 
@@ -199,14 +199,14 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
         actionText.setText(R.string.edit_text);
 
         viewPager.setScrollable(true);
-        setFitsSystemWindows2(true);
+        setTabsEnabled(true);
     }
 
     /**
      * Every tab view is switched as well as the TabLayout itself, so tabs cannot be tapped while
      * editing.
      */
-    private void setFitsSystemWindows2(boolean enabled) {
+    private void setTabsEnabled(boolean enabled) {
         tabLayout.setEnabled(enabled);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);

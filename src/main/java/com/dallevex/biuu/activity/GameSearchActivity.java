@@ -95,7 +95,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     /**整个搜索历史区域布局*/
     private View historyLayout;
     /**搜索历史标签容器*/
-    private TagFlowLayout hotWordsLayout;
+    private TagFlowLayout historyTagLayout;
     /**搜索历史标签适配器*/
     private HistoryTagAdapter historyAdapter;
     /**清空历史按钮*/
@@ -208,10 +208,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         contentFlipper.setDisplayedChild(0);
 
         historyLayout = findViewById(R.id.game_search_history_layout);
-        hotWordsLayout = (TagFlowLayout)findViewById(R.id.search_hot_flowlayout);
+        historyTagLayout = (TagFlowLayout)findViewById(R.id.search_hot_flowlayout);
         historyAdapter = new HistoryTagAdapter(searchHistory);
-        hotWordsLayout.setAdapter(historyAdapter);
-        hotWordsLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+        historyTagLayout.setAdapter(historyAdapter);
+        historyTagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 boolean needHandled = false;
@@ -287,7 +287,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 初始化数据，搜索历史数据
      */
     private void initData(){
-        loadHotWords();
+        loadHistory();
     }
 
     @Override
@@ -316,10 +316,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * Called for the search action of the soft keyboard.
      *
      */
-    boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The search action is always consumed, even when the keyword is empty and only the hint
         // toast appears. Other actions return false and are not handled here.
-        if(i == EditorInfo.IME_ACTION_SEARCH){
+        if(actionId == EditorInfo.IME_ACTION_SEARCH){
             if (TextUtils.isEmpty(keyword)){
                 UiHelper.showShortToast(R.string.search_hint_text);
             }else{
@@ -348,7 +348,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     /**
      * 加载历史记录
      */
-    private void loadHotWords(){
+    private void loadHistory(){
         Observable.create(new Observable.OnSubscribe<List<SearchHistoryItem>>() {
             @Override
             public void call(Subscriber<? super List<SearchHistoryItem>> subscriber) {
@@ -631,7 +631,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         resultAdapter.notifyDataSetChanged();
 
         // With false, this hides the soft keyboard using the search input's window token.
-        setFitsSystemWindows2(false);
+        setSoftInputVisible(false);
 
         // Cancel any search still in flight, so a late reply for an older keyword cannot add rows
         // under the newer one.
@@ -978,7 +978,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 显示或隐藏软键盘
      * @param value true显示，false隐藏
      */
-    private void setFitsSystemWindows2(boolean value){
+    private void setSoftInputVisible(boolean value){
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         if (value){
             // With true, toggleSoftInput is used with HIDE_NOT_ALWAYS.

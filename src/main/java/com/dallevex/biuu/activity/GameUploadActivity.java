@@ -142,11 +142,11 @@ public class GameUploadActivity extends BaseActivity implements View.OnClickList
             submit();
         } else if (view.equals(fileChooseBtn)) {
             // The keyboard is hidden before the chooser or picker opens.
-            setFitsSystemWindows2(false);
+            setSoftInputVisible(false);
             openFileChooser();
 
         } else if (view.equals(sourceChooseBtn) || view.equals(sourceArrow)) {
-            setFitsSystemWindows2(false);
+            setSoftInputVisible(false);
             showSourcePicker();
 
         } else if (view.equals(reasonTags[0])) {
@@ -353,9 +353,9 @@ public class GameUploadActivity extends BaseActivity implements View.OnClickList
      * Only false is passed in this class. It hides the keyboard using nameEdit's window token,
      * which is the same window for every field here.
      */
-    private void setFitsSystemWindows2(boolean fits) {
+    private void setSoftInputVisible(boolean visible) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (fits) {
+        if (visible) {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
             imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);

@@ -62,18 +62,18 @@ public abstract class BaseActivity extends BaseFullscreenActivity {
         // activity comes to front.
         if (isStatusBarEnabled() && (AppConfig.statusBarTintEnabled || AppUtils.isStatusBarTintSupported() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             StatusBarUtils.setStatusBarDarkMode(isStatusBarDark(), this);
-            setFitsSystemWindows2(shouldFitSystemWindows());
+            setContentFitsSystemWindows(shouldFitSystemWindows());
         }
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private void setFitsSystemWindows2(boolean flag) {
+    private void setContentFitsSystemWindows(boolean flag) {
         // Any exception is caught here and never stops onResume.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                ViewGroup mTintManager = (ViewGroup) findViewById(android.R.id.content);
-                if (mTintManager.getChildAt(0) != null) {
-                    mTintManager.getChildAt(0).setFitsSystemWindows(flag);
+                ViewGroup contentView = findViewById(android.R.id.content);
+                if (contentView.getChildAt(0) != null) {
+                    contentView.getChildAt(0).setFitsSystemWindows(flag);
                 }
             }
         } catch (Exception e1) {

@@ -142,7 +142,7 @@ public class LoadingDialog extends BaseDialog {
             if(dialog!=null) dialog.hideAfter(millisecond);
         }
 
-        public void hide2() {
+        public void hide() {
             if(dialog!=null) dialog.hide();
         }
 
