@@ -153,7 +153,7 @@ public class MyApplication  extends DefaultApplicationLike{
       @Override
       public void onViewInitFinished(boolean loaded) {
         // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-        LogUtils.d((Object) ("onViewInitFinished ret:" + loaded));
+        LogUtils.d("onViewInitFinished ret:" + loaded);
         // This is set only when the callback fires. Readers before then see the field's earlier
         // value.
         if (loaded) {
@@ -165,7 +165,7 @@ public class MyApplication  extends DefaultApplicationLike{
 
       @Override
       public void onCoreInitFinished() {
-        LogUtils.d((Object) "onCoreInitFinished");
+        LogUtils.d("onCoreInitFinished");
       }
     };
     //x5内核初始化接口

@@ -32,8 +32,8 @@ public class TestGameListActivity extends BaseActivity implements View.OnClickLi
 
   private void initViews() {
 
-    editText = (EditText) this.findViewById(R.id.edit);
-    goButton = (Button) this.findViewById(R.id.go);
+    editText = this.findViewById(R.id.edit);
+    goButton = this.findViewById(R.id.go);
     goButton.setOnClickListener(this);
 
   }

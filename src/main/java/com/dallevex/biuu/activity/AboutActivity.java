@@ -33,11 +33,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        TextView versionView = (TextView) findViewById(R.id.version_tv_id);
-        updateButton = ((TextView) findViewById(R.id.button_check_update));
+        backButton = findViewById(R.id.btn_back);
+        TextView versionView = findViewById(R.id.version_tv_id);
+        updateButton = findViewById(R.id.button_check_update);
         channelView = findViewById(R.id.view_channel);
-        protocolView = (TextView) findViewById(R.id.text_user_protocol);
+        protocolView = findViewById(R.id.text_user_protocol);
         versionView.setText("v" + AppConfig.versionName);
         browserVersionView = findViewById(R.id.button_check_browser_version);
         browserVersionView.setOnLongClickListener(this);

@@ -117,17 +117,17 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.head_bar_btn_back);
+        backButton = findViewById(R.id.head_bar_btn_back);
         backButton.setOnClickListener(this);
-        searchButton = (ImageButton) findViewById(R.id.to_search_btn);
+        searchButton = findViewById(R.id.to_search_btn);
         searchButton.setOnClickListener(this);
-        contentFlipper = (ViewFlipper) findViewById(R.id.categories_content_viewflipper);
+        contentFlipper = findViewById(R.id.categories_content_viewflipper);
 
-        this.failedText = (TextView) findViewById(R.id.categories_fail_layout).findViewById(R.id.failed_txt);
+        this.failedText = findViewById(R.id.categories_fail_layout).findViewById(R.id.failed_txt);
         this.failedText.setOnClickListener(this);
 
 
-        categoriesRecycler = (RecyclerView) findViewById(R.id.categories_recyclerview);
+        categoriesRecycler = findViewById(R.id.categories_recyclerview);
         // With horizontal orientation the 3 spans are rows, so categories flow in three rows and
         // scroll sideways.
         categoriesRecycler.setLayoutManager(new StaggeredGridLayoutManager(3,
@@ -167,10 +167,10 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        categoryName = (TextView) findViewById(R.id.game_category_name);
+        categoryName = findViewById(R.id.game_category_name);
         topSpacing = (int) AppUtils.dpToPx(this, 15.0F);
         int sideSpacing = (int) AppUtils.dpToPx(this, 27.0F);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.game_category_swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.game_category_swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(Color.BLUE);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -179,7 +179,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        contentRecycler = (RecyclerView) findViewById(R.id.content_recyclerview);
+        contentRecycler = findViewById(R.id.content_recyclerview);
         final GridLayoutManager manager = new GridLayoutManager(this, spanCount, GridLayoutManager.VERTICAL, false);
         contentRecycler.setLayoutManager(manager);
         contentRecycler.setHasFixedSize(true);
@@ -613,7 +613,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.item_name_category);
+            nameView = itemView.findViewById(R.id.item_name_category);
         }
     }
 }

@@ -132,43 +132,43 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        viewFlipper = (ViewFlipper) findViewById(R.id.main_topic_viewflipper);
+        viewFlipper = findViewById(R.id.main_topic_viewflipper);
         viewFlipper.setDisplayedChild(0);
-        failedView = (TextView) findViewById(R.id.failed_txt);
+        failedView = findViewById(R.id.failed_txt);
         failedView.setOnClickListener(this::onRetryClick);
 
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
 
-        gameIcon = (ImageView) findViewById(R.id.img_game);
+        gameIcon = findViewById(R.id.img_game);
         gameIcon.setOnClickListener(this);
 
-        gameName = (TextView) findViewById(R.id.tv_game);
+        gameName = findViewById(R.id.tv_game);
 
-        tagsLayout = (FlexboxLayout) findViewById(R.id.flexbox_layout);
+        tagsLayout = findViewById(R.id.flexbox_layout);
 
-        playCountView = (TextView) findViewById(R.id.tv_play_count);
+        playCountView = findViewById(R.id.tv_play_count);
 
-        favoriteButton = (TextView) findViewById(R.id.btn_favorites);
+        favoriteButton = findViewById(R.id.btn_favorites);
         favoriteButton.setOnClickListener(this);
 
         startButton = findViewById(R.id.btn_game_start);
         startButton.setOnClickListener(this);
 
-        viewPager = (SensitiveViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tab_layout);
 
         contentView = findViewById(R.id.content);
         commentLine = findViewById(R.id.line_edit);
         commentLine.setVisibility(View.GONE);
-        commentEdit = (EditText) findViewById(R.id.edit_comment);
+        commentEdit = findViewById(R.id.edit_comment);
 
         commentEdit.addTextChangedListener(commentWatcher);
 
-        sendButton = (TextView) findViewById(R.id.btn_send);
+        sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));

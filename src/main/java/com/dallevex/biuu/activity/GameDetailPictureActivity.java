@@ -63,8 +63,8 @@ public class GameDetailPictureActivity extends BaseFullscreenActivity implements
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.magic_indicator);
         PictureAdapter adapter = new PictureAdapter();
         viewPager.setAdapter(adapter);
     }
@@ -89,7 +89,7 @@ public class GameDetailPictureActivity extends BaseFullscreenActivity implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(container.getContext(), R.layout.item_gdi_pictures_img_large, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+            ImageView imageView = view.findViewById(R.id.image_view);
 
             // An empty URL loads the default image directly. Otherwise the default only serves as
             // the placeholder while loading.

@@ -70,11 +70,11 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.head_bar_btn_back);
+        backButton = findViewById(R.id.head_bar_btn_back);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.head_bar_title_text);
+        titleText = findViewById(R.id.head_bar_title_text);
         titleText.setText(R.string.my_game);
-        actionText = (TextView) findViewById(R.id.head_bar_title_action_text);
+        actionText = findViewById(R.id.head_bar_title_action_text);
         actionText.setText(R.string.edit_text);
         actionText.setOnClickListener(this);
         tabLayout = findViewById(R.id.favorite_tab_layout);

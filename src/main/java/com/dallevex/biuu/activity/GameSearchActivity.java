@@ -192,23 +192,23 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 初始化界面控件
      */
     private void initViews(){
-        backButton = (ImageButton)findViewById(R.id.game_search_back);
+        backButton = findViewById(R.id.game_search_back);
         backButton.setOnClickListener(this);
-        startSearchButton = (TextView)findViewById(R.id.game_search_start_btn);
+        startSearchButton = findViewById(R.id.game_search_start_btn);
         startSearchButton.setOnClickListener(this);
 
-        searchInput = (EditText)findViewById(R.id.edit_search_input);
+        searchInput = findViewById(R.id.edit_search_input);
         searchInput.setOnEditorActionListener(GameSearchEditorListener.create(this));
         searchInput.addTextChangedListener(searchTextWatcher);
 
-        clearInputButton = (ImageView)findViewById(R.id.edit_search_clear_btn);
+        clearInputButton = findViewById(R.id.edit_search_clear_btn);
         clearInputButton.setOnClickListener(this);
 
-        contentFlipper = (ViewFlipper)findViewById(R.id.game_search_content_viewflipper);
+        contentFlipper = findViewById(R.id.game_search_content_viewflipper);
         contentFlipper.setDisplayedChild(0);
 
         historyLayout = findViewById(R.id.game_search_history_layout);
-        historyTagLayout = (TagFlowLayout)findViewById(R.id.search_hot_flowlayout);
+        historyTagLayout = findViewById(R.id.search_hot_flowlayout);
         historyAdapter = new HistoryTagAdapter(searchHistory);
         historyTagLayout.setAdapter(historyAdapter);
         historyTagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
@@ -230,34 +230,34 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 return needHandled;
             }
         });
-        clearHistoryButton = (TextView)findViewById(R.id.game_search_history_clear);
+        clearHistoryButton = findViewById(R.id.game_search_history_clear);
         clearHistoryButton.setOnClickListener(this);
 
         // 15dp converted to pixels is the gap between horizontal recommend items.
         columnSpacing = (int)AppUtils.dpToPx(this,15);
 
-        recommendFlipper = (ViewFlipper)findViewById(R.id.game_search_recommend_viewflipper);
+        recommendFlipper = findViewById(R.id.game_search_recommend_viewflipper);
         recommendFlipper.setDisplayedChild(0);
-        resultRecommendFlipper = (ViewFlipper)findViewById(R.id.game_search_result_recommend_viewflipper);
+        resultRecommendFlipper = findViewById(R.id.game_search_result_recommend_viewflipper);
         resultRecommendFlipper.setDisplayedChild(0);
 
-        recommendRecycler = (RecyclerView)findViewById(R.id.game_search_recommend_recyclerview);
+        recommendRecycler = findViewById(R.id.game_search_recommend_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recommendRecycler.setLayoutManager(layoutManager);
         recommendRecycler.setHasFixedSize(true);
         recommendRecycler.addItemDecoration(new SpacingItemDecoration());
-        resultRecommendRecycler = (RecyclerView)findViewById(R.id.game_search_result_recommend_recyclerview);
+        resultRecommendRecycler = findViewById(R.id.game_search_result_recommend_recyclerview);
         LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         resultRecommendRecycler.setLayoutManager(resultLayoutManager);
         resultRecommendRecycler.setHasFixedSize(true);
         resultRecommendRecycler.addItemDecoration(new SpacingItemDecoration());
 
         View retryLayout = findViewById(R.id.game_search_recommend_fail_layout);
-        retryText = (TextView)retryLayout.findViewById(R.id.failed_txt);
+        retryText = retryLayout.findViewById(R.id.failed_txt);
         retryText.setOnClickListener(this);
 
-        resultFlipper = (ViewFlipper)findViewById(R.id.game_search_result_viewflipper);
-        resultListView = (ListView)findViewById(R.id.game_search_result_listview);
+        resultFlipper = findViewById(R.id.game_search_result_viewflipper);
+        resultListView = findViewById(R.id.game_search_result_listview);
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -790,7 +790,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         @Override
         public View getView2(FlowLayout parent, int position, SearchHistoryItem t) {
             View view = getLayoutInflater().inflate(R.layout.item_game_search_history,parent,false);
-            TextView item = (TextView)view.findViewById(R.id.history_game_name);
+            TextView item = view.findViewById(R.id.history_game_name);
             item.setText(t.searchString);
 
             return view;
@@ -870,16 +870,16 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     case TYPE_DETAIL:
                         convertView = getLayoutInflater().inflate(R.layout.item_game_search_result_detail,parent,false);
                         detailResultHolder = new DetailResultHolder();
-                        detailResultHolder.image = (RoundImageView)convertView.findViewById(R.id.game_search_result_img);
-                        detailResultHolder.name = (TextView)convertView.findViewById(R.id.game_search_result_name);
-                        detailResultHolder.desc = (TextView)convertView.findViewById(R.id.game_search_result_desc);
-                        detailResultHolder.tagLayout = (FlexboxLayout)convertView.findViewById(R.id.game_search_result_tag_layout);
+                        detailResultHolder.image = convertView.findViewById(R.id.game_search_result_img);
+                        detailResultHolder.name = convertView.findViewById(R.id.game_search_result_name);
+                        detailResultHolder.desc = convertView.findViewById(R.id.game_search_result_desc);
+                        detailResultHolder.tagLayout = convertView.findViewById(R.id.game_search_result_tag_layout);
                         convertView.setTag(detailResultHolder);
                         break;
                     case TYPE_SIMPLE:
                         convertView = getLayoutInflater().inflate(R.layout.item_game_search_result_simple,parent,false);
                         simpleResultHolder = new SimpleResultHolder();
-                        simpleResultHolder.nameView = (TextView)convertView.findViewById(R.id.game_search_result_name);
+                        simpleResultHolder.nameView = convertView.findViewById(R.id.game_search_result_name);
                         convertView.setTag(simpleResultHolder);
                         break;
                 }

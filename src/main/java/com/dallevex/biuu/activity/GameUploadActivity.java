@@ -96,9 +96,9 @@ public class GameUploadActivity extends BaseActivity implements View.OnClickList
 
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.head_bar_btn_back);
+        backButton = findViewById(R.id.head_bar_btn_back);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.head_bar_title_text);
+        titleText = findViewById(R.id.head_bar_title_text);
         titleText.setText(R.string.category_upload_game);
 
         nameEdit = findViewById(R.id.game_upload_name_edittext);

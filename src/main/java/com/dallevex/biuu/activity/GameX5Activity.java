@@ -138,7 +138,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	private void initViews() {
 		setContentView(R.layout.activity_game_x5);
 
-		floatView = (FloatView) findViewById(R.id.floatview_id);
+		floatView = findViewById(R.id.floatview_id);
 		allowedHosts = AppUtils.getAllowedDomains();
 
 		initWebView();
@@ -187,7 +187,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	}
 
 	private void initWebView() {
-		webContainer = (FrameLayout) findViewById(R.id.game_root);
+		webContainer = findViewById(R.id.game_root);
 		LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(
 		    ViewGroup.LayoutParams.MATCH_PARENT,
 		    ViewGroup.LayoutParams.MATCH_PARENT

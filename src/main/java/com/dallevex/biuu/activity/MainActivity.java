@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         tabs.add(createTopicTab());
         tabs.add(createMineTab());
-        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.main_bottom_tab_line);
+        LinearLayout bottomLayout = findViewById(R.id.main_bottom_tab_line);
         for (TabItem tab : tabs) {
             // The index is the child count before adding. It matches the position in tabs only
             // while the bar starts with no children; onClick relies on this to cast the tag to an

@@ -41,8 +41,8 @@ public class ShortCutPermissionGuideActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shortcut_permission_guide);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        webView = (X5WebView) findViewById(R.id.web_content);
+        backButton = findViewById(R.id.btn_back);
+        webView = findViewById(R.id.web_content);
         backButton.setOnClickListener(this);
         allowedHosts = AppUtils.getAllowedDomains();
         WebSettings webSettings = webView.getSettings();

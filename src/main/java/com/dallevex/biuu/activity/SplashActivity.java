@@ -1,6 +1,5 @@
 package com.dallevex.biuu.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -45,8 +44,8 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        contentLayout = (FrameLayout) findViewById(R.id.content_view);
-        setBottomSpecImage((ImageView) findViewById(R.id.image_update_bottom_spec));
+        contentLayout = findViewById(R.id.content_view);
+        setBottomSpecImage(findViewById(R.id.image_update_bottom_spec));
 
         // 查找是否从H5页面跳转过来
         String inputGameId = getGameIdFromIntent();
@@ -197,7 +196,7 @@ public class SplashActivity extends BaseActivity {
         try {
             // Runs only on API 14 and above. Any exception from the lookup or removal is ignored.
             if (Build.VERSION.SDK_INT >= 14) {
-                ViewGroup rootViewGroup = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup rootViewGroup = findViewById(android.R.id.content);
                 if (rootViewGroup != null) {
                     rootViewGroup.removeAllViews();
                 }
@@ -210,7 +209,7 @@ public class SplashActivity extends BaseActivity {
     private void setBottomSpecImage(ImageView ivSpec) {
         // Channel names are matched exactly and case-sensitively. A channel not listed leaves the
         // layout's image unchanged. 91SF and hiapkSF share one image.
-        String channel = AppUtils.getChannel((Context) this);
+        String channel = AppUtils.getChannel(this);
         if (channel.equals("sougouSF")) {
             ivSpec.setImageResource(R.drawable.splash_bottom_spec_sougou_sf);
         } else if (channel.equals("xiaomiSF")) {

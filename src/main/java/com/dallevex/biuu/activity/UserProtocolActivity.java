@@ -40,8 +40,8 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_protocol);
 
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        contentWebView = (X5WebView) findViewById(R.id.web_content);
+        backButton = findViewById(R.id.btn_back);
+        contentWebView = findViewById(R.id.web_content);
 
         // 绑定事件
         backButton.setOnClickListener(this);

@@ -62,10 +62,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else {
             setContentView(R.layout.activity_webview);
 
-            backButton = (ImageView) findViewById(R.id.btn_back);
-            webView = (X5WebView) findViewById(R.id.web_content);
-            shareButton = (ImageView) findViewById(R.id.btn_share);
-            TextView titleView = (TextView) findViewById(R.id.tv_title);
+            backButton = findViewById(R.id.btn_back);
+            webView = findViewById(R.id.web_content);
+            shareButton = findViewById(R.id.btn_share);
+            TextView titleView = findViewById(R.id.tv_title);
 
             titleView.setText(title);
 

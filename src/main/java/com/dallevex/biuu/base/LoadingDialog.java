@@ -105,8 +105,8 @@ public class LoadingDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_loading);
-        titleView = (TextView) findViewById(R.id.text);
-        tipsView = (TextView) findViewById(R.id.loading_tips_tv);
+        titleView = findViewById(R.id.text);
+        tipsView = findViewById(R.id.loading_tips_tv);
 
 
         Window window = getWindow();
