@@ -21,6 +21,7 @@ import com.tencent.bugly.beta.Beta;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
+import hermeseventbus.EventBusHelper;
 import hermeseventbus.HermesEventBus;
 
 public class MyApplication  extends DefaultApplicationLike{
@@ -50,7 +51,7 @@ public class MyApplication  extends DefaultApplicationLike{
     if (AppUtils.isMainProcess()) {
       Analytics.init(mApplication, AppInitHelper.isDebug(), AppUtils.getChannel(mApplication));
       initLeakCanary();
-      hermeseventbus.EventBusHelper.init(mApplication);
+      EventBusHelper.init(mApplication);
       ActionUtils.init(mApplication);
 
     } else {

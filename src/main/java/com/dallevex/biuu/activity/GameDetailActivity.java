@@ -57,6 +57,8 @@ import com.dallevex.biuu.view.SensitiveViewPager;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 public class GameDetailActivity extends BaseActivity implements View.OnClickListener {
     private static final int MAX_COMMENT_LENGTH = 100;
 
@@ -350,7 +352,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 commentEdit.setText("");
                 inputMethodManager.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
                 LogUtils.e(info);
-                hermeseventbus.EventBusHelper.post(new CommentEvent(info.comment));
+                EventBusHelper.post(new CommentEvent(info.comment));
             }
         }));
     }

@@ -29,6 +29,9 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.dallevex.biuu.R;
@@ -355,7 +358,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 List<SearchHistoryItem> items = SearchHistoryDao.getSearchHistory(AppUtils.getAppContext());
                 subscriber.onNext(items);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<SearchHistoryItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SearchHistoryItem>>() {
             @Override
             public void onCompleted() {
 
@@ -430,12 +433,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
 
         // The list shown on screen is reordered before the stored record is updated. The Boolean
         // result is not used.
-        Observable.just(historyItem).map(new rx.functions.Func1<SearchHistoryItem, Boolean>() {
+        Observable.just(historyItem).map(new Func1<SearchHistoryItem, Boolean>() {
             @Override
             public Boolean call(SearchHistoryItem searchHistoryItem) {
                 return SearchHistoryDao.updateHistory(AppUtils.getAppContext(),searchHistoryItem);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -468,12 +471,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         searchHistory.addFirst(item);
         historyAdapter.notifyDataChanged();
 
-        Observable.just(item).map(new rx.functions.Func1<SearchHistoryItem, Boolean>() {
+        Observable.just(item).map(new Func1<SearchHistoryItem, Boolean>() {
             @Override
             public Boolean call(SearchHistoryItem searchHistoryItem) {
                 return SearchHistoryDao.addHistory(AppUtils.getAppContext(),searchHistoryItem);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -536,7 +539,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 Boolean result = SearchHistoryDao.clearHistory(AppUtils.getAppContext());
                 subscriber.onNext(result);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 

@@ -184,7 +184,7 @@ public class GameUploadActivity extends BaseActivity implements View.OnClickList
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
             startActivityForResult(Intent.createChooser(intent, getString(R.string.game_upload_choose)), fileRequestCode);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             UiHelper.showShortToast(R.string.game_upload_file_chooser_not_found);
         }
     }

@@ -55,6 +55,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -145,7 +147,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		configureWebView();
 
 		shareHelper = new ShareHelper(this);
-		hermeseventbus.EventBusHelper.register(this);
+		EventBusHelper.register(this);
 
 		GameService.getInstance().reportOpenGame(gameInfo.gameId);
 		// Start of the first play interval; onPause adds now - resumeTime to playDuration.
@@ -303,7 +305,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 	protected void onDestroy() {
 		// Covers exits where finishing was never set; it does nothing if onPause already reported.
 		reportPlayDuration();
-		hermeseventbus.EventBusHelper.unregister(this);
+		EventBusHelper.unregister(this);
 		if (detailSubscription != null) {
 			detailSubscription.unsubscribe();
 		}
@@ -365,19 +367,19 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		// The share link is built from the game id, not the current page URL.
 		String shareUrl = "http://games.example/app/share/index.html?id=" + gameInfo.gameId;
 		if (channel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
-			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin_circle",
+			EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin_circle",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.WEIXIN) {
-			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin",
+			EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "weixin",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.SINA) {
-			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "sina",
+			EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "sina",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.QZONE) {
-			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qzone",
+			EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qzone",
 			    "gameid", gameInfo.gameId));
 		} else if (channel == ShareHelper.ShareChannel.QQ) {
-			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qq",
+			EventBusHelper.post(new ReportEvent(StatConstants.GAME_SHARE_CLICK, "type", "qq",
 			    "gameid", gameInfo.gameId));
 		}
 		shareHelper.shareWithImageUrl(channel,
@@ -512,7 +514,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		GameIPCShortCutBus bus = new GameIPCShortCutBus();
 		bus.setGameId(gameInfo.gameId);
 		bus.setAddShortCut(true);
-		hermeseventbus.EventBusHelper.post(bus);
+		EventBusHelper.post(bus);
 		UiHelper.showLongToast(R.string.game_add_shortcut_ok);
 		// Setting the flag first means the permission hint and settings jump happen only once.
 		if (!ShortcutHelper.isToastEnabled(AppUtils.getAppContext())) {
@@ -539,7 +541,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			gameInfo.isShortCut = -1;
 			bus.setAddShortCut(false);
 		}
-		hermeseventbus.EventBusHelper.post(bus);
+		EventBusHelper.post(bus);
 	}
 	//</editor-fold>
 
@@ -553,17 +555,17 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			}
 		} else if (event.category == 2) {
 			if (AppConfig.shortCutSystemAllow && !isShortCut()) {
-				hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
+				EventBusHelper.post(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
 				showAddShortcutDialog();
 			} else {
 				finishing = true;
-				hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
+				EventBusHelper.post(new ReportEvent(StatConstants.GAME_OUT_CLICK, 1));
 				finish();
 			}
 		} else if (event.category == 3) {
 			// GameX5ReportAgentActivity performs the favorite request when it receives this.
-			hermeseventbus.EventBusHelper.post(new GameIPCFavoriteBus(gameInfo));
-			hermeseventbus.EventBusHelper.post(new ReportEvent(StatConstants.GAME_FAVORITE_CLICK, 1));
+			EventBusHelper.post(new GameIPCFavoriteBus(gameInfo));
+			EventBusHelper.post(new ReportEvent(StatConstants.GAME_FAVORITE_CLICK, 1));
 		}
 	}
 
@@ -577,14 +579,14 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		GameIPCMessageBus bus = new GameIPCMessageBus();
 		bus.setActivityEvent(true);
 		bus.setActivityState(1);
-		hermeseventbus.EventBusHelper.post(bus);
+		EventBusHelper.post(bus);
 	}
 
 	private void reportActivityResumed() {
 		GameIPCMessageBus bus = new GameIPCMessageBus();
 		bus.setActivityEvent(true);
 		bus.setActivityState(2);
-		hermeseventbus.EventBusHelper.post(bus);
+		EventBusHelper.post(bus);
 	}
 
 	private void reportPlayDuration() {
@@ -595,7 +597,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			bus.setActivityEvent(true);
 			bus.setPlayDuration(playDuration);
 			bus.setActivityState(3);
-			hermeseventbus.EventBusHelper.post(bus);
+			EventBusHelper.post(bus);
 			playDuration = -1;
 		}
 	}
@@ -624,7 +626,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 			showAddShortcutDialog();
 		} else {
 			finishing = true;
-			hermeseventbus.EventBusHelper.unregister(this);
+			EventBusHelper.unregister(this);
 			try {
 				super.onBackPressed();
 			} catch (Exception e) {

@@ -24,6 +24,8 @@ import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.ReportEvent;
 import com.apkfuns.logutils.LogUtils;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -48,7 +50,7 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 			finish();
 		} else {
 			setContentView(R.layout.activity_game_x5_report_agent);
-			hermeseventbus.EventBusHelper.register(this);
+			EventBusHelper.register(this);
 		}
 	}
 
@@ -117,7 +119,7 @@ public abstract class GameX5ReportAgentActivity extends BaseFullscreenActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		hermeseventbus.EventBusHelper.unregister(this);
+		EventBusHelper.unregister(this);
 	}
 
 	private void addFavorite(GameInfo gameInfo) {

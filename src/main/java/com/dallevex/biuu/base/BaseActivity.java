@@ -10,6 +10,8 @@ import com.dallevex.biuu.common.AppConfig;
 import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.view.StatusBarUtils;
 
+import hermeseventbus.EventBusHelper;
+
 /**
  * Subclasses override the hooks below to control the status bar.
  */
@@ -39,7 +41,7 @@ public abstract class BaseActivity extends BaseFullscreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with hermeseventbus.EventBusHelper.unregister(this) in BaseFullscreenActivity.onDestroy.
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
         // On KITKAT and newer this holds whenever isStatusBarEnabled() is true, whatever the other
         // flags say.
         if (isStatusBarEnabled() && (AppConfig.statusBarTintEnabled || AppUtils.isStatusBarTintSupported() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {

@@ -15,6 +15,8 @@ import com.dallevex.biuu.common.StatConstants;
 import com.dallevex.biuu.report.Analytics;
 import com.dallevex.biuu.rx.RxUtils;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -66,7 +68,7 @@ public abstract class BaseFullscreenActivity extends AppCompatActivity {
         super.onDestroy();
         // Ends every subscription added through addSubscription.
         RxUtils.unsubscribe(subscriptions);
-        hermeseventbus.EventBusHelper.unregister(this);
+        EventBusHelper.unregister(this);
         // Only a dialog created through getLoading exists to dismiss.
         if(loading!=null){
             loading.dismiss();

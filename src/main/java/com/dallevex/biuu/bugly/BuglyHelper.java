@@ -7,6 +7,8 @@ import com.tencent.bugly.BuglyStrategy;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.interfaces.BetaPatchListener;
 
+import hermeseventbus.EventBusHelper;
+
 /**
  * Crash reports, upgrades and Tinker patches through Bugly.
  */
@@ -24,7 +26,7 @@ public class BuglyHelper {
     static class PatchListener implements BetaPatchListener {
         @Override
         public void onApplySuccess(String msg) {
-            hermeseventbus.EventBusHelper.post(new AppForceQuitMessageBus());
+            EventBusHelper.post(new AppForceQuitMessageBus());
         }
 
         @Override
