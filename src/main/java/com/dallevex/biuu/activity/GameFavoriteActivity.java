@@ -180,7 +180,7 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveLoginInfoBus(UserManager.UserEvent userEvent) {
         //监听登录
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             actionText.setVisibility(View.VISIBLE);
         }
     }

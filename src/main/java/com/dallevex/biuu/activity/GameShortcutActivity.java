@@ -40,7 +40,7 @@ public class GameShortcutActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing intent or an empty id falls back to the plain splash screen.
-            String gameId = intent.getStringExtra("biuu_gameId_shortcut");
+            String gameId = intent.getStringExtra(ShortcutHelper.KEY_GAME_ID_SHORTCUT);
             if (!TextUtils.isEmpty(gameId)) {
                 // On first launch the local cache is skipped entirely and the game opens through
                 // the splash deeplink.

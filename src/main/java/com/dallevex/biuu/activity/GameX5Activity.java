@@ -173,7 +173,7 @@ public abstract class GameX5Activity extends AppCompatActivity {
 
 			}
 		};
-		Picasso.with(AppUtils.getAppContext()).load(gameInfo.getIcon()).resize(200, 200).into(iconTarget);
+		Picasso.with(AppUtils.getAppContext()).load(gameInfo.getIcon()).resize(ShortcutHelper.ICON_SIZE, ShortcutHelper.ICON_SIZE).into(iconTarget);
 	}
 
 	private boolean isShortCut() {

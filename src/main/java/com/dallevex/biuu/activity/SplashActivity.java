@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
         // 清理rootView
         try {
             // Runs only on API 14 and above. Any exception from the lookup or removal is ignored.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ViewGroup rootViewGroup = findViewById(android.R.id.content);
                 if (rootViewGroup != null) {
                     rootViewGroup.removeAllViews();
