@@ -55,8 +55,7 @@ public class MyApplication  extends DefaultApplicationLike{
       ActionUtils.init(mApplication);
 
     } else {
-      final HermesEventBus hermesEventBus = HermesEventBus.getDefault();
-      hermesEventBus.connectApp(mApplication, BuildConfig.APPLICATION_ID);
+      HermesEventBus.getDefault().connectApp(mApplication, BuildConfig.APPLICATION_ID);
     }
 
     initConfig();

@@ -295,8 +295,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         gameAdapter.setSpanCount(spanCount);
         // Horizontal padding is twice both spacings: 2 × 15 dp + 2 × 27 dp = 84 dp, e.g. 168 px at
         // density 2.
-        int spicSpacing = topSpacing * 2 + sideSpacing * 2;
-        gameAdapter.setHorizontalPadding(spicSpacing);
+        gameAdapter.setHorizontalPadding(topSpacing * 2 + sideSpacing * 2);
         contentRecycler.setAdapter(gameAdapter);
 
         this.errorAdapter = new LoadFailedAdapter(this);

@@ -956,11 +956,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     private class SpacingItemDecoration extends RecyclerView.ItemDecoration{
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int lastMarginPosition = 0;
             int position = parent.getChildLayoutPosition(view);
             // Only layout position 0 gets no left offset. Every later item is shifted right by
             // columnSpacing (15dp from initViews).
-            if(position == lastMarginPosition){
+            if(position == 0){
                 outRect.left = 0;
             }else{
                 outRect.left = columnSpacing;

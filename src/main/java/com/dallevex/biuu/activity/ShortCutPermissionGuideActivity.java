@@ -61,8 +61,7 @@ public class ShortCutPermissionGuideActivity extends BaseActivity implements Vie
                 os = "unknown";
             }
         }
-        String loadUrl = guideUrl + os;
-        webView.loadUrl(loadUrl);
+        webView.loadUrl(guideUrl + os);
     }
 
     @Override
