@@ -424,8 +424,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         int size = detailInfo.game.tags == null ? 0 : detailInfo.game.tags.size();
         for (int i = 0; i < size; i++) {
             if (detailInfo.game.tags.get(i) != null){
-                ColorTextView tagV = new ColorTextView(AppUtils.getAppContext(), detailInfo.game.tags.get(i));
-                tagsLayout.addView(tagV);
+                ColorTextView tagView = new ColorTextView(AppUtils.getAppContext(), detailInfo.game.tags.get(i));
+                tagsLayout.addView(tagView);
             }
         }
     }

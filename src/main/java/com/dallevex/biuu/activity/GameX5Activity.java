@@ -387,11 +387,11 @@ public abstract class GameX5Activity extends AppCompatActivity {
 		floatView.show();
 	}
 
-	void onShareCancel(View dialog) {
+	void onShareCancel(View view) {
 		floatView.show();
 	}
 
-	void onDialogDismissed(View dialog) {
+	void onDialogDismissed(View view) {
 		floatView.show();
 	}
 
