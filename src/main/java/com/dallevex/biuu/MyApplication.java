@@ -21,6 +21,7 @@ import com.tencent.bugly.beta.Beta;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
+import hermeseventbus.EventBusHelper;
 import hermeseventbus.HermesEventBus;
 
 public class MyApplication  extends DefaultApplicationLike{
@@ -50,12 +51,11 @@ public class MyApplication  extends DefaultApplicationLike{
     if (AppUtils.isMainProcess()) {
       Analytics.init(mApplication, AppInitHelper.isDebug(), AppUtils.getChannel(mApplication));
       initLeakCanary();
-      hermeseventbus.EventBusHelper.init(mApplication);
+      EventBusHelper.init(mApplication);
       ActionUtils.init(mApplication);
 
     } else {
-      final HermesEventBus hermesEventBus = HermesEventBus.getDefault();
-      hermesEventBus.connectApp(mApplication, BuildConfig.APPLICATION_ID);
+      HermesEventBus.getDefault().connectApp(mApplication, BuildConfig.APPLICATION_ID);
     }
 
     initConfig();
@@ -153,7 +153,7 @@ public class MyApplication  extends DefaultApplicationLike{
       @Override
       public void onViewInitFinished(boolean loaded) {
         // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-        LogUtils.d((Object) ("onViewInitFinished ret:" + loaded));
+        LogUtils.d("onViewInitFinished ret:" + loaded);
         // This is set only when the callback fires. Readers before then see the field's earlier
         // value.
         if (loaded) {
@@ -165,7 +165,7 @@ public class MyApplication  extends DefaultApplicationLike{
 
       @Override
       public void onCoreInitFinished() {
-        LogUtils.d((Object) "onCoreInitFinished");
+        LogUtils.d("onCoreInitFinished");
       }
     };
     //x5内核初始化接口

@@ -57,6 +57,8 @@ import com.dallevex.biuu.view.SensitiveViewPager;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 public class GameDetailActivity extends BaseActivity implements View.OnClickListener {
     private static final int MAX_COMMENT_LENGTH = 100;
 
@@ -132,43 +134,43 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        viewFlipper = (ViewFlipper) findViewById(R.id.main_topic_viewflipper);
+        viewFlipper = findViewById(R.id.main_topic_viewflipper);
         viewFlipper.setDisplayedChild(0);
-        failedView = (TextView) findViewById(R.id.failed_txt);
+        failedView = findViewById(R.id.failed_txt);
         failedView.setOnClickListener(this::onRetryClick);
 
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
 
-        gameIcon = (ImageView) findViewById(R.id.img_game);
+        gameIcon = findViewById(R.id.img_game);
         gameIcon.setOnClickListener(this);
 
-        gameName = (TextView) findViewById(R.id.tv_game);
+        gameName = findViewById(R.id.tv_game);
 
-        tagsLayout = (FlexboxLayout) findViewById(R.id.flexbox_layout);
+        tagsLayout = findViewById(R.id.flexbox_layout);
 
-        playCountView = (TextView) findViewById(R.id.tv_play_count);
+        playCountView = findViewById(R.id.tv_play_count);
 
-        favoriteButton = (TextView) findViewById(R.id.btn_favorites);
+        favoriteButton = findViewById(R.id.btn_favorites);
         favoriteButton.setOnClickListener(this);
 
         startButton = findViewById(R.id.btn_game_start);
         startButton.setOnClickListener(this);
 
-        viewPager = (SensitiveViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tab_layout);
 
         contentView = findViewById(R.id.content);
         commentLine = findViewById(R.id.line_edit);
         commentLine.setVisibility(View.GONE);
-        commentEdit = (EditText) findViewById(R.id.edit_comment);
+        commentEdit = findViewById(R.id.edit_comment);
 
         commentEdit.addTextChangedListener(commentWatcher);
 
-        sendButton = (TextView) findViewById(R.id.btn_send);
+        sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
@@ -350,7 +352,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 commentEdit.setText("");
                 inputMethodManager.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
                 LogUtils.e(info);
-                hermeseventbus.EventBusHelper.post(new CommentEvent(info.comment));
+                EventBusHelper.post(new CommentEvent(info.comment));
             }
         }));
     }
@@ -422,23 +424,23 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         int size = detailInfo.game.tags == null ? 0 : detailInfo.game.tags.size();
         for (int i = 0; i < size; i++) {
             if (detailInfo.game.tags.get(i) != null){
-                ColorTextView tagV = new ColorTextView(AppUtils.getAppContext(), detailInfo.game.tags.get(i));
-                tagsLayout.addView(tagV);
+                ColorTextView tagView = new ColorTextView(AppUtils.getAppContext(), detailInfo.game.tags.get(i));
+                tagsLayout.addView(tagView);
             }
         }
     }
 
     private SpannableString buildPlayCountText(int count) {
-        String regex = getResources().getString(R.string.game_play_count);
-        String countT = null;
+        String format = getResources().getString(R.string.game_play_count);
+        String countText = null;
         if (count < 10000){
-            countT = String.format(regex,String.valueOf(count));
+            countText = String.format(format,String.valueOf(count));
         }else {
             // Integer division truncates rather than rounds: 25000 shows as "2w" and 19999 as
             // "1w".
-            countT = String.format(regex,String.valueOf(count / 10000) + "w");
+            countText = String.format(format,String.valueOf(count / 10000) + "w");
         }
-        SpannableString ss = new SpannableString("  " + countT);
+        SpannableString ss = new SpannableString("  " + countText);
         // Colors from index 2 up to, but not including, the last three characters. Index 0 holds
         // the icon and index 1 stays a plain gap. If the formatted text were shorter than three
         // characters, the end would fall before the start and setSpan would throw.
@@ -591,7 +593,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     void shareTo( String gameId,  String shortDesc, String gameName, String icon, ShareHelper.ShareChannel channel ) {
 
         if(gameDetail == null || TextUtils.isEmpty(gameId)) return;
-        String gameIdShare = "http://games.example/share/index.html?id=" + gameId;
+        String shareUrl = "http://games.example/share/index.html?id=" + gameId;
         // Channels other than these five are still shared, just without an analytics event.
         if(channel == ShareHelper.ShareChannel.WEIXIN_CIRCLE){
             Analytics.onEvent(StatConstants.GAME_DETAIL_SHARE_CLICK,"type","weixin_circle","gameid",gameId);
@@ -604,7 +606,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         }else if (channel == ShareHelper.ShareChannel.QQ){
             Analytics.onEvent(StatConstants.GAME_DETAIL_SHARE_CLICK,"type","qq","gameid",gameId);
         }
-        shareHelper.shareWithImageUrl(channel, gameName,shortDesc, icon,gameIdShare);
+        shareHelper.shareWithImageUrl(channel, gameName,shortDesc, icon,shareUrl);
 
     }
 }

@@ -70,11 +70,11 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.head_bar_btn_back);
+        backButton = findViewById(R.id.head_bar_btn_back);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.head_bar_title_text);
+        titleText = findViewById(R.id.head_bar_title_text);
         titleText.setText(R.string.my_game);
-        actionText = (TextView) findViewById(R.id.head_bar_title_action_text);
+        actionText = findViewById(R.id.head_bar_title_action_text);
         actionText.setText(R.string.edit_text);
         actionText.setOnClickListener(this);
         tabLayout = findViewById(R.id.favorite_tab_layout);
@@ -180,7 +180,7 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveLoginInfoBus(UserManager.UserEvent userEvent) {
         //监听登录
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             actionText.setVisibility(View.VISIBLE);
         }
     }
@@ -191,7 +191,7 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
         // Paging and tab taps are both turned off, so the page cannot change while edit mode is
         // on.
         viewPager.setScrollable(false);
-        setFitsSystemWindows2(false);
+        setTabsEnabled(false);
 
     }
 
@@ -199,14 +199,14 @@ public class GameFavoriteActivity extends BaseActivity implements View.OnClickLi
         actionText.setText(R.string.edit_text);
 
         viewPager.setScrollable(true);
-        setFitsSystemWindows2(true);
+        setTabsEnabled(true);
     }
 
     /**
      * Every tab view is switched as well as the TabLayout itself, so tabs cannot be tapped while
      * editing.
      */
-    private void setFitsSystemWindows2(boolean enabled) {
+    private void setTabsEnabled(boolean enabled) {
         tabLayout.setEnabled(enabled);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);

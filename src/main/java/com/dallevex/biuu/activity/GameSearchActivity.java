@@ -29,6 +29,9 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.dallevex.biuu.R;
@@ -95,7 +98,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     /**整个搜索历史区域布局*/
     private View historyLayout;
     /**搜索历史标签容器*/
-    private TagFlowLayout hotWordsLayout;
+    private TagFlowLayout historyTagLayout;
     /**搜索历史标签适配器*/
     private HistoryTagAdapter historyAdapter;
     /**清空历史按钮*/
@@ -192,26 +195,26 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 初始化界面控件
      */
     private void initViews(){
-        backButton = (ImageButton)findViewById(R.id.game_search_back);
+        backButton = findViewById(R.id.game_search_back);
         backButton.setOnClickListener(this);
-        startSearchButton = (TextView)findViewById(R.id.game_search_start_btn);
+        startSearchButton = findViewById(R.id.game_search_start_btn);
         startSearchButton.setOnClickListener(this);
 
-        searchInput = (EditText)findViewById(R.id.edit_search_input);
+        searchInput = findViewById(R.id.edit_search_input);
         searchInput.setOnEditorActionListener(GameSearchEditorListener.create(this));
         searchInput.addTextChangedListener(searchTextWatcher);
 
-        clearInputButton = (ImageView)findViewById(R.id.edit_search_clear_btn);
+        clearInputButton = findViewById(R.id.edit_search_clear_btn);
         clearInputButton.setOnClickListener(this);
 
-        contentFlipper = (ViewFlipper)findViewById(R.id.game_search_content_viewflipper);
+        contentFlipper = findViewById(R.id.game_search_content_viewflipper);
         contentFlipper.setDisplayedChild(0);
 
         historyLayout = findViewById(R.id.game_search_history_layout);
-        hotWordsLayout = (TagFlowLayout)findViewById(R.id.search_hot_flowlayout);
+        historyTagLayout = findViewById(R.id.search_hot_flowlayout);
         historyAdapter = new HistoryTagAdapter(searchHistory);
-        hotWordsLayout.setAdapter(historyAdapter);
-        hotWordsLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+        historyTagLayout.setAdapter(historyAdapter);
+        historyTagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 boolean needHandled = false;
@@ -230,34 +233,34 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 return needHandled;
             }
         });
-        clearHistoryButton = (TextView)findViewById(R.id.game_search_history_clear);
+        clearHistoryButton = findViewById(R.id.game_search_history_clear);
         clearHistoryButton.setOnClickListener(this);
 
         // 15dp converted to pixels is the gap between horizontal recommend items.
         columnSpacing = (int)AppUtils.dpToPx(this,15);
 
-        recommendFlipper = (ViewFlipper)findViewById(R.id.game_search_recommend_viewflipper);
+        recommendFlipper = findViewById(R.id.game_search_recommend_viewflipper);
         recommendFlipper.setDisplayedChild(0);
-        resultRecommendFlipper = (ViewFlipper)findViewById(R.id.game_search_result_recommend_viewflipper);
+        resultRecommendFlipper = findViewById(R.id.game_search_result_recommend_viewflipper);
         resultRecommendFlipper.setDisplayedChild(0);
 
-        recommendRecycler = (RecyclerView)findViewById(R.id.game_search_recommend_recyclerview);
+        recommendRecycler = findViewById(R.id.game_search_recommend_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recommendRecycler.setLayoutManager(layoutManager);
         recommendRecycler.setHasFixedSize(true);
         recommendRecycler.addItemDecoration(new SpacingItemDecoration());
-        resultRecommendRecycler = (RecyclerView)findViewById(R.id.game_search_result_recommend_recyclerview);
+        resultRecommendRecycler = findViewById(R.id.game_search_result_recommend_recyclerview);
         LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         resultRecommendRecycler.setLayoutManager(resultLayoutManager);
         resultRecommendRecycler.setHasFixedSize(true);
         resultRecommendRecycler.addItemDecoration(new SpacingItemDecoration());
 
         View retryLayout = findViewById(R.id.game_search_recommend_fail_layout);
-        retryText = (TextView)retryLayout.findViewById(R.id.failed_txt);
+        retryText = retryLayout.findViewById(R.id.failed_txt);
         retryText.setOnClickListener(this);
 
-        resultFlipper = (ViewFlipper)findViewById(R.id.game_search_result_viewflipper);
-        resultListView = (ListView)findViewById(R.id.game_search_result_listview);
+        resultFlipper = findViewById(R.id.game_search_result_viewflipper);
+        resultListView = findViewById(R.id.game_search_result_listview);
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -287,7 +290,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 初始化数据，搜索历史数据
      */
     private void initData(){
-        loadHotWords();
+        loadHistory();
     }
 
     @Override
@@ -316,10 +319,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * Called for the search action of the soft keyboard.
      *
      */
-    boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The search action is always consumed, even when the keyword is empty and only the hint
         // toast appears. Other actions return false and are not handled here.
-        if(i == EditorInfo.IME_ACTION_SEARCH){
+        if(actionId == EditorInfo.IME_ACTION_SEARCH){
             if (TextUtils.isEmpty(keyword)){
                 UiHelper.showShortToast(R.string.search_hint_text);
             }else{
@@ -348,14 +351,14 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     /**
      * 加载历史记录
      */
-    private void loadHotWords(){
+    private void loadHistory(){
         Observable.create(new Observable.OnSubscribe<List<SearchHistoryItem>>() {
             @Override
             public void call(Subscriber<? super List<SearchHistoryItem>> subscriber) {
                 List<SearchHistoryItem> items = SearchHistoryDao.getSearchHistory(AppUtils.getAppContext());
                 subscriber.onNext(items);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<SearchHistoryItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SearchHistoryItem>>() {
             @Override
             public void onCompleted() {
 
@@ -430,12 +433,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
 
         // The list shown on screen is reordered before the stored record is updated. The Boolean
         // result is not used.
-        Observable.just(historyItem).map(new rx.functions.Func1<SearchHistoryItem, Boolean>() {
+        Observable.just(historyItem).map(new Func1<SearchHistoryItem, Boolean>() {
             @Override
             public Boolean call(SearchHistoryItem searchHistoryItem) {
                 return SearchHistoryDao.updateHistory(AppUtils.getAppContext(),searchHistoryItem);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -468,12 +471,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         searchHistory.addFirst(item);
         historyAdapter.notifyDataChanged();
 
-        Observable.just(item).map(new rx.functions.Func1<SearchHistoryItem, Boolean>() {
+        Observable.just(item).map(new Func1<SearchHistoryItem, Boolean>() {
             @Override
             public Boolean call(SearchHistoryItem searchHistoryItem) {
                 return SearchHistoryDao.addHistory(AppUtils.getAppContext(),searchHistoryItem);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -502,8 +505,8 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         builder.setTitleRes(R.string.game_search_clear_confirm);
         builder.setCancelTextRes(R.string.no);
         builder.setOkTextRes(R.string.yes);
-        builder.setCancelClickListener(GameSearchHeaderClickListener.create(builder));
-        builder.setOkClickListener(GameSearchItemClickListener.create(this,builder));
+        builder.setCancelClickListener(GameSearchClearCancelListener.create(builder));
+        builder.setOkClickListener(GameSearchClearConfirmListener.create(this,builder));
         builder.show();
     }
 
@@ -536,7 +539,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 Boolean result = SearchHistoryDao.clearHistory(AppUtils.getAppContext());
                 subscriber.onNext(result);
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -631,7 +634,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         resultAdapter.notifyDataSetChanged();
 
         // With false, this hides the soft keyboard using the search input's window token.
-        setFitsSystemWindows2(false);
+        setSoftInputVisible(false);
 
         // Cancel any search still in flight, so a late reply for an older keyword cannot add rows
         // under the newer one.
@@ -790,7 +793,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         @Override
         public View getView(FlowLayout parent, int position, SearchHistoryItem t) {
             View view = getLayoutInflater().inflate(R.layout.item_game_search_history,parent,false);
-            TextView item = (TextView)view.findViewById(R.id.history_game_name);
+            TextView item = view.findViewById(R.id.history_game_name);
             item.setText(t.searchString);
 
             return view;
@@ -870,16 +873,16 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     case TYPE_DETAIL:
                         convertView = getLayoutInflater().inflate(R.layout.item_game_search_result_detail,parent,false);
                         detailResultHolder = new DetailResultHolder();
-                        detailResultHolder.image = (RoundImageView)convertView.findViewById(R.id.game_search_result_img);
-                        detailResultHolder.name = (TextView)convertView.findViewById(R.id.game_search_result_name);
-                        detailResultHolder.desc = (TextView)convertView.findViewById(R.id.game_search_result_desc);
-                        detailResultHolder.tagLayout = (FlexboxLayout)convertView.findViewById(R.id.game_search_result_tag_layout);
+                        detailResultHolder.image = convertView.findViewById(R.id.game_search_result_img);
+                        detailResultHolder.name = convertView.findViewById(R.id.game_search_result_name);
+                        detailResultHolder.desc = convertView.findViewById(R.id.game_search_result_desc);
+                        detailResultHolder.tagLayout = convertView.findViewById(R.id.game_search_result_tag_layout);
                         convertView.setTag(detailResultHolder);
                         break;
                     case TYPE_SIMPLE:
                         convertView = getLayoutInflater().inflate(R.layout.item_game_search_result_simple,parent,false);
                         simpleResultHolder = new SimpleResultHolder();
-                        simpleResultHolder.nameView = (TextView)convertView.findViewById(R.id.game_search_result_name);
+                        simpleResultHolder.nameView = convertView.findViewById(R.id.game_search_result_name);
                         convertView.setTag(simpleResultHolder);
                         break;
                 }
@@ -953,11 +956,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
     private class SpacingItemDecoration extends RecyclerView.ItemDecoration{
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int lastMarginPosition = 0;
             int position = parent.getChildLayoutPosition(view);
             // Only layout position 0 gets no left offset. Every later item is shifted right by
             // columnSpacing (15dp from initViews).
-            if(position == lastMarginPosition){
+            if(position == 0){
                 outRect.left = 0;
             }else{
                 outRect.left = columnSpacing;
@@ -978,7 +980,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
      * 显示或隐藏软键盘
      * @param value true显示，false隐藏
      */
-    private void setFitsSystemWindows2(boolean value){
+    private void setSoftInputVisible(boolean value){
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         if (value){
             // With true, toggleSoftInput is used with HIDE_NOT_ALWAYS.

@@ -105,8 +105,8 @@ public class LoadingDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_loading);
-        titleView = (TextView) findViewById(R.id.text);
-        tipsView = (TextView) findViewById(R.id.loading_tips_tv);
+        titleView = findViewById(R.id.text);
+        tipsView = findViewById(R.id.loading_tips_tv);
 
 
         Window window = getWindow();
@@ -142,7 +142,7 @@ public class LoadingDialog extends BaseDialog {
             if(dialog!=null) dialog.hideAfter(millisecond);
         }
 
-        public void hide2() {
+        public void hide() {
             if(dialog!=null) dialog.hide();
         }
 
