@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment {
      * Valid only after onCreateView has set rootView.
      */
     protected <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected void onViewReady() {

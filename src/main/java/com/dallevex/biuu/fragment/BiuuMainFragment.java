@@ -51,12 +51,12 @@ public class BiuuMainFragment extends BaseFragment {
         showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.up_in);
         hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.down_out);
 
-        resultView = (BiuuResultView) view.findViewById(R.id.biuu_result);
+        resultView = view.findViewById(R.id.biuu_result);
 
-        startButton = (TextView) view.findViewById(R.id.btn_start);
+        startButton = view.findViewById(R.id.btn_start);
         startButton.setOnClickListener(this::onStartClick);
 
-        radarView = (RadarScanView) view.findViewById(R.id.radarSechView);
+        radarView = view.findViewById(R.id.radarSechView);
         radarView.setOnPlayingListener(new RadarScanView.OnPlayingListener() {
             @Override
             public boolean canStartPlaying() {

@@ -68,11 +68,11 @@ public class GameDetailCommentFragment extends BaseFragment{
   }
 
   @Override protected void initViews(View rootView) {
-    flipper = (ViewFlipper) findView(R.id.main_topic_viewflipper);
+    flipper = findView(R.id.main_topic_viewflipper);
     flipper.setDisplayedChild(0);
-    failedText = (TextView) findView(R.id.failed_txt);
+    failedText = findView(R.id.failed_txt);
     failedText.setOnClickListener(this::retry);
-    recyclerView = (RefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+    recyclerView = rootView.findViewById(R.id.recycler_view);
     adapter = new CommentAdapter(getActivity());
     recyclerView.setAdapter(adapter);
     RecyclerView.LayoutManager layoutManager =

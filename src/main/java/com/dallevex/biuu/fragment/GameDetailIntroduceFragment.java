@@ -58,7 +58,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
   @Override
   protected void initViews(View rootView) {
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+    recyclerView = rootView.findViewById(R.id.recycler_view);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -141,7 +141,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
       // Nested scrolling is off so vertical flings on this horizontal strip are handled by the
       // outer list.
-      RecyclerView p = (RecyclerView) holder.getView(R.id.recycler_view);
+      RecyclerView p = holder.getView(R.id.recycler_view);
       LinearLayoutManager layoutManager = new LinearLayoutManager(AppUtils.getAppContext());
       layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       p.setNestedScrollingEnabled(false);
@@ -165,7 +165,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
     @Override
     public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
-      TextView titleView = (TextView) holder.getView(R.id.tv_title);
+      TextView titleView = holder.getView(R.id.tv_title);
       titleView.setText(itype.titleRes);
     }
   }
@@ -198,7 +198,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
     @Override
     public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
-      ExpandableTextView textView = (ExpandableTextView) holder.getView(R.id.etv);
+      ExpandableTextView textView = holder.getView(R.id.etv);
       if (textWidth == 0) {
         // post() defers the read until after layout, when getWidth() is no longer 0.
         textView.post(() -> updateWidth(textView));
@@ -240,7 +240,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
     @Override
     protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String itype, int position) {
-      ImageView imageView = (ImageView) holder.getView(R.id.image_view);
+      ImageView imageView = holder.getView(R.id.image_view);
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
       // Display type 1 forces 234x133 dp images, and other types keep the layout's size. The first
       // image gets a 16 dp left margin and the rest 6 dp. Both branches set the margin because
@@ -303,7 +303,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
     @Override
     public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
-      ImageView iconView = (ImageView) holder.getView(R.id.img_icon);
+      ImageView iconView = holder.getView(R.id.img_icon);
       if (TextUtils.isEmpty(itype.game.icon)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.image_default_middle)
@@ -323,9 +323,9 @@ public class GameDetailIntroduceFragment extends BaseFragment {
             .into(iconView);
       }
       View rootView = holder.getView(R.id.root);
-      TextView nameView = (TextView) holder.getView(R.id.tv_name);
-      TextView descView = (TextView) holder.getView(R.id.tv_desc);
-      FlexboxLayout flexLayout = (FlexboxLayout) holder.getView(R.id.flexbox_layout);
+      TextView nameView = holder.getView(R.id.tv_name);
+      TextView descView = holder.getView(R.id.tv_desc);
+      FlexboxLayout flexLayout = holder.getView(R.id.flexbox_layout);
       // At most 4 tags are shown. Existing children are reused, missing ones are created, and
       // slots beyond the tag count or of a null tag are hidden.
       int length = itype.game.tags == null ? 0 : itype.game.tags.size();

@@ -109,8 +109,8 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initViews(View rootView) {
-        stateFlipper = (ViewFlipper) findView(R.id.game_favorite_viewflipper);
-        recyclerView = (RecyclerView) findView(R.id.game_favorite_recyclerview);
+        stateFlipper = findView(R.id.game_favorite_viewflipper);
+        recyclerView = findView(R.id.game_favorite_recyclerview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount,
                 GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -123,11 +123,11 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
                 return gameList.isEmpty() || gameList.get(position).getGroupType() != GROUP_FOOTER ? 1 : spanCount;
             }
         });
-        deleteButton = (TextView) findView(R.id.game_favorite_delete_btn);
+        deleteButton = findView(R.id.game_favorite_delete_btn);
         deleteButton.setOnClickListener(this);
-        loginButton = (TextView) findView(R.id.login_btn);
+        loginButton = findView(R.id.login_btn);
         loginButton.setOnClickListener(this);
-        failedText = (TextView) findView(R.id.failed_txt);
+        failedText = findView(R.id.failed_txt);
         failedText.setOnClickListener(this);
         topOffset = (int) AppUtils.dpToPx(getActivity(), 15);
         sideMargin = (int) AppUtils.dpToPx(getActivity(), 27);
@@ -505,13 +505,13 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.game_item_layout);
-            imageLayout = (RelativeLayout) itemView.findViewById(R.id.game_img_layout);
-            gameImage = (RoundImageView) itemView.findViewById(R.id.game_img);
-            nameText = (TextView) itemView.findViewById(R.id.game_name);
-            timeText = (TextView) itemView.findViewById(R.id.game_time);
+            itemLayout = itemView.findViewById(R.id.game_item_layout);
+            imageLayout = itemView.findViewById(R.id.game_img_layout);
+            gameImage = itemView.findViewById(R.id.game_img);
+            nameText = itemView.findViewById(R.id.game_name);
+            timeText = itemView.findViewById(R.id.game_time);
             timeText.setVisibility(View.GONE);
-            selectImage = (ImageView) itemView.findViewById(R.id.game_edit_select_img);
+            selectImage = itemView.findViewById(R.id.game_edit_select_img);
             // The icon area gets its play/select listener in bind; the name opens the detail.
             nameText.setOnClickListener(this);
         }
@@ -535,8 +535,8 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.footer_load_progressBar_small);
-            loadText = (TextView) itemView.findViewById(R.id.footer_load_text);
+            progressBar = itemView.findViewById(R.id.footer_load_progressBar_small);
+            loadText = itemView.findViewById(R.id.footer_load_text);
         }
     }
 

@@ -146,10 +146,10 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
 
         bannerFlipper = findView(R.id.banner_content_viewflipper);
 
-        bannerFailedText = (TextView)findView(R.id.banner_failed_layout).findViewById(R.id.failed_txt);
+        bannerFailedText = findView(R.id.banner_failed_layout).findViewById(R.id.failed_txt);
         bannerFailedText.setOnClickListener(this);
 
-        convenientBanner = (ConvenientBanner)rootView.findViewById(R.id.banner_layout);
+        convenientBanner = rootView.findViewById(R.id.banner_layout);
         convenientBanner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         convenientBanner.setPageIndicator(new int[]{R.drawable.page_dot_normal, R.drawable.page_dot_light});
         convenientBanner.startTurning(bannerIntervalMs);
@@ -160,15 +160,15 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         bannerFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
         recommendFlipper = findView(R.id.recommend_content_viewflipper);
-        recommendFailedText = (TextView)findView(R.id.recommend_failed_layout).findViewById(R.id.failed_txt);
+        recommendFailedText = findView(R.id.recommend_failed_layout).findViewById(R.id.failed_txt);
         recommendFailedText.setOnClickListener(this);
 
-        hotGamesRecycler = (RecyclerView) rootView.findViewById(R.id.hot_games_recyclerview);
+        hotGamesRecycler = rootView.findViewById(R.id.hot_games_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         hotGamesRecycler.setLayoutManager(layoutManager);
         hotGamesRecycler.setHasFixedSize(true);
         hotGamesRecycler.addItemDecoration(new GameItemDecoration());
-        viewPager = (SensitiveViewPager) findView(R.id.viewpager);
+        viewPager = findView(R.id.viewpager);
         pagerAdapter = new GamePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The pager opens on the second tab. This runs before the page-change listener below is
@@ -195,7 +195,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        tabLayout = (TabLayout) findView(R.id.tab_layout);
+        tabLayout = findView(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
@@ -213,7 +213,7 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        allGameButton = (TextView) findView(R.id.all_game_btn);
+        allGameButton = findView(R.id.all_game_btn);
         allGameButton.setOnClickListener(this);
     }
 

@@ -94,15 +94,15 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initViews(View parentView) {
-        viewFlipper = (ViewFlipper) findView(R.id.game_played_viewflipper);
-        recyclerView = (RecyclerView) findView(R.id.game_played_recyclerview);
+        viewFlipper = findView(R.id.game_played_viewflipper);
+        recyclerView = findView(R.id.game_played_recyclerview);
 
         // The 3 columns match spanCount and the position % 3 alignment in bindItem.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        deleteButton = (TextView) findView(R.id.game_played_delete_btn);
+        deleteButton = findView(R.id.game_played_delete_btn);
         deleteButton.setOnClickListener(this);
 
         topSpacing = (int) AppUtils.dpToPx(getActivity(), 15.0F);
@@ -617,13 +617,13 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
 
         public GameViewHolder(View parentView) {
             super(parentView);
-            itemLayout = (LinearLayout) parentView.findViewById(R.id.game_item_layout);
-            imageLayout = (RelativeLayout) parentView.findViewById(R.id.game_img_layout);
-            gameImage = (RoundImageView) parentView.findViewById(R.id.game_img);
-            nameView = (TextView) parentView.findViewById(R.id.game_name);
-            timeView = (TextView) parentView.findViewById(R.id.game_time);
+            itemLayout = parentView.findViewById(R.id.game_item_layout);
+            imageLayout = parentView.findViewById(R.id.game_img_layout);
+            gameImage = parentView.findViewById(R.id.game_img);
+            nameView = parentView.findViewById(R.id.game_name);
+            timeView = parentView.findViewById(R.id.game_time);
             timeView.setVisibility(View.VISIBLE);
-            selectImage = (ImageView) parentView.findViewById(R.id.game_edit_select_img);
+            selectImage = parentView.findViewById(R.id.game_edit_select_img);
             // The icon area gets its play/select listener in bind; the name opens the detail.
             nameView.setOnClickListener(this);
         }

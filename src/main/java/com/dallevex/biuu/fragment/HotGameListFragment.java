@@ -121,7 +121,7 @@ public class HotGameListFragment extends BaseFragment {
 	protected void initViews(View contentView) {
 		columnSpacing = (int) AppUtils.dpToPx(getActivity(), 10);
 		itemSpacing = (int) AppUtils.dpToPx(getActivity(), 16);
-		refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.game_list_swipe_refresh_layout);
+		refreshLayout = contentView.findViewById(R.id.game_list_swipe_refresh_layout);
 		refreshLayout.setColorSchemeColors(Color.BLUE);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -129,7 +129,7 @@ public class HotGameListFragment extends BaseFragment {
 				refresh(true);
 			}
 		});
-		recyclerView = (RecyclerView) contentView.findViewById(R.id.game_list_recycler_view);
+		recyclerView = contentView.findViewById(R.id.game_list_recycler_view);
 		final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);

@@ -71,16 +71,16 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void initViews(View contentView) {
 		hermeseventbus.EventBusHelper.register(this);
-		portraitView = (ImageView) findView(R.id.portrait);
-		nameView = (TextView) findView(R.id.name);
-		signatureView = (TextView) findView(R.id.user_signature);
-		userLayout = (RelativeLayout) findView(R.id.btn_user_layout);
-		myGameButton = (LinearLayout) findView(R.id.btn_my_game);
-		shareButton = (LinearLayout) findView(R.id.btn_share);
-		feedbackButton = (LinearLayout) findView(R.id.btn_feedback);
-		aboutButton = (LinearLayout) findView(R.id.btn_about);
-		guliButton = (LinearLayout) findView(R.id.btn_guli);
-		qqGroupButton = (LinearLayout) findView(R.id.btn_qq_group);
+		portraitView = findView(R.id.portrait);
+		nameView = findView(R.id.name);
+		signatureView = findView(R.id.user_signature);
+		userLayout = findView(R.id.btn_user_layout);
+		myGameButton = findView(R.id.btn_my_game);
+		shareButton = findView(R.id.btn_share);
+		feedbackButton = findView(R.id.btn_feedback);
+		aboutButton = findView(R.id.btn_about);
+		guliButton = findView(R.id.btn_guli);
+		qqGroupButton = findView(R.id.btn_qq_group);
 		shareHelper = new ShareHelper(getActivity());
 	}
 

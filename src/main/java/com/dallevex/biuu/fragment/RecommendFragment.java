@@ -53,11 +53,11 @@ public class RecommendFragment extends BaseFragment {
 
     @Override
     protected void initViews(View parentView) {
-        viewFlipper = (ViewFlipper) findView(R.id.recommend_content_viewflipper);
+        viewFlipper = findView(R.id.recommend_content_viewflipper);
         View failedView = findView(R.id.recommend_failed_layout);
-        failedText = (TextView) failedView.findViewById(R.id.failed_txt);
+        failedText = failedView.findViewById(R.id.failed_txt);
         failedText.setOnClickListener(this::onRetryClick);
-        recyclerView = (RecyclerView) parentView.findViewById(R.id.hot_games_recyclerview);
+        recyclerView = parentView.findViewById(R.id.hot_games_recyclerview);
         LinearLayoutManager layoutManager  = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

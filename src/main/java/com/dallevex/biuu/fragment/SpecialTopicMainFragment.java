@@ -56,11 +56,11 @@ public class SpecialTopicMainFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        topicFlipper = (ViewFlipper) findView(R.id.main_topic_viewflipper);
+        topicFlipper = findView(R.id.main_topic_viewflipper);
         // The list child stays on screen until onViewReady switches to the loading child.
         topicFlipper.setDisplayedChild(0);
-        failedText = (TextView) findView(R.id.failed_txt);
-        titleText = (TextView) findView(R.id.tv_title);
+        failedText = findView(R.id.failed_txt);
+        titleText = findView(R.id.tv_title);
         // Special channels get the topic tab title; every other channel gets the activity tab
         // title.
         if (UiHelper.isSpecialChannel(getContext())) {
@@ -73,7 +73,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         failedText.setOnClickListener(v -> {
             onRetryClick(v);
         });
-        topicRecycler = (RefreshRecyclerView) view.findViewById(R.id.main_topic_recycler_view);
+        topicRecycler = view.findViewById(R.id.main_topic_recycler_view);
         // The adapter is built with the application context, not the hosting activity.
         topicAdapter = new SpecialTopicAdapter(AppUtils.getAppContext());
         topicRecycler.setAdapter(topicAdapter);
