@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.dallevex.biuu.rx.RxUtils;
 
+import hermeseventbus.EventBusHelper;
+
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -78,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         // Ends every subscription added through addSubscription.
         RxUtils.unsubscribe(subscriptions);
-        hermeseventbus.EventBusHelper.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     protected abstract int getLayoutId();

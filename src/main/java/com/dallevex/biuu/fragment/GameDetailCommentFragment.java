@@ -36,6 +36,8 @@ import com.dallevex.biuu.view.refreshview.RefreshRecyclerView;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -85,7 +87,7 @@ public class GameDetailCommentFragment extends BaseFragment{
     recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     recyclerView.setLoadMoreState(0);
     recyclerView.setLoadMoreAction(this::loadNextPage);
-    hermeseventbus.EventBusHelper.register(this);
+    EventBusHelper.register(this);
   }
 
   /**

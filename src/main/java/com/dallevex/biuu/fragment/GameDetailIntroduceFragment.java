@@ -32,6 +32,10 @@ import com.dallevex.biuu.view.ColorTextView;
 import com.dallevex.biuu.view.ExpandableTextView;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +118,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
   static void onLoadCompleted() {}
 
-  private class IntroduceAdapter extends com.zhy.adapter.recyclerview.MultiItemTypeAdapter<IntroduceItem> {
+  private class IntroduceAdapter extends MultiItemTypeAdapter<IntroduceItem> {
 
     public IntroduceAdapter(Context context, List<IntroduceItem> datas) {
       super(context, datas);
@@ -126,7 +130,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   // 图集
-  private class PicturesDelegate implements com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  private class PicturesDelegate implements ItemViewDelegate<IntroduceItem> {
     @Override
     public int getItemViewLayoutId() {
       return R.layout.item_gdi_pictures;
@@ -138,7 +142,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
       // Nested scrolling is off so vertical flings on this horizontal strip are handled by the
       // outer list.
       RecyclerView p = holder.getView(R.id.recycler_view);
@@ -152,7 +156,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   // 标题
-  private class TitleDelegate implements com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  private class TitleDelegate implements ItemViewDelegate<IntroduceItem> {
     @Override
     public int getItemViewLayoutId() {
       return R.layout.item_gdi_title;
@@ -164,7 +168,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
       TextView titleView = holder.getView(R.id.tv_title);
       titleView.setText(itype.titleRes);
     }
@@ -172,7 +176,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
 
   // 文本
-  class TextDelegate implements ExpandableTextView.ExpandListener, com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  class TextDelegate implements ExpandableTextView.ExpandListener, ItemViewDelegate<IntroduceItem> {
 
     /**
      * textWidth stays 0 until the first text view has been laid out. The first bind therefore
@@ -197,7 +201,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
       ExpandableTextView textView = holder.getView(R.id.etv);
       if (textWidth == 0) {
         // post() defers the read until after layout, when getWidth() is no longer 0.
@@ -230,7 +234,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
   }
 
-  class PictureAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<String> implements View.OnClickListener {
+  class PictureAdapter extends CommonAdapter<String> implements View.OnClickListener {
     private int displayType;
 
     PictureAdapter(Context context, List<String> datas, int displayType) {
@@ -239,7 +243,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String itype, int position) {
+    protected void convert(ViewHolder holder, String itype, int position) {
       ImageView imageView = holder.getView(R.id.image_view);
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
       // Display type 1 forces 234x133 dp images, and other types keep the layout's size. The first
@@ -290,7 +294,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   // 其它游戏
-  private class OtherGameDelegate implements View.OnClickListener, com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  private class OtherGameDelegate implements View.OnClickListener, ItemViewDelegate<IntroduceItem> {
     @Override
     public int getItemViewLayoutId() {
       return R.layout.item_gdi_other_game;
@@ -302,7 +306,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
       ImageView iconView = holder.getView(R.id.img_icon);
       if (TextUtils.isEmpty(itype.game.icon)) {
         Picasso.with(AppUtils.getAppContext())

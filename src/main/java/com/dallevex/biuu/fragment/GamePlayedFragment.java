@@ -20,6 +20,9 @@ import android.widget.ViewFlipper;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.activity.GameDetailActivity;
@@ -182,13 +185,13 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
         final Observable<List<PlayedHistory.PlayedGame>> observable = Observable
                 .create(new Observable.OnSubscribe<List<PlayedHistory.PlayedGame>>() {
                     @Override
-                    public void call(rx.Subscriber<? super List<PlayedHistory.PlayedGame>> subscriber) {
+                    public void call(Subscriber<? super List<PlayedHistory.PlayedGame>> subscriber) {
                         subscriber.onNext(PlayedHistory.getAll(AppUtils.getAppContext()));
                     }
                 });
 
-        observable.subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<PlayedHistory.PlayedGame>>() {
                     @Override
                     public void onNext(List<PlayedHistory.PlayedGame> playedGames) {

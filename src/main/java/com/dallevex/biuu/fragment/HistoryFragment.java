@@ -39,6 +39,8 @@ import com.dallevex.biuu.rx.RxUtils;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
@@ -120,7 +122,7 @@ public class HistoryFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> showHistory((List<PlayedHistory.PlayedGame>) items),
-                        throwable -> com.apkfuns.logutils.LogUtils.e(throwable));
+                        throwable -> LogUtils.e(throwable));
     }
 
     /**

@@ -41,6 +41,8 @@ import com.dallevex.biuu.view.GameListAdapter2;
 import com.dallevex.biuu.view.LoadFailedAdapter;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class HotGameListFragment extends BaseFragment {
 				cacheKey = bundle.getString(cacheKeyTagKey);
 			}
 		}
-		hermeseventbus.EventBusHelper.register(this);
+		EventBusHelper.register(this);
 	}
 
 	@Override

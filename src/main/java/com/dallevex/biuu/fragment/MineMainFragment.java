@@ -33,6 +33,8 @@ import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.InviteFriendsDialog;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,7 +72,7 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void initViews(View contentView) {
-		hermeseventbus.EventBusHelper.register(this);
+		EventBusHelper.register(this);
 		portraitView = findView(R.id.portrait);
 		nameView = findView(R.id.name);
 		signatureView = findView(R.id.user_signature);
