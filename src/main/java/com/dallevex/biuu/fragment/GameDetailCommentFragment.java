@@ -85,7 +85,7 @@ public class GameDetailCommentFragment extends BaseFragment{
     ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     recyclerView.setItemAnimator(itemAnimator);
     recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-    recyclerView.setLoadMoreState(0);
+    recyclerView.setLoadMoreState(RefreshRecyclerView.STATE_READY);
     recyclerView.setLoadMoreAction(this::loadNextPage);
     EventBusHelper.register(this);
   }
@@ -132,11 +132,11 @@ public class GameDetailCommentFragment extends BaseFragment{
         LogUtils.e(e);
         // Only a first-page failure switches to child 2. A failed later page leaves the list that
         // is already shown untouched and is asked for again by the next load-more.
-        if (page == GameDetailCommentFragment.this.initialPage) {
+        if (page == initialPage) {
           flipper.setDisplayedChild(2);
         } else {
           page--;
-          recyclerView.setLoadMoreState(0);
+          recyclerView.setLoadMoreState(RefreshRecyclerView.STATE_READY);
         }
       }
 
@@ -154,7 +154,7 @@ public class GameDetailCommentFragment extends BaseFragment{
           } else {// show comments
             flipper.setDisplayedChild(0);
             adapter.addItems(comments);
-            recyclerView.setLoadMoreState(0);
+            recyclerView.setLoadMoreState(RefreshRecyclerView.STATE_READY);
           }
         } else {
           adapter.addItems(comments);
@@ -180,7 +180,7 @@ public class GameDetailCommentFragment extends BaseFragment{
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveUserInfoBus(UserManager.UserEvent msg) {
     LogUtils.i(msg);
-    if (msg.type == 1) {
+    if (msg.type == UserManager.UserEvent.TYPE_LOGIN) {
       // Loads the list again from page 1 for the signed-in user.
       page = initialPage;
       adapter.getData().clear();

@@ -209,8 +209,8 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       }
       textView.setTag(position);
       textView.setExpandListener(this);
-      Integer integer = expandStates.get(position);
-      textView.setContent(itype.text, textWidth, integer == null ? 0 : integer);
+      Integer state = expandStates.get(position);
+      textView.setContent(itype.text, textWidth, state == null ? ExpandableTextView.STATE_COLLAPSED : state);
     }
 
     void updateWidth(ExpandableTextView textView) {

@@ -316,7 +316,7 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveLoginInfoBus(UserManager.UserEvent userEvent) {
         // Only a user event of type 1 triggers a refetch.
-        if (userEvent.type == 1) {
+        if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
             fetchFavorites();
         }
     }

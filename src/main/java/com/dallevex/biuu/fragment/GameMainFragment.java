@@ -70,10 +70,10 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             HotGameListFragment fragment;
             if (position == 0) {
                 fragment = new HotGameListFragment();
-                fragment.setSortType(1);
+                fragment.setSortType(TAB_HOT);
             } else {
                 fragment = new HotGameListFragment();
-                fragment.setSortType(2);
+                fragment.setSortType(TAB_NEW);
             }
             return fragment;
         }

@@ -101,7 +101,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
         recyclerView = findView(R.id.game_played_recyclerview);
 
         // The 3 columns match spanCount and the position % 3 alignment in bindItem.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -162,7 +162,7 @@ public class HotGameListFragment extends BaseFragment {
 				GridLayoutManager gridLayoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
 				// 0 is SCROLL_STATE_IDLE. The next page is requested only when the list settles
 				// with the last item visible after a downward scroll.
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					int currentLastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
 					int itemCount = gridLayoutManager.getItemCount();
 					if (scrollingDown && (currentLastItemPosition == itemCount - 1)) {
@@ -180,7 +180,7 @@ public class HotGameListFragment extends BaseFragment {
 				}
 				// Images load while idle or dragging (1) and pause while settling, so a fling does
 				// not fetch every icon it passes.
-				if (newState == 0 || newState == 1) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 					Picasso.with(getActivity()).resumeTag(imageTag);
 				} else {
 					Picasso.with(getActivity()).pauseTag(imageTag);
@@ -203,7 +203,7 @@ public class HotGameListFragment extends BaseFragment {
 		adapter.setPicassoTag(imageTag);
 		adapter.setSortType(sortType);
 		games = adapter.getGames();
-		adapter.setSpanCount(4);
+		adapter.setSpanCount(spanCount);
 		// With 16dp and 10dp this is 2*16 + 3*10 = 62dp, converted to px. It matches 4 columns,
 		// since spanCount is also 4.
 		int totalSpacing = (itemSpacing * 2) + 3 * columnSpacing;
@@ -232,10 +232,10 @@ public class HotGameListFragment extends BaseFragment {
 				getActivity().startActivity(intent);
 				// Only sort types 1 and 2 are reported. Any other value opens the game with no
 				// event.
-				if (sortType == 1) {
+				if (sortType == GameMainFragment.TAB_HOT) {
 					Analytics.onEvent(StatConstants.GAME_START_TYPE, "type", "icon",
 							"page", "main_hot", "gameid", gameInfo.getGameId());
-				} else if (sortType == 2) {
+				} else if (sortType == GameMainFragment.TAB_NEW) {
 					Analytics.onEvent(StatConstants.GAME_START_TYPE, "type", "icon",
 							"page", "main_time", "gameid", gameInfo.getGameId());
 				}
@@ -284,7 +284,7 @@ public class HotGameListFragment extends BaseFragment {
 		this.sortType = sortType;
 		if (this.sortType == hotSortType) {
 			this.cacheKey = "hot_game_data_page_one_cache_key";
-		} else if (this.sortType == 2) {
+		} else if (this.sortType == GameMainFragment.TAB_NEW) {
 			this.cacheKey = "new_game_data_page_one_cache_key";
 		} else {
 			AppInitHelper.reset();

@@ -207,9 +207,9 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 	public void receiveUserInfoBus(UserManager.UserEvent userEvent) {
 		// Types 1 and 2 both redraw from the event's user info. Any other type shows the
 		// logged-out state.
-		if (userEvent.type == 1) {
+		if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
 			showUserInfo(userEvent.userInfo);
-		} else if (userEvent.type == 2) {
+		} else if (userEvent.type == UserManager.UserEvent.TYPE_UPDATE) {
 			showUserInfo(userEvent.userInfo);
 		} else {
 			showLoggedOut();

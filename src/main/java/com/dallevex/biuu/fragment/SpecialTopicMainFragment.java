@@ -84,7 +84,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         itemAnimator.setSupportsChangeAnimations(false);
         topicRecycler.setItemAnimator(itemAnimator);
         topicRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        topicRecycler.setLoadMoreState(0);
+        topicRecycler.setLoadMoreState(RefreshRecyclerView.STATE_READY);
         topicRecycler.setLoadMoreAction(() -> {
             loadNextPage();
         });
@@ -130,10 +130,10 @@ public class SpecialTopicMainFragment extends BaseFragment {
             // On page 1, show the list and reset load-more. Later pages are appended and marked as
             // the end when fewer than pageSize items come back, e.g. 3 of 4.
             void showTopics(List<SpecialTopicInfo> topicInfos) {
-                if (page == 1) {
+                if (page == firstPage) {
                     topicFlipper.setDisplayedChild(0);
                     topicAdapter.addItems(topicInfos);
-                    topicRecycler.setLoadMoreState(0);
+                    topicRecycler.setLoadMoreState(RefreshRecyclerView.STATE_READY);
                 } else {
                     topicAdapter.addItems(topicInfos);
                     if (topicInfos.size() < pageSize) {
@@ -147,11 +147,11 @@ public class SpecialTopicMainFragment extends BaseFragment {
                 LogUtils.e(e);
                 // Only a first-page failure shows the failure view. On a later page the list stays
                 // as it is, and the next load-more asks for the failed page again.
-                if (page == 1) {
+                if (page == firstPage) {
                     topicFlipper.setDisplayedChild(2);
                 } else {
                     page--;
-                    topicRecycler.setLoadMoreState(0);
+                    topicRecycler.setLoadMoreState(RefreshRecyclerView.STATE_READY);
                 }
             }
         }));
