@@ -94,7 +94,7 @@ public class GameDetailCommentFragment extends BaseFragment{
    * The page number is kept, so a failed first page is requested again as page 1 while child 1 is
    * shown.
    */
-  void retry(View root) {
+  void retry(View view) {
     flipper.setDisplayedChild(1);
     loadComments(gameId);
   }
@@ -247,12 +247,12 @@ public class GameDetailCommentFragment extends BaseFragment{
 
     }
 
-    @Override public void bindData(int p, CommentInfo t) {
+    @Override public void bindData(int position, CommentInfo comment) {
       int portraitSize =
           AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.user_portrait_length);
       // With no portrait URL the default drawable is drawn at the same size and border, so rows
       // look alike either way.
-      if (TextUtils.isEmpty(t.portrait)) {
+      if (TextUtils.isEmpty(comment.portrait)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.portrait_default_light)
             .resize(portraitSize, portraitSize)
@@ -262,7 +262,7 @@ public class GameDetailCommentFragment extends BaseFragment{
             .into(portraitView);
       } else {
         Picasso.with(AppUtils.getAppContext())
-            .load(t.portrait)
+            .load(comment.portrait)
             .resize(portraitSize, portraitSize)
             .centerCrop()
             .transform(
@@ -270,13 +270,13 @@ public class GameDetailCommentFragment extends BaseFragment{
             .placeholder(R.drawable.portrait_default_light)
             .into(portraitView);
       }
-      nameView.setText(t.nickname);
-      praiseCountView.setText(String.valueOf(t.praiseCount));
-      timeView.setText(AppUtils.formatTime(t.createdTime));
-      contentView.setText(t.content);
+      nameView.setText(comment.nickname);
+      praiseCountView.setText(String.valueOf(comment.praiseCount));
+      timeView.setText(AppUtils.formatTime(comment.createdTime));
+      contentView.setText(comment.content);
       // Status 1 shows the button selected and disabled, so an already praised comment cannot be
       // praised again from the list.
-      if (t.praiseStatus == 1) {
+      if (comment.praiseStatus == 1) {
         praiseButton.setSelected(true);
         praiseButton.setEnabled(false);
       } else {
@@ -285,8 +285,8 @@ public class GameDetailCommentFragment extends BaseFragment{
       }
       // Each button carries its row position under its own tag key. onClick uses the key to tell
       // "more" from "praise", and the position indexes adapter.getData().
-      moreButton.setTag(R.id.tag_first, p);
-      praiseButton.setTag(R.id.tag_second, p);
+      moreButton.setTag(R.id.tag_first, position);
+      praiseButton.setTag(R.id.tag_second, position);
       moreButton.setOnClickListener(this);
       praiseButton.setOnClickListener(this);
     }

@@ -46,11 +46,11 @@ import java.util.List;
 public class GameDetailIntroduceFragment extends BaseFragment {
   private RecyclerView recyclerView;
 
-  public static GameDetailIntroduceFragment newInstance(GameInfo info, ArrayList<GameInfo> r) {
+  public static GameDetailIntroduceFragment newInstance(GameInfo info, ArrayList<GameInfo> recomList) {
     GameDetailIntroduceFragment fragment = new GameDetailIntroduceFragment();
     Bundle data = new Bundle();
     data.putParcelable("gameInfo", info);
-    data.putParcelableArrayList("recomList", r);
+    data.putParcelableArrayList("recomList", recomList);
     fragment.setArguments(data);
     return fragment;
   }
@@ -142,16 +142,16 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
       // Nested scrolling is off so vertical flings on this horizontal strip are handled by the
       // outer list.
-      RecyclerView p = holder.getView(R.id.recycler_view);
+      RecyclerView pictureList = holder.getView(R.id.recycler_view);
       LinearLayoutManager layoutManager = new LinearLayoutManager(AppUtils.getAppContext());
       layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-      p.setNestedScrollingEnabled(false);
-      p.setHasFixedSize(true);
-      p.setLayoutManager(layoutManager);
-      p.setAdapter(new PictureAdapter(AppUtils.getAppContext(), itype.images, itype.display));
+      pictureList.setNestedScrollingEnabled(false);
+      pictureList.setHasFixedSize(true);
+      pictureList.setLayoutManager(layoutManager);
+      pictureList.setAdapter(new PictureAdapter(AppUtils.getAppContext(), item.images, item.display));
     }
   }
 
@@ -168,9 +168,9 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
       TextView titleView = holder.getView(R.id.tv_title);
-      titleView.setText(itype.titleRes);
+      titleView.setText(item.titleRes);
     }
   }
 
@@ -201,7 +201,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
       ExpandableTextView textView = holder.getView(R.id.etv);
       if (textWidth == 0) {
         // post() defers the read until after layout, when getWidth() is no longer 0.
@@ -210,7 +210,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       textView.setTag(position);
       textView.setExpandListener(this);
       Integer state = expandStates.get(position);
-      textView.setContent(itype.text, textWidth, state == null ? ExpandableTextView.STATE_COLLAPSED : state);
+      textView.setContent(item.text, textWidth, state == null ? ExpandableTextView.STATE_COLLAPSED : state);
     }
 
     void updateWidth(ExpandableTextView textView) {
@@ -243,7 +243,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    protected void convert(ViewHolder holder, String itype, int position) {
+    protected void convert(ViewHolder holder, String url, int position) {
       ImageView imageView = holder.getView(R.id.image_view);
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
       // Display type 1 forces 234x133 dp images, and other types keep the layout's size. The first
@@ -258,13 +258,13 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       } else {
         layoutParams.leftMargin = UiHelper.dpToPx(6);
       }
-      if (TextUtils.isEmpty(itype)) {
+      if (TextUtils.isEmpty(url)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.image_default)
             .into(imageView);
       } else {
         Picasso.with(AppUtils.getAppContext())
-            .load(itype)
+            .load(url)
             .placeholder(R.drawable.image_default)
             .into(imageView);
       }
@@ -306,9 +306,9 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
       ImageView iconView = holder.getView(R.id.img_icon);
-      if (TextUtils.isEmpty(itype.game.icon)) {
+      if (TextUtils.isEmpty(item.game.icon)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.image_default_middle)
             .resize(UiHelper.getIconLengthSmall(), UiHelper.getIconLengthSmall())
@@ -318,7 +318,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
             .into(iconView);
       } else {
         Picasso.with(AppUtils.getAppContext())
-            .load(itype.game.icon)
+            .load(item.game.icon)
             .resize(UiHelper.getIconLengthSmall(), UiHelper.getIconLengthSmall())
             .centerCrop()
             .placeholder(R.drawable.image_default_middle)
@@ -332,19 +332,19 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       FlexboxLayout flexLayout = holder.getView(R.id.flexbox_layout);
       // At most 4 tags are shown. Existing children are reused, missing ones are created, and
       // slots beyond the tag count or of a null tag are hidden.
-      int length = itype.game.tags == null ? 0 : itype.game.tags.size();
+      int length = item.game.tags == null ? 0 : item.game.tags.size();
       for (int i = 0; i < 4; i++) {
-        if (i < length && itype.game.tags.get(i) != null) {
+        if (i < length && item.game.tags.get(i) != null) {
           if (flexLayout.getChildAt(i) != null) {
             View child = flexLayout.getChildAt(i);
             child.setVisibility(View.VISIBLE);
             if (child instanceof ColorTextView) {
               ColorTextView colorTextView = (ColorTextView) child;
-              colorTextView.setText(itype.game.tags.get(i).name);
-              colorTextView.setColor(itype.game.tags.get(i).color);
+              colorTextView.setText(item.game.tags.get(i).name);
+              colorTextView.setColor(item.game.tags.get(i).color);
             }
           } else {
-            ColorTextView textView = new ColorTextView(AppUtils.getAppContext(),itype.game.tags.get(i));
+            ColorTextView textView = new ColorTextView(AppUtils.getAppContext(),item.game.tags.get(i));
             flexLayout.addView(textView);
           }
         } else {
@@ -353,11 +353,11 @@ public class GameDetailIntroduceFragment extends BaseFragment {
           }
         }
       }
-      nameView.setText(itype.game.name);
-      descView.setText(itype.game.shortDesc);
+      nameView.setText(item.game.name);
+      descView.setText(item.game.shortDesc);
       // The plain tag holds the game for navigation, and tag_first holds the row position for the
       // click statistic.
-      rootView.setTag(itype.game);
+      rootView.setTag(item.game);
       rootView.setTag(R.id.tag_first, position);
       rootView.setOnClickListener(this);
     }

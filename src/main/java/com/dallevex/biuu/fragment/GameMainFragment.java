@@ -202,13 +202,13 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         // Takes the first child of the TabLayout as the container of the tab views; every tab
         // after the first gets a 20dp left margin.
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-            int width = (int) AppUtils.dpToPx(getActivity(), 20);
+            int leftMargin = (int) AppUtils.dpToPx(getActivity(), 20);
             if (i > 0) {
                 ViewGroup viewGroup = (ViewGroup) tabLayout.getChildAt(0);
                 View child = viewGroup.getChildAt(i);
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-                layoutParams.setMargins(width, 0, 0, 0);
+                layoutParams.setMargins(leftMargin, 0, 0, 0);
                 child.requestLayout();
             }
         }
@@ -308,8 +308,8 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
 
             }
 
-            public void handleBannerResponse(BaseResponse<List<BannerResponse.BannerBean>> banners){
-                cacheBannerResponse(banners);
+            public void handleBannerResponse(BaseResponse<List<BannerResponse.BannerBean>> response){
+                cacheBannerResponse(response);
             }
             @Override
             public void onError(Throwable t) {
@@ -419,8 +419,8 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             public void onCompleted() {
 
             }
-            public void handleRecommendResponse(BaseResponse<List<GameInfo>> games){
-                cacheRecommendResponse(games);
+            public void handleRecommendResponse(BaseResponse<List<GameInfo>> response){
+                cacheRecommendResponse(response);
             }
             @Override
             public void onError(Throwable t) {

@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment {
         recyclerView.addItemDecoration(new HistorySpacingDecoration());
     }
 
-    void onRetryClick(View s){
+    void onRetryClick(View view){
         onViewReady();
     }
 
@@ -368,20 +368,20 @@ public class HistoryFragment extends BaseFragment {
      * thread, where the adapter reads the list.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void receiveEditModeBus(GameEditHistoryBus editMode) {
+    public void receiveEditModeBus(GameEditHistoryBus event) {
         // Events with no games, or arriving before the adapter exists or after the fragment is
         // detached, are ignored.
-        if (editMode != null && editMode.getGameInfos() != null && editMode.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
-            if (!editMode.isDetele()) {
+        if (event != null && event.getGameInfos() != null && event.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
+            if (!event.isDetele()) {
                 // Holds this background thread for 250 ms before the change is posted.
                 AppUtils.sleep(250);
             }
             RxUtils.scheduleOnIo(() -> {
                 // Removing first, then inserting at index 0, moves an existing entry to the front
                 // instead of duplicating it. This relies on PlayedGame equality.
-                historyList.removeAll(editMode.getGameInfos());
-                if (!editMode.isDetele()) {
-                    historyList.addAll(0, editMode.getGameInfos());
+                historyList.removeAll(event.getGameInfos());
+                if (!event.isDetele()) {
+                    historyList.addAll(0, event.getGameInfos());
                 }
                 refreshAdapter();
             });

@@ -190,13 +190,13 @@ public class HotGameListFragment extends BaseFragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				scrollingDown = (dy >= 0) && !showingEmpty;
-				int pos = 0;
+				int firstTop = 0;
 				if (recyclerView != null && recyclerView.getChildCount() != 0) {
-					pos = recyclerView.getChildAt(0).getTop();
+					firstTop = recyclerView.getChildAt(0).getTop();
 				}
 				// Pull-to-refresh is allowed only when the first child's top is not above the list
 				// edge. Otherwise an upward scroll would start a refresh.
-				refreshLayout.setEnabled(pos >= 0);
+				refreshLayout.setEnabled(firstTop >= 0);
 			}
 		});
 		adapter = new GameListAdapter2(getActivity());

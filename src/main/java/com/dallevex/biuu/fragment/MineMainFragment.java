@@ -145,9 +145,9 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 			nameView.setText(ss);
 		} else if (userInfo.gender == 2) {
 			SpannableString ss = new SpannableString(userInfo.nickname + " ");
-			Drawable maleDrawable = getResources().getDrawable(R.drawable.female);
-			maleDrawable.setBounds(0, 0, maleDrawable.getIntrinsicWidth(), maleDrawable.getIntrinsicHeight());
-			ss.setSpan(new ImageSpan(maleDrawable, ImageSpan.ALIGN_BASELINE), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Drawable femaleDrawable = getResources().getDrawable(R.drawable.female);
+			femaleDrawable.setBounds(0, 0, femaleDrawable.getIntrinsicWidth(), femaleDrawable.getIntrinsicHeight());
+			ss.setSpan(new ImageSpan(femaleDrawable, ImageSpan.ALIGN_BASELINE), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			nameView.setText(ss);
 		} else {
 			nameView.setText(userInfo.nickname);

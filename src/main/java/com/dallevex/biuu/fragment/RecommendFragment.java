@@ -64,7 +64,7 @@ public class RecommendFragment extends BaseFragment {
         recyclerView.addItemDecoration(new RecommendSpacingDecoration());
     }
 
-    void onRetryClick(View s){
+    void onRetryClick(View view){
         loadRemoteData();
     }
 
@@ -76,8 +76,8 @@ public class RecommendFragment extends BaseFragment {
     protected void initData() {
     }
 
-    private void showGames(List<GameInfo> favoriteGames) {
-        adapter = new RecommendGameAdapter(getActivity(), favoriteGames);
+    private void showGames(List<GameInfo> games) {
+        adapter = new RecommendGameAdapter(getActivity(), games);
         adapter.setPicassoTag(requestTag);
         recyclerView.setAdapter(adapter);
     }

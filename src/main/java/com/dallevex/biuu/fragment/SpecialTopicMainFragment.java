@@ -180,7 +180,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         }
 
         @Override
-        public void bindData(int position, SpecialTopicInfo bindData) {
+        public void bindData(int position, SpecialTopicInfo topic) {
             // Only the first row shows the top divider line.
             if (position == 0) {
                 topLine.setVisibility(View.VISIBLE);
@@ -189,18 +189,18 @@ public class SpecialTopicMainFragment extends BaseFragment {
             }
             // A null or empty image URL loads the default drawable directly. Otherwise that
             // drawable is the placeholder while the URL loads.
-            if (TextUtils.isEmpty(bindData.img)) {
+            if (TextUtils.isEmpty(topic.img)) {
                 Picasso.with(AppUtils.getAppContext()).load(R.drawable.image_default).fit().into(coverImage);
             } else {
-                Picasso.with(AppUtils.getAppContext()).load(bindData.img)
+                Picasso.with(AppUtils.getAppContext()).load(topic.img)
                         .placeholder(R.drawable.image_default).fit().into(coverImage);
             }
             // The position is stored on both clickable views so onClick can find the topic in the
             // adapter's data.
             coverImage.setTag(R.id.tag_first, position);
             coverImage.setOnClickListener(this);
-            nameText.setText(bindData.name);
-            descText.setText(bindData.shortDesc);
+            nameText.setText(topic.name);
+            descText.setText(topic.shortDesc);
             rootView.setTag(R.id.tag_first, position);
             rootView.setOnClickListener(this);
         }
