@@ -117,8 +117,7 @@ public class BiuuMainFragment extends BaseFragment {
                     // Elapsed request time is subtracted from the random delay, so the result
                     // appears about randomDelay() ms after the request started, however long the
                     // network took.
-                    long bingoTime = System.currentTimeMillis() - time;
-                    scheduleResult(bingoTime);
+                    scheduleResult(System.currentTimeMillis() - time);
                 }
             }));
         }

@@ -642,8 +642,7 @@ public class GameFavoriteFragment extends BaseFragment implements View.OnClickLi
                             // The position is read when the click happens, not captured at bind
                             // time, because removals shift items after binding. It can be -1 when
                             // the holder is not laid out; onItemClick's range check handles that.
-                            int position = holder.getLayoutPosition();
-                            itemClickListener.onItemClick(v, position);
+                            itemClickListener.onItemClick(v, holder.getLayoutPosition());
                         }
                     }
                 });

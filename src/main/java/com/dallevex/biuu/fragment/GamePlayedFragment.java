@@ -560,8 +560,7 @@ public class GamePlayedFragment extends BaseFragment implements View.OnClickList
                         // Reads the position when the click happens, not when the item was bound,
                         // so clicks stay correct after earlier items are removed and the rest
                         // shift.
-                        int adapterPosition = holder.getLayoutPosition();
-                        itemClickListener.onItemClick(v, adapterPosition);
+                        itemClickListener.onItemClick(v, holder.getLayoutPosition());
                     }
                 }
             });

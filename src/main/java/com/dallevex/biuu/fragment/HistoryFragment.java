@@ -166,8 +166,7 @@ public class HistoryFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.item_recommend_game_adapter, parent, false);
-            GameViewHolder viewHolder = new GameViewHolder(itemView);
-            return viewHolder;
+            return new GameViewHolder(itemView);
         }
 
         @Override

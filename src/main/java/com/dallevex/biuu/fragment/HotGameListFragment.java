@@ -487,8 +487,7 @@ public class HotGameListFragment extends BaseFragment {
 					BaseResponse<BaseData<GameInfo>> response = gson.fromJson(json, new TypeToken<BaseResponse<BaseData<GameInfo>>>() {
 					}.getType());
 					BaseData<GameInfo> data = response.getData();
-					List<GameInfo> gameInfoList = data.getList();
-					return gameInfoList;
+					return data.getList();
 				}
 			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 				@Override
