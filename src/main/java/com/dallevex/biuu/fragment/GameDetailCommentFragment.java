@@ -36,6 +36,8 @@ import com.dallevex.biuu.view.refreshview.RefreshRecyclerView;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -68,11 +70,11 @@ public class GameDetailCommentFragment extends BaseFragment{
   }
 
   @Override protected void initViews(View rootView) {
-    flipper = (ViewFlipper) findView(R.id.main_topic_viewflipper);
+    flipper = findView(R.id.main_topic_viewflipper);
     flipper.setDisplayedChild(0);
-    failedText = (TextView) findView(R.id.failed_txt);
+    failedText = findView(R.id.failed_txt);
     failedText.setOnClickListener(this::retry);
-    recyclerView = (RefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+    recyclerView = rootView.findViewById(R.id.recycler_view);
     adapter = new CommentAdapter(getActivity());
     recyclerView.setAdapter(adapter);
     RecyclerView.LayoutManager layoutManager =
@@ -83,16 +85,16 @@ public class GameDetailCommentFragment extends BaseFragment{
     ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     recyclerView.setItemAnimator(itemAnimator);
     recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-    recyclerView.setLoadMoreState(0);
+    recyclerView.setLoadMoreState(RefreshRecyclerView.STATE_READY);
     recyclerView.setLoadMoreAction(this::loadNextPage);
-    hermeseventbus.EventBusHelper.register(this);
+    EventBusHelper.register(this);
   }
 
   /**
    * The page number is kept, so a failed first page is requested again as page 1 while child 1 is
    * shown.
    */
-  void retry(View root) {
+  void retry(View view) {
     flipper.setDisplayedChild(1);
     loadComments(gameId);
   }
@@ -130,11 +132,11 @@ public class GameDetailCommentFragment extends BaseFragment{
         LogUtils.e(e);
         // Only a first-page failure switches to child 2. A failed later page leaves the list that
         // is already shown untouched and is asked for again by the next load-more.
-        if (page == GameDetailCommentFragment.this.initialPage) {
+        if (page == initialPage) {
           flipper.setDisplayedChild(2);
         } else {
           page--;
-          recyclerView.setLoadMoreState(0);
+          recyclerView.setLoadMoreState(RefreshRecyclerView.STATE_READY);
         }
       }
 
@@ -152,7 +154,7 @@ public class GameDetailCommentFragment extends BaseFragment{
           } else {// show comments
             flipper.setDisplayedChild(0);
             adapter.addItems(comments);
-            recyclerView.setLoadMoreState(0);
+            recyclerView.setLoadMoreState(RefreshRecyclerView.STATE_READY);
           }
         } else {
           adapter.addItems(comments);
@@ -178,7 +180,7 @@ public class GameDetailCommentFragment extends BaseFragment{
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void receiveUserInfoBus(UserManager.UserEvent msg) {
     LogUtils.i(msg);
-    if (msg.type == 1) {
+    if (msg.type == UserManager.UserEvent.TYPE_LOGIN) {
       // Loads the list again from page 1 for the signed-in user.
       page = initialPage;
       adapter.getData().clear();
@@ -245,12 +247,12 @@ public class GameDetailCommentFragment extends BaseFragment{
 
     }
 
-    @Override public void bindData(int p, CommentInfo t) {
+    @Override public void bindData(int position, CommentInfo comment) {
       int portraitSize =
           AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.user_portrait_length);
       // With no portrait URL the default drawable is drawn at the same size and border, so rows
       // look alike either way.
-      if (TextUtils.isEmpty(t.portrait)) {
+      if (TextUtils.isEmpty(comment.portrait)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.portrait_default_light)
             .resize(portraitSize, portraitSize)
@@ -260,7 +262,7 @@ public class GameDetailCommentFragment extends BaseFragment{
             .into(portraitView);
       } else {
         Picasso.with(AppUtils.getAppContext())
-            .load(t.portrait)
+            .load(comment.portrait)
             .resize(portraitSize, portraitSize)
             .centerCrop()
             .transform(
@@ -268,13 +270,13 @@ public class GameDetailCommentFragment extends BaseFragment{
             .placeholder(R.drawable.portrait_default_light)
             .into(portraitView);
       }
-      nameView.setText(t.nickname);
-      praiseCountView.setText(String.valueOf(t.praiseCount));
-      timeView.setText(AppUtils.formatTime(t.createdTime));
-      contentView.setText(t.content);
+      nameView.setText(comment.nickname);
+      praiseCountView.setText(String.valueOf(comment.praiseCount));
+      timeView.setText(AppUtils.formatTime(comment.createdTime));
+      contentView.setText(comment.content);
       // Status 1 shows the button selected and disabled, so an already praised comment cannot be
       // praised again from the list.
-      if (t.praiseStatus == 1) {
+      if (comment.praiseStatus == 1) {
         praiseButton.setSelected(true);
         praiseButton.setEnabled(false);
       } else {
@@ -283,8 +285,8 @@ public class GameDetailCommentFragment extends BaseFragment{
       }
       // Each button carries its row position under its own tag key. onClick uses the key to tell
       // "more" from "praise", and the position indexes adapter.getData().
-      moreButton.setTag(R.id.tag_first, p);
-      praiseButton.setTag(R.id.tag_second, p);
+      moreButton.setTag(R.id.tag_first, position);
+      praiseButton.setTag(R.id.tag_second, position);
       moreButton.setOnClickListener(this);
       praiseButton.setOnClickListener(this);
     }

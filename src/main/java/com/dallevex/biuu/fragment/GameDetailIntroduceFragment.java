@@ -32,6 +32,10 @@ import com.dallevex.biuu.view.ColorTextView;
 import com.dallevex.biuu.view.ExpandableTextView;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +46,11 @@ import java.util.List;
 public class GameDetailIntroduceFragment extends BaseFragment {
   private RecyclerView recyclerView;
 
-  public static GameDetailIntroduceFragment newInstance(GameInfo info, ArrayList<GameInfo> r) {
+  public static GameDetailIntroduceFragment newInstance(GameInfo info, ArrayList<GameInfo> recomList) {
     GameDetailIntroduceFragment fragment = new GameDetailIntroduceFragment();
     Bundle data = new Bundle();
     data.putParcelable("gameInfo", info);
-    data.putParcelableArrayList("recomList", r);
+    data.putParcelableArrayList("recomList", recomList);
     fragment.setArguments(data);
     return fragment;
   }
@@ -58,7 +62,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
   @Override
   protected void initViews(View rootView) {
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+    recyclerView = rootView.findViewById(R.id.recycler_view);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -114,7 +118,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
 
   static void onLoadCompleted() {}
 
-  private class IntroduceAdapter extends com.zhy.adapter.recyclerview.MultiItemTypeAdapter<IntroduceItem> {
+  private class IntroduceAdapter extends MultiItemTypeAdapter<IntroduceItem> {
 
     public IntroduceAdapter(Context context, List<IntroduceItem> datas) {
       super(context, datas);
@@ -126,7 +130,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   // 图集
-  private class PicturesDelegate implements com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  private class PicturesDelegate implements ItemViewDelegate<IntroduceItem> {
     @Override
     public int getItemViewLayoutId() {
       return R.layout.item_gdi_pictures;
@@ -138,21 +142,21 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
       // Nested scrolling is off so vertical flings on this horizontal strip are handled by the
       // outer list.
-      RecyclerView p = (RecyclerView) holder.getView(R.id.recycler_view);
+      RecyclerView pictureList = holder.getView(R.id.recycler_view);
       LinearLayoutManager layoutManager = new LinearLayoutManager(AppUtils.getAppContext());
       layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-      p.setNestedScrollingEnabled(false);
-      p.setHasFixedSize(true);
-      p.setLayoutManager(layoutManager);
-      p.setAdapter(new PictureAdapter(AppUtils.getAppContext(), itype.images, itype.display));
+      pictureList.setNestedScrollingEnabled(false);
+      pictureList.setHasFixedSize(true);
+      pictureList.setLayoutManager(layoutManager);
+      pictureList.setAdapter(new PictureAdapter(AppUtils.getAppContext(), item.images, item.display));
     }
   }
 
   // 标题
-  private class TitleDelegate implements com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  private class TitleDelegate implements ItemViewDelegate<IntroduceItem> {
     @Override
     public int getItemViewLayoutId() {
       return R.layout.item_gdi_title;
@@ -164,15 +168,15 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
-      TextView titleView = (TextView) holder.getView(R.id.tv_title);
-      titleView.setText(itype.titleRes);
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
+      TextView titleView = holder.getView(R.id.tv_title);
+      titleView.setText(item.titleRes);
     }
   }
 
 
   // 文本
-  class TextDelegate implements ExpandableTextView.ExpandListener, com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  class TextDelegate implements ExpandableTextView.ExpandListener, ItemViewDelegate<IntroduceItem> {
 
     /**
      * textWidth stays 0 until the first text view has been laid out. The first bind therefore
@@ -197,16 +201,16 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
-      ExpandableTextView textView = (ExpandableTextView) holder.getView(R.id.etv);
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
+      ExpandableTextView textView = holder.getView(R.id.etv);
       if (textWidth == 0) {
         // post() defers the read until after layout, when getWidth() is no longer 0.
         textView.post(() -> updateWidth(textView));
       }
       textView.setTag(position);
       textView.setExpandListener(this);
-      Integer integer = expandStates.get(position);
-      textView.setContent(itype.text, textWidth, integer == null ? 0 : integer);
+      Integer state = expandStates.get(position);
+      textView.setContent(item.text, textWidth, state == null ? ExpandableTextView.STATE_COLLAPSED : state);
     }
 
     void updateWidth(ExpandableTextView textView) {
@@ -230,7 +234,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
   }
 
-  class PictureAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<String> implements View.OnClickListener {
+  class PictureAdapter extends CommonAdapter<String> implements View.OnClickListener {
     private int displayType;
 
     PictureAdapter(Context context, List<String> datas, int displayType) {
@@ -239,8 +243,8 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String itype, int position) {
-      ImageView imageView = (ImageView) holder.getView(R.id.image_view);
+    protected void convert(ViewHolder holder, String url, int position) {
+      ImageView imageView = holder.getView(R.id.image_view);
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
       // Display type 1 forces 234x133 dp images, and other types keep the layout's size. The first
       // image gets a 16 dp left margin and the rest 6 dp. Both branches set the margin because
@@ -254,13 +258,13 @@ public class GameDetailIntroduceFragment extends BaseFragment {
       } else {
         layoutParams.leftMargin = UiHelper.dpToPx(6);
       }
-      if (TextUtils.isEmpty(itype)) {
+      if (TextUtils.isEmpty(url)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.image_default)
             .into(imageView);
       } else {
         Picasso.with(AppUtils.getAppContext())
-            .load(itype)
+            .load(url)
             .placeholder(R.drawable.image_default)
             .into(imageView);
       }
@@ -290,7 +294,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
   }
 
   // 其它游戏
-  private class OtherGameDelegate implements View.OnClickListener, com.zhy.adapter.recyclerview.base.ItemViewDelegate<IntroduceItem> {
+  private class OtherGameDelegate implements View.OnClickListener, ItemViewDelegate<IntroduceItem> {
     @Override
     public int getItemViewLayoutId() {
       return R.layout.item_gdi_other_game;
@@ -302,9 +306,9 @@ public class GameDetailIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, IntroduceItem itype, int position) {
-      ImageView iconView = (ImageView) holder.getView(R.id.img_icon);
-      if (TextUtils.isEmpty(itype.game.icon)) {
+    public void convert(ViewHolder holder, IntroduceItem item, int position) {
+      ImageView iconView = holder.getView(R.id.img_icon);
+      if (TextUtils.isEmpty(item.game.icon)) {
         Picasso.with(AppUtils.getAppContext())
             .load(R.drawable.image_default_middle)
             .resize(UiHelper.getIconLengthSmall(), UiHelper.getIconLengthSmall())
@@ -314,7 +318,7 @@ public class GameDetailIntroduceFragment extends BaseFragment {
             .into(iconView);
       } else {
         Picasso.with(AppUtils.getAppContext())
-            .load(itype.game.icon)
+            .load(item.game.icon)
             .resize(UiHelper.getIconLengthSmall(), UiHelper.getIconLengthSmall())
             .centerCrop()
             .placeholder(R.drawable.image_default_middle)
@@ -323,24 +327,24 @@ public class GameDetailIntroduceFragment extends BaseFragment {
             .into(iconView);
       }
       View rootView = holder.getView(R.id.root);
-      TextView nameView = (TextView) holder.getView(R.id.tv_name);
-      TextView descView = (TextView) holder.getView(R.id.tv_desc);
-      FlexboxLayout flexLayout = (FlexboxLayout) holder.getView(R.id.flexbox_layout);
+      TextView nameView = holder.getView(R.id.tv_name);
+      TextView descView = holder.getView(R.id.tv_desc);
+      FlexboxLayout flexLayout = holder.getView(R.id.flexbox_layout);
       // At most 4 tags are shown. Existing children are reused, missing ones are created, and
       // slots beyond the tag count or of a null tag are hidden.
-      int length = itype.game.tags == null ? 0 : itype.game.tags.size();
+      int length = item.game.tags == null ? 0 : item.game.tags.size();
       for (int i = 0; i < 4; i++) {
-        if (i < length && itype.game.tags.get(i) != null) {
+        if (i < length && item.game.tags.get(i) != null) {
           if (flexLayout.getChildAt(i) != null) {
             View child = flexLayout.getChildAt(i);
             child.setVisibility(View.VISIBLE);
             if (child instanceof ColorTextView) {
               ColorTextView colorTextView = (ColorTextView) child;
-              colorTextView.setText(itype.game.tags.get(i).name);
-              colorTextView.setColor(itype.game.tags.get(i).color);
+              colorTextView.setText(item.game.tags.get(i).name);
+              colorTextView.setColor(item.game.tags.get(i).color);
             }
           } else {
-            ColorTextView textView = new ColorTextView(AppUtils.getAppContext(),itype.game.tags.get(i));
+            ColorTextView textView = new ColorTextView(AppUtils.getAppContext(),item.game.tags.get(i));
             flexLayout.addView(textView);
           }
         } else {
@@ -349,11 +353,11 @@ public class GameDetailIntroduceFragment extends BaseFragment {
           }
         }
       }
-      nameView.setText(itype.game.name);
-      descView.setText(itype.game.shortDesc);
+      nameView.setText(item.game.name);
+      descView.setText(item.game.shortDesc);
       // The plain tag holds the game for navigation, and tag_first holds the row position for the
       // click statistic.
-      rootView.setTag(itype.game);
+      rootView.setTag(item.game);
       rootView.setTag(R.id.tag_first, position);
       rootView.setOnClickListener(this);
     }

@@ -70,10 +70,10 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             HotGameListFragment fragment;
             if (position == 0) {
                 fragment = new HotGameListFragment();
-                fragment.setSortType(1);
+                fragment.setSortType(TAB_HOT);
             } else {
                 fragment = new HotGameListFragment();
-                fragment.setSortType(2);
+                fragment.setSortType(TAB_NEW);
             }
             return fragment;
         }
@@ -146,10 +146,10 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
 
         bannerFlipper = findView(R.id.banner_content_viewflipper);
 
-        bannerFailedText = (TextView)findView(R.id.banner_failed_layout).findViewById(R.id.failed_txt);
+        bannerFailedText = findView(R.id.banner_failed_layout).findViewById(R.id.failed_txt);
         bannerFailedText.setOnClickListener(this);
 
-        convenientBanner = (ConvenientBanner)rootView.findViewById(R.id.banner_layout);
+        convenientBanner = rootView.findViewById(R.id.banner_layout);
         convenientBanner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         convenientBanner.setPageIndicator(new int[]{R.drawable.page_dot_normal, R.drawable.page_dot_light});
         convenientBanner.startTurning(bannerIntervalMs);
@@ -160,15 +160,15 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
         bannerFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
         recommendFlipper = findView(R.id.recommend_content_viewflipper);
-        recommendFailedText = (TextView)findView(R.id.recommend_failed_layout).findViewById(R.id.failed_txt);
+        recommendFailedText = findView(R.id.recommend_failed_layout).findViewById(R.id.failed_txt);
         recommendFailedText.setOnClickListener(this);
 
-        hotGamesRecycler = (RecyclerView) rootView.findViewById(R.id.hot_games_recyclerview);
+        hotGamesRecycler = rootView.findViewById(R.id.hot_games_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         hotGamesRecycler.setLayoutManager(layoutManager);
         hotGamesRecycler.setHasFixedSize(true);
         hotGamesRecycler.addItemDecoration(new GameItemDecoration());
-        viewPager = (SensitiveViewPager) findView(R.id.viewpager);
+        viewPager = findView(R.id.viewpager);
         pagerAdapter = new GamePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The pager opens on the second tab. This runs before the page-change listener below is
@@ -195,25 +195,25 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        tabLayout = (TabLayout) findView(R.id.tab_layout);
+        tabLayout = findView(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // Takes the first child of the TabLayout as the container of the tab views; every tab
         // after the first gets a 20dp left margin.
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-            int width = (int) AppUtils.dpToPx(getActivity(), 20);
+            int leftMargin = (int) AppUtils.dpToPx(getActivity(), 20);
             if (i > 0) {
                 ViewGroup viewGroup = (ViewGroup) tabLayout.getChildAt(0);
                 View child = viewGroup.getChildAt(i);
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-                layoutParams.setMargins(width, 0, 0, 0);
+                layoutParams.setMargins(leftMargin, 0, 0, 0);
                 child.requestLayout();
             }
         }
 
-        allGameButton = (TextView) findView(R.id.all_game_btn);
+        allGameButton = findView(R.id.all_game_btn);
         allGameButton.setOnClickListener(this);
     }
 
@@ -308,8 +308,8 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
 
             }
 
-            public void handleBannerResponse(BaseResponse<List<BannerResponse.BannerBean>> banners){
-                cacheBannerResponse(banners);
+            public void handleBannerResponse(BaseResponse<List<BannerResponse.BannerBean>> response){
+                cacheBannerResponse(response);
             }
             @Override
             public void onError(Throwable t) {
@@ -419,8 +419,8 @@ public class GameMainFragment extends BaseFragment implements View.OnClickListen
             public void onCompleted() {
 
             }
-            public void handleRecommendResponse(BaseResponse<List<GameInfo>> games){
-                cacheRecommendResponse(games);
+            public void handleRecommendResponse(BaseResponse<List<GameInfo>> response){
+                cacheRecommendResponse(response);
             }
             @Override
             public void onError(Throwable t) {

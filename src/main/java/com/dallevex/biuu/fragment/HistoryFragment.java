@@ -39,6 +39,8 @@ import com.dallevex.biuu.rx.RxUtils;
 import com.apkfuns.logutils.LogUtils;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hermeseventbus.EventBusHelper.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
@@ -90,18 +92,18 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     protected void initViews(View parentView) {
-        viewFlipper = (ViewFlipper) findView(R.id.recommend_content_viewflipper);
+        viewFlipper = findView(R.id.recommend_content_viewflipper);
         View failedView = findView(R.id.recommend_failed_layout);
-        failedText = (TextView) failedView.findViewById(R.id.failed_txt);
+        failedText = failedView.findViewById(R.id.failed_txt);
         failedText.setOnClickListener(this::onRetryClick);
-        recyclerView = (RecyclerView) parentView.findViewById(R.id.hot_games_recyclerview);
+        recyclerView = parentView.findViewById(R.id.hot_games_recyclerview);
         LinearLayoutManager layoutManager  = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new HistorySpacingDecoration());
     }
 
-    void onRetryClick(View s){
+    void onRetryClick(View view){
         onViewReady();
     }
 
@@ -120,7 +122,7 @@ public class HistoryFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> showHistory((List<PlayedHistory.PlayedGame>) items),
-                        throwable -> com.apkfuns.logutils.LogUtils.e(throwable));
+                        throwable -> LogUtils.e(throwable));
     }
 
     /**
@@ -164,8 +166,7 @@ public class HistoryFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.item_recommend_game_adapter, parent, false);
-            GameViewHolder viewHolder = new GameViewHolder(itemView);
-            return viewHolder;
+            return new GameViewHolder(itemView);
         }
 
         @Override
@@ -238,8 +239,8 @@ public class HistoryFragment extends BaseFragment {
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            gameImage = (ImageView) itemView.findViewById(R.id.game_img);
-            gameName = (TextView) itemView.findViewById(R.id.game_name);
+            gameImage = itemView.findViewById(R.id.game_img);
+            gameName = itemView.findViewById(R.id.game_name);
             gameImage.setOnClickListener(this);
         }
 
@@ -366,20 +367,20 @@ public class HistoryFragment extends BaseFragment {
      * thread, where the adapter reads the list.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void receiveEditModeBus(GameEditHistoryBus editMode) {
+    public void receiveEditModeBus(GameEditHistoryBus event) {
         // Events with no games, or arriving before the adapter exists or after the fragment is
         // detached, are ignored.
-        if (editMode != null && editMode.getGameInfos() != null && editMode.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
-            if (!editMode.isDetele()) {
+        if (event != null && event.getGameInfos() != null && event.getGameInfos().size() != 0 && historyList != null && adapter != null && this.isAdded()) {
+            if (!event.isDetele()) {
                 // Holds this background thread for 250 ms before the change is posted.
                 AppUtils.sleep(250);
             }
             RxUtils.scheduleOnMainThread(() -> {
                 // Removing first, then inserting at index 0, moves an existing entry to the front
                 // instead of duplicating it. This relies on PlayedGame equality.
-                historyList.removeAll(editMode.getGameInfos());
-                if (!editMode.isDetele()) {
-                    historyList.addAll(0, editMode.getGameInfos());
+                historyList.removeAll(event.getGameInfos());
+                if (!event.isDetele()) {
+                    historyList.addAll(0, event.getGameInfos());
                 }
                 refreshAdapter();
             });

@@ -41,6 +41,8 @@ import com.dallevex.biuu.view.GameListAdapter2;
 import com.dallevex.biuu.view.LoadFailedAdapter;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class HotGameListFragment extends BaseFragment {
 				cacheKey = bundle.getString(cacheKeyTagKey);
 			}
 		}
-		hermeseventbus.EventBusHelper.register(this);
+		EventBusHelper.register(this);
 	}
 
 	@Override
@@ -121,7 +123,7 @@ public class HotGameListFragment extends BaseFragment {
 	protected void initViews(View contentView) {
 		columnSpacing = (int) AppUtils.dpToPx(getActivity(), 10);
 		itemSpacing = (int) AppUtils.dpToPx(getActivity(), 16);
-		refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.game_list_swipe_refresh_layout);
+		refreshLayout = contentView.findViewById(R.id.game_list_swipe_refresh_layout);
 		refreshLayout.setColorSchemeColors(Color.BLUE);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -129,7 +131,7 @@ public class HotGameListFragment extends BaseFragment {
 				refresh(true);
 			}
 		});
-		recyclerView = (RecyclerView) contentView.findViewById(R.id.game_list_recycler_view);
+		recyclerView = contentView.findViewById(R.id.game_list_recycler_view);
 		final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -160,7 +162,7 @@ public class HotGameListFragment extends BaseFragment {
 				GridLayoutManager gridLayoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
 				// 0 is SCROLL_STATE_IDLE. The next page is requested only when the list settles
 				// with the last item visible after a downward scroll.
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					int currentLastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
 					int itemCount = gridLayoutManager.getItemCount();
 					if (scrollingDown && (currentLastItemPosition == itemCount - 1)) {
@@ -178,7 +180,7 @@ public class HotGameListFragment extends BaseFragment {
 				}
 				// Images load while idle or dragging (1) and pause while settling, so a fling does
 				// not fetch every icon it passes.
-				if (newState == 0 || newState == 1) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 					Picasso.with(getActivity()).resumeTag(imageTag);
 				} else {
 					Picasso.with(getActivity()).pauseTag(imageTag);
@@ -188,20 +190,20 @@ public class HotGameListFragment extends BaseFragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				scrollingDown = (dy >= 0) && !showingEmpty;
-				int pos = 0;
+				int firstTop = 0;
 				if (recyclerView != null && recyclerView.getChildCount() != 0) {
-					pos = recyclerView.getChildAt(0).getTop();
+					firstTop = recyclerView.getChildAt(0).getTop();
 				}
 				// Pull-to-refresh is allowed only when the first child's top is not above the list
 				// edge. Otherwise an upward scroll would start a refresh.
-				refreshLayout.setEnabled(pos >= 0);
+				refreshLayout.setEnabled(firstTop >= 0);
 			}
 		});
 		adapter = new GameListAdapter2(getActivity());
 		adapter.setPicassoTag(imageTag);
 		adapter.setSortType(sortType);
 		games = adapter.getGames();
-		adapter.setSpanCount(4);
+		adapter.setSpanCount(spanCount);
 		// With 16dp and 10dp this is 2*16 + 3*10 = 62dp, converted to px. It matches 4 columns,
 		// since spanCount is also 4.
 		int totalSpacing = (itemSpacing * 2) + 3 * columnSpacing;
@@ -230,10 +232,10 @@ public class HotGameListFragment extends BaseFragment {
 				getActivity().startActivity(intent);
 				// Only sort types 1 and 2 are reported. Any other value opens the game with no
 				// event.
-				if (sortType == 1) {
+				if (sortType == GameMainFragment.TAB_HOT) {
 					Analytics.onEvent(StatConstants.GAME_START_TYPE, "type", "icon",
 							"page", "main_hot", "gameid", gameInfo.getGameId());
-				} else if (sortType == 2) {
+				} else if (sortType == GameMainFragment.TAB_NEW) {
 					Analytics.onEvent(StatConstants.GAME_START_TYPE, "type", "icon",
 							"page", "main_time", "gameid", gameInfo.getGameId());
 				}
@@ -282,7 +284,7 @@ public class HotGameListFragment extends BaseFragment {
 		this.sortType = sortType;
 		if (this.sortType == hotSortType) {
 			this.cacheKey = "hot_game_data_page_one_cache_key";
-		} else if (this.sortType == 2) {
+		} else if (this.sortType == GameMainFragment.TAB_NEW) {
 			this.cacheKey = "new_game_data_page_one_cache_key";
 		} else {
 			AppInitHelper.reset();
@@ -485,8 +487,7 @@ public class HotGameListFragment extends BaseFragment {
 					BaseResponse<BaseData<GameInfo>> response = gson.fromJson(json, new TypeToken<BaseResponse<BaseData<GameInfo>>>() {
 					}.getType());
 					BaseData<GameInfo> data = response.getData();
-					List<GameInfo> gameInfoList = data.getList();
-					return gameInfoList;
+					return data.getList();
 				}
 			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 				@Override

@@ -33,6 +33,8 @@ import com.dallevex.biuu.user.UserManager;
 import com.dallevex.biuu.view.InviteFriendsDialog;
 import com.squareup.picasso.Picasso;
 
+import hermeseventbus.EventBusHelper;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,17 +72,17 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void initViews(View contentView) {
-		hermeseventbus.EventBusHelper.register(this);
-		portraitView = (ImageView) findView(R.id.portrait);
-		nameView = (TextView) findView(R.id.name);
-		signatureView = (TextView) findView(R.id.user_signature);
-		userLayout = (RelativeLayout) findView(R.id.btn_user_layout);
-		myGameButton = (LinearLayout) findView(R.id.btn_my_game);
-		shareButton = (LinearLayout) findView(R.id.btn_share);
-		feedbackButton = (LinearLayout) findView(R.id.btn_feedback);
-		aboutButton = (LinearLayout) findView(R.id.btn_about);
-		guliButton = (LinearLayout) findView(R.id.btn_guli);
-		qqGroupButton = (LinearLayout) findView(R.id.btn_qq_group);
+		EventBusHelper.register(this);
+		portraitView = findView(R.id.portrait);
+		nameView = findView(R.id.name);
+		signatureView = findView(R.id.user_signature);
+		userLayout = findView(R.id.btn_user_layout);
+		myGameButton = findView(R.id.btn_my_game);
+		shareButton = findView(R.id.btn_share);
+		feedbackButton = findView(R.id.btn_feedback);
+		aboutButton = findView(R.id.btn_about);
+		guliButton = findView(R.id.btn_guli);
+		qqGroupButton = findView(R.id.btn_qq_group);
 		shareHelper = new ShareHelper(getActivity());
 	}
 
@@ -143,9 +145,9 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 			nameView.setText(ss);
 		} else if (userInfo.gender == 2) {
 			SpannableString ss = new SpannableString(userInfo.nickname + " ");
-			Drawable maleDrawable = getResources().getDrawable(R.drawable.female);
-			maleDrawable.setBounds(0, 0, maleDrawable.getIntrinsicWidth(), maleDrawable.getIntrinsicHeight());
-			ss.setSpan(new ImageSpan(maleDrawable, ImageSpan.ALIGN_BASELINE), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Drawable femaleDrawable = getResources().getDrawable(R.drawable.female);
+			femaleDrawable.setBounds(0, 0, femaleDrawable.getIntrinsicWidth(), femaleDrawable.getIntrinsicHeight());
+			ss.setSpan(new ImageSpan(femaleDrawable, ImageSpan.ALIGN_BASELINE), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			nameView.setText(ss);
 		} else {
 			nameView.setText(userInfo.nickname);
@@ -205,9 +207,9 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
 	public void receiveUserInfoBus(UserManager.UserEvent userEvent) {
 		// Types 1 and 2 both redraw from the event's user info. Any other type shows the
 		// logged-out state.
-		if (userEvent.type == 1) {
+		if (userEvent.type == UserManager.UserEvent.TYPE_LOGIN) {
 			showUserInfo(userEvent.userInfo);
-		} else if (userEvent.type == 2) {
+		} else if (userEvent.type == UserManager.UserEvent.TYPE_UPDATE) {
 			showUserInfo(userEvent.userInfo);
 		} else {
 			showLoggedOut();

@@ -56,11 +56,11 @@ public class SpecialTopicMainFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        topicFlipper = (ViewFlipper) findView(R.id.main_topic_viewflipper);
+        topicFlipper = findView(R.id.main_topic_viewflipper);
         // The list child stays on screen until onViewReady switches to the loading child.
         topicFlipper.setDisplayedChild(0);
-        failedText = (TextView) findView(R.id.failed_txt);
-        titleText = (TextView) findView(R.id.tv_title);
+        failedText = findView(R.id.failed_txt);
+        titleText = findView(R.id.tv_title);
         // Special channels get the topic tab title; every other channel gets the activity tab
         // title.
         if (UiHelper.isSpecialChannel(getContext())) {
@@ -73,7 +73,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         failedText.setOnClickListener(v -> {
             onRetryClick(v);
         });
-        topicRecycler = (RefreshRecyclerView) view.findViewById(R.id.main_topic_recycler_view);
+        topicRecycler = view.findViewById(R.id.main_topic_recycler_view);
         // The adapter is built with the application context, not the hosting activity.
         topicAdapter = new SpecialTopicAdapter(AppUtils.getAppContext());
         topicRecycler.setAdapter(topicAdapter);
@@ -84,7 +84,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         itemAnimator.setSupportsChangeAnimations(false);
         topicRecycler.setItemAnimator(itemAnimator);
         topicRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        topicRecycler.setLoadMoreState(0);
+        topicRecycler.setLoadMoreState(RefreshRecyclerView.STATE_READY);
         topicRecycler.setLoadMoreAction(() -> {
             loadNextPage();
         });
@@ -130,10 +130,10 @@ public class SpecialTopicMainFragment extends BaseFragment {
             // On page 1, show the list and reset load-more. Later pages are appended and marked as
             // the end when fewer than pageSize items come back, e.g. 3 of 4.
             void showTopics(List<SpecialTopicInfo> topicInfos) {
-                if (page == 1) {
+                if (page == firstPage) {
                     topicFlipper.setDisplayedChild(0);
                     topicAdapter.addItems(topicInfos);
-                    topicRecycler.setLoadMoreState(0);
+                    topicRecycler.setLoadMoreState(RefreshRecyclerView.STATE_READY);
                 } else {
                     topicAdapter.addItems(topicInfos);
                     if (topicInfos.size() < pageSize) {
@@ -147,11 +147,11 @@ public class SpecialTopicMainFragment extends BaseFragment {
                 LogUtils.e(e);
                 // Only a first-page failure shows the failure view. On a later page the list stays
                 // as it is, and the next load-more asks for the failed page again.
-                if (page == 1) {
+                if (page == firstPage) {
                     topicFlipper.setDisplayedChild(2);
                 } else {
                     page--;
-                    topicRecycler.setLoadMoreState(0);
+                    topicRecycler.setLoadMoreState(RefreshRecyclerView.STATE_READY);
                 }
             }
         }));
@@ -180,7 +180,7 @@ public class SpecialTopicMainFragment extends BaseFragment {
         }
 
         @Override
-        public void bindData(int position, SpecialTopicInfo bindData) {
+        public void bindData(int position, SpecialTopicInfo topic) {
             // Only the first row shows the top divider line.
             if (position == 0) {
                 topLine.setVisibility(View.VISIBLE);
@@ -189,18 +189,18 @@ public class SpecialTopicMainFragment extends BaseFragment {
             }
             // A null or empty image URL loads the default drawable directly. Otherwise that
             // drawable is the placeholder while the URL loads.
-            if (TextUtils.isEmpty(bindData.img)) {
+            if (TextUtils.isEmpty(topic.img)) {
                 Picasso.with(AppUtils.getAppContext()).load(R.drawable.image_default).fit().into(coverImage);
             } else {
-                Picasso.with(AppUtils.getAppContext()).load(bindData.img)
+                Picasso.with(AppUtils.getAppContext()).load(topic.img)
                         .placeholder(R.drawable.image_default).fit().into(coverImage);
             }
             // The position is stored on both clickable views so onClick can find the topic in the
             // adapter's data.
             coverImage.setTag(R.id.tag_first, position);
             coverImage.setOnClickListener(this);
-            nameText.setText(bindData.name);
-            descText.setText(bindData.shortDesc);
+            nameText.setText(topic.name);
+            descText.setText(topic.shortDesc);
             rootView.setTag(R.id.tag_first, position);
             rootView.setOnClickListener(this);
         }
