@@ -37,7 +37,7 @@ import com.dallevex.biuu.retrofit.base.ErrorSubscriber;
 import com.dallevex.biuu.retrofit.bean.GameInfo;
 import com.dallevex.biuu.retrofit.client.GameService;
 import com.dallevex.biuu.user.cache.DataCache;
-import com.dallevex.biuu.view.GameListAdapter2;
+import com.dallevex.biuu.view.HotGameListAdapter;
 import com.dallevex.biuu.view.LoadFailedAdapter;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +57,7 @@ public class HotGameListFragment extends BaseFragment {
 
 	private SwipeRefreshLayout refreshLayout;
 
-	private GameListAdapter2 adapter;
+	private HotGameListAdapter adapter;
 
 	private LoadFailedAdapter emptyAdapter;
 
@@ -145,7 +145,7 @@ public class HotGameListFragment extends BaseFragment {
 				if (!games.isEmpty()) {
 					// Positions map straight into games, so the footer entry stored there takes a
 					// full row.
-					if (games.get(position).getGroupType() == GameListAdapter2.GROUP_FOOTER) {
+					if (games.get(position).getGroupType() == HotGameListAdapter.GROUP_FOOTER) {
 						return spanCount;
 					}
 				}
@@ -197,7 +197,7 @@ public class HotGameListFragment extends BaseFragment {
 				refreshLayout.setEnabled(pos >= 0);
 			}
 		});
-		adapter = new GameListAdapter2(getActivity());
+		adapter = new HotGameListAdapter(getActivity());
 		adapter.setPicassoTag(imageTag);
 		adapter.setSortType(sortType);
 		games = adapter.getGames();
@@ -466,7 +466,7 @@ public class HotGameListFragment extends BaseFragment {
 					}
 					// New games go in before a trailing footer so that the footer stays the last
 					// item.
-					if (gameInfo != null && gameInfo.getGroupType() == GameListAdapter2.GROUP_FOOTER) {
+					if (gameInfo != null && gameInfo.getGroupType() == HotGameListAdapter.GROUP_FOOTER) {
 						games.addAll(games.size() - 1, gameList);
 					} else {
 						games.addAll(gameList);
@@ -518,7 +518,7 @@ public class HotGameListFragment extends BaseFragment {
 					if (!games.isEmpty()) {
 						gameInfo = games.getLast();
 					}
-					if (gameInfo != null && gameInfo.getGroupType() == GameListAdapter2.GROUP_FOOTER) {
+					if (gameInfo != null && gameInfo.getGroupType() == HotGameListAdapter.GROUP_FOOTER) {
 						games.addAll(games.size() - 1, gameList);
 					} else {
 						games.addAll(gameList);

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 /**
  * @description 游戏库列表页Adapter
  */
-public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+public class HotGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private LayoutInflater inflater;
     /**
@@ -70,7 +70,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     //1: main_hot, 2: main_time
     private int sortType = -1;
 
-    public GameListAdapter2(Context context) {
+    public HotGameListAdapter(Context context) {
         this.context = context;
         inflater =LayoutInflater.from(context);
         // Gap beside the middle-column cells, e.g. 2.5dp at 3x density gives 7 px after
