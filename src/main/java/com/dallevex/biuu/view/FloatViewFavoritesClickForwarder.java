@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards every click to FloatView.onFavoritesClick; build it through of(), because the
  * constructor is private.
  */
-final class FloatViewClickForwarderA implements View.OnClickListener {
+final class FloatViewFavoritesClickForwarder implements View.OnClickListener {
     private final FloatView floatView;
 
-    private FloatViewClickForwarderA(FloatView sysActivity) {
-        this.floatView = sysActivity;
+    private FloatViewFavoritesClickForwarder(FloatView floatView) {
+        this.floatView = floatView;
     }
 
-    public static View.OnClickListener of(FloatView sysActivity) {
-        return  new FloatViewClickForwarderA(sysActivity);
+    public static View.OnClickListener of(FloatView floatView) {
+        return  new FloatViewFavoritesClickForwarder(floatView);
     }
 
     @Override

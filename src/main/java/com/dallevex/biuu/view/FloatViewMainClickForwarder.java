@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to the FloatView's onMainClick, passing the clicked view along.
  */
-final class FloatViewClickForwarderD implements View.OnClickListener{
+final class FloatViewMainClickForwarder implements View.OnClickListener{
     private final FloatView floatView;
 
-    private FloatViewClickForwarderD(FloatView view) {
+    private FloatViewMainClickForwarder(FloatView view) {
         this.floatView = view;
     }
 
     public static View.OnClickListener of(FloatView view) {
-        return  new FloatViewClickForwarderD(view);
+        return  new FloatViewMainClickForwarder(view);
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.view.View;
  * Forwards every click to FloatView.onShareClick; build it through of(), because the constructor
  * is private.
  */
-final class FloatViewClickForwarderB implements View.OnClickListener{
+final class FloatViewShareClickForwarder implements View.OnClickListener{
 
     private final FloatView floatView;
 
-    private FloatViewClickForwarderB(FloatView view) {
+    private FloatViewShareClickForwarder(FloatView view) {
         this.floatView = view;
     }
 
     public static View.OnClickListener of(FloatView view) {
-        return  new FloatViewClickForwarderB(view);
+        return  new FloatViewShareClickForwarder(view);
     }
 
     @Override

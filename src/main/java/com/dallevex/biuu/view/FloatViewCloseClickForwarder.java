@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards every click to FloatView.onCloseClick; instances come only from of(), since the
  * constructor is private.
  */
-final class FloatViewClickForwarderC implements View.OnClickListener {
+final class FloatViewCloseClickForwarder implements View.OnClickListener {
     private final FloatView floatView;
 
-    private FloatViewClickForwarderC(FloatView sysActivity) {
-        this.floatView = sysActivity;
+    private FloatViewCloseClickForwarder(FloatView floatView) {
+        this.floatView = floatView;
     }
 
-    public static View.OnClickListener of(FloatView sysActivity) {
-        return  new FloatViewClickForwarderC(sysActivity);
+    public static View.OnClickListener of(FloatView floatView) {
+        return  new FloatViewCloseClickForwarder(floatView);
     }
 
     @Override
