@@ -47,9 +47,9 @@ public class EmptyStateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) emptyHolder.messageText.getLayoutParams();
                 layoutParams.setMargins(0, topMargin, 0, 0);
                 emptyHolder.messageText.setLayoutParams(layoutParams);
-                final FrameLayout.LayoutParams nullFramelayoutParams = (FrameLayout.LayoutParams) emptyHolder.messageText.getLayoutParams();
-                nullFramelayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                emptyHolder.messageText.setLayoutParams(nullFramelayoutParams);
+                final FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) emptyHolder.messageText.getLayoutParams();
+                frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                emptyHolder.messageText.setLayoutParams(frameLayoutParams);
             }
         }
     }

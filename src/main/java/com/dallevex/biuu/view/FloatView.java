@@ -482,9 +482,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT / 4, 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, UiHelper.dpToPx(SPACING_DP));
-        favoritesButton.setLayoutParams(mAreaLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, UiHelper.dpToPx(SPACING_DP));
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 3 / 4, 0, UiHelper.dpToPx(SPACING_DP));
@@ -508,9 +508,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 2 / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0);
-        favoritesButton.setLayoutParams(mAreaLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0);
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(0, UiHelper.dpToPx(SPACING_DP), 0, 0);
@@ -541,9 +541,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT / 4, 0, 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mainLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mainLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, 0, 0);
-        favoritesButton.setLayoutParams(mainLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, 0, 0);
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 3 / 4, 0, UiHelper.dpToPx(SPACING_DP), 0);
@@ -567,9 +567,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 2 / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
-        favoritesButton.setLayoutParams(mAreaLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(UiHelper.dpToPx(SPACING_DP), 0, 0, 0);

@@ -95,9 +95,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (i == VIEW_TYPE_GAME) {
+        if (viewType == VIEW_TYPE_GAME) {
             View gameView = inflater.inflate(R.layout.item_category_game_list, viewGroup, false);
             holder = new GameViewHolder(gameView);
         } else {

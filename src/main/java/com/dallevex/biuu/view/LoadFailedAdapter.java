@@ -54,9 +54,9 @@ public class LoadFailedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) failedHolder.messageText.getLayoutParams();
                 layoutParams.setMargins(0, topMargin, 0, 0);
                 failedHolder.messageText.setLayoutParams(layoutParams);
-                final FrameLayout.LayoutParams loadFailedframelayoutParams = (FrameLayout.LayoutParams) failedHolder.messageText.getLayoutParams();
-                loadFailedframelayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                failedHolder.messageText.setLayoutParams(loadFailedframelayoutParams);
+                final FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) failedHolder.messageText.getLayoutParams();
+                frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                failedHolder.messageText.setLayoutParams(frameLayoutParams);
             }
             // Tapping the failure text asks for a retry. The listener is read at click time, so
             // one set after binding still works.

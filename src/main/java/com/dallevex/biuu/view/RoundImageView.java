@@ -205,18 +205,18 @@ public class RoundImageView extends ImageView {
 				result = ((BitmapDrawable) drawable).getBitmap();
 			} else {
 				try {
-					Bitmap canvas;
+					Bitmap bitmap;
 					if (drawable instanceof ColorDrawable) {
-						canvas = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
+						bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 					} else {
-						canvas = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+						bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
 								Math.max(1, drawable.getIntrinsicHeight()), BITMAP_CONFIG);
 					}
 
-					Canvas canvas1 = new Canvas(canvas);
-					drawable.setBounds(0, 0, canvas1.getWidth(), canvas1.getHeight());
-					drawable.draw(canvas1);
-					result = canvas;
+					Canvas canvas = new Canvas(bitmap);
+					drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					drawable.draw(canvas);
+					result = bitmap;
 				} catch (OutOfMemoryError error) {
                 }
 			}
