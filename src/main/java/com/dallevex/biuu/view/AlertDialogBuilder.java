@@ -111,10 +111,10 @@ public class AlertDialogBuilder implements DialogInterface.OnCancelListener, Vie
     }
 
     public void show() {
-        contentView = (TextView)dialog.findViewById(R.id.text_content);
-        splitLine = (ImageView)dialog.findViewById(R.id.image_split_line);
-        cancelButton = (TextView) dialog.findViewById(R.id.button_cancel);
-        okButton = (TextView) dialog.findViewById(R.id.button_ok);
+        contentView = dialog.findViewById(R.id.text_content);
+        splitLine = dialog.findViewById(R.id.image_split_line);
+        cancelButton = dialog.findViewById(R.id.button_cancel);
+        okButton = dialog.findViewById(R.id.button_ok);
 
         contentView.setText(title);
         // The split line stays visible only when both buttons are shown. Hiding either button

@@ -41,8 +41,8 @@ public class CommentMoreDialog extends AlertDialog implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_comment_more);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        reportButton = (TextView) findViewById(R.id.btn_report_comment);
+        cancelButton = findViewById(R.id.btn_cancel);
+        reportButton = findViewById(R.id.btn_report_comment);
         cancelButton.setOnClickListener(this);
         reportButton.setOnClickListener(this);
 

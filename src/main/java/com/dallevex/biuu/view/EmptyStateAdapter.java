@@ -64,7 +64,7 @@ public class EmptyStateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView messageText;
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.failed_txt);
+            messageText = itemView.findViewById(R.id.failed_txt);
         }
     }
 }

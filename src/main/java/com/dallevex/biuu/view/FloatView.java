@@ -216,7 +216,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     private View createMainView(Context ctx) {
         final View view = LayoutInflater.from(ctx).inflate(R.layout.float_view, null);
-        mainButton = (ImageView) view.findViewById(R.id.btn_main);
+        mainButton = view.findViewById(R.id.btn_main);
         view.setOnTouchListener(this);
         view.setOnClickListener(this::onMainClick);
         // Measuring with UNSPECIFIED gives the view a size before it is attached.
@@ -254,10 +254,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     private View createMenuView(Context ctx) {
         final View view = LayoutInflater.from(ctx).inflate(R.layout.float_view_menu, null);
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        shareButton = (ImageView) view.findViewById(R.id.btn_share);
-        favoritesButton = (ImageView) view.findViewById(R.id.btn_favorites);
-        menuMainButton = (ImageView) view.findViewById(R.id.btn_main);
+        closeButton = view.findViewById(R.id.btn_close);
+        shareButton = view.findViewById(R.id.btn_share);
+        favoritesButton = view.findViewById(R.id.btn_favorites);
+        menuMainButton = view.findViewById(R.id.btn_main);
         closeButton.setOnClickListener(this::onCloseClick);
         shareButton.setOnClickListener(this::onShareClick);
         favoritesButton.setOnClickListener(this::onFavoritesClick);

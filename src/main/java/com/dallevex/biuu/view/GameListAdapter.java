@@ -226,8 +226,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FooterViewHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.footer_load_progressBar_small);
-            loadText = (TextView) itemView.findViewById(R.id.footer_load_text);
+            progressBar = itemView.findViewById(R.id.footer_load_progressBar_small);
+            loadText = itemView.findViewById(R.id.footer_load_text);
         }
     }
 
@@ -239,10 +239,10 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.game_item_layout);
-            image = (RoundImageView) itemView.findViewById(R.id.game_img);
-            nameText = (TextView) itemView.findViewById(R.id.game_name);
-            startButton = (TextView) itemView.findViewById(R.id.game_start_btn);
+            itemLayout = itemView.findViewById(R.id.game_item_layout);
+            image = itemView.findViewById(R.id.game_img);
+            nameText = itemView.findViewById(R.id.game_name);
+            startButton = itemView.findViewById(R.id.game_start_btn);
 
             startButton.setOnClickListener(this);
         }

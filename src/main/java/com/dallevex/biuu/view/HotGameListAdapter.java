@@ -293,8 +293,8 @@ public class HotGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView loadingText;
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.footer_load_progressBar_small);
-            loadingText = (TextView)itemView.findViewById(R.id.footer_load_text);
+            progressBar = itemView.findViewById(R.id.footer_load_progressBar_small);
+            loadingText = itemView.findViewById(R.id.footer_load_text);
         }
     }
 
@@ -311,12 +311,12 @@ public class HotGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public GameViewHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.layout);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.game_item_layout);
-            image = (RoundImageView) itemView.findViewById(R.id.game_img);
-            name = (TextView) itemView.findViewById(R.id.game_name);
+            itemLayout = itemView.findViewById(R.id.game_item_layout);
+            image = itemView.findViewById(R.id.game_img);
+            name = itemView.findViewById(R.id.game_name);
             // Lets the text wrap instead of running on one scrolling line.
             name.setHorizontallyScrolling(false);
-            startButton = (TextView) itemView.findViewById(R.id.game_start_btn);
+            startButton = itemView.findViewById(R.id.game_start_btn);
             startButton.setHorizontallyScrolling(false);
             startButton.setOnClickListener(this);
         }

@@ -42,12 +42,12 @@ public class InviteFriendsDialog extends AlertDialog implements DialogInterface.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_invite_friends);
 
-        weixinCircleButton = (TextView) findViewById(R.id.btn_weixin_circle);
-        weixinButton = (TextView) findViewById(R.id.btn_weixin);
-        weiboButton = (TextView) findViewById(R.id.btn_sina_weibo);
-        qzoneButton = (TextView) findViewById(R.id.btn_qzone);
-        qqButton = (TextView) findViewById(R.id.btn_qq);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        weixinCircleButton = findViewById(R.id.btn_weixin_circle);
+        weixinButton = findViewById(R.id.btn_weixin);
+        weiboButton = findViewById(R.id.btn_sina_weibo);
+        qzoneButton = findViewById(R.id.btn_qzone);
+        qqButton = findViewById(R.id.btn_qq);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
 
         weixinCircleButton.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class LoadFailedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView messageText;
         public FailedViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.failed_txt);
+            messageText = itemView.findViewById(R.id.failed_txt);
         }
     }
 }

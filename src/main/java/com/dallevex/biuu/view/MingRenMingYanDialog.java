@@ -32,9 +32,9 @@ public class MingRenMingYanDialog implements View.OnClickListener {
     }
 
     public void show(MingRenMingYanInfo info) {
-        contentView = (TextView)dialog.findViewById(R.id.text_content);
-        authorView = (TextView) dialog.findViewById(R.id.text_author);
-        closeButton = (ImageView) dialog.findViewById(R.id.btn_close);
+        contentView = dialog.findViewById(R.id.text_content);
+        authorView = dialog.findViewById(R.id.text_author);
+        closeButton = dialog.findViewById(R.id.btn_close);
 
         // A null info or empty content returns without showing anything. The views are still
         // looked up first.

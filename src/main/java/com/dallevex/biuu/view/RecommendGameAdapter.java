@@ -139,8 +139,8 @@ public class RecommendGameAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.game_img);
-            name = (TextView) itemView.findViewById(R.id.game_name);
+            image = itemView.findViewById(R.id.game_img);
+            name = itemView.findViewById(R.id.game_name);
             image.setOnClickListener(this);
         }
 

@@ -69,7 +69,7 @@ public class RoundImageView extends ImageView {
 	}
 
 	public RoundImageView(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public RoundImageView(Context context, AttributeSet attrs) {
@@ -177,7 +177,7 @@ public class RoundImageView extends ImageView {
 		float tx = 0.0F;
 		float ty = 0.0F;
 		float scale = 0.0F;
-		shaderMatrix.set((Matrix) null);
+		shaderMatrix.set(null);
 		// This is a centre crop. The aspect ratios are compared by cross-multiplying, the image is
 		// scaled to fill, and the excess is centred. Example: a 200x100 image into 90x90 gives
 		// scale 0.9 and tx -45.

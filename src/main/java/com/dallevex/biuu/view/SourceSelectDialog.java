@@ -48,8 +48,8 @@ public class SourceSelectDialog implements View.OnClickListener{
 
         // The lookups and listeners are redone on every show(), so both fields stay null until the
         // first call.
-        fromNetView = (TextView) dialog.findViewById(R.id.source_from_net_id);
-        fromSelfView = (TextView) dialog.findViewById(R.id.source_from_self_id);
+        fromNetView = dialog.findViewById(R.id.source_from_net_id);
+        fromSelfView = dialog.findViewById(R.id.source_from_self_id);
         fromNetView.setOnClickListener(this);
         fromSelfView.setOnClickListener(this);
         dialog.show();

@@ -64,7 +64,7 @@ public class SplashGuildView extends RelativeLayout implements ViewPager.OnPageC
         LayoutInflater inflater = (LayoutInflater)context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.splash_first_guild_view, this, true);
-        viewPager = (ViewPager)findViewById(R.id.splash_viewpager_id);
+        viewPager = findViewById(R.id.splash_viewpager_id);
         viewPager.setOnPageChangeListener(this);
         // The pages are built from a handler message rather than directly. Until MSG_INIT is
         // handled, guideViews and pagerAdapter are null and the pager has no adapter or touch
