@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import com.dallevex.biuu.retrofit.bean.TagInfo;
  * Pill-shaped tag label whose background colour comes from a hex string given without the leading
  * '#'.
  */
-public class ColorTextView extends android.support.v7.widget.AppCompatTextView {
+public class ColorTextView extends AppCompatTextView {
     /**
      * tag must be non-null. Its name and color fill the label.
      */
@@ -55,7 +56,7 @@ public class ColorTextView extends android.support.v7.widget.AppCompatTextView {
         // The radius exceeds half the 14dp height, so both ends are fully rounded.
         drawable.setCornerRadius(UiHelper.dpToPx(16));
         // setBackground exists only from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT<16){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
             setBackgroundDrawable(drawable);
         }else {
             setBackground(drawable);

@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.common.UiHelper;
+
+import hermeseventbus.EventBusHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +87,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * thread.
      */
     final Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Clearing hideOnIdle makes the hide run once per resetIdleTimer. The next timer tick
             // then sees it false and cancels its task.
             if (msg.what == MSG_HIDE_MENU && hideOnIdle) {
@@ -322,7 +325,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         isDragging = true;
                         hideMenu();
                     } else {
-                        com.apkfuns.logutils.LogUtils.e(leftMargin + "  " + downTopMargin);
+                        LogUtils.e(leftMargin + "  " + downTopMargin);
                         // Leaving lastRawX and lastRawY at the down position means the first
                         // accepted move applies the whole distance travelled since ACTION_DOWN.
                         break;
@@ -622,15 +625,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * 推送 命令 行为
      */
     private void postCloseEvent() {
-        hermeseventbus.EventBusHelper.post(new UserActionEvent(2));
+        EventBusHelper.post(new UserActionEvent(2));
     }
 
     private void postShareEvent() {
-        hermeseventbus.EventBusHelper.post(new UserActionEvent(1));
+        EventBusHelper.post(new UserActionEvent(1));
     }
 
     private void postFavoritesEvent() {
-        hermeseventbus.EventBusHelper.post(new UserActionEvent(3));
+        EventBusHelper.post(new UserActionEvent(3));
     }
 
     /**

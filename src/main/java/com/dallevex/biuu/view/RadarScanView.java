@@ -243,7 +243,7 @@ public class RadarScanView extends View {
             else
                 state = STATE_SCANNING;
 
-            setBackgroundResource(com.dallevex.biuu.R.drawable.radar_bg);
+            setBackgroundResource(R.drawable.radar_bg);
             invalidate();
         }
     }
@@ -295,7 +295,7 @@ public class RadarScanView extends View {
         dotPaint = new Paint();
         dotPaint.setDither(true);
         dotPaint.setAntiAlias(true);
-        dotPaint.setColor(-1);
+        dotPaint.setColor(Color.WHITE);
         dotPaint.setStyle(Paint.Style.FILL);
     }
 

@@ -54,7 +54,7 @@ public class RoundImageView extends ImageView {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0);
 		borderWidth = array.getDimensionPixelSize(BORDER_WIDTH_INDEX, 0);
 		// Style attribute index 2 is read as the border colour.
-		borderColor = array.getColor(2, 0);
+		borderColor = array.getColor(R.styleable.RoundImageView_riv_border_color, 0);
 		cornerRadius = array.getDimensionPixelSize(RADIUS_INDEX,
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_RADIUS_DP,
 						getResources().getDisplayMetrics()));
