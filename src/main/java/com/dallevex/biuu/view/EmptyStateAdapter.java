@@ -33,8 +33,7 @@ public class EmptyStateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.include_load_empty_view, parent, false);
-        RecyclerView.ViewHolder viewHolder = new EmptyViewHolder(view);
-        return viewHolder;
+        return new EmptyViewHolder(view);
     }
 
     @Override

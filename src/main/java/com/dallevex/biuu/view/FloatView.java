@@ -110,8 +110,6 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     AnimatorListenerAdapter leftDockListener = new AnimatorListenerAdapter() {

@@ -96,7 +96,7 @@ public class InviteFriendsDialog extends AlertDialog implements DialogInterface.
                 // cancel tap calls it twice.
                 dismissCallback.onClick(cancelButton);
             }
-            InviteFriendsDialog.this.dismiss();
+            dismiss();
         } else {
             //获取分享渠道
             ShareHelper.ShareChannel shareChannel = ShareHelper.ShareChannel.WEIXIN_CIRCLE;
@@ -115,7 +115,7 @@ public class InviteFriendsDialog extends AlertDialog implements DialogInterface.
                 listener.onShare(shareChannel);
             }
             // Share taps also dismiss, which runs dismissCallback through onDismiss.
-            InviteFriendsDialog.this.dismiss();
+            dismiss();
         }
     }
 

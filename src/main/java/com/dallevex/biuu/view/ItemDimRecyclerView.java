@@ -58,9 +58,7 @@ public class ItemDimRecyclerView extends RecyclerView {
 
                 if (downUnderView != null) {
 
-                    int downPosition = NO_POSITION;
-
-                    downPosition = getChildAdapterPosition(downUnderView);
+                    int downPosition = getChildAdapterPosition(downUnderView);
 
                     // A child without an adapter position gets no dim request.
                     if (downPosition != NO_POSITION) {

@@ -39,8 +39,7 @@ public class LoadFailedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.include_load_failed_view, parent, false);
-        RecyclerView.ViewHolder viewHolder = new FailedViewHolder(view);
-        return viewHolder;
+        return new FailedViewHolder(view);
     }
 
     @Override

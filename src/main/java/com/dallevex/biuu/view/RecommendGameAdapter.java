@@ -82,7 +82,7 @@ public class RecommendGameAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View normalView = inflater.inflate(R.layout.item_recommend_game_adapter, parent, false);
-        return new RecommendGameAdapter.GameViewHolder(normalView);
+        return new GameViewHolder(normalView);
     }
 
     @Override
