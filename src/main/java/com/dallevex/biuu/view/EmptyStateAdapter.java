@@ -33,8 +33,7 @@ public class EmptyStateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.include_load_empty_view, parent, false);
-        RecyclerView.ViewHolder viewHolder = new EmptyViewHolder(view);
-        return viewHolder;
+        return new EmptyViewHolder(view);
     }
 
     @Override
@@ -47,9 +46,9 @@ public class EmptyStateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) emptyHolder.messageText.getLayoutParams();
                 layoutParams.setMargins(0, topMargin, 0, 0);
                 emptyHolder.messageText.setLayoutParams(layoutParams);
-                final FrameLayout.LayoutParams nullFramelayoutParams = (FrameLayout.LayoutParams) emptyHolder.messageText.getLayoutParams();
-                nullFramelayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                emptyHolder.messageText.setLayoutParams(nullFramelayoutParams);
+                final FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) emptyHolder.messageText.getLayoutParams();
+                frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                emptyHolder.messageText.setLayoutParams(frameLayoutParams);
             }
         }
     }
@@ -64,7 +63,7 @@ public class EmptyStateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView messageText;
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.failed_txt);
+            messageText = itemView.findViewById(R.id.failed_txt);
         }
     }
 }

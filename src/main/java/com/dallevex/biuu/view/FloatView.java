@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.apkfuns.logutils.LogUtils;
 import com.dallevex.biuu.R;
 import com.dallevex.biuu.common.AppUtils;
 import com.dallevex.biuu.common.UiHelper;
+
+import hermeseventbus.EventBusHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +87,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * thread.
      */
     final Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Clearing hideOnIdle makes the hide run once per resetIdleTimer. The next timer tick
             // then sees it false and cancels its task.
             if (msg.what == MSG_HIDE_MENU && hideOnIdle) {
@@ -107,8 +110,6 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     AnimatorListenerAdapter leftDockListener = new AnimatorListenerAdapter() {
@@ -216,7 +217,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     private View createMainView(Context ctx) {
         final View view = LayoutInflater.from(ctx).inflate(R.layout.float_view, null);
-        mainButton = (ImageView) view.findViewById(R.id.btn_main);
+        mainButton = view.findViewById(R.id.btn_main);
         view.setOnTouchListener(this);
         view.setOnClickListener(this::onMainClick);
         // Measuring with UNSPECIFIED gives the view a size before it is attached.
@@ -254,10 +255,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     private View createMenuView(Context ctx) {
         final View view = LayoutInflater.from(ctx).inflate(R.layout.float_view_menu, null);
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        shareButton = (ImageView) view.findViewById(R.id.btn_share);
-        favoritesButton = (ImageView) view.findViewById(R.id.btn_favorites);
-        menuMainButton = (ImageView) view.findViewById(R.id.btn_main);
+        closeButton = view.findViewById(R.id.btn_close);
+        shareButton = view.findViewById(R.id.btn_share);
+        favoritesButton = view.findViewById(R.id.btn_favorites);
+        menuMainButton = view.findViewById(R.id.btn_main);
         closeButton.setOnClickListener(this::onCloseClick);
         shareButton.setOnClickListener(this::onShareClick);
         favoritesButton.setOnClickListener(this::onFavoritesClick);
@@ -322,7 +323,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         isDragging = true;
                         hideMenu();
                     } else {
-                        com.apkfuns.logutils.LogUtils.e(leftMargin + "  " + downTopMargin);
+                        LogUtils.e(leftMargin + "  " + downTopMargin);
                         // Leaving lastRawX and lastRawY at the down position means the first
                         // accepted move applies the whole distance travelled since ACTION_DOWN.
                         break;
@@ -482,9 +483,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT / 4, 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, UiHelper.dpToPx(SPACING_DP));
-        favoritesButton.setLayoutParams(mAreaLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, UiHelper.dpToPx(SPACING_DP));
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 3 / 4, 0, UiHelper.dpToPx(SPACING_DP));
@@ -508,9 +509,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT * 2 / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0);
-        favoritesButton.setLayoutParams(mAreaLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(0, buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0);
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(0, UiHelper.dpToPx(SPACING_DP), 0, 0);
@@ -541,9 +542,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT / 4, 0, 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mainLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mainLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, 0, 0);
-        favoritesButton.setLayoutParams(mainLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 2 / 4, 0, 0, 0);
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 3 / 4, 0, UiHelper.dpToPx(SPACING_DP), 0);
@@ -567,9 +568,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         shareAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT * 2 / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
         shareButton.setLayoutParams(shareAreaLayoutParams);
 
-        FrameLayout.LayoutParams mAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
-        mAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
-        favoritesButton.setLayoutParams(mAreaLayoutParams);
+        FrameLayout.LayoutParams favoritesAreaLayoutParams = (LayoutParams) favoritesButton.getLayoutParams();
+        favoritesAreaLayoutParams.setMargins(buttonLength * MENU_ITEM_COUNT / 4 + UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
+        favoritesButton.setLayoutParams(favoritesAreaLayoutParams);
 
         FrameLayout.LayoutParams closeAreaLayoutParams = (LayoutParams) closeButton.getLayoutParams();
         closeAreaLayoutParams.setMargins(UiHelper.dpToPx(SPACING_DP), 0, 0, 0);
@@ -622,15 +623,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * 推送 命令 行为
      */
     private void postCloseEvent() {
-        hermeseventbus.EventBusHelper.post(new UserActionEvent(2));
+        EventBusHelper.post(new UserActionEvent(2));
     }
 
     private void postShareEvent() {
-        hermeseventbus.EventBusHelper.post(new UserActionEvent(1));
+        EventBusHelper.post(new UserActionEvent(1));
     }
 
     private void postFavoritesEvent() {
-        hermeseventbus.EventBusHelper.post(new UserActionEvent(3));
+        EventBusHelper.post(new UserActionEvent(3));
     }
 
     /**

@@ -42,12 +42,12 @@ public class InviteFriendsDialog extends AlertDialog implements DialogInterface.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_invite_friends);
 
-        weixinCircleButton = (TextView) findViewById(R.id.btn_weixin_circle);
-        weixinButton = (TextView) findViewById(R.id.btn_weixin);
-        weiboButton = (TextView) findViewById(R.id.btn_sina_weibo);
-        qzoneButton = (TextView) findViewById(R.id.btn_qzone);
-        qqButton = (TextView) findViewById(R.id.btn_qq);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        weixinCircleButton = findViewById(R.id.btn_weixin_circle);
+        weixinButton = findViewById(R.id.btn_weixin);
+        weiboButton = findViewById(R.id.btn_sina_weibo);
+        qzoneButton = findViewById(R.id.btn_qzone);
+        qqButton = findViewById(R.id.btn_qq);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
 
         weixinCircleButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class InviteFriendsDialog extends AlertDialog implements DialogInterface.
                 // cancel tap calls it twice.
                 dismissCallback.onClick(cancelButton);
             }
-            InviteFriendsDialog.this.dismiss();
+            dismiss();
         } else {
             //获取分享渠道
             ShareHelper.ShareChannel shareChannel = ShareHelper.ShareChannel.WEIXIN_CIRCLE;
@@ -115,7 +115,7 @@ public class InviteFriendsDialog extends AlertDialog implements DialogInterface.
                 listener.onShare(shareChannel);
             }
             // Share taps also dismiss, which runs dismissCallback through onDismiss.
-            InviteFriendsDialog.this.dismiss();
+            dismiss();
         }
     }
 

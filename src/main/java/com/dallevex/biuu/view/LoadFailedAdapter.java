@@ -39,8 +39,7 @@ public class LoadFailedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.include_load_failed_view, parent, false);
-        RecyclerView.ViewHolder viewHolder = new FailedViewHolder(view);
-        return viewHolder;
+        return new FailedViewHolder(view);
     }
 
     @Override
@@ -54,9 +53,9 @@ public class LoadFailedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) failedHolder.messageText.getLayoutParams();
                 layoutParams.setMargins(0, topMargin, 0, 0);
                 failedHolder.messageText.setLayoutParams(layoutParams);
-                final FrameLayout.LayoutParams loadFailedframelayoutParams = (FrameLayout.LayoutParams) failedHolder.messageText.getLayoutParams();
-                loadFailedframelayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                failedHolder.messageText.setLayoutParams(loadFailedframelayoutParams);
+                final FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) failedHolder.messageText.getLayoutParams();
+                frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                failedHolder.messageText.setLayoutParams(frameLayoutParams);
             }
             // Tapping the failure text asks for a retry. The listener is read at click time, so
             // one set after binding still works.
@@ -83,7 +82,7 @@ public class LoadFailedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView messageText;
         public FailedViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.failed_txt);
+            messageText = itemView.findViewById(R.id.failed_txt);
         }
     }
 }

@@ -54,7 +54,7 @@ public class RoundImageView extends ImageView {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0);
 		borderWidth = array.getDimensionPixelSize(BORDER_WIDTH_INDEX, 0);
 		// Style attribute index 2 is read as the border colour.
-		borderColor = array.getColor(2, 0);
+		borderColor = array.getColor(R.styleable.RoundImageView_riv_border_color, 0);
 		cornerRadius = array.getDimensionPixelSize(RADIUS_INDEX,
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_RADIUS_DP,
 						getResources().getDisplayMetrics()));
@@ -69,7 +69,7 @@ public class RoundImageView extends ImageView {
 	}
 
 	public RoundImageView(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public RoundImageView(Context context, AttributeSet attrs) {
@@ -177,7 +177,7 @@ public class RoundImageView extends ImageView {
 		float tx = 0.0F;
 		float ty = 0.0F;
 		float scale = 0.0F;
-		shaderMatrix.set((Matrix) null);
+		shaderMatrix.set(null);
 		// This is a centre crop. The aspect ratios are compared by cross-multiplying, the image is
 		// scaled to fill, and the excess is centred. Example: a 200x100 image into 90x90 gives
 		// scale 0.9 and tx -45.
@@ -205,18 +205,18 @@ public class RoundImageView extends ImageView {
 				result = ((BitmapDrawable) drawable).getBitmap();
 			} else {
 				try {
-					Bitmap canvas;
+					Bitmap bitmap;
 					if (drawable instanceof ColorDrawable) {
-						canvas = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
+						bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 					} else {
-						canvas = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+						bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
 								Math.max(1, drawable.getIntrinsicHeight()), BITMAP_CONFIG);
 					}
 
-					Canvas canvas1 = new Canvas(canvas);
-					drawable.setBounds(0, 0, canvas1.getWidth(), canvas1.getHeight());
-					drawable.draw(canvas1);
-					result = canvas;
+					Canvas canvas = new Canvas(bitmap);
+					drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					drawable.draw(canvas);
+					result = bitmap;
 				} catch (OutOfMemoryError error) {
                 }
 			}

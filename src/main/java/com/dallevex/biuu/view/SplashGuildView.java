@@ -64,7 +64,7 @@ public class SplashGuildView extends RelativeLayout implements ViewPager.OnPageC
         LayoutInflater inflater = (LayoutInflater)context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.splash_first_guild_view, this, true);
-        viewPager = (ViewPager)findViewById(R.id.splash_viewpager_id);
+        viewPager = findViewById(R.id.splash_viewpager_id);
         viewPager.setOnPageChangeListener(this);
         // The pages are built from a handler message rather than directly. Until MSG_INIT is
         // handled, guideViews and pagerAdapter are null and the pager has no adapter or touch
@@ -123,17 +123,17 @@ public class SplashGuildView extends RelativeLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -249,8 +249,8 @@ public class SplashGuildView extends RelativeLayout implements ViewPager.OnPageC
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 /**
  * @description 游戏库列表页Adapter
  */
-public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+public class HotGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private LayoutInflater inflater;
     /**
@@ -70,7 +70,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     //1: main_hot, 2: main_time
     private int sortType = -1;
 
-    public GameListAdapter2(Context context) {
+    public HotGameListAdapter(Context context) {
         this.context = context;
         inflater =LayoutInflater.from(context);
         // Gap beside the middle-column cells, e.g. 2.5dp at 3x density gives 7 px after
@@ -293,8 +293,8 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         private TextView loadingText;
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.footer_load_progressBar_small);
-            loadingText = (TextView)itemView.findViewById(R.id.footer_load_text);
+            progressBar = itemView.findViewById(R.id.footer_load_progressBar_small);
+            loadingText = itemView.findViewById(R.id.footer_load_text);
         }
     }
 
@@ -311,12 +311,12 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GameViewHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.layout);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.game_item_layout);
-            image = (RoundImageView) itemView.findViewById(R.id.game_img);
-            name = (TextView) itemView.findViewById(R.id.game_name);
+            itemLayout = itemView.findViewById(R.id.game_item_layout);
+            image = itemView.findViewById(R.id.game_img);
+            name = itemView.findViewById(R.id.game_name);
             // Lets the text wrap instead of running on one scrolling line.
             name.setHorizontallyScrolling(false);
-            startButton = (TextView) itemView.findViewById(R.id.game_start_btn);
+            startButton = itemView.findViewById(R.id.game_start_btn);
             startButton.setHorizontallyScrolling(false);
             startButton.setOnClickListener(this);
         }
